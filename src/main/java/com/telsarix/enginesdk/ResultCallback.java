@@ -1,0 +1,8 @@
+package com.telsarix.enginesdk;
+
+/**
+ * Receives one integer result code per call.
+ */
+public interface ResultCallback {
+    public void onResult(int result);
+}

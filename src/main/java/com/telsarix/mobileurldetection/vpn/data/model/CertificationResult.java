@@ -1,0 +1,37 @@
+package com.telsarix.mobileurldetection.vpn.data.model;
+
+import R3.l_2;
+
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
+
+/**
+ * Each constant carries a fixed human-readable message describing the outcome of certificate
+ * creation.
+ */
+public enum CertificationResult {
+    ALREADY_CREATED("already certification exist. nothing to do"),
+
+    SUCCEED_CREATE("certification create successful");
+
+    /**
+     * Built once from values(), so getEntries always returns the same list.
+     */
+    private static final EnumEntries<CertificationResult> entries = EnumEntriesKt.enumEntries(values());
+
+    @l_2
+    private final String message;
+
+    CertificationResult(String message) {
+        this.message = message;
+    }
+
+    @l_2
+    public static EnumEntries<CertificationResult> getEntries() {
+        return entries;
+    }
+
+    public @l_2 String getMessage() {
+        return this.message;
+    }
+}

@@ -1,0 +1,7 @@
+package com.telsarix.mobileurldetection.vpn.data.model;
+
+/**
+ * Declares no members and has only the implicit public constructor.
+ */
+public final class ModelConstants {
+}

@@ -1,0 +1,22 @@
+package com.telsarix.mobileurldetection.vpn.detector
+
+import java.net.DatagramPacket
+import java.net.DatagramSocket
+import java.net.InetAddress
+import java.nio.charset.Charset
+
+internal object UdpKeepAlive {
+    fun scheduleKeepAlive(delay: Long, onPing: (() -> Unit)? = null) {
+        // Each call starts its own thread, so the sleep never blocks the caller.
+        Thread { sendPing(delay, onPing) }.start()
+    }
+
+    private fun sendPing(delay: Long, onPing: (() -> Unit)?) {
+        Thread.sleep(delay)
+        val address = InetAddress.getByName("10.8.8.8")
+        val data: ByteArray = "s".toByteArray(Charset.defaultCharset())
+        DatagramSocket().send(DatagramPacket(data, 1, address, 8888))
+        // Runs on that background thread, and only if the send did not throw.
+        onPing?.invoke()
+    }
+}

@@ -1,0 +1,246 @@
+package com.telsarix.msgclient
+
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
+import android.os.Build
+import android.provider.Settings
+import android.telephony.PhoneNumberUtils
+import androidx.annotation.RequiresApi
+import com.telsarix.msgclient.security.Security
+import com.google.i18n.phonenumbers.g_2
+import com.tomash.androidcontacts.contactgetter.entity.h_2
+import g1.AppInfo
+import g1.ContentInfo
+import g1.DeviceInfo
+import g1.Language
+import java.io.UnsupportedEncodingException
+import java.security.InvalidKeyException
+import java.security.NoSuchAlgorithmException
+import javax.crypto.BadPaddingException
+import javax.crypto.IllegalBlockSizeException
+import javax.crypto.NoSuchPaddingException
+
+class MSGClient3 @Throws(NoSuchAlgorithmException::class) internal constructor(
+    context: Context?,
+    productCode: String,
+    appKey: String,
+    debugMode: Boolean = false,
+    baseUrl: String? = null,
+    fieldName: String? = null
+) {
+
+    private val clientKey: String
+    private val clientInfo: AppInfo
+    private val requester: MSGInterface3
+
+    @RequiresApi(Build.VERSION_CODES.M)
+    @Throws(
+        InvalidKeyException::class,
+        NoSuchAlgorithmException::class,
+        BadPaddingException::class,
+        IllegalBlockSizeException::class,
+        NoSuchPaddingException::class
+    )
+    /**
+     * Build.VERSION.SECURITY_PATCH exists only from API 23, hence the RequiresApi(M) on this call.
+     */
+    suspend fun fetchToken(): MSGResult3? {
+        val manufacturer = Build.MANUFACTURER
+        val modelName = AppUtils.getDeviceModel(debugMode = false)
+        val securityPatch = Build.VERSION.SECURITY_PATCH
+        return requester.checkSecurityPatchStatus(manufacturer, modelName, securityPatch)
+    }
+
+    @Throws(UnsupportedEncodingException::class)
+    fun requestBlock(blockUrl: String, projectCode: String, category: String, region: Language? = null): String? {
+        return requester.buildFilterBlockUrl(blockUrl, projectCode, category, region)
+    }
+
+    /**
+     * contactStatus is "Y", "N" or "U" and goes back with handledNumber only when isSmsStatus is
+     * true. Otherwise both fields are null.
+     */
+    fun buildPhoneRequest(
+        context: Context,
+        senderNumber: String?,
+        text: String,
+        contactInfo: String?,
+        packageName: String,
+        isSmsStatus: Boolean
+    ): ContentInfo {
+        var handledNumber = contactInfo
+        val timestamp = System.currentTimeMillis()
+
+        if (isSmsStatus) {
+            var contactStatus = "N"
+            var nameStatus = "U"
+            if (contactInfo == null) {
+                // contactInfo is null
+                if (androidx.core.content.d_2.a(
+                        context,
+                        Manifest.permission.READ_CONTACTS
+                    ) != PackageManager.PERMISSION_GRANTED
+                ) {
+                    // permission denied
+                    handledNumber = senderNumber?.let {
+                        // Any character that is not dialable, '-' or ' ' drops the number to null.
+                        // An all-dialable number goes through g_2.M0.
+                        val invalidChars = it.toCharArray().filter { c -> !PhoneNumberUtils.isDialable(c) && c != '-' && c != ' ' }
+                        if (invalidChars.isEmpty()) g_2.M0(it) else null
+                    }
+                    // Without READ_CONTACTS the status is always "U", even if the number was kept.
+                    contactStatus = "U"
+                } else if (senderNumber == null) {
+                    contactStatus = "U"
+                    handledNumber = null
+                } else {
+                    // permission granted: look the sender up by name first
+                    val getContact = com.tomash.androidcontacts.contactgetter.main.contactsGetter.b_2(context)
+                        .u(senderNumber.trim().toString()).b().e()
+                    // A non-empty lookup result counts as a name hit. The number then comes from
+                    // the first contact's first entry, not from senderNumber.
+                    if (getContact != null && getContact.isNotEmpty()) {
+                        nameStatus = "Y"
+                        // Any failure while reading the contact's entries yields a null number
+                        // instead of propagating.
+                        handledNumber = try {
+                            getContact[0].o()?.run {
+                                if (this.size >= 1) {
+                                    val sbody = this[0].g()
+                                    sbody?.let { g_2.M0(it) }
+                                } else null
+                            }
+                        } catch (err: Exception) { null }
+                    } else {
+                        handledNumber = null
+                    }
+
+                    // A name hit ends here with "Y". The number lookup below runs only without
+                    // one.
+                    if (nameStatus == "Y") {
+                        contactStatus = nameStatus
+                    } else {
+                        // For a sender with other characters, handledNumber is still null from the
+                        // miss above, so the status falls back to "U" and the number lookup is
+                        // skipped.
+                        val invalidChars = senderNumber.toCharArray().filter { !PhoneNumberUtils.isDialable(it) && it != '-' && it != ' ' }
+                        if (invalidChars.isEmpty())
+                            handledNumber = g_2.M0(senderNumber)
+                        else
+                            contactStatus = nameStatus
+
+                        // then look the normalized number up among the contacts' phone numbers
+                        handledNumber?.let { senderNumberTrim ->
+                            com.tomash.androidcontacts.contactgetter.main.contactsGetter.b_2(context)
+                                .x(senderNumberTrim).e()?.run {
+                                    // Entries of every matched contact are pooled. One match is
+                                    // enough for "Y", otherwise the status stays "N".
+                                    val phoneNumbers = mutableListOf<h_2>()
+                                    this.forEach { phoneNumbers.addAll(it.o()) }
+                                    phoneNumbers.forEach {
+                                        it.g()?.run {
+                                            // senderNumberTrim already went through g_2.M0, so
+                                            // only the contact entry is converted here.
+                                            if (senderNumberTrim == g_2.M0(this))
+                                                contactStatus = "Y"
+                                        }
+                                    }
+                                }
+                        }
+                    }
+                }
+            } else if (androidx.core.content.d_2.a(
+                    context,
+                    Manifest.permission.READ_CONTACTS
+                ) != PackageManager.PERMISSION_GRANTED
+            ) {
+                // permission denied
+                contactStatus = nameStatus
+            } else {
+                // permission granted
+                com.tomash.androidcontacts.contactgetter.main.contactsGetter.b_2(context)
+                    .x(contactInfo).e()?.run {
+                        val phoneNumbers = mutableListOf<h_2>()
+                        this.forEach { phoneNumbers.addAll(it.o()) }
+                        phoneNumbers.forEach {
+                            it.g()?.run {
+                                val normalized = g_2.M0(this)
+                                // Both sides go through g_2.M0 before comparing. The contactInfo
+                                // value sent back stays as given.
+                                if (g_2.M0(contactInfo) == normalized) {
+                                    contactStatus = "Y"
+                                }
+                            }
+                        }
+                    }
+            }
+            return ContentInfo(timestamp, text, packageName, handledNumber, contactStatus)
+        }
+        // Outside SMS status checks no number or contact status is sent.
+        return ContentInfo(timestamp, text, packageName, null, null)
+    }
+
+    /**
+     * Same field order as the DeviceInfo built in ClientInfoProvider.buildMessageDigest.
+     */
+    fun buildDeviceInfo(context: Context, carrierName: String? = null, uniqueValue: String? = null): DeviceInfo =
+        DeviceInfo(
+            AppUtils.getNetworkOperator(context),
+            Build.VERSION.RELEASE,
+            AppUtils.getDeviceModel(false),
+            carrierName,
+            uniqueValue
+        )
+
+    fun getRequestId(): String = requester.getBaseUrl()
+    suspend fun fetchSessionId(): String? = requester.requestNoticeRevision()
+
+    @Throws(
+        InvalidKeyException::class,
+        NoSuchAlgorithmException::class,
+        BadPaddingException::class,
+        IllegalBlockSizeException::class,
+        NoSuchPaddingException::class
+    )
+    suspend fun sendPhoneInfo(contentInfo: ContentInfo): MSGResult3? = requester.scanContent(contentInfo)
+    suspend fun sendBlockList(urls: List<String>): MSGResult3? = requester.scanMultipleUrls(urls)
+    suspend fun sendReport(
+        blockUrl: String,
+        category: String?,
+        reportType: String?
+    ): MSGResult3? = requester.scanSingleUrl(blockUrl, category, reportType)
+    @Throws(
+        InvalidKeyException::class,
+        NoSuchAlgorithmException::class,
+        BadPaddingException::class,
+        IllegalBlockSizeException::class,
+        NoSuchPaddingException::class
+    )
+    suspend fun sendDeviceInfo(deviceInfo: DeviceInfo): MSGResult3? = requester.sendDeviceInfo(deviceInfo)
+    suspend fun sendFilterFlag(enabled: Boolean): MSGResult3? = requester.sendPrivacyAgreement(enabled)
+
+    /**
+     * A null context, a null digest or any exception all fall back to MsgConfig.DEFAULT_CLIENT_KEY
+     * rather than failing construction.
+     */
+    init {
+        val deviceId = try {
+            val hashed = Security.digest(
+                Settings.Secure.getString(context?.contentResolver, Settings.Secure.ANDROID_ID)
+            )
+            if (hashed != null) Security.toHex(hashed) else null
+        } catch (e: Exception) {
+            AppUtils.log("getClientKey, exception: $e")
+            null
+        }
+        this.clientKey = deviceId ?: MsgConfig.DEFAULT_CLIENT_KEY
+        val version = AppUtils.getVersionName(context)
+        // With a null context the package name is sent as an empty string.
+        val packageName = context?.packageName ?: ""
+        val versionCode = AppUtils.getVersionCode(context).toString()
+        this.clientInfo = AppInfo(appKey, version, packageName, versionCode, debugMode)
+        // Built last because it needs both clientKey and clientInfo assigned above.
+        this.requester = MSGInterface3(productCode, this.clientKey, this.clientInfo, baseUrl, fieldName)
+    }
+}

@@ -1,0 +1,98 @@
+package com.telsarix.v3esandroid.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+import com.telsarix.v3esandroid.AppResources;
+
+/**
+ * View Binding for com.telsarix.v3esandroid.AppResources.LayoutIds.preferenceTitle.
+ */
+public final class PreferenceTitleBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout root;
+
+  @NonNull
+  public final TextView summary;
+
+  @NonNull
+  public final TextView title;
+
+  @NonNull
+  public final LinearLayout widgetFrame;
+
+  /**
+   * Private so that only bind creates instances, and bind passes only views it found.
+   */
+  private PreferenceTitleBinding(@NonNull LinearLayout rootView, @NonNull TextView summary,
+      @NonNull TextView title, @NonNull LinearLayout widgetFrame) {
+    this.root = rootView;
+    this.summary = summary;
+    this.title = title;
+    this.widgetFrame = widgetFrame;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return root;
+  }
+
+  @NonNull
+  public static PreferenceTitleBinding inflate(@NonNull LayoutInflater inflater) {
+    // No parent means the root's layout_ attributes are not resolved and nothing is attached.
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static PreferenceTitleBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // The parent only supplies layout params, and attaching is done on the next line. With
+    // attachToParent true and a null parent, addView throws NullPointerException.
+    View root = inflater.inflate(AppResources.LayoutIds.preferenceTitle, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static PreferenceTitleBinding bind(@NonNull View rootView) {
+    // A missing view breaks out of the block with its id, which is then reported.
+    int id;
+    missingId: {
+      // These are platform ids, so the layout must declare @android:id/... ids, not app ids.
+      id = android.R.id.summary;
+      TextView summary = ViewBindings.findChildViewById(rootView, id);
+      if (summary == null) {
+        break missingId;
+      }
+
+      id = android.R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
+        break missingId;
+      }
+
+      id = android.R.id.widget_frame;
+      LinearLayout widgetFrame = ViewBindings.findChildViewById(rootView, id);
+      if (widgetFrame == null) {
+        break missingId;
+      }
+
+      // The cast runs only after all three views are found, so a root that is not a LinearLayout
+      // throws ClassCastException instead.
+      return new PreferenceTitleBinding((LinearLayout) rootView, summary, title, widgetFrame);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

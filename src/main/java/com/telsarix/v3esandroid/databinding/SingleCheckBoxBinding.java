@@ -1,0 +1,61 @@
+package com.telsarix.v3esandroid.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.telsarix.v3esandroid.R;
+
+public final class SingleCheckBoxBinding implements ViewBinding {
+  @NonNull
+  private final CheckBox rootView;
+
+  @NonNull
+  public final CheckBox checkBox;
+
+  private SingleCheckBoxBinding(@NonNull CheckBox rootView, @NonNull CheckBox checkBox) {
+    this.rootView = rootView;
+    this.checkBox = checkBox;
+  }
+
+  @Override
+  @NonNull
+  public CheckBox getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static SingleCheckBoxBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static SingleCheckBoxBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.single_checkbox, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static SingleCheckBoxBinding bind(@NonNull View rootView) {
+    // This check exists because no child lookup follows that would otherwise trip over a null
+    // root.
+    if (rootView == null) {
+      throw new NullPointerException("rootView");
+    }
+
+    // The root is the only view, so checkBox and rootView are one object. A root of any other type
+    // throws ClassCastException.
+    CheckBox checkBox = (CheckBox) rootView;
+
+    return new SingleCheckBoxBinding((CheckBox) rootView, checkBox);
+  }
+}

@@ -1,0 +1,140 @@
+package com.telsarix.v3esandroid.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.telsarix.v3esandroid.R;
+
+/**
+ * Binds vulnerable_scan_result_item. It has the same views as ScanResultItemBinding2 plus
+ * vulnerableCount.
+ */
+public final class VulnerableScanResultItemBinding implements E0.b_2 {
+  @NonNull
+  private final ConstraintLayout root;
+
+  @NonNull
+  public final ImageView icon;
+
+  @NonNull
+  public final TextView engineVersion;
+
+  @NonNull
+  public final TextView infectCount;
+
+  @NonNull
+  public final TextView scanCount;
+
+  @NonNull
+  public final TextView time;
+
+  @NonNull
+  public final TextView title;
+
+  @NonNull
+  public final TextView vulnerableCount;
+
+  /**
+   * Six TextView parameters follow the icon. Swapping any two compiles but binds the wrong views.
+   */
+  private VulnerableScanResultItemBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView ivIcon,
+      @NonNull TextView tvEngineVersion, @NonNull TextView tvInfectCount, @NonNull TextView tvScanCount,
+      @NonNull TextView tvTime, @NonNull TextView tvTitle, @NonNull TextView tvVulnerAbleCount) {
+    this.root = rootView;
+    this.icon = ivIcon;
+    this.engineVersion = tvEngineVersion;
+    this.infectCount = tvInfectCount;
+    this.scanCount = tvScanCount;
+    this.time = tvTime;
+    this.title = tvTitle;
+    this.vulnerableCount = tvVulnerAbleCount;
+  }
+
+  @Override
+  @NonNull
+  public ConstraintLayout b() {
+    return root;
+  }
+
+  @NonNull
+  public static VulnerableScanResultItemBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, null, false);
+  }
+
+  @NonNull
+  public static VulnerableScanResultItemBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflates unattached, then adds to parent only when asked. attachToParent true needs a
+    // non-null parent.
+    View root = inflater.inflate(R.layout.vulnerable_scan_result_item, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static VulnerableScanResultItemBinding bind(@NonNull View rootView) {
+    // Each lookup stores its id first, so a missing view can be reported by name.
+    int id;
+    // Each null lookup leaves id set to the failing view, which the error message below uses.
+    missingId: {
+      id = R.id.icon;
+      ImageView iconView = (ImageView) E0.c_2.a(rootView, id);
+      if (iconView == null) {
+        break missingId;
+      }
+
+      id = R.id.engineVersion;
+      TextView engineVersionView = (TextView) E0.c_2.a(rootView, id);
+      if (engineVersionView == null) {
+        break missingId;
+      }
+
+      id = R.id.infectCount;
+      TextView infectCountView = (TextView) E0.c_2.a(rootView, id);
+      if (infectCountView == null) {
+        break missingId;
+      }
+
+      id = R.id.scanCount;
+      TextView scanCountView = (TextView) E0.c_2.a(rootView, id);
+      if (scanCountView == null) {
+        break missingId;
+      }
+
+      id = R.id.time;
+      TextView timeView = (TextView) E0.c_2.a(rootView, id);
+      if (timeView == null) {
+        break missingId;
+      }
+
+      id = R.id.title;
+      TextView titleView = (TextView) E0.c_2.a(rootView, id);
+      if (titleView == null) {
+        break missingId;
+      }
+
+      // Checked last, so a layout missing both this and an earlier view reports the earlier one.
+      id = R.id.vulnerableCount;
+      TextView vulnerableCountView = (TextView) E0.c_2.a(rootView, id);
+      if (vulnerableCountView == null) {
+        break missingId;
+      }
+
+      return new VulnerableScanResultItemBinding((ConstraintLayout) rootView, iconView,
+          engineVersionView, infectCountView, scanCountView, timeView, titleView,
+          vulnerableCountView);
+    }
+    // Only an id from R reaches here, so getResourceName resolves it.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,376 @@
+package com.telsarix.v3esandroid.notimgr
+
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import androidx.core.app.NotificationCompat
+import com.telsarix.v3esandroid.R
+import com.telsarix.v3esandroid.main.AppConstants
+import com.telsarix.v3esandroid.settingmgr.SettingsStore
+import java.util.Locale
+import java.util.Timer
+import java.util.TimerTask
+
+/**
+ * Notifications posted here all use id 1105 and are told apart by tag, because the system keys
+ * each notification by the (tag, id) pair.
+ */
+class NotificationHelper2(mCtx: Context) {
+    private var context: Context
+
+    fun dismissByRequest(i: Int) {
+        val provider = NotificationManagerProvider.getInstance()
+        provider.cancelRequestNotice(context, i)
+    }
+
+    fun cancelUpdate() {
+        val notificationManager =
+            context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // A cancel removes only a notification posted with this same tag and id 1105.
+        notificationManager.cancel("update", 1105)
+    }
+
+    fun cancelFreeVersion() {
+        val notificationManager =
+            context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        // These tags must stay equal to those posted by showFreeVersionNotice and
+        // showUnregisteredDevice.
+        notificationManager.cancel("using_free_version_now", 1105)
+        notificationManager.cancel("unregisted_device", 1105)
+    }
+
+    fun cancelAll() {
+        NotificationPolicyProvider.getInstance().clearAll(context)
+        val notificationManager =
+            context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager.cancel("validate", 1105)
+        notificationManager.cancel("apk.installer", 1105)
+        notificationManager.cancel("url.scan", 1105)
+        notificationManager.cancel("recommend.update", 1105)
+        notificationManager.cancel("notice", 1105)
+        notificationManager.cancel("url.scan", 1105)
+        notificationManager.cancel("using_free_version_now", 1105)
+        notificationManager.cancel("unregisted_device", 1105)
+    }
+
+    fun dismissAlarm(i: Int) {
+        val provider = NotificationPolicyProvider.getInstance()
+        provider.cancelNotice(i)
+    }
+
+    fun showRequestNotice(i: Int, z: Boolean, z2: Boolean) {
+        // This runs before the id is checked, so it also runs for invalid ids.
+        NotificationManagerProvider.getInstance().resetRequest(context)
+
+        val content: String?
+        val requiredUserAction: Boolean
+
+        // Only ids 0, 4 and 11 get a message. Any other id is reported and then still sent, with
+        // null content.
+        fun validId(): Boolean = i == 0 || i == 4 || i == 11
+
+        if (validId()) {
+            when {
+                // z wins over z2 when both are true, and only that branch asks for user action.
+                z  -> {
+                    content = context.getString(R.string.nt_review_now)
+                    requiredUserAction = true
+                }
+                z2 -> {
+                    content = context.getString(R.string.nt_some_threats_remain_needed_vaccine)
+                    requiredUserAction = false
+                }
+                else -> {
+                    content = context.getString(R.string.nt_now_no_threats_but_needed_vaccine)
+                    requiredUserAction = false
+                }
+            }
+        } else {
+            requiredUserAction = false
+            val fallback = String.format(
+                Locale.getDefault(),
+                "invalid request id : %d",
+                i
+            )
+            junit.framework.a_2.G(fallback, false)
+            content = null
+        }
+
+        val tag = NotificationIdMapper.getTag(i)
+        NotificationSender().send(context, tag, content, requiredUserAction)
+    }
+
+    fun getContext(): Context {
+        return context
+    }
+
+    fun setContext(context: Context) {
+        this.context = context
+    }
+
+    fun setAlarmState(z: Boolean, z2: Boolean) {
+        // When z2 is false, the flag goes to slot 3 of setStateFor instead of the context-taking
+        // setter.
+        if (z2) {
+            NotificationPolicyProvider.getInstance().setAlarmEnabled(context, z)
+        } else {
+            NotificationPolicyProvider.getInstance().setStateFor(3, z)
+        }
+    }
+
+    fun setMonitorState(z: Boolean) {
+        if (z) {
+            NotificationPolicyProvider.getInstance().enableMonitor(context)
+        } else {
+            NotificationPolicyProvider.getInstance().disableMonitor(context)
+        }
+    }
+
+    fun setScanState(z: Boolean, z2: Boolean) {
+        if (z2) {
+            NotificationPolicyProvider.getInstance().setScanEnabled(context, z)
+        } else {
+            NotificationPolicyProvider.getInstance().setStateFor(1, z)
+        }
+    }
+
+    fun showPreinstallNotice(str: String?, z: Boolean) {
+        junit.framework.a_2.y(str)
+        // With z set, the notice is always posted. Otherwise it is posted only while
+        // "preference_preinstall_noti" is on, which defaults to true when unset.
+        if (z) {
+            val string = context.getString(R.string.nt_review_now)
+            NotificationSender().send(context, str, string, true)
+        } else if (SettingsStore(context).getBoolean("preference_preinstall_noti", true)) {
+            // A null str is formatted as the text "null".
+            val string2 = String.format(
+                context.getString(R.string.nt_app_installed),
+                str
+            )
+            NotificationSender().send(context, str, string2, false)
+        }
+    }
+
+    fun setReportState(z: Boolean, z2: Boolean) {
+        if (z2) {
+            NotificationPolicyProvider.getInstance().setReportEnabled(context, z)
+        } else {
+            // This fallback stores the negated flag, unlike the update, scan and alarm setters.
+            NotificationPolicyProvider.getInstance().setStateFor(2, !z)
+        }
+    }
+
+    fun showThreatsDetected() {
+        val string = context.getString(R.string.nt_review_now)
+        NotificationSender().send(context, "threats.detected", string, true)
+    }
+
+    fun setUpdateState(z: Boolean, z2: Boolean) {
+        if (z2) {
+            NotificationPolicyProvider.getInstance().setUpdateEnabled(context, z)
+        } else {
+            NotificationPolicyProvider.getInstance().setStateFor(0, z)
+        }
+    }
+
+    fun showUnregisteredDevice() {
+        val systemService: NotificationManager =
+            context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val builder = NotificationCompat.Builder(context, "etc")
+        val string = context.getString(R.string.nt_need_to_activate_on_epc)
+        // The request code is the clock truncated to Int, so each call asks for a new code rather
+        // than reusing an earlier PendingIntent.
+        builder.O(context.getString(R.string.notitle))
+            .N(string)
+            .t0(R.drawable.status_icon)
+            .M(
+                    AppConstants.createLauncherPendingIntent(
+                        context,
+                        System.currentTimeMillis().toInt(), PendingIntent.FLAG_CANCEL_CURRENT
+                    )
+            )
+            .C(true)
+            .setVibrate(longArrayOf(0, 0))
+            .k0(1)
+        // The tag and id must match cancelFreeVersion and cancelAll, so those calls can remove
+        // this notice.
+        systemService.notify(
+            "unregisted_device",
+            1105,
+            builder.h()
+        )
+    }
+
+    fun showUpdateNotice() {
+        val string = context.getString(R.string.up_latest_threats)
+        NotificationSender().send(context, "update", string, false)
+    }
+
+    fun showTimedNotice() {
+        val string = context.getString(R.string.vs_begin_vaccine_service_for_timed_notification)
+        NotificationSender().send(context, string, string, false)
+    }
+
+    fun showDelayedNotice(i: Int) {
+        showTimedNotice()
+        // This runs on the Timer's own thread 2000 ms later. context is the application context,
+        // so it stays valid after the caller is gone.
+        Timer().schedule(object : TimerTask() {
+            override fun run() {
+                val string = context.getString(R.string.vs_too_much_time_passed)
+                NotificationSender().send(context, string, string, false)
+            }
+        }, 2000)
+    }
+
+    fun showUpdateAlert() {
+        val string = context.getString(R.string.alert_update)
+        NotificationSender().send(context, "update", string, false)
+    }
+
+    fun showRecommendedUpdate() {
+        // A missing "lastupdate" reads as 0. The day count then becomes the days since the epoch,
+        // and the notice is shown.
+        val lastUpdate = SettingsStore(context).getLong("lastupdate", 0)
+        val now = System.currentTimeMillis()
+        val c: Int
+
+        var remaining = now - lastUpdate
+        var count = 0
+
+        // Count the whole days passed since the last update.
+        while (remaining >= AppConstants.ONE_DAY_MILLIS) {
+            remaining -= AppConstants.ONE_DAY_MILLIS
+            count++
+        }
+        // For example, 7 days 5 hours since the update gives c = 7 and passes the check below. 6
+        // days 23 hours gives 6 and returns. If the clock is behind lastUpdate, remaining is
+        // negative and c stays 0.
+        c = count
+
+        if (c < 7) return
+
+        val builder = NotificationCompat.Builder(context, "etc")
+        val title: String = context.getString(R.string.notitle)
+        val content = context.getString(R.string.total_days_passed_since_update)
+        val content2 = String.format(content, c)
+        // Request codes 6654344 and 6656346 differ, so the ignore and update intents never replace
+        // each other. FLAG_CANCEL_CURRENT replaces only an earlier intent with the same code.
+        val broadcast: PendingIntent? =
+            PendingIntent.getBroadcast(
+                context, 6654344,
+                Intent(context, NotificationIgnoreReceiver::class.java).apply {
+                    // This extra carries the same tag used in the notify call below.
+                    putExtra("noti.id", "recommend.update")
+                },
+                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            )
+
+        val updateIntent = AppConstants.createLauncherPendingIntentWithExtra(
+            context,
+            "from", 9,
+            6656346, PendingIntent.FLAG_CANCEL_CURRENT
+        )
+
+        setUpRecommendedUpdateBuilder(
+            builder,
+            title,
+            content2,
+            broadcast,
+            updateIntent
+        )
+
+        val nm =
+            context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        nm.notify("recommend.update", 1105, builder.h())
+    }
+
+    private fun setUpRecommendedUpdateBuilder(
+        builder: NotificationCompat.Builder,
+        title: String?,
+        content1: String?,
+        ignoreIntent: PendingIntent?,
+        updateIntent: PendingIntent?
+    ) {
+        builder.addAction(R.drawable.notification_action_ignore,
+            context.getString(R.string.ignore),
+                ignoreIntent)
+        builder.addAction(R.drawable.notification_action_go_to_update,
+            context.getString(R.string.go_to_update),
+                updateIntent)
+        // Tapping the body and the "go to update" action share one PendingIntent.
+        builder.M(updateIntent)
+            .C(true)
+            .N(content1)
+            .setStyle(NotificationCompat.l_2().B(title).A(content1))
+        builder.O(title)
+            .t0(R.drawable.status_icon)
+        builder.setVibrate(longArrayOf(0, 0))
+            .k0(1)
+    }
+
+    fun showAppUpdateNotice() {
+        val string = context.getString(R.string.pleaseupdateapp)
+        NotificationSender().send(context, "update", string, false)
+    }
+
+    fun showFreeVersionNotice() {
+        val systemService: NotificationManager =
+            context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val builder = NotificationCompat.Builder(context, "etc")
+        val string = context.getString(R.string.nt_using_free_version_now)
+        builder.O(context.getString(R.string.notitle))
+            .N(string)
+            .t0(R.drawable.status_icon)
+            .M(
+                AppConstants.createLauncherPendingIntent(
+                    context,
+                    System.currentTimeMillis().toInt(), PendingIntent.FLAG_CANCEL_CURRENT
+                )
+            )
+            .C(true)
+            .setVibrate(longArrayOf(0, 0))
+            .k0(1)
+        systemService.notify(
+            "using_free_version_now",
+            1105,
+            builder.h()
+        )
+    }
+
+    fun showRequestResult(i: Int, i2: Int) {
+
+        junit.framework.a_2.H(i2 > 0)
+
+        val validType = when (i) {
+            0,
+            4,
+            11 -> true
+            else -> false
+        }
+
+        // An invalid id is only reported. The result is still forwarded to the provider.
+        if (!validType) {
+            val message = String.format(
+                Locale.getDefault(),
+                "invalid request id : %d",
+                i
+            )
+            junit.framework.a_2.G(message, false)
+        }
+
+        NotificationManagerProvider.getInstance().showRequestResult(context, i, i2)
+    }
+
+    fun dismissRequest(i: Int) {
+        NotificationManagerProvider.getInstance().dismissRequest(context, i)
+    }
+
+    init {
+        junit.framework.a_2.y(mCtx)
+        // Only the application context is kept, so the helper never holds an Activity. setContext
+        // can still replace it with any Context.
+        context = mCtx.applicationContext
+    }
+}

@@ -1,0 +1,6 @@
+package detection
+
+/**
+ * verifiedObject is an opaque payload that defaults to null when omitted.
+ */
+data class DetectUrlData(val url: String, val verifiedObject: Any? = null)

@@ -1,0 +1,8 @@
+package safeurl
+
+import detection.VerifiedUrlData
+
+/**
+ * Pairs verified URL data with createTime, the moment the entry was made.
+ */
+data class TemporarySafeUrlData(val data:VerifiedUrlData, val createTime:Long)
