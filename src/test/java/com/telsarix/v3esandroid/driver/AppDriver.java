@@ -1,0 +1,188 @@
+package com.telsarix.v3esandroid.driver;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.work.ListenableWorker;
+import androidx.work.testing.TestListenableWorkerBuilder;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Host driver: runs the app under Robolectric as its users would (README, "Start the app").
+ * Starts the launcher activity from the manifest, or the component given in -Ddriver.start
+ * (activity, service or worker class name, or a broadcast action); prints the screen, then
+ * reads commands from standard input: screen, click TEXT|ID, type ID TEXT, back, start X, quit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppDriver {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Activity activity;
+
+    public static void main(String[] args) {
+        if (args.length > 0) System.setProperty("driver.start", String.join(" ", args));
+        System.exit(JUnitCore.runClasses(AppDriver.class).wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        String first = System.getProperty("driver.start", "");
+        start(first.isEmpty() ? launcher() : first);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] cmd = line.trim().split("\\s+", 3);
+            try {
+                switch (cmd[0]) {
+                    case "quit": return;
+                    case "screen": break;
+                    case "start": start(line.trim().substring(6).trim()); break;
+                    case "back": if (activity != null) activity.onBackPressed(); break;
+                    case "click": click(line.trim().substring(6).trim()); break;
+                    case "type": ((EditText) find(cmd[1])).setText(cmd.length > 2 ? cmd[2] : ""); break;
+                    default: System.out.println("? commands: screen, click TEXT|ID, type ID TEXT, back, start X, quit"); continue;
+                }
+            } catch (RuntimeException e) {
+                System.out.println("! " + e);
+            }
+            printScreen();
+        }
+    }
+
+    private String launcher() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest: give -Ddriver.start");
+        return found.get(0).activityInfo.name;
+    }
+
+    private void start(String what) throws Exception {
+        Class<?> type = null;
+        try { type = Class.forName(what); } catch (ClassNotFoundException e) { /* a broadcast action */ }
+        if (type == null) {
+            context.sendBroadcast(new Intent(what).setPackage(context.getPackageName()));
+        } else if (Activity.class.isAssignableFrom(type)) {
+            activity = Robolectric.buildActivity(type.asSubclass(Activity.class), new Intent(context, type)).setup().get();
+        } else if (Service.class.isAssignableFrom(type)) {
+            Robolectric.buildService(type.asSubclass(Service.class), new Intent(context, type)).create().startCommand(0, 1);
+        } else if (ListenableWorker.class.isAssignableFrom(type)) {
+            ListenableWorker worker = TestListenableWorkerBuilder.from(context, type.asSubclass(ListenableWorker.class)).build();
+            System.out.println("worker result: " + worker.startWork().get());
+        } else if (BroadcastReceiver.class.isAssignableFrom(type)) {
+            ((BroadcastReceiver) type.getDeclaredConstructor().newInstance()).onReceive(context, new Intent());
+        } else {
+            throw new IllegalArgumentException("not a component: " + what);
+        }
+        printScreen();
+    }
+
+    private void click(String target) {
+        View view = find(target);
+        if (view != null) { view.performClick(); return; }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            for (int which : new int[] {Dialog.BUTTON_POSITIVE, Dialog.BUTTON_NEGATIVE, Dialog.BUTTON_NEUTRAL}) {
+                android.widget.Button b = ((android.app.AlertDialog) dialog).getButton(which);
+                if (b != null && target.contentEquals(b.getText())) { b.performClick(); return; }
+            }
+        }
+        throw new IllegalArgumentException("no view " + target);
+    }
+
+    /** A view by id name or by its text: in the latest dialog first, then in the activity. */
+    private View find(String target) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            View v = find(dialog.getWindow().getDecorView(), target);
+            if (v != null) return v;
+        }
+        return current() == null ? null : find(current().getWindow().getDecorView(), target);
+    }
+
+    private View find(View v, String target) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (target.equals(idName(v)) || (v instanceof TextView && target.contentEquals(((TextView) v).getText()))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), target);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private Activity current() {
+        Intent next = Shadows.shadowOf((Application) context).getNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            try {
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            } catch (Exception e) {
+                System.out.println("started " + next + " (" + e + ")");
+            }
+        } else if (next != null) {
+            System.out.println("started " + next);
+        }
+        return activity;
+    }
+
+    private void printScreen() {
+        ShadowLooper.idleMainLooper();
+        Activity shown = current();
+        if (shown != null) {
+            System.out.println("== " + shown.getClass().getName() + (shown.isFinishing() ? " (finishing)" : ""));
+            print(shown.getWindow().getDecorView(), "  ");
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            System.out.println("== dialog");
+            print(dialog.getWindow().getDecorView(), "  ");
+        }
+        if (ShadowToast.getLatestToast() != null) System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : Shadows.shadowOf(nm).getAllNotifications()) {
+            System.out.println("== notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+    }
+
+    private void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String id = idName(v);
+        String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        if (!text.isEmpty() || (id != null && (v.isClickable() || v instanceof Checkable))) {
+            System.out.println(indent + v.getClass().getSimpleName() + (id == null ? "" : " #" + id)
+                    + (text.isEmpty() ? "" : " \"" + text + "\"")
+                    + (v instanceof Checkable ? (((Checkable) v).isChecked() ? " [on]" : " [off]") : "")
+                    + (v.isEnabled() ? "" : " (disabled)"));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i), indent);
+        }
+    }
+
+    private String idName(View v) {
+        if (v.getId() == View.NO_ID) return null;
+        try { return v.getResources().getResourceEntryName(v.getId()); } catch (RuntimeException e) { return null; }
+    }
+}
