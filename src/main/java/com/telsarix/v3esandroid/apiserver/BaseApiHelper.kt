@@ -6,7 +6,7 @@ import com.telsarix.v3esandroid.apiserver.common.NBABase64
 import com.telsarix.v3esandroid.apiserver.httpmgr.HttpConnMgr
 import com.telsarix.v3esandroid.apiserver.httpmgr.HttpReqData
 import com.telsarix.v3esandroid.main.AppLogger
-import com.google.gson.g_2
+import com.google.gson.GsonBuilder
 
 open class BaseApiHelper(private val context: Context) {
     /**
@@ -55,7 +55,7 @@ open class BaseApiHelper(private val context: Context) {
             } else {
                 httpReqData.accept = "text/plain"
                 httpReqData.reqmethod = "POST"
-                val jsonReq = g_2().e().d().z(reqBody)
+                val jsonReq = GsonBuilder().disableHtmlEscaping().create().toJson(reqBody)
                 AppLogger.log("Req json = $jsonReq")
                 httpReqData.reqjsondata = NBABase64.encode(jsonReq)
                 AppLogger.log("NBBase64 enc data = " + httpReqData.reqjsondata)
@@ -84,7 +84,7 @@ open class BaseApiHelper(private val context: Context) {
             if (jsonresult.contains("\"data\":\"\"")) {
                 jsonresult = jsonresult.replace("\"data\":\"\"", "\"data\":{}")
             }
-            return g_2().e().d().n(jsonresult, resDataClass)
+            return GsonBuilder().disableHtmlEscaping().create().fromJson(jsonresult, resDataClass)
         } catch (e: Exception) {
         }
         return null

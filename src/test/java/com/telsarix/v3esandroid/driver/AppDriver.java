@@ -30,6 +30,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import apiserverstub.ManagementServer;
+import com.telsarix.v3esandroid.settingmgr.PreferenceKeys;
+import com.telsarix.v3esandroid.settingmgr.SettingsStore;
 
 /**
  * Host driver: runs the app under Robolectric as its users would (README, "Start the app").
@@ -49,6 +52,8 @@ public class AppDriver {
 
     @Test
     public void run() throws Exception {
+        // the app's API server is the loopback stand-in (stubs/apiserverstub)
+        new SettingsStore(context).putString(PreferenceKeys.V3ES_API_SERVER_URL, ManagementServer.start().url());
         String first = System.getProperty("driver.start", "");
         start(first.isEmpty() ? launcher() : first);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

@@ -10,7 +10,7 @@ import com.telsarix.v3esandroid.apiserver.httpmgr.HttpConnMgr;
 import com.telsarix.v3esandroid.apiserver.httpmgr.HttpReqData;
 import com.telsarix.v3esandroid.apiserver.listener.AVApiListener;
 import com.telsarix.v3esandroid.main.AppLogger;
-import com.google.gson.g_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * Runs one antivirus API request off the main thread and hands the decoded result to the listener.
@@ -55,7 +55,7 @@ public class AVAsyncTask extends AsyncTask<String, Integer, String> {
                 jsonResult = jsonResult.replace("\"data\":\"\"", "\"data\":{}");
             }
 
-            CommonResData resData = new g_2().e().d().n(jsonResult, CommonResData.class);
+            CommonResData resData = new GsonBuilder().disableHtmlEscaping().create().fromJson(jsonResult, CommonResData.class);
 
             if( avApiListener != null ) {
                 avApiListener.onRequestCompleted(httpReqData.reqtype, resData);

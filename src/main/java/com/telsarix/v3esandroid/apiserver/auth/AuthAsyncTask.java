@@ -8,7 +8,7 @@ import com.telsarix.v3esandroid.apiserver.httpmgr.HttpConnMgr;
 import com.telsarix.v3esandroid.apiserver.httpmgr.HttpReqData;
 import com.telsarix.v3esandroid.apiserver.listener.AuthApiListener;
 import com.telsarix.v3esandroid.main.AppLogger;
-import com.google.gson.g_2;
+import com.google.gson.GsonBuilder;
 
 /**
  * Runs one authentication request off the main thread and passes the bound AuthResData to the
@@ -57,7 +57,7 @@ public class AuthAsyncTask extends AsyncTask<String, Integer, String> {
             }
 
             // 응답을 객체로 바인딩한다.
-            AuthResData resData = new g_2().e().d().n(jsonResult, AuthResData.class);
+            AuthResData resData = new GsonBuilder().disableHtmlEscaping().create().fromJson(jsonResult, AuthResData.class);
 
             // 데이터 처리 후 리스너에게 전달한다.
             if( authApiListener != null ) {

@@ -1,0 +1,11 @@
+package com.telsarix.v3esandroid.apiserver.listener;
+
+import com.telsarix.v3esandroid.apiserver.common.CommonResData;
+
+/**
+ * Receives the decoded server response to a remote-control result, on the main thread, with the
+ * request type it was sent as.
+ */
+public interface RemoteApiListener {
+    void onRequestCompleted(int reqType, CommonResData resData);
+}
