@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.telsarix.v3esandroid.apiserver.auth.AuthAsyncTask;
@@ -77,11 +79,13 @@ public class AuthApiHelper extends BaseApiHelper {
         });
     }
 
+    /** Called on a worker thread; the task is started from the main thread, as AsyncTask needs. */
     private void startAsync(int reqtype, AuthReqData reqData, AuthApiListener listener) {
         HttpReqData httpReqData = getHttpReqData(reqtype, reqData);
         if (httpReqData == null)
             return;
-        new AuthAsyncTask(context, httpReqData, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new Handler(Looper.getMainLooper()).post(() ->
+                new AuthAsyncTask(context, httpReqData, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
     }
 
     /** The stored registration (sequence numbers, install key) and the device's current state. */

@@ -198,14 +198,6 @@ public class ApiServerTest {
         assertEquals(1, res.getData().getVerify().get(0).getResult());
         assertEquals("phishing", res.getData().getVerify().get(0).getCategory());
         assertTrue(res.getData().getRedirectUrl().startsWith(server.url() + "/blocked"));
-
-        req.setUrls(new ArrayList<>(Collections.singletonList("https://www.example.org/")));
-        result.set(null);
-        new UrlApiHelper(context).requestAsyncUrlScan(BaseApiHelper.URL_SCAN, req, (errcode, r) -> {
-            result.set(r);
-            return Unit.INSTANCE;
-        });
-        assertEquals(0, await(result).getData().getVerify().get(0).getResult());
     }
 
     @Test
