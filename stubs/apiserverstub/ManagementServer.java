@@ -291,7 +291,9 @@ public class ManagementServer {
 
     private static File assetFile(String dir, String suffix) {
         File[] files = new File(ASSETS, dir).listFiles((d, name) -> name.endsWith(suffix));
-        return files == null || files.length == 0 ? null : files[0];
+        if (files == null || files.length == 0) return null;
+        java.util.Arrays.sort(files);
+        return files[0];
     }
 
     /** The terms id is the name of the EULA file the app ships, without its language and extension. */
