@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import androidx.annotation.Nullable;
 import androidx.core.content.pm.PackageInfoCompat;
 
-import com.telsarix.msgclient.security.CryptoUtil;
+import android.util.Base64;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -17,7 +17,7 @@ import java.util.TimeZone;
 public class AppUtils {
     @Deprecated
     public static byte[] encodeLegacy(byte[] bArr) {
-        return CryptoUtil.transform(bArr, 8);
+        return Base64.encode(bArr, Base64.URL_SAFE);
     }
 
     @Deprecated
@@ -27,7 +27,11 @@ public class AppUtils {
 
     @Deprecated
     public static String decodeLegacy(byte[] bArr) {
-        return CryptoUtil.transformToString(bArr, 8).trim();
+        return Base64.encodeToString(bArr, Base64.URL_SAFE).trim();
+    }
+
+    public static String base64String(byte[] bArr) {
+        return Base64.encodeToString(bArr, Base64.URL_SAFE);
     }
 
     /**

@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.Build
 import android.provider.Settings
 import android.util.Base64
-import com.telsarix.msgclient.security.Security
-import g1.DeviceInfo
+import com.telsarix.msgclient.security.CryptoUtils
+import model.DeviceInfo
 
 class ClientInfoProvider {
 
@@ -20,8 +20,8 @@ class ClientInfoProvider {
         )
 
         return try {
-            val encryptedKey = Security.digest(pseudoId) ?: return null
-            Security.toHex(encryptedKey)
+            val encryptedKey = CryptoUtils.digest(pseudoId) ?: return null
+            AppUtils.toHex(encryptedKey)
         } catch (e: Exception) {
             logError("getClientKey, exception: $e")
             null
@@ -43,7 +43,7 @@ class ClientInfoProvider {
             // key needs at least 32 characters. A shorter one throws here, is caught, and makes
             // buildClientInfo return null.
             val truncatedKey = key.substring(0, 32)
-            val cipherText = Security.encrypt(messageDigest.toJSONString().toByteArray(Charsets.UTF_8), truncatedKey)
+            val cipherText = CryptoUtils.encrypt(messageDigest.toJSONString().toByteArray(Charsets.UTF_8), truncatedKey)
             // URL_SAFE uses '-' and '_' for '+' and '/'. Padding and line breaks stay, since
             // NO_PADDING and NO_WRAP are not set.
             Base64.encodeToString(cipherText, Base64.URL_SAFE)
@@ -58,11 +58,11 @@ class ClientInfoProvider {
         // 단말 특성을 사용하여 client key를 생성
         val tempKey = getClientKey(context)
 
-        val k1 = String.format("%x", Security.KEY_PART_1)
-        val k2 = String.format("%x", Security.KEY_PART_2)
-        val k3 = String.format("%x", Security.KEY_PART_3)
+        val k1 = String.format("%x", CryptoUtils.PART_C)
+        val k2 = String.format("%x", CryptoUtils.PART_B)
+        val k3 = String.format("%x", CryptoUtils.PART_A)
         val secretKey = k1 + k2 + k3
-        val kCon = Security.getSecurityValue(Security.MV1, secretKey)
+        val kCon = CryptoUtils.mix(CryptoUtils.SEED, secretKey)
 
         val intSeed = kCon.length
         val now = AppUtils.formatNow(kCon)

@@ -7,13 +7,15 @@ import android.os.Build
 import android.provider.Settings
 import android.telephony.PhoneNumberUtils
 import androidx.annotation.RequiresApi
-import com.telsarix.msgclient.security.Security
-import com.google.i18n.phonenumbers.g_2
-import com.tomash.androidcontacts.contactgetter.entity.h_2
-import g1.AppInfo
-import g1.ContentInfo
-import g1.DeviceInfo
-import g1.Language
+import androidx.core.content.ContextCompat
+import com.telsarix.msgclient.security.CryptoUtils
+import com.google.i18n.phonenumbers.PhoneNumberUtil
+import com.tomash.androidcontacts.contactgetter.entity.PhoneNumber
+import com.tomash.androidcontacts.contactgetter.main.contactsGetter.ContactsGetterBuilder
+import model.AppInfo
+import model.ContentInfo
+import model.DeviceInfo
+import model.Language
 import java.io.UnsupportedEncodingException
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -47,7 +49,7 @@ class MSGClient3 @Throws(NoSuchAlgorithmException::class) internal constructor(
      */
     suspend fun fetchToken(): MSGResult3? {
         val manufacturer = Build.MANUFACTURER
-        val modelName = AppUtils.getDeviceModel(debugMode = false)
+        val modelName = AppUtils.getDeviceModel(false)
         val securityPatch = Build.VERSION.SECURITY_PATCH
         return requester.checkSecurityPatchStatus(manufacturer, modelName, securityPatch)
     }
@@ -77,7 +79,7 @@ class MSGClient3 @Throws(NoSuchAlgorithmException::class) internal constructor(
             var nameStatus = "U"
             if (contactInfo == null) {
                 // contactInfo is null
-                if (androidx.core.content.d_2.a(
+                if (ContextCompat.checkSelfPermission(
                         context,
                         Manifest.permission.READ_CONTACTS
                     ) != PackageManager.PERMISSION_GRANTED
@@ -85,9 +87,9 @@ class MSGClient3 @Throws(NoSuchAlgorithmException::class) internal constructor(
                     // permission denied
                     handledNumber = senderNumber?.let {
                         // Any character that is not dialable, '-' or ' ' drops the number to null.
-                        // An all-dialable number goes through g_2.M0.
+                        // An all-dialable number goes through normalizeDigitsOnly.
                         val invalidChars = it.toCharArray().filter { c -> !PhoneNumberUtils.isDialable(c) && c != '-' && c != ' ' }
-                        if (invalidChars.isEmpty()) g_2.M0(it) else null
+                        if (invalidChars.isEmpty()) PhoneNumberUtil.normalizeDigitsOnly(it) else null
                     }
                     // Without READ_CONTACTS the status is always "U", even if the number was kept.
                     contactStatus = "U"
@@ -96,8 +98,8 @@ class MSGClient3 @Throws(NoSuchAlgorithmException::class) internal constructor(
                     handledNumber = null
                 } else {
                     // permission granted: look the sender up by name first
-                    val getContact = com.tomash.androidcontacts.contactgetter.main.contactsGetter.b_2(context)
-                        .u(senderNumber.trim().toString()).b().e()
+                    val getContact = ContactsGetterBuilder(context)
+                        .withName(senderNumber.trim().toString()).onlyWithPhones().buildList()
                     // A non-empty lookup result counts as a name hit. The number then comes from
                     // the first contact's first entry, not from senderNumber.
                     if (getContact != null && getContact.isNotEmpty()) {
@@ -105,10 +107,10 @@ class MSGClient3 @Throws(NoSuchAlgorithmException::class) internal constructor(
                         // Any failure while reading the contact's entries yields a null number
                         // instead of propagating.
                         handledNumber = try {
-                            getContact[0].o()?.run {
+                            getContact[0].phoneList?.run {
                                 if (this.size >= 1) {
-                                    val sbody = this[0].g()
-                                    sbody?.let { g_2.M0(it) }
+                                    val sbody = this[0].mainData
+                                    sbody?.let { PhoneNumberUtil.normalizeDigitsOnly(it) }
                                 } else null
                             }
                         } catch (err: Exception) { null }
@@ -126,23 +128,23 @@ class MSGClient3 @Throws(NoSuchAlgorithmException::class) internal constructor(
                         // skipped.
                         val invalidChars = senderNumber.toCharArray().filter { !PhoneNumberUtils.isDialable(it) && it != '-' && it != ' ' }
                         if (invalidChars.isEmpty())
-                            handledNumber = g_2.M0(senderNumber)
+                            handledNumber = PhoneNumberUtil.normalizeDigitsOnly(senderNumber)
                         else
                             contactStatus = nameStatus
 
                         // then look the normalized number up among the contacts' phone numbers
                         handledNumber?.let { senderNumberTrim ->
-                            com.tomash.androidcontacts.contactgetter.main.contactsGetter.b_2(context)
-                                .x(senderNumberTrim).e()?.run {
+                            ContactsGetterBuilder(context)
+                                .withPhoneLike(senderNumberTrim).buildList()?.run {
                                     // Entries of every matched contact are pooled. One match is
                                     // enough for "Y", otherwise the status stays "N".
-                                    val phoneNumbers = mutableListOf<h_2>()
-                                    this.forEach { phoneNumbers.addAll(it.o()) }
+                                    val phoneNumbers = mutableListOf<PhoneNumber>()
+                                    this.forEach { phoneNumbers.addAll(it.phoneList) }
                                     phoneNumbers.forEach {
-                                        it.g()?.run {
-                                            // senderNumberTrim already went through g_2.M0, so
+                                        it.mainData?.run {
+                                            // senderNumberTrim already went through normalizeDigitsOnly, so
                                             // only the contact entry is converted here.
-                                            if (senderNumberTrim == g_2.M0(this))
+                                            if (senderNumberTrim == PhoneNumberUtil.normalizeDigitsOnly(this))
                                                 contactStatus = "Y"
                                         }
                                     }
@@ -150,7 +152,7 @@ class MSGClient3 @Throws(NoSuchAlgorithmException::class) internal constructor(
                         }
                     }
                 }
-            } else if (androidx.core.content.d_2.a(
+            } else if (ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.READ_CONTACTS
                 ) != PackageManager.PERMISSION_GRANTED
@@ -159,16 +161,16 @@ class MSGClient3 @Throws(NoSuchAlgorithmException::class) internal constructor(
                 contactStatus = nameStatus
             } else {
                 // permission granted
-                com.tomash.androidcontacts.contactgetter.main.contactsGetter.b_2(context)
-                    .x(contactInfo).e()?.run {
-                        val phoneNumbers = mutableListOf<h_2>()
-                        this.forEach { phoneNumbers.addAll(it.o()) }
+                ContactsGetterBuilder(context)
+                    .withPhoneLike(contactInfo).buildList()?.run {
+                        val phoneNumbers = mutableListOf<PhoneNumber>()
+                        this.forEach { phoneNumbers.addAll(it.phoneList) }
                         phoneNumbers.forEach {
-                            it.g()?.run {
-                                val normalized = g_2.M0(this)
-                                // Both sides go through g_2.M0 before comparing. The contactInfo
+                            it.mainData?.run {
+                                val normalized = PhoneNumberUtil.normalizeDigitsOnly(this)
+                                // Both sides go through normalizeDigitsOnly before comparing. The contactInfo
                                 // value sent back stays as given.
-                                if (g_2.M0(contactInfo) == normalized) {
+                                if (PhoneNumberUtil.normalizeDigitsOnly(contactInfo) == normalized) {
                                     contactStatus = "Y"
                                 }
                             }
@@ -193,7 +195,7 @@ class MSGClient3 @Throws(NoSuchAlgorithmException::class) internal constructor(
             uniqueValue
         )
 
-    fun getRequestId(): String = requester.getBaseUrl()
+    fun getRequestId(): String = requester.baseUrl
     suspend fun fetchSessionId(): String? = requester.requestNoticeRevision()
 
     @Throws(
@@ -226,12 +228,12 @@ class MSGClient3 @Throws(NoSuchAlgorithmException::class) internal constructor(
      */
     init {
         val deviceId = try {
-            val hashed = Security.digest(
+            val hashed = CryptoUtils.digest(
                 Settings.Secure.getString(context?.contentResolver, Settings.Secure.ANDROID_ID)
             )
-            if (hashed != null) Security.toHex(hashed) else null
+            if (hashed != null) AppUtils.toHex(hashed) else null
         } catch (e: Exception) {
-            AppUtils.log("getClientKey, exception: $e")
+            AppUtils.ignore("getClientKey, exception: $e")
             null
         }
         this.clientKey = deviceId ?: MsgConfig.DEFAULT_CLIENT_KEY

@@ -2,8 +2,8 @@ package com.telsarix.msgclient
 
 import android.net.Uri
 import android.os.Build
-import com.telsarix.msgclient.http.MSGRequest
-import com.telsarix.msgclient.parser.ContentsParser
+import com.telsarix.msgclient.http.HttpJsonRequest
+import com.telsarix.msgclient.parser.ContentsParser2
 import com.telsarix.msgclient.parser.ParsedContents
 import com.telsarix.msgclient.security.CryptoUtils
 import com.android.volley.RequestQueue
@@ -60,16 +60,16 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
         this.sdkVersion = if (sdkVersion.isNullOrBlank()) DEFAULT_SDK_VERSION else sdkVersion
         // The device id is digested and hex-encoded before use. An empty id leaves this null
         // instead of hashing an empty string.
-        this.encodedDeviceId = if (appInfo.deviceId.isNotEmpty()) {
-            AppUtils.toHex(CryptoUtils.digest(appInfo.deviceId))
+        this.encodedDeviceId = if (appInfo.clientId.isNotEmpty()) {
+            AppUtils.toHex(CryptoUtils.digest(appInfo.clientId))
         } else {
             null
         }
         // The host is fixed at construction from the product code, so analyzeUrl never changes for
         // this instance.
-        this.baseUrl = resolveHost(productCode)
+        this.baseUrl = extra ?: resolveHost(productCode)
         this.userAgent =
-            appInfo.appName + "/" + appInfo.appVersion + " (" + appInfo.deviceId + "; build:" + appInfo.buildNumber + "; Android " + Build.VERSION.RELEASE + ")"
+            appInfo.appName + "/" + appInfo.appVersion + " (" + appInfo.clientId + "; build:" + appInfo.buildNumber + "; Android " + Build.VERSION.RELEASE + ")"
         this.analyzeUrl = baseUrl + ANALYZE_PATH
     }
 
@@ -79,7 +79,7 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
     // elements only add a status.
     private fun buildResult(codes: Array<String>, urls: List<String>?, message: String?): MSGResult {
         val msgResult = MSGResult(STATUS_OK)
-        msgResult.setMessage(message)
+        msgResult.message = message
         val count = urls?.size ?: 0
         for (index in 0 until count) {
             // codes must have at least as many elements as urls. The parse methods check this
@@ -89,10 +89,10 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
             if (codes[index].length != MESSAGE_CHUNK_LENGTH) {
                 continue
             }
-            if (!msgResult.isComplete()) {
+            if (!msgResult.complete) {
                 val flag = codes[index].substring(3, 4)
                 if (flag == FLAG_TRUE.toString()) {
-                    msgResult.setComplete(true)
+                    msgResult.complete = true
                 }
             }
         }
@@ -312,7 +312,7 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
                 errorResult(10300)
             } else {
                 val urlRes = AppUtils.split(codes, 7)
-                buildResult(urlRes, parsed.urls, parsed.message)
+                buildResult(urlRes, parsed.urls, parsed.encryptedContacts)
             }
         }
         val errorCode = AppUtils.parseIntSafe(codes)
@@ -360,7 +360,7 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
     fun createUrlRequest(
         urls: List<String>,
         listener: ResultCallback?,
-    ): MSGRequest {
+    ): HttpJsonRequest {
         // RT 7 is the URL-list analysis request. The request is returned unqueued, and network
         // errors are only logged, so the listener hears nothing on failure.
         val commonParams = buildCommonParams(7)
@@ -369,7 +369,7 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
         val str = commonParams + "&" + "MD" + "=" + encode
         log("host: " + analyzeUrl)
         log("data: $str")
-        return MSGRequest(
+        return HttpJsonRequest(
             analyzeUrl,
             str,
             userAgent,
@@ -393,7 +393,7 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
         content: String,
         queue: RequestQueue,
     ): MSGResult? {
-        val contentsParser = ContentsParser()
+        val contentsParser = ContentsParser2()
         val parsed = try {
             contentsParser.extractContacts(content)
         } catch (_: Exception) {
@@ -406,7 +406,7 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
             while (iterator.hasNext()) {
                 val next: String = iterator.next()
                 // Every entry pairs the same parsed message with one URL.
-                list.add(QueryData(parsed.message, next))
+                list.add(QueryData(parsed.encryptedContacts, next))
             }
         }
         if (list.isEmpty()) {
@@ -421,7 +421,7 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
         log("host: $analyzeUrl")
         log("data: $str")
         val requestFuture = RequestFuture.newFuture<JSONObject?>()
-        val request = MSGRequest(
+        val request = HttpJsonRequest(
             analyzeUrl,
             str,
             userAgent,
@@ -467,7 +467,7 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
         log("host: $analyzeUrl")
         log("data: $str")
         val requestFuture = RequestFuture.newFuture<JSONObject?>()
-        val request = MSGRequest(
+        val request = HttpJsonRequest(
             analyzeUrl,
             str,
             userAgent,
@@ -510,7 +510,7 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
         log("host: " + analyzeUrl)
         log("data: $str")
         val requestFuture = RequestFuture.newFuture<JSONObject?>()
-        val request = MSGRequest(
+        val request = HttpJsonRequest(
             analyzeUrl,
             str,
             userAgent,
@@ -558,7 +558,7 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
         val str = commonParams + "&" + "MD" + "=" + encrypted
         log("host: " + analyzeUrl)
         log("data: $str")
-        val request = MSGRequest(
+        val request = HttpJsonRequest(
             analyzeUrl,
             str,
             userAgent,
@@ -602,7 +602,7 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
         item: DeviceInfo,
         tag: String?,
         callback: ResultListener,
-    ): MSGRequest {
+    ): HttpJsonRequest {
         val commonParams = buildCommonParams(4)
         val sessionKey = buildSessionKey().substring(0, 32)
         val jsonString = item.toJSONString()
@@ -612,7 +612,7 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
         val str = commonParams + "&" + "MD" + "=" + encrypted
         log("host: $analyzeUrl")
         log("data: $str")
-        return MSGRequest(
+        return HttpJsonRequest(
             analyzeUrl,
             str,
             userAgent,
@@ -658,7 +658,7 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
         log("host: $analyzeUrl")
         log("data: $str")
         val requestFuture = RequestFuture.newFuture<JSONObject?>()
-        val listener = MSGRequest(
+        val listener = HttpJsonRequest(
             analyzeUrl,
             str,
             userAgent,
@@ -681,14 +681,14 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
     fun createConsentRequest(
         agreed: Boolean,
         listener: ResultListener?,
-    ): MSGRequest {
+    ): HttpJsonRequest {
         val commonParams = buildCommonParams(10)
         val agreementJson = buildAgreementJson(agreed)
         val encode = Uri.encode(agreementJson)
         val str = commonParams + "&" + "MD" + "=" + encode
         log("host: $analyzeUrl")
         log("data: $str")
-        return MSGRequest(
+        return HttpJsonRequest(
             analyzeUrl,
             str,
             userAgent,
@@ -723,7 +723,7 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
         val str = commonParams + "&" + "MD" + "=" + encode
         log("host: $analyzeUrl")
         log("data: $str")
-        val request = MSGRequest(
+        val request = HttpJsonRequest(
             analyzeUrl,
             str,
             userAgent,
@@ -747,11 +747,11 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
     }
 
     // The request has no body and goes to /NOTICE/<product code> instead of the analyze path.
-    fun createNoticeRequest(callback: ResultListener): MSGRequest {
+    fun createNoticeRequest(callback: ResultListener): HttpJsonRequest {
         var str = baseUrl
         str += "/NOTICE/$productCode"
         log("url: $str")
-        return MSGRequest(
+        return HttpJsonRequest(
             str,
             null,
             userAgent,

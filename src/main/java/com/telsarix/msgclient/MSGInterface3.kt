@@ -50,18 +50,19 @@ internal class MSGInterface3 (
      */
     private val encodedAppKey: String? =
         if (appInfo.getClientId().isNotEmpty())
-            AppUtils.toHex(CryptoUtils.encodeAppKey(appInfo.getClientId()))
+            AppUtils.toHex(CryptoUtils.encrypt(appInfo.getClientId()))
         else
             null
 
     private var cachedKey: String? = null
     /**
-     * Staging resolves the base URL without using productCode.
+     * A given base URL (MSGClient3's baseUrl) wins. Otherwise staging resolves the base URL without
+     * using productCode.
      */
-    val baseUrl: String = if (appInfo.isStaging())
-        MsgConfig.resolveBaseUrl((ServerRegion.STG.prefix * 100).toString())
+    val baseUrl: String = encodingId ?: if (appInfo.isStaging())
+        MsgConfig.getServerUrl((ServerRegion.STG.prefix * 100).toString())
     else
-        MsgConfig.resolveBaseUrl(productCode)
+        MsgConfig.getServerUrl(productCode)
     private val httpEngine = CIO
     /**
      * Captured once at construction and sent as the appinfo header on every request.
@@ -72,9 +73,9 @@ internal class MSGInterface3 (
     private fun createHttpClient(): HttpClient {
         return HttpClient(httpEngine) {
             install(HttpTimeout) {
-                h(5000L)
+                requestTimeoutMillis = 5000L
             }
-            q(false)
+            followRedirects = false
         }
     }
 
@@ -190,11 +191,11 @@ internal class MSGInterface3 (
         // The digest of the three key parts is computed once per instance and reused; only the
         // time string and the client key vary between calls.
         if (cachedKey == null) {
-            val strHex3 = String.format("%x", CryptoUtils.keyPartC)
-            val strHex2 = String.format("%x", CryptoUtils.keyPartB)
-            val strHex1 = String.format("%x", CryptoUtils.keyPartA)
+            val strHex3 = String.format("%x", CryptoUtils.PART_C)
+            val strHex2 = String.format("%x", CryptoUtils.PART_B)
+            val strHex1 = String.format("%x", CryptoUtils.PART_A)
             cachedKey = strHex3 + strHex2 + strHex1
-            cachedKey = CryptoUtils.digest(CryptoUtils.secretKey, cachedKey)
+            cachedKey = CryptoUtils.mix(CryptoUtils.SEED, cachedKey)
         }
 
         val digestLength = cachedKey?.length ?: 0
@@ -223,7 +224,7 @@ internal class MSGInterface3 (
 
     /**
      * Every public call builds this before its try block, so anything thrown while building the
-     * session key reaches the caller instead of becoming a MsgResult.
+     * session key reaches the caller instead of becoming a MSGResult3.
      */
     private fun buildRequestQuery(requestType:Int): String {
         return "RN=" + buildSessionKey() +
@@ -240,14 +241,14 @@ internal class MSGInterface3 (
         errorCode: Int,
         requestType: Int,
         serverType: String?
-    ): MsgResult = MsgResult(-1, errorCode, requestType).apply {
+    ): MSGResult3 = MSGResult3(-1, errorCode, requestType).apply {
         this.setSessionId(serverType)
     }
 
     private suspend fun parsingJsonResult(
         responseData: HttpResponse,
         requestCode: Int
-    ): MsgResult {
+    ): MSGResult3 {
         val responseStatus = responseData.status
         val responseBody: String = responseData.bodyAsText().trim()
         val serverType = responseData.headers["S-Type"] ?: "r"
@@ -265,7 +266,7 @@ internal class MSGInterface3 (
                 // 10100.
                 when (Integer.parseInt(jsonObject.getString("RS"))) {
                     1 -> {
-                        return MsgResult(0, 0, responseStatus.value).apply {
+                        return MSGResult3(0, 0, responseStatus.value).apply {
                             this.setSessionId(serverType)
                             this.setSud(
                                 jsonObject.getString("SUD"),
@@ -294,7 +295,7 @@ internal class MSGInterface3 (
         requestCode: Int,
         responseData: HttpResponse,
         urls: List<String>
-    ): MsgResult {
+    ): MSGResult3 {
         val responseStatus = responseData.status
         val responseBody: String = responseData.bodyAsText().trim()
         // S-Type defaults to "r" when absent and is stored as the result's session id.
@@ -315,7 +316,7 @@ internal class MSGInterface3 (
             val errorCode = when (requestCode) {
                 3, 10, 7, 8 -> 10400
                 else -> {
-                    val success = MsgResult(0, 0, responseStatus.value)
+                    val success = MSGResult3(0, 0, responseStatus.value)
                     success.setSessionId(serverType)
                     return success
                 }
@@ -357,7 +358,7 @@ internal class MSGInterface3 (
                 when {
                     // A blank field with code 1 is a success with no per-URL entries.
                     originalResult.isEmpty() || originalResult.isBlank() -> {
-                        return MsgResult(0, 0, responseStatus.value).apply { setSessionId(serverType) }
+                        return MSGResult3(0, 0, responseStatus.value).apply { setSessionId(serverType) }
                     }
 
                     // 10200 means the field is not whole three-character groups; 10300 means the
@@ -397,7 +398,7 @@ internal class MSGInterface3 (
                     else -> {
                         // Each URL gets the value of its own three-character group in list order:
                         // urls[0] takes characters 0..2, urls[1] takes 3..5.
-                        val success = MsgResult(0, 0, responseStatus.value)
+                        val success = MSGResult3(0, 0, responseStatus.value)
                         success.setSessionId(serverType)
                         urls.forEachIndexed { index, url ->
                             success.addResult(
@@ -433,7 +434,7 @@ internal class MSGInterface3 (
                 // no body.
                 method =
                     if (jsonData != null) HttpMethod.Post else HttpMethod.Get
-                header(HttpHeaders.e(), "UTF-8")
+                header(HttpHeaders.AcceptCharset, "UTF-8")
                 // The body is the key=value string from buildRequestQuery plus MD, which matches
                 // this content type.
                 header(HttpHeaders.ContentType, "application/x-www-form-urlencoded")
@@ -465,15 +466,15 @@ internal class MSGInterface3 (
         return responseData
     }
 
-    suspend fun scanContent(contentInfo: ContentInfo): MsgResult? {
+    suspend fun scanContent(contentInfo: ContentInfo): MSGResult3? {
         val requestCode = 8
         val data = buildRequestQuery(requestCode) +
                 "&" + "MD=" + generateContentJson(
-            contentInfo.getTimestamp(),
+            contentInfo.getTime(),
             contentInfo.getMessage(),
-            contentInfo.getPhoneNumber(),
-            contentInfo.getSenderName(),
-            contentInfo.getBackupNumber()
+            contentInfo.getPackageName(),
+            contentInfo.getMonitorName(),
+            contentInfo.getPnb()
         ).let { jsonData ->
             val hexKey = buildSessionKey().substring(0, 32)
             // The key is the first 32 characters of a second, separate buildSessionKey call, not
@@ -530,7 +531,7 @@ internal class MSGInterface3 (
         url: String,
         sender: String?,
         urlVerificationCategory: String?
-    ): MsgResult? {
+    ): MSGResult3? {
         val requestCode = 3
         // Null sender and category become "Unknown", so from this path the AL key is always
         // present.
@@ -579,7 +580,7 @@ internal class MSGInterface3 (
         }
     }
 
-    suspend fun scanMultipleUrls(urls: List<String>): MsgResult? {
+    suspend fun scanMultipleUrls(urls: List<String>): MSGResult3? {
         val requestCode = 7
         val data = buildRequestQuery(requestCode) + "&" + "MD=" +
                 Uri.encode(buildUrlListJson(urls))
@@ -619,7 +620,7 @@ internal class MSGInterface3 (
         }
     }
 
-    suspend fun sendDeviceInfo(deviceInfo: DeviceInfo): MsgResult? {
+    suspend fun sendDeviceInfo(deviceInfo: DeviceInfo): MSGResult3? {
         val requestCode = 4
         val initData = buildRequestQuery(requestCode).let {
             val hexKey = buildSessionKey().substring(0, 32)
@@ -670,7 +671,7 @@ internal class MSGInterface3 (
         }
     }
 
-    suspend fun sendPrivacyAgreement(isAgree: Boolean): MsgResult? {
+    suspend fun sendPrivacyAgreement(isAgree: Boolean): MSGResult3? {
         val requestCode = 10
         val data = buildRequestQuery(requestCode
         ) + "&" + "MD=" + Uri.encode(generateAgreementJson(isAgree))
@@ -714,7 +715,7 @@ internal class MSGInterface3 (
         manufacturer: String?,
         model: String,
         securityPatchDate: String
-    ): MsgResult? {
+    ): MSGResult3? {
         val requestCode = 11
 
         val initData = buildRequestQuery(requestCode).let {

@@ -15,16 +15,16 @@ class MSGResult3(private val resultCode: Int, private val flagCount: Int, privat
      * Keep this in step with getBlockedItems: both treat classes 1 and 3 as blocked.
      */
     fun hasBlocked(): Boolean =
-        results.any { ItemKind.classify(it.second) == 1 || ItemKind.classify(it.second) == 3 }
+        results.any { ItemKind.from(it.second) == 1 || ItemKind.from(it.second) == 3 }
 
     fun hasSpam(): Boolean =
-        results.any { ItemKind.classify(it.second) == 1 }
+        results.any { ItemKind.from(it.second) == 1 }
 
     /**
      * Returns true when no results have been added.
      */
     fun allSafe(): Boolean =
-        results.all { ItemKind.classify(it.second) == 2 }
+        results.all { ItemKind.from(it.second) == 2 }
 
     /**
      * Gives the raw kind, not its ItemKind class, and -1 when empty.
@@ -42,13 +42,13 @@ class MSGResult3(private val resultCode: Int, private val flagCount: Int, privat
     fun getSessionId(): String? = sessionId
 
     fun getBlockedItems(): List<Pair<String, Int>> =
-        results.filter { ItemKind.classify(it.second) == 1 || ItemKind.classify(it.second) == 3 }
+        results.filter { ItemKind.from(it.second) == 1 || ItemKind.from(it.second) == 3 }
 
     fun getSpamItems(): List<Pair<String, Int>> =
-        results.filter { ItemKind.classify(it.second) == 1 }
+        results.filter { ItemKind.from(it.second) == 1 }
 
     fun getUnknownItems(): List<Pair<String, Int>> =
-        results.filter { ItemKind.classify(it.second) == 5 }
+        results.filter { ItemKind.from(it.second) == 5 }
 
     /**
      * Each call replaces the previous pair.

@@ -1,12 +1,12 @@
 package com.telsarix.msgclient
 
-import callback.ResultListener
-import callback.UrlCheckListener
+import listeners.ResultCallback
+import listeners.ResultListener
 import com.android.volley.RequestQueue
 import model.AppInfo
 import model.ContentInfo
 import model.DeviceInfo
-import model.ReportItem
+import model.ReportInfo
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
 import javax.crypto.BadPaddingException
@@ -28,7 +28,7 @@ class MsgClient @Throws(NoSuchAlgorithmException::class) constructor(
      * Every method delegates to MsgInterface2. This class adds no checks or state of its own, and
      * the constructor can throw NoSuchAlgorithmException from it.
      */
-    private var msgClient = MsgInterface2(productCode, clientKey, appInfo, customUrl, userAgent)
+    private var msgClient = MSGInterface2(productCode, clientKey, appInfo, extra = customUrl)
 
     /**
      * The create-Request methods report through the listener, while the methods taking a
@@ -55,9 +55,9 @@ class MsgClient @Throws(NoSuchAlgorithmException::class) constructor(
 
     fun checkUrl(url: String, addr: String?, sender: String?, queue: RequestQueue): MSGResult = msgClient.checkUrl(url, addr, sender, queue)
 
-    fun checkUrls(urls: List<String>, resultListener: UrlCheckListener?) = msgClient.createUrlRequest(urls, resultListener)
+    fun checkUrls(urls: List<String>, resultListener: ResultCallback?) = msgClient.createUrlRequest(urls, resultListener)
 
-    fun reportItem(item: ReportItem, queue: RequestQueue, resultListener: ResultListener? = null) = msgClient.reportItem(item, queue, resultListener)
+    fun reportItem(item: ReportInfo, queue: RequestQueue, resultListener: ResultListener? = null) = msgClient.sendReport(item, queue, resultListener)
 
     /**
      * The terms flag is forwarded as given, and the listener may be null.
@@ -69,6 +69,6 @@ class MsgClient @Throws(NoSuchAlgorithmException::class) constructor(
 
     companion object {
         // Available without an instance, so no product code or key is needed to encode.
-        fun encode(code: String) = MsgInterface2.encode(code)
+        fun encode(code: String) = AppUtils.encodeLegacyString(code)
     }
 }

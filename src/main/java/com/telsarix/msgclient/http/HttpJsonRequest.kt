@@ -18,7 +18,7 @@ import org.json.JSONObject
 @Deprecated(
     message = "MSGClient2 의 사용 중단으로 Deprecated."
 )
-internal class HttpJsonRequest: JsonRequest<JSONObject> {
+class HttpJsonRequest: JsonRequest<JSONObject> {
 
     private val appInfo: String
     private val client: String?
@@ -36,7 +36,7 @@ internal class HttpJsonRequest: JsonRequest<JSONObject> {
         this.appInfo = appInfo
         this.client = client
         this.adAgree = adAgree
-        X(false)
+        setShouldCache(false)
         // Volley policy: 5000 ms timeout, one retry, and backoff 1.0 so the retry keeps the same
         // timeout, giving at most two attempts.
         setRetryPolicy(DefaultRetryPolicy(
@@ -64,7 +64,7 @@ internal class HttpJsonRequest: JsonRequest<JSONObject> {
         }
     }
 
-    override fun v(): Map<String, String> {
+    override fun getHeaders(): Map<String, String> {
         val params = mutableMapOf<String, String>()
         params["ACCEPT_CHARSET"] = "UTF-8"
         params["Content-Type"] = "application/x-www-form-urlencoded"

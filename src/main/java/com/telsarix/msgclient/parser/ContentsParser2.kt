@@ -57,7 +57,7 @@ class ContentsParser2 {
             // host are kept below.
             val host = url?.host ?: continue
             if (Regex("[\uac00-\ud7a3]").containsMatchIn(host)) {
-                if (UrlPatterns.DOMAIN.matcher(host).find()) {
+                if (Patterns.DOMAIN_NAME.matcher(host).find()) {
                     filtered.add(urlStr)
                 }
             } else {
@@ -75,7 +75,7 @@ class ContentsParser2 {
     fun maskUrls(data: String?): String? {
         if(data == null || data.isEmpty()) return data
         var maskedUrls: String? = data
-        val urlPattern = UrlPatterns.URL_PATTERN
+        val urlPattern = Patterns.WEB_URL
         val matcher = urlPattern.matcher(data)
         var urlCount = 0
         // 최대 100개의 URL까지만 처리
@@ -101,7 +101,7 @@ class ContentsParser2 {
         if(data == null || data.isEmpty()) return parsed
 
         val maskedUrls = mutableListOf<String>()
-        val urlPattern = UrlPatterns.URL_PATTERN
+        val urlPattern = Patterns.WEB_URL
         val urlMatcher = urlPattern.matcher(data)
         var urlCount = 0
         // The 100-URL cap applies before email pieces are removed, so fewer than 100 may remain.
