@@ -335,17 +335,19 @@ internal class MSGInterface3 (
         // IndexOutOfBoundsException, which the public calls also turn into 10400.
         when (parts.size) {
             1, 2 -> {
-                // Only the first three characters of the last field are kept, e.g. "1|00523"
-                // yields "005".
+                // Only one three-character group per URL of the last field is kept (three
+                // characters for an error code), e.g. "1|00523" for one URL yields "005".
                 resultCode = AppUtils.parseIntSafe(parts[0])
+                val keep = if (resultCode == 1) 3 * maxOf(urlCount, 1) else 3
                 originalResult =
-                    if (parts[1].length >= 3) parts[1].substring(0, 3) else parts[1]
+                    if (parts[1].length >= keep) parts[1].substring(0, keep) else parts[1]
             }
 
             4 -> {
                 resultCode = AppUtils.parseIntSafe(parts[0])
+                val keep = if (resultCode == 1) 3 * maxOf(urlCount, 1) else 3
                 originalResult =
-                    if (parts[3].length >= 3) parts[3].substring(0, 3) else parts[3]
+                    if (parts[3].length >= keep) parts[3].substring(0, keep) else parts[3]
             }
 
             else -> return createResult(10400, responseStatus.value, serverType)
