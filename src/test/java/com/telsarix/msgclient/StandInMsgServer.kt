@@ -105,12 +105,17 @@ class StandInMsgServer(
         return if (host != null && host in badHosts) "001" else "002"
     }
 
-    private fun decrypt(form: Map<String, String>, md: String): String {
-        val key = form.getValue("RN").substring(0, 32).toByteArray(Charsets.UTF_8)
-        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
-        cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(key.copyOf(16)))
-        val bytes = Base64.getMimeDecoder().decode(md.replace('-', '+').replace('_', '/'))
-        return cipher.doFinal(bytes).toString(Charsets.UTF_8)
+    private fun decrypt(form: Map<String, String>, md: String): String = decrypt(form.getValue("RN"), md)
+
+    companion object {
+        /** Decrypts an MD value (URL-safe Base64 of AES-256/CBC) with the key that starts the RN. */
+        fun decrypt(rn: String, md: String): String {
+            val key = rn.substring(0, 32).toByteArray(Charsets.UTF_8)
+            val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
+            cipher.init(Cipher.DECRYPT_MODE, SecretKeySpec(key, "AES"), IvParameterSpec(key.copyOf(16)))
+            val bytes = Base64.getMimeDecoder().decode(md.replace('-', '+').replace('_', '/'))
+            return cipher.doFinal(bytes).toString(Charsets.UTF_8)
+        }
     }
 
     private fun send(ex: HttpExchange, status: Int, body: String) {
