@@ -65,8 +65,8 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
         } else {
             null
         }
-        // The host is fixed at construction from the product code, so analyzeUrl never changes for
-        // this instance.
+        // The host is fixed at construction, from extra (MsgClient's customUrl) or else the product
+        // code, so analyzeUrl never changes for this instance.
         this.baseUrl = extra ?: resolveHost(productCode)
         this.userAgent =
             appInfo.appName + "/" + appInfo.appVersion + " (" + appInfo.clientId + "; build:" + appInfo.buildNumber + "; Android " + Build.VERSION.RELEASE + ")"

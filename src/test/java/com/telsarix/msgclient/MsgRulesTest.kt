@@ -79,6 +79,11 @@ class MsgRulesTest {
             client.sendPhoneInfo(client.buildPhoneRequest(context, "0101234", "hi", null, "com.sms", false))
             val sent = JSONObject(server.requests.last()["md"]!!)
             assertFalse(sent.has("MON") || sent.has("PNB"))
+            // With READ_CONTACTS, a number no contact holds is sent normalised with status "N".
+            org.robolectric.Shadows.shadowOf(context).grantPermissions(android.Manifest.permission.READ_CONTACTS)
+            client.sendPhoneInfo(client.buildPhoneRequest(context, "010-1234", "hi", null, "com.sms", true))
+            val checked = JSONObject(server.requests.last()["md"]!!)
+            assertEquals(Pair("0101234", "N"), Pair(checked.getString("MON"), checked.getString("PNB")))
         }
     }
 }
