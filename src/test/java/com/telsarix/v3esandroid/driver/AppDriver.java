@@ -52,7 +52,7 @@ public class AppDriver {
 
     @Test
     public void run() throws Exception {
-        // the app's API server is the loopback stand-in (stubs/apiserverstub)
+        // the app's API server is the loopback stand-in (stubs/server/apiserverstub)
         new SettingsStore(context).putString(PreferenceKeys.V3ES_API_SERVER_URL, ManagementServer.start().url());
         String first = System.getProperty("driver.start", "");
         start(first.isEmpty() ? launcher() : first);

@@ -39,12 +39,12 @@ import java.util.Map;
  *   the app ships in src/main/assets.
  * - INFO, FEEDBACK, URLSCAN, REQUEST_TOKEN, SEND_REGIST_RESULT and APP_LOCK_* accept (code 1000)
  *   and answer from what the request carried; URLSCAN judges each URL's host by
- *   stubs/apiserverstub/url-verdicts.txt and APP_LOCK_INQ_LIST lists stubs/apiserverstub/locked-apps.txt.
+ *   stubs/server/apiserverstub/url-verdicts.txt and APP_LOCK_INQ_LIST lists stubs/server/apiserverstub/locked-apps.txt.
  * Every request it receives is kept in received() for the tests to read.
  */
 public class ManagementServer {
     public static final String REFUSED = "3101";
-    private static final File STUB_DIR = new File("stubs/apiserverstub");
+    private static final File STUB_DIR = new File("stubs/server/apiserverstub");
     private static final File ASSETS = new File("src/main/assets");
 
     /** One request as it arrived. json is the decoded body (null for GET). */
