@@ -138,9 +138,9 @@ public class RuleParser {
 
         GsonBuilder builder = new GsonBuilder();
         // Both directions of operation are registered on the same builder.
-        builder.k(operation.class, new operationSerializer());
-        builder.k(operation.class, new operationDeserializer());
-        builder.x();
+        builder.registerTypeAdapter(operation.class, new operationSerializer());
+        builder.registerTypeAdapter(operation.class, new operationDeserializer());
+        builder.setPrettyPrinting();
         Gson gson = builder.create();
 
         // Parse errors propagate to the caller and leave mTree unchanged. On success the shared

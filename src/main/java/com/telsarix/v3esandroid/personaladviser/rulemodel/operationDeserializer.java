@@ -29,7 +29,7 @@ public class operationDeserializer implements JsonDeserializer<operation>
 	{
 		operation op_obj = new operation();
 		JsonElement elem = null;
-		elem = object.L("name");
+		elem = object.get("name");
 		String name = elem.getAsString();
 		if(name!=null){
 			op_obj.setName(name);
@@ -37,7 +37,7 @@ public class operationDeserializer implements JsonDeserializer<operation>
 			throw new JsonSyntaxException("name tag error");
 		}
 		
-		elem = object.L("base");
+		elem = object.get("base");
 		String base = elem.getAsString();
 		if(base!=null){
 			op_obj.setBase(base);
@@ -45,7 +45,7 @@ public class operationDeserializer implements JsonDeserializer<operation>
 			throw new JsonSyntaxException("base tag error");
 		}
 		
-		elem = object.L("item");
+		elem = object.get("item");
 		if(elem!=null){
 			
 			// Each item must be a JSON primitive; getAsString throws for objects or arrays.
@@ -68,7 +68,7 @@ public class operationDeserializer implements JsonDeserializer<operation>
 	private operation parseOperation(JsonObject op_obj)
 	{
 		JsonElement elem = null;
-		elem = op_obj.L("operation");
+		elem = op_obj.get("operation");
 
 		operation op = createOpObj(op_obj);
 		
@@ -90,7 +90,7 @@ public class operationDeserializer implements JsonDeserializer<operation>
 		
 		for(JsonElement obj : op_obj){
 			temp_obj = obj.getAsJsonObject();
-			elem = temp_obj.L("operation");
+			elem = temp_obj.get("operation");
 		
 			operation op = createOpObj(temp_obj);
 		

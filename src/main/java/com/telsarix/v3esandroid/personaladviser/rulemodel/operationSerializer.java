@@ -25,7 +25,7 @@ public class operationSerializer implements JsonSerializer<operation>
 	{
 		JsonArray jArray = new JsonArray();
 		for(int i=0 ; i<temp_array.size() ; i++){
-			jArray.E(new JsonPrimitive(temp_array.get(i)));
+			jArray.add(new JsonPrimitive(temp_array.get(i)));
 		}
 		return jArray;
 	}
