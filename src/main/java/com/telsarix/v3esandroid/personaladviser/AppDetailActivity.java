@@ -263,8 +263,8 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
         setSupportActionBar(toolbar);
 
         ActionBar ab = getSupportActionBar();
-        ab.z0(R.string.StrTitle);
-        ab.Y(true);
+        ab.setTitle(R.string.StrTitle);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         ImageView img_view = (ImageView) findViewById(R.id.item_app_logo);
         TextView txt_view = (TextView) findViewById(R.id.tvTitle);

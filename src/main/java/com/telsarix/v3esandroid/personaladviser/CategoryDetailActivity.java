@@ -64,8 +64,8 @@ public class CategoryDetailActivity extends AppCompatActivity implements Categor
         if (actionBar != null)  {
             // rule name에서 category name을 얻어옴.
             String title = CategorySet.getCategoryNameFromRuleName(this, mRuleName);
-            actionBar.A0(title);
-            actionBar.Y(true);
+            actionBar.setTitle(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -138,7 +138,7 @@ public class CategoryDetailActivity extends AppCompatActivity implements Categor
         ImageView mIcon = (ImageView)findViewById(AppResources.ViewIds.icon);
         // The icon index comes from the CategoryName constant named mRuleName; valueOf throws if
         // the name matches none. The TypedArray is recycled once the drawable is read.
-        TypedArray resId = getResources().obtainTypedArray(AppResources.ArrayRes.categoryIcons);
+        TypedArray resId = getResources().obtainTypedArray(AppResources.ArrayRes.category_icons);
         mIcon.setImageDrawable(resId.getDrawable(iconIndex));
         resId.recycle();
 
@@ -182,7 +182,7 @@ public class CategoryDetailActivity extends AppCompatActivity implements Categor
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(AppResources.AnimIds.closeEnter, AppResources.AnimIds.closeExit);
+        overridePendingTransition(AppResources.AnimIds.close_enter, AppResources.AnimIds.close_exit);
 
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered; the catch absorbs that.
@@ -263,7 +263,7 @@ public class CategoryDetailActivity extends AppCompatActivity implements Categor
             Intent intent = new Intent(getApplicationContext(), AppDetailActivity.class);
             intent.putExtra(PersonalAdviserConst.SelectedApp, pkg_name);
             startActivityForResult(intent, PersonalAdviserConst.REQ_ACT_SATUS);
-            overridePendingTransition(AppResources.AnimIds.openEnter, AppResources.AnimIds.openExit);
+            overridePendingTransition(AppResources.AnimIds.open_enter, AppResources.AnimIds.open_exit);
         }
     }
 

@@ -191,8 +191,8 @@ public class CategoryListActivity extends AppCompatActivity implements AdapterVi
         setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(StringIds.category_list_title);
-            actionBar.Y(true);
+            actionBar.setTitle(StringIds.category_list_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
