@@ -19,6 +19,11 @@ public final class AppResources {
         public static final int fragment_safe = R.layout.fragment_safe;
         public static final int fragment_warning = R.layout.fragment_warning;
         public static final int menu_list_item = R.layout.menu_list_item;
+        // privacy adviser (personaladviser)
+        public static final int activityCategoryDetail = R.layout.activity_category_detail;
+        public static final int activity_category_list = R.layout.activity_category_list;
+        public static final int categoryDetailItem = R.layout.category_detail_item;
+        public static final int category_list_item = R.layout.category_list_item;
     }
 
     public static final class ViewIds {
@@ -99,6 +104,22 @@ public final class AppResources {
         public static final int warning_header = R.id.warning_header;
         public static final int warning_header_text = R.id.warning_header_text;
         public static final int warning_list_banner = R.id.warning_list_banner;
+        // privacy adviser (personaladviser); toolbar is above
+        public static final int analyzed_app_count = R.id.analyzed_app_count;
+        public static final int appName = R.id.appName;
+        public static final int categoryCount = R.id.categoryCount;
+        public static final int categoryDesc = R.id.categoryDesc;
+        public static final int categoryList = R.id.categoryList;
+        public static final int category_count = R.id.category_count;
+        public static final int category_icon = R.id.category_icon;
+        public static final int category_list = R.id.category_list;
+        public static final int category_name = R.id.category_name;
+        public static final int deleteButton = R.id.deleteButton;
+        public static final int icon = R.id.icon;
+        public static final int info = R.id.info;
+        public static final int infoButton = R.id.infoButton;
+        public static final int itemLayout = R.id.itemLayout;
+        public static final int progress = R.id.progress;
     }
 
     public static final class StringIds {
@@ -156,6 +177,10 @@ public final class AppResources {
         public static final int user_email_format = R.string.user_email_format;
         public static final int warning_count_risk = R.string.warning_count_risk;
         public static final int warning_count_safe = R.string.warning_count_safe;
+        // privacy adviser (personaladviser)
+        public static final int categoryAppCount = R.string.categoryAppCount;
+        public static final int category_list_title = R.string.category_list_title;
+        public static final int otherCategoryCount = R.string.otherCategoryCount;
     }
 
     public static final class DrawableIds {
@@ -182,11 +207,21 @@ public final class AppResources {
         public static final int dialog_exit = R.anim.dialog_exit;
         public static final int slide_in = R.anim.slide_in;
         public static final int slide_out = R.anim.slide_out;
+        // privacy adviser (personaladviser)
+        public static final int close_enter = R.anim.activity_close_enter;
+        public static final int close_exit = R.anim.activity_close_exit;
+        public static final int open_enter = R.anim.activity_open_enter;
+        public static final int open_exit = R.anim.activity_open_exit;
     }
 
     public static final class ArrayRes {
         public static final int menu_icons = R.array.menu_icons;
         public static final int menu_titles = R.array.menu_titles;
+        // privacy adviser (personaladviser)
+        public static final int category_descriptions = R.array.category_descriptions;
+        public static final int category_icons = R.array.category_icons;
+        public static final int category_names = R.array.category_names;
+        public static final int rule_names = R.array.rule_names;
     }
 
     public static final class RawResourceIds {
