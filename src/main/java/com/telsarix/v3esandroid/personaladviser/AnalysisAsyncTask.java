@@ -62,7 +62,9 @@ public class AnalysisAsyncTask extends AsyncTask<Void, Integer, Integer> {
         Map<String, String> productMap = new HashMap<>();
         try {
             Type productRcType = new TypeToken<Map<String, String>>() {}.getType();
-            productMap = gson.fromJson(productJsonString, productRcType);
+            Map<String, String> parsed = gson.fromJson(productJsonString, productRcType);
+            // An empty list (the default before any fetch) parses to null: keep the empty map.
+            if (parsed != null) productMap = parsed;
         } catch (JsonSyntaxException e) {
             AppLogger.error("Invalid remote config data");
         } catch (Exception e) {

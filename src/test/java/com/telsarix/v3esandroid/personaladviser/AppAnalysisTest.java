@@ -14,6 +14,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +71,13 @@ public class AppAnalysisTest {
         return pi;
     }
 
+    /** Installs the package with a label (the last part of its name) and an icon, as the screens show both. */
+    static void install(Application app, PackageInfo pi) {
+        pi.applicationInfo.nonLocalizedLabel = pi.packageName.substring(pi.packageName.lastIndexOf('.') + 1);
+        shadowOf(app.getPackageManager()).installPackage(pi);
+        shadowOf(app.getPackageManager()).setApplicationIcon(pi.packageName, new ColorDrawable(Color.GRAY));
+    }
+
     static void addDeviceAdmin(Application app, String pkg, String receiver) {
         ActivityInfo ri = new ActivityInfo();
         ri.packageName = pkg;
@@ -83,17 +92,17 @@ public class AppAnalysisTest {
 
     @Test
     public void installedAppsAreMatchedByPermissionFeatureDeviceAdminAndActivity() {
-        shadowOf(app.getPackageManager()).installPackage(pkg("com.example.maps", 0,
+        install(app, pkg("com.example.maps", 0,
                 new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_CONTACTS"}, null));
-        shadowOf(app.getPackageManager()).installPackage(pkg("com.example.recorder", 0,
+        install(app, pkg("com.example.recorder", 0,
                 null, new String[]{"android.hardware.microphone"}));
-        shadowOf(app.getPackageManager()).installPackage(pkg("com.example.game", 0,
+        install(app, pkg("com.example.game", 0,
                 new String[]{"android.permission.INTERNET"}, null, "com.google.android.gms.ads.AdActivity"));
-        shadowOf(app.getPackageManager()).installPackage(pkg("com.example.browser", 0,
+        install(app, pkg("com.example.browser", 0,
                 new String[]{"android.permission.INTERNET"}, null, "com.example.browser.MainActivity"));
-        shadowOf(app.getPackageManager()).installPackage(pkg("com.example.mdm", 0, null, null));
+        install(app, pkg("com.example.mdm", 0, null, null));
         addDeviceAdmin(app, "com.example.mdm", "com.example.mdm.AdminReceiver");
-        shadowOf(app.getPackageManager()).installPackage(pkg("com.example.system", ApplicationInfo.FLAG_SYSTEM,
+        install(app, pkg("com.example.system", ApplicationInfo.FLAG_SYSTEM,
                 new String[]{"android.permission.READ_SMS"}, null));
 
         assertEquals(0, analysis.parseRule(app));
