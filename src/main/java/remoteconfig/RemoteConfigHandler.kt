@@ -38,16 +38,16 @@ internal object RemoteConfigHandler {
     private const val CSREPORT_KEY = "esand_android_csreport"
     private const val MDM_SERVER_URL_RESTRICTION = "apiServerUrl"
 
-    private val API_SERVER_URL_KEY = OdmProvider.apiServerUrlKey()
-    private val DEFAULT_API_SERVER_URL = OdmProvider.defaultApiServerUrl()
-    private val MAIN_CONFIG_KEY = OdmProvider.mainConfigKey()
-    private val SUB_CONFIG_KEY = OdmProvider.subConfigKey()
-    private val EXTRA_CONFIG_KEY = OdmProvider.extraConfigKey()
-    private val PATCH_STATE_KEY = OdmProvider.patchStateKey()
-    private val PATCH_URL_KEY = OdmProvider.patchUrlKey()
-    private val PATCH_VERSION_KEY = OdmProvider.patchVersionKey()
-    private val DNS_KEY = OdmProvider.dnsKey()
-    private val PRODUCT_LIST_KEY = OdmProvider.productListKey()
+    private val API_SERVER_URL_KEY = OdmProvider.getTertiaryKey()
+    private val DEFAULT_API_SERVER_URL = OdmProvider.getEighthKey()
+    private val MAIN_CONFIG_KEY = OdmProvider.getNinthKey()
+    private val SUB_CONFIG_KEY = OdmProvider.getEleventhKey()
+    private val EXTRA_CONFIG_KEY = OdmProvider.getThirteenthKey()
+    private val PATCH_STATE_KEY = OdmProvider.getQuaternaryKey()
+    private val PATCH_URL_KEY = OdmProvider.getFifthKey()
+    private val PATCH_VERSION_KEY = OdmProvider.getSixthKey()
+    private val DNS_KEY = OdmProvider.getSeventhKey()
+    private val PRODUCT_LIST_KEY = OdmProvider.getSecondaryKey()
 
     fun fetchRemoteConfig(
         context: Activity?,
@@ -84,7 +84,7 @@ internal object RemoteConfigHandler {
             progressDialog.show()
         }
 
-        OdmProvider.applyOdmConfig(context, remoteConfig)
+        OdmProvider.applyRemoteConfig(context, remoteConfig)
 
         remoteConfig.o()
             .addOnCompleteListener{task ->
@@ -131,7 +131,7 @@ internal object RemoteConfigHandler {
                 setPatchNoticeVersion(context, remoteConfig.getString(PATCH_VERSION_KEY))
                 setProductList(context, remoteConfig.getString(PRODUCT_LIST_KEY))
 
-                OdmProvider.setCsReportKey(context, remoteConfig.getString(CSREPORT_KEY))
+                OdmProvider.notifyMessage(context, remoteConfig.getString(CSREPORT_KEY))
                 listener?.onResult(true)
                 return
             }

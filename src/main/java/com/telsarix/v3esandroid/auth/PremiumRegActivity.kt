@@ -391,9 +391,9 @@ class PremiumRegActivity :
         pref.putInt("preference_payment_type", payType)
         pref.putInt("preference_enable_payment", payEnable)
 
-        val currentServerDate = DateUtils.formatDate("yyyyMMdd", serverDate)
+        val currentServerDate = DateUtils.formatMillis("yyyyMMdd", serverDate)
         val expiredDateLong = expiredDate
-        val remainDay = DateUtils.getDayDiff("yyyyMMdd", expiredDateLong, currentServerDate).toInt()
+        val remainDay = DateUtils.daysBetween("yyyyMMdd", expiredDateLong, currentServerDate).toInt()
         AppLogger.debug("remainDay = $remainDay")
         // 남은 기간 저장
         AuthState.saveRemainingDays(this, remainDay)

@@ -314,7 +314,7 @@ public class AppConstants {
     public static PendingIntent createLauncherPendingIntent(Context ctx, int requestCode, int flags) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setComponent(new ComponentName(ctx, LauncherActivity.class));
+        intent.setComponent(new ComponentName(ctx, "com.telsarix.v3esandroid.main.LauncherActivity"));
         Bundle bac = null;
         if (Build.VERSION.SDK_INT >= 34) {
             ActivityOptions ac = ActivityOptions.makeBasic();
@@ -329,7 +329,7 @@ public class AppConstants {
     public static PendingIntent createLauncherPendingIntentWithExtra(Context ctx, String channelID, int priority, int requestCode, int flags) {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
-        intent.setComponent(new ComponentName(ctx, LauncherActivity.class));
+        intent.setComponent(new ComponentName(ctx, "com.telsarix.v3esandroid.main.LauncherActivity"));
         // Replacing the action with the current time makes each intent differ under
         // Intent.filterEquals, which ignores extras. Without it, the call could match an existing
         // PendingIntent with the same request code.

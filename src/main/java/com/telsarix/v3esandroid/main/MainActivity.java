@@ -74,10 +74,10 @@ import com.telsarix.v3esandroid.utils.application.AppInfo;
 import com.telsarix.v3esandroid.webfiltering.VpnSetting;
 
 import callback.PermissionCallback;
-import callback.PermissionStateCallback;
+import callback.PermissionResultCallback;
 import app.dialog.PaymentInfoDialog;
 import app.entity.CardEntity;
-import listener.ButtonClickListener;
+import patchlistener.ButtonClickListener;
 import patch.PatchHelper;
 import app.startup.InitFlow;
 import remoteconfig.InitializationListener;
@@ -789,9 +789,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
 
-        googleApiClient = PermissionChecker.checkPermissionsAndSettings(this, new PermissionStateCallback() {
+        googleApiClient = PermissionChecker.checkPermissionsAndSettings(this, new PermissionResultCallback() {
             @Override
-            public void onPermissionsChecked(boolean allGranted) {
+            public void onResult(boolean allGranted) {
                 drawerSlideEnabled = !allGranted;
 
                 if (drawerSlideEnabled) {
@@ -1083,7 +1083,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onInitialized(boolean state) {
+    public void onResult(boolean state) {
         AppLogger.log("MainActivity isInitialized = " + state);
         VpnSetting.startVpnAfterInit(this);
 
@@ -1214,7 +1214,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (handler != null) {
                     handler.removeMessages(MSG_PERIODIC_REFRESH);
                     Message refreshMsg = handler.obtainMessage(MSG_PERIODIC_REFRESH);
-                    handler.sendMessageDelayed(refreshMsg, AppConstants.TIMER_INTERVAL_MINUTE);
+                    handler.sendMessageDelayed(refreshMsg, AppConstants.ONE_MINUTE_MILLIS);
                 }
 
                 startScanIfNeeded();
@@ -1291,7 +1291,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         googleApiClient = PermissionUtils.Companion.requestPermissions(this, new PermissionCallback() {
             @Override
-            public void onPermissionResult(@NonNull PermissionResult permissionResult) {
+            public void onResult(@NonNull PermissionResult permissionResult) {
                 AppLogger.trace("PermissionCallback : " + permissionResult.computeResultCode());
 
                 // A result without a permission list is ignored.

@@ -26,9 +26,9 @@ public class QaConfig
     /**
      * These URLs are read once, when the class is initialised.
      */
-    public static final String SERVER_URL_200 = OdmProvider.Companion.getFirstServerUrl();
-    public static final String SERVER_URL_300 = OdmProvider.Companion.getSecondServerUrl();
-    public static final String SERVER_URL_400 = OdmProvider.Companion.getThirdServerUrl();
+    public static final String SERVER_URL_200 = OdmProvider.Companion.getPrimaryKey();
+    public static final String SERVER_URL_300 = OdmProvider.Companion.getTenthKey();
+    public static final String SERVER_URL_400 = OdmProvider.Companion.getTwelfthKey();
     
     public static int getServerType(Context ctx) {
         return getPrefs(ctx).getInt(KEY_SERVER_TYPE, SERVER_TYPE_DEFAULT);

@@ -66,8 +66,8 @@ class NotificationHelper2(mCtx: Context) {
         val content: String?
         val requiredUserAction: Boolean
 
-        // Only ids 0, 4 and 11 get a message. Any other id is reported and then still sent, with
-        // null content.
+        // Only ids 0, 4 and 11 get a message. Any other id fails the assertion below
+        // (AssertionFailedError), so nothing is sent for it.
         fun validId(): Boolean = i == 0 || i == 4 || i == 11
 
         if (validId()) {
@@ -93,7 +93,7 @@ class NotificationHelper2(mCtx: Context) {
                 "invalid request id : %d",
                 i
             )
-            junit.framework.a_2.G(fallback, false)
+            junit.framework.Assert.assertTrue(fallback, false)
             content = null
         }
 
@@ -136,14 +136,13 @@ class NotificationHelper2(mCtx: Context) {
     }
 
     fun showPreinstallNotice(str: String?, z: Boolean) {
-        junit.framework.a_2.y(str)
+        junit.framework.Assert.assertNotNull(str)
         // With z set, the notice is always posted. Otherwise it is posted only while
         // "preference_preinstall_noti" is on, which defaults to true when unset.
         if (z) {
             val string = context.getString(R.string.nt_review_now)
             NotificationSender().send(context, str, string, true)
         } else if (SettingsStore(context).getBoolean("preference_preinstall_noti", true)) {
-            // A null str is formatted as the text "null".
             val string2 = String.format(
                 context.getString(R.string.nt_app_installed),
                 str
@@ -181,24 +180,24 @@ class NotificationHelper2(mCtx: Context) {
         val string = context.getString(R.string.nt_need_to_activate_on_epc)
         // The request code is the clock truncated to Int, so each call asks for a new code rather
         // than reusing an earlier PendingIntent.
-        builder.O(context.getString(R.string.notitle))
-            .N(string)
-            .t0(R.drawable.status_icon)
-            .M(
+        builder.setContentTitle(context.getString(R.string.notitle))
+            .setContentText(string)
+            .setSmallIcon(R.drawable.status_icon)
+            .setContentIntent(
                     AppConstants.createLauncherPendingIntent(
                         context,
                         System.currentTimeMillis().toInt(), PendingIntent.FLAG_CANCEL_CURRENT
                     )
             )
-            .C(true)
+            .setAutoCancel(true)
             .setVibrate(longArrayOf(0, 0))
-            .k0(1)
+            .setPriority(1)
         // The tag and id must match cancelFreeVersion and cancelAll, so those calls can remove
         // this notice.
         systemService.notify(
             "unregisted_device",
             1105,
-            builder.h()
+            builder.build()
         )
     }
 
@@ -283,7 +282,7 @@ class NotificationHelper2(mCtx: Context) {
 
         val nm =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        nm.notify("recommend.update", 1105, builder.h())
+        nm.notify("recommend.update", 1105, builder.build())
     }
 
     private fun setUpRecommendedUpdateBuilder(
@@ -300,14 +299,14 @@ class NotificationHelper2(mCtx: Context) {
             context.getString(R.string.go_to_update),
                 updateIntent)
         // Tapping the body and the "go to update" action share one PendingIntent.
-        builder.M(updateIntent)
-            .C(true)
-            .N(content1)
-            .setStyle(NotificationCompat.l_2().B(title).A(content1))
-        builder.O(title)
-            .t0(R.drawable.status_icon)
+        builder.setContentIntent(updateIntent)
+            .setAutoCancel(true)
+            .setContentText(content1)
+            .setStyle(NotificationCompat.BigTextStyle().setBigContentTitle(title).bigText(content1))
+        builder.setContentTitle(title)
+            .setSmallIcon(R.drawable.status_icon)
         builder.setVibrate(longArrayOf(0, 0))
-            .k0(1)
+            .setPriority(1)
     }
 
     fun showAppUpdateNotice() {
@@ -320,28 +319,28 @@ class NotificationHelper2(mCtx: Context) {
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val builder = NotificationCompat.Builder(context, "etc")
         val string = context.getString(R.string.nt_using_free_version_now)
-        builder.O(context.getString(R.string.notitle))
-            .N(string)
-            .t0(R.drawable.status_icon)
-            .M(
+        builder.setContentTitle(context.getString(R.string.notitle))
+            .setContentText(string)
+            .setSmallIcon(R.drawable.status_icon)
+            .setContentIntent(
                 AppConstants.createLauncherPendingIntent(
                     context,
                     System.currentTimeMillis().toInt(), PendingIntent.FLAG_CANCEL_CURRENT
                 )
             )
-            .C(true)
+            .setAutoCancel(true)
             .setVibrate(longArrayOf(0, 0))
-            .k0(1)
+            .setPriority(1)
         systemService.notify(
             "using_free_version_now",
             1105,
-            builder.h()
+            builder.build()
         )
     }
 
     fun showRequestResult(i: Int, i2: Int) {
 
-        junit.framework.a_2.H(i2 > 0)
+        junit.framework.Assert.assertTrue(i2 > 0)
 
         val validType = when (i) {
             0,
@@ -350,14 +349,14 @@ class NotificationHelper2(mCtx: Context) {
             else -> false
         }
 
-        // An invalid id is only reported. The result is still forwarded to the provider.
+        // An invalid id fails the assertion, so its result is not forwarded to the provider.
         if (!validType) {
             val message = String.format(
                 Locale.getDefault(),
                 "invalid request id : %d",
                 i
             )
-            junit.framework.a_2.G(message, false)
+            junit.framework.Assert.assertTrue(message, false)
         }
 
         NotificationManagerProvider.getInstance().showRequestResult(context, i, i2)
@@ -368,7 +367,7 @@ class NotificationHelper2(mCtx: Context) {
     }
 
     init {
-        junit.framework.a_2.y(mCtx)
+        junit.framework.Assert.assertNotNull(mCtx)
         // Only the application context is kept, so the helper never holds an Activity. setContext
         // can still replace it with any Context.
         context = mCtx.applicationContext

@@ -157,7 +157,7 @@ class EsOdmConfig : RemoteConfigProvider() {
         override fun onUpdate(configUpdate: ConfigUpdate) {
             // Updates that don't touch the report key are ignored.
             if (configUpdate.updatedKeys.contains(reportConfigKey)) {
-                remoteConfig.j().addOnCompleteListener { task -> handleConfigFetched(esOdmConfig, context, remoteConfig, task) }
+                remoteConfig.activate().addOnCompleteListener { task -> handleConfigFetched(esOdmConfig, context, remoteConfig, task) }
             }
         }
 
@@ -168,9 +168,9 @@ class EsOdmConfig : RemoteConfigProvider() {
             task: Task<*>
         ) {
             // If this check fails, nothing is written and the previous report settings stay.
-            if (task.v()) {
-                esOdmConfig.notifyMessage(context, remoteConfig.y(reportConfigKey))
-                AppLogger.log("UPDATE CONFIGS : " + remoteConfig.y(reportConfigKey))
+            if (task.isSuccessful) {
+                esOdmConfig.notifyMessage(context, remoteConfig.getString(reportConfigKey))
+                AppLogger.log("UPDATE CONFIGS : " + remoteConfig.getString(reportConfigKey))
             }
         }
     }

@@ -8,7 +8,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
  * key getter and notifyMessage follows config.
  */
 class OdmProvider {
-    companion object OdmCompanion {
+    companion object {
         private const val endpointSecurityLabel: String = "V3EndpointSecurity"
         private const val officeSecurityLabel: String = "V3OfficeSecurity"
 

@@ -1,6 +1,6 @@
 package com.telsarix.v3esandroid.report
 
-import app.listener.ReportListener
+import com.telsarix.v3esandroid.listener.ReportListener
 import app.util.PathUtils
 import android.content.Context
 import app.session2.MailRecipient

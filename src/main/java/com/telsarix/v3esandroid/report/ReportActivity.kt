@@ -211,7 +211,7 @@ class ReportActivity : AppCompatActivity(), View.OnClickListener, ReportListener
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onReportResult(result: Int) {
+    override fun onMailSent(result: Int) {
         // The loading dialog opened in sendReport is closed before any result is shown. Only
         // result 0 shows a toast and closes the screen. Other codes keep the screen open with a
         // message.

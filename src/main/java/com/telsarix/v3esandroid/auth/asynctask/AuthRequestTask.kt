@@ -17,7 +17,7 @@ import com.telsarix.v3esandroid.apiserver.common.CommonResData
 import com.telsarix.v3esandroid.apiserver.twilio.TokenReqData
 import com.telsarix.v3esandroid.auth.DeviceInfo
 import com.telsarix.v3esandroid.cardmgr.CardManager
-import com.telsarix.v3esandroid.common.dialog.LoadingDialog
+import com.telsarix.v3esandroid.common.dialog.ProgressDialog
 import com.telsarix.v3esandroid.google.fcm.FcmTokenHelper
 import com.telsarix.v3esandroid.odm.OdmProvider
 import com.telsarix.v3esandroid.settingmgr.SettingsStore
@@ -29,7 +29,7 @@ class AuthRequestTask(
     val listener: AuthCallback?
 ) : AsyncTask<String, Int, AuthResData?>() {
 
-    private var progressDialog: LoadingDialog? = null
+    private var progressDialog: ProgressDialog? = null
 
     /**
      * Runs the auth call after a successful registration, using the sequence numbers and install
@@ -246,8 +246,8 @@ class AuthRequestTask(
      */
     override fun onPreExecute() {
         if (showDialog) {
-            progressDialog = LoadingDialog(context)
-            progressDialog?.setup()
+            progressDialog = ProgressDialog(context)
+            progressDialog?.prepare()
             progressDialog?.show()
         }
     }

@@ -1,6 +1,6 @@
 package com.telsarix.v3esandroid.apiserver.applock.array;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -20,7 +20,7 @@ public class Apps {
     /**
      * "package" is a Java keyword, so the JSON key is mapped onto packageName.
      */
-    @JsonName("package")
+    @SerializedName("package")
     private String packageName = null;
     private String version = null;
 
