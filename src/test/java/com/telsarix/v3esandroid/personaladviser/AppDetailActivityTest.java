@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -43,7 +42,7 @@ public class AppDetailActivityTest {
     }
 
     @Test
-    public void showsTheMatchedCategoriesAndOpensTheAppDetails() {
+    public void showsTheMatchedCategoriesAndItsUpdateAndDetailsButtonsWork() {
         AppDetailActivity activity = open().get();
 
         ExpandableListView list = activity.findViewById(R.id.expand_view);
@@ -51,13 +50,16 @@ public class AppDetailActivityTest {
         assertEquals("Location", list.getExpandableListAdapter().getGroup(0));
         assertEquals("Camera", list.getExpandableListAdapter().getGroup(1));
         assertEquals("Version 1.0", ((TextView) activity.findViewById(R.id.app_version_id)).getText().toString());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.update_btn).getVisibility());
 
         activity.findViewById(R.id.detail_btn).performClick();
-
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, started.getAction());
         assertEquals(Uri.parse("package:" + PKG), started.getData());
+
+        activity.findViewById(R.id.update_btn).performClick();
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(PKG, store.getData().getQueryParameter("id"));
     }
 
     @Test
