@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -55,6 +56,12 @@ public class CategoryScreensTest {
 
     private void install(PackageInfo pi) {
         AppAnalysisTest.install(app, pi);
+    }
+
+    private static void signWith(PackageInfo pi, String certHex) {
+        pi.signatures = new Signature[]{new Signature(certHex)};
+        pi.signingInfo = new SigningInfo();
+        shadowOf(pi.signingInfo).setSignatures(pi.signatures);
     }
 
     private static String text(View row, int id) {
@@ -148,10 +155,10 @@ public class CategoryScreensTest {
     @Test
     public void appsSignedAsListedProductsAreSkipped() {
         PackageInfo own = AppAnalysisTest.pkg("com.example.product", 0, new String[]{"android.permission.CAMERA"}, null);
-        own.signatures = new Signature[]{new Signature("0a0b0c0d")};
+        signWith(own, "0a0b0c0d");
         install(own);
         PackageInfo lookalike = AppAnalysisTest.pkg("com.example.lookalike", 0, new String[]{"android.permission.CAMERA"}, null);
-        lookalike.signatures = new Signature[]{new Signature("01020304")};
+        signWith(lookalike, "01020304");
         install(lookalike);
         String productSig = PackageSignatureUtil.getPackageSignature("com.example.product", app, PackageSignatureUtil.HashAlgorithm.SHA256);
         new SettingsStore(app).setStringValue("v3es_telsarix_product_list",
