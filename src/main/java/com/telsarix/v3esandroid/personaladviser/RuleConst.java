@@ -2,7 +2,7 @@ package com.telsarix.v3esandroid.personaladviser;
 
 /**
  * Rule names of the rule file (privacy_rule.json, array rule_names). The index of each is its
- * position in the category icon arrays (category_icons, categoryIcons, category_list_icon).
+ * position in the category icon arrays (category_icons, category_list_icon).
  */
 public class RuleConst {
     public enum CategoryName {
