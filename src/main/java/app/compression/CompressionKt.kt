@@ -1,9 +1,13 @@
 package app.compression
 
-import io.ktor.util.cio.b_2
-import io.ktor.utils.io.core.C_2
-import io.ktor.utils.io.core.O_2
-import io.ktor.utils.io.core.n_2
+import io.ktor.util.cio.KtorDefaultPool
+import io.ktor.utils.io.core.BytePacketBuilder
+import io.ktor.utils.io.core.build
+import io.ktor.utils.io.core.readBytes
+import io.ktor.utils.io.core.release
+import io.ktor.utils.io.core.remaining
+import io.ktor.utils.io.core.writeFully
+import io.ktor.utils.io.core.writePacket
 import java.nio.ByteBuffer
 import java.util.zip.Deflater
 import java.util.zip.Inflater
@@ -15,11 +19,11 @@ private val SHORT_SYNC_MARKER = byteArrayOf(0, 0, -1, -1)
 fun Deflater.deflate(frame: ByteArray): ByteArray {
     setInput(frame)
 
-    val result = n_2()
+    val result = BytePacketBuilder()
 
     val compressed = try {
-        val pool = b_2.a()
-        val buf = pool.c0()
+        val pool = KtorDefaultPool
+        val buf = pool.borrow()
         try {
             while (!needsInput()) {
                 drainDeflater(result, this, buf, false)
@@ -28,36 +32,36 @@ fun Deflater.deflate(frame: ByteArray): ByteArray {
             // with the empty-block marker.
             while (drainDeflater(result, this, buf, true) != 0){}
         } finally {
-            pool.h2(buf)
+            pool.recycle(buf)
         }
-        result.D1()
+        result.build()
     } catch (ex: Throwable) {
-        result.release()
+        result.close()
         throw ex
     }
 
     // Output ending in a sync flush block loses its trailing 00 00 FF FF; otherwise a zero byte is appended
     if (compressed.endsWith(SYNC_FLUSH_MARKER)) {
         // Drops the last four bytes (00 00 FF FF) and keeps the marker's leading 00.
-        return O_2.f(compressed, compressed.h1().toInt() - SHORT_SYNC_MARKER.size ).also {
+        return compressed.readBytes(compressed.remaining.toInt() - SHORT_SYNC_MARKER.size ).also {
             compressed.release()
         }
     }
 
-    val packet = n_2()
+    val packet = BytePacketBuilder()
     val padded = try {
-        packet.c1(compressed)
-        packet.C0(0)
-        packet.D1()
+        packet.writePacket(compressed)
+        packet.writeByte(0)
+        packet.build()
     } catch (ex: Throwable) {
-        packet.release()
+        packet.close()
         throw ex
     }
-    return O_2.i(padded)
+    return padded.readBytes()
 }
 
 
-private fun drainDeflater(result: n_2, deflater: Deflater, buf: ByteBuffer, flush: Boolean): Int = with(buf) {
+private fun drainDeflater(result: BytePacketBuilder, deflater: Deflater, buf: ByteBuffer, flush: Boolean): Int = with(buf) {
     clear()
 
     val read = if (flush) {
@@ -71,7 +75,7 @@ private fun drainDeflater(result: n_2, deflater: Deflater, buf: ByteBuffer, flus
     position(position() + read)
     flip()
 
-    C_2.a(result, buf)
+    result.writeFully(buf)
 
     read
 }
@@ -84,11 +88,11 @@ fun Inflater.inflate(frame: ByteArray): ByteArray {
 
     setInput(inputPack)
 
-    val result = n_2()
+    val result = BytePacketBuilder()
 
     val inflated = try {
-        val pool = b_2.a()
-        val buf = pool.c0()
+        val pool = KtorDefaultPool
+        val buf = pool.borrow()
         try {
             // bytesRead is cumulative across calls, so the target is offset from its current
             // value.
@@ -102,16 +106,16 @@ fun Inflater.inflate(frame: ByteArray): ByteArray {
                 }
                 buf.flip()
 
-                C_2.a(result, buf)
+                result.writeFully(buf)
             }
         } finally {
-            pool.h2(buf)
+            pool.recycle(buf)
         }
-        result.D1()
+        result.build()
     } catch (ex: Throwable) {
-        result.release()
+        result.close()
         throw ex
     }
 
-    return O_2.i(inflated)
+    return inflated.readBytes()
 }

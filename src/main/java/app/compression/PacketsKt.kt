@@ -1,13 +1,16 @@
 package app.compression
 
-import io.ktor.utils.io.core.O_2
-import io.ktor.utils.io.core.o_2
+import io.ktor.utils.io.core.ByteReadPacket
+import io.ktor.utils.io.core.copy
+import io.ktor.utils.io.core.discard
+import io.ktor.utils.io.core.readBytes
+import io.ktor.utils.io.core.remaining
 
 /**
  * Used to detect the five-byte sync flush marker after deflating.
  */
-fun o_2.endsWith(ending: ByteArray): Boolean {
-    val sync = this.Z2()
-    sync.l(sync.h1() - ending.size)
-    return O_2.i(sync).contentEquals(ending)
+fun ByteReadPacket.endsWith(ending: ByteArray): Boolean {
+    val sync = this.copy()
+    sync.discard(remaining - ending.size)
+    return sync.readBytes().contentEquals(ending)
 }

@@ -1,6 +1,6 @@
 package app.stream;
 
-import R3.m_2;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.IOException;
 
@@ -9,13 +9,13 @@ import java.io.IOException;
  * exception.
  */
 public interface ByteSink {
-    void writeBuffer(@m_2 byte[] data);
+    void writeBuffer(@Nullable byte[] data);
 
-    void writeBytes(@m_2 byte[] data) throws IOException;
+    void writeBytes(@Nullable byte[] data) throws IOException;
 
-    void writeEntry(int id, @m_2 String value);
+    void writeEntry(int id, @Nullable String value);
 
-    void writeRaw(@m_2 byte[] data);
+    void writeRaw(@Nullable byte[] data);
 
-    void writeText(@m_2 String text) throws IOException;
+    void writeText(@Nullable String text) throws IOException;
 }

@@ -214,7 +214,7 @@ class FrameReader(private val input: InputStream, private val isClient: Boolean,
 
     fun close() {
         closed = true
-        closeQuietly(input)
+        input.closeQuietly()
     }
 
     @Throws(IOException::class)

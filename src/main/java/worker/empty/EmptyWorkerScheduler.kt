@@ -22,10 +22,10 @@ class EmptyWorkerScheduler {
             .build()
 
         val serviceReq: OneTimeWorkRequest.Builder = OneTimeWorkRequest.Builder(EmptyWorker::class.java)
-        serviceReq.s(1, TimeUnit.DAYS)
+        serviceReq.setInitialDelay(1, TimeUnit.DAYS)
         serviceReq.setInputData(inputData)
 
-        val workerList = workManager?.y("EmptyWorker")?.get()
+        val workerList = workManager?.getWorkInfosByTag("EmptyWorker")?.get()
         // Only a single-entry list is merged; an empty or longer list starts over with the group
         // tag and this name.
         if (workerList != null && workerList.size == 1) {
@@ -54,18 +54,18 @@ class EmptyWorkerScheduler {
             serviceReq.build()
         }
 
-        workManager?.a("EmptyWorker", ExistingWorkPolicy.REPLACE, serviceReq.build())?.c()
+        workManager?.beginUniqueWork("EmptyWorker", ExistingWorkPolicy.REPLACE, serviceReq.build())?.enqueue()
     }
 
     public fun disableEmptyWorker(context: Context, name: String) {
         workManager = WorkManager.getInstance(context)
 
         val serviceReq: OneTimeWorkRequest.Builder = OneTimeWorkRequest.Builder(EmptyWorker::class.java)
-        serviceReq.s(1, TimeUnit.DAYS)
+        serviceReq.setInitialDelay(1, TimeUnit.DAYS)
 
-        val workerList = workManager?.y("EmptyWorker")?.get()
+        val workerList = workManager?.getWorkInfosByTag("EmptyWorker")?.get()
         if (workerList != null && workerList.size == 1) {
-            workerList[0].tags?.let { classNameSet ->
+            workerList[0].tags.toMutableSet().let { classNameSet ->
                 if (classNameSet.size > 0) {
                     // With tags {EmptyWorker, A, B}, disabling A leaves B as the only name passed
                     // on.
@@ -93,19 +93,19 @@ class EmptyWorkerScheduler {
                         serviceReq.setInputData(inputData)
                         serviceReq.build()
 
-                        workManager?.a("EmptyWorker", ExistingWorkPolicy.REPLACE, serviceReq.build())?.c()
+                        workManager?.beginUniqueWork("EmptyWorker", ExistingWorkPolicy.REPLACE, serviceReq.build())?.enqueue()
                     }
 
                     // Only group tags remained, so no service name is left to keep running.
                     if (!classNameSetCount) {
-                        workManager?.f("EmptyWorker")
+                        workManager?.cancelUniqueWork("EmptyWorker")
                     }
               } else {
-                    workManager?.f("EmptyWorker")
+                    workManager?.cancelUniqueWork("EmptyWorker")
                 }
             }
         } else {
-            workManager?.f("EmptyWorker")
+            workManager?.cancelUniqueWork("EmptyWorker")
         }
     }
 

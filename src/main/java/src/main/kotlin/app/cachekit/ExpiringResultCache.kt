@@ -1,7 +1,7 @@
 package app.cachekit
 
-import UDsfl.V_2
-import UDsfl.w_2
+import com.google.common.cache.Cache
+import com.google.common.cache.CacheBuilder
 import app.netinfo.ConnectionInfo
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutionException
@@ -23,7 +23,7 @@ class ExpiringResultCache {
     private val maxSize: Long = DEFAULT_MAX_SIZE.toLong()
 
     @Suppress("unchecked")
-    private val cache: V_2<Int, Any?> = w_2.l().c(EXPIRE_AFTER_SECONDS.toLong(), timeUnit).b(CONCURRENCY_LEVEL).k().d()
+    private val cache: Cache<Int, Any> = CacheBuilder.newBuilder().expireAfterWrite(EXPIRE_AFTER_SECONDS.toLong(), timeUnit).concurrencyLevel(CONCURRENCY_LEVEL).softValues().build()
 
     /**
      * Java callers must handle ExecutionException, which is declared here.
@@ -32,10 +32,10 @@ class ExpiringResultCache {
     @Suppress("unchecked")
     fun get(key: Int, callable: Callable<out ConnectionInfo>): ConnectionInfo {
         // This cast throws ClassCastException if the stored value is not a ConnectionInfo.
-        return cache.a(key, callable) as ConnectionInfo
+        return cache.get(key, callable) as ConnectionInfo
     }
 
     fun invalidateAll() {
-        cache.g()
+        cache.invalidateAll()
     }
 }

@@ -1,7 +1,7 @@
 package app.cachekit
 
-import UDsfl.V_2
-import UDsfl.w_2
+import com.google.common.cache.Cache
+import com.google.common.cache.CacheBuilder
 import java.util.concurrent.Callable
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.TimeUnit
@@ -12,16 +12,16 @@ import javax.net.ssl.SSLContext
  */
 class SslContextCache(expiresAfter: Long, timeUnit: TimeUnit, concurrency: Int) {
     @Suppress("unchecked")
-    private val cache: V_2<String, Any?> = w_2.l().c(expiresAfter, timeUnit).b(concurrency).d()
+    private val cache: Cache<String, Any> = CacheBuilder.newBuilder().expireAfterWrite(expiresAfter, timeUnit).concurrencyLevel(concurrency).build()
 
     @Throws(ExecutionException::class)
     @Suppress("unchecked")
     fun get(host: String, callable: Callable<out SSLContext>): SSLContext {
         // This cast throws ClassCastException if the stored value is not an SSLContext.
-        return cache.a(host, callable) as SSLContext
+        return cache.get(host, callable) as SSLContext
     }
 
     fun invalidateAll() {
-        cache.g()
+        cache.invalidateAll()
     }
 }

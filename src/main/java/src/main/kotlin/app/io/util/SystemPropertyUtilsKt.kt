@@ -1,7 +1,7 @@
 package app.io.util
 
 import java.util.concurrent.atomic.AtomicLongFieldUpdater
-import kotlin.reflect.q_2
+import kotlin.reflect.KProperty1
 
 internal inline fun getIntProperty(name: String, default: Int): Int =
     (try {
@@ -15,5 +15,5 @@ internal inline fun getIntProperty(name: String, default: Int): Int =
 /**
  * The field named by p.name must be a volatile Long declared on Owner, or newUpdater throws.
  */
-internal inline fun <reified Owner> newLongFieldUpdater(p: q_2<Owner, Long>) =
+internal inline fun <reified Owner> newLongFieldUpdater(p: KProperty1<Owner, Long>) =
     AtomicLongFieldUpdater.newUpdater(Owner::class.java, p.name)

@@ -1,7 +1,7 @@
 package app.legacy.delegates
 
-import kotlin.properties.e_2
-import kotlin.properties.f_2
+import kotlin.properties.ReadOnlyProperty
+import kotlin.properties.ReadWriteProperty
 
 /**
  * DeprecationLevel.ERROR turns every Kotlin call into a compile error.
@@ -13,7 +13,7 @@ import kotlin.properties.f_2
 /**
  * The body always throws IllegalStateException if it is reached at all.
  */
-public inline fun <T> valueProperty(value: T): f_2<Any, T> { throw IllegalStateException("Obsolete in new memory model".toString()) }
+public inline fun <T> valueProperty(value: T): ReadWriteProperty<Any, T> { throw IllegalStateException("Obsolete in new memory model".toString()) }
 
 @Deprecated(
     message = "Is obsolete in new memory model.",
@@ -22,7 +22,7 @@ public inline fun <T> valueProperty(value: T): f_2<Any, T> { throw IllegalStateE
 /**
  * Like valueProperty, this always throws if it is reached.
  */
-public inline fun <T : Any> lazyProperty(noinline function: () -> T): e_2<Any, T> { throw IllegalStateException("Obsolete in new memory model".toString()) }
+public inline fun <T : Any> lazyProperty(noinline function: () -> T): ReadOnlyProperty<Any, T> { throw IllegalStateException("Obsolete in new memory model".toString()) }
 
 @Deprecated(
     message = "Is obsolete in new memory model.",
@@ -31,4 +31,4 @@ public inline fun <T : Any> lazyProperty(noinline function: () -> T): e_2<Any, T
 /**
  * Like valueProperty, this always throws if it is reached.
  */
-public inline fun <T : Any> constantProperty(value: T): e_2<Any, T> { throw IllegalStateException("Obsolete in new memory model".toString()) }
+public inline fun <T : Any> constantProperty(value: T): ReadOnlyProperty<Any, T> { throw IllegalStateException("Obsolete in new memory model".toString()) }
