@@ -42,7 +42,7 @@ class AccessibilityServiceChecker {
                 try {
                     context.startActivity(this)
                 } catch (exe: Exception) {
-                    NoOpLogWriter.instance.error(
+                    NoOpLogWriter.error(
                         LogCategory.ACCESSIBILITY, exe.message ?: "some thing error", exe
                     )
                 }

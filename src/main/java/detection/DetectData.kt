@@ -4,8 +4,8 @@ package detection
  * Groups the URLs seen in one app with the handlers in option.
  */
 data class DetectData(
-    val urlList: List<DetectUrlData>,
-    internal val pkgName: String,
+    val items: List<DetectUrlData>,
+    val packageName: String,
     internal val appName: String,
-    val option: DetectDataOption
+    val detectOption: DetectOption
 )

@@ -5,8 +5,8 @@ import android.content.Context
 /**
  * blocker and closer are optional; setIsSafe must always be given.
  */
-data class DetectDataOption(
-    val blocker: UrlBlocker?,
-    val closer: UrlCloser?,
+data class DetectOption(
+    val blockerValue: RedirectListener?,
+    val closerValue: PageCloser?,
     val setIsSafe: (Context, VerifiedUrlData) -> Unit
 )

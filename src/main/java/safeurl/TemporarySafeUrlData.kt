@@ -5,4 +5,4 @@ import detection.VerifiedUrlData
 /**
  * Pairs verified URL data with createTime, the moment the entry was made.
  */
-data class TemporarySafeUrlData(val data:VerifiedUrlData, val createTime:Long)
+data class TemporarySafeUrlData(val dataHolder:VerifiedUrlData, val createTimeMillis:Long)

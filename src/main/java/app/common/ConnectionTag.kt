@@ -13,8 +13,8 @@ class ConnectionTag(
 
     constructor(session: Session) : this(
         protocol = session.protocol,
-        ip = session.mode,
-        port = session.port
+        ip = session.port,
+        port = session.mode
     )
 
     constructor(

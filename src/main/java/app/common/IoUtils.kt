@@ -15,7 +15,7 @@ fun Closeable.closeQuietly() =
         // propagates.
         close()
     } catch (ioException: IOException) {
-        VpnLogger.instance.error("Closable close failed", ioException)
+        VpnLogger.error("Closable close failed", ioException)
     }
 
 
@@ -24,7 +24,7 @@ fun File.existsSafely() : Boolean {
     return try {
         exists()
     } catch (e: Exception) {
-        VpnLogger.instance.error("File close failed", e)
+        VpnLogger.error("File close failed", e)
         false
     }
 }

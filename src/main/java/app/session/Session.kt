@@ -67,7 +67,7 @@ class Session(
 
     fun dumpLog() {
         // Skips building the string entirely when logging is off.
-        if (VpnLogger.instance.isEnabled()) {
+        if (VpnLogger.isEnabled) {
             synchronized(logLock) {
                 val l = StringBuilder()
                 l.append("\n")

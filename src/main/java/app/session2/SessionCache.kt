@@ -34,8 +34,8 @@ object SessionCache {
     fun resetSessions(serviceStatusData: LogCategory) {
         if (serviceStatusData == LogCategory.VPN_DOMAIN) {
             sessions.values.forEach { entry ->
-                entry.safeData.setSafe(null)
-                entry.safeData.setVerifiedObject(null)
+                entry.getSafeData().safe = null
+                entry.getSafeData().verifiedObject = null
             }
         }
         if (serviceStatusData == LogCategory.VPN_HTTPS || serviceStatusData == LogCategory.VPN_HTTP) {
@@ -76,16 +76,16 @@ object SessionCache {
             val host = CommonMethods.extractHost(data.urlValue)
             sessions.values.forEach { entry ->
                 if (entry.summary == host) {
-                    entry.safeData.setSafe(data.isSafeValue)
-                    entry.safeData.setVerifiedObject(data.verifiedValue)
+                    entry.getSafeData().safe = data.isSafeValue
+                    entry.getSafeData().verifiedObject = data.verifiedValue
                 }
             }
         }
         if (serviceStatusData == LogCategory.VPN_HTTPS || serviceStatusData == LogCategory.VPN_HTTP) {
             sessions.values.forEach { entry ->
                 val safeData = entry.safeDataFor(data.urlValue)
-                safeData.setSafe(data.isSafeValue)
-                safeData.setVerifiedObject(data.verifiedValue)
+                safeData.safe = data.isSafeValue
+                safeData.verifiedObject = data.verifiedValue
             }
         }
     }

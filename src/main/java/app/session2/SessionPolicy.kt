@@ -5,15 +5,16 @@ import app.common.CommonMethods
 import app.session.Session
 import app.session.Verdict
 import com.telsarix.mobileurldetection.MobileUrlDetector
+import com.telsarix.mobileurldetection.whitelist.WhitelistScope
 
 object SessionPolicy {
     // A whitelisted host is DISALLOWED; otherwise a non-empty host list only allows listed hosts or IPs.
     fun resolvePolicy(context: Context, session: Session) {
         val summary = session.summary
-        val filter = MobileUrlDetector.instance.vpnController.settings.hostFilter.allowedHosts
-        val whitelistManager = MobileUrlDetector.instance.whitelistManager
+        val filter = MobileUrlDetector.getInstance().vpnController.detector.vpnConfig.allowedHosts
+        val whitelistManager = MobileUrlDetector.getInstance().whitelistManager
         val ipString = CommonMethods.ipFromInt(session.port)
-        val verdict = if (whitelistManager.exist(context, summary)) {
+        val verdict = if (whitelistManager.exist(context, summary, WhitelistScope.BOTH)) {
             Verdict.DISALLOWED
         } else if (filter.isNotEmpty()) {
             if (filter.contains(summary)) {

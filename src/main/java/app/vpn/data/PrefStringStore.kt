@@ -11,7 +11,7 @@ internal class PrefStringStore(context: Context, private val fileName: String, p
     private val prefs: SharedPreferences =
         context.getSharedPreferences(fileName, Context.MODE_PRIVATE)
 
-    fun getValue() : String? {
+    fun load() : String? {
         return when {
             // A stored empty string reads back as null, the same as a missing key.
             prefs.contains(key) ->
@@ -22,7 +22,7 @@ internal class PrefStringStore(context: Context, private val fileName: String, p
         }
     }
 
-    fun setValue(value : String) {
+    fun store(value : String) {
         // apply() writes to disk asynchronously, but getValue() sees the new value at once.
         prefs.edit()
             .putString(key, value)

@@ -43,7 +43,7 @@ internal class PreferenceWhiteList constructor(
             val editor = getPreferences(context).edit()
             // Only key presence matters. The key is the SHA-256 hex of the exact string added, so
             // it matches any later host whose patterns include that string.
-            editor.putString(SignatureHasher.instance.sha256Hex(host), EMPTY_VALUE)
+            editor.putString(SignatureHasher.sha256Hex(host), EMPTY_VALUE)
             editor.apply()
         }
         // Runs after the lock is released. `apply` has already updated the in-memory preferences,
@@ -60,7 +60,7 @@ internal class PreferenceWhiteList constructor(
                 if (cache.containsKey(host)) {
                     cache.store(host, true)
                 }
-                editor.putString(SignatureHasher.instance.sha256Hex(host), EMPTY_VALUE)
+                editor.putString(SignatureHasher.sha256Hex(host), EMPTY_VALUE)
             }
             editor.apply()
         }
@@ -91,7 +91,7 @@ internal class PreferenceWhiteList constructor(
                 val wildCards: List<String> = UrlPatternBuilder.buildUrlPatterns(host)
                 val preferences = getPreferences(context)
                 for (wildCard in wildCards) {
-                    if (preferences.contains(SignatureHasher.instance.sha256Hex(wildCard))) {
+                    if (preferences.contains(SignatureHasher.sha256Hex(wildCard))) {
                         cache.store(host, true)
                         return true
                     }
@@ -119,7 +119,7 @@ internal class PreferenceWhiteList constructor(
                     val preferences = getPreferences(context)
                     var added = false
                     for (wildCard in wildCards) {
-                        if (preferences.contains(SignatureHasher.instance.sha256Hex(wildCard))) {
+                        if (preferences.contains(SignatureHasher.sha256Hex(wildCard))) {
                             cache.store(host, true)
                             added = true
                             break
@@ -180,7 +180,7 @@ internal class PreferenceWhiteList constructor(
             // cannot tell which ones, so every cached result is dropped.
             cache.clear()
             val editor = getPreferences(context).edit()
-            editor.remove(SignatureHasher.instance.sha256Hex(host))
+            editor.remove(SignatureHasher.sha256Hex(host))
             editor.apply()
         }
         SessionCache.applyWhitelist(context)
@@ -191,7 +191,7 @@ internal class PreferenceWhiteList constructor(
             cache.clear()
             val editor = getPreferences(context).edit()
             for (host: String in collection) {
-                editor.remove(SignatureHasher.instance.sha256Hex(host))
+                editor.remove(SignatureHasher.sha256Hex(host))
             }
             editor.apply()
         }

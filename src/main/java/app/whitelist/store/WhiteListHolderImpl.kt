@@ -84,7 +84,7 @@ internal class WhiteListHolderImpl(
                 // rehashed inside each list's filter.
                 val cards = hosts.map {
                     WhiteListWildCardData(it, UrlPatternBuilder.buildUrlPatterns(it).map { url ->
-                        SignatureHasher.instance.sha256Hex(url)
+                        SignatureHasher.sha256Hex(url)
                     })
                 }
                 val filter = vpn.filterCards(context, cards)

@@ -68,7 +68,19 @@ public final class AppResourceIds {
         public static int resId6 = 2131821315;
         public static int resId7 = 2131821316;
 
+        /** Name of the accessibility whitelist prefs file. */
+        public static int txtGoogleMap = R.string.url_accessibility_whitelist_prefs;
+
         private ResIdsBatchD() {
+        }
+    }
+
+    /** Names of the VPN prefs files (string resources). */
+    public static final class Storage {
+        public static int whiteList = R.string.url_vpn_whitelist_prefs;
+        public static int dnsServers = R.string.url_vpn_dns_prefs;
+
+        private Storage() {
         }
     }
 

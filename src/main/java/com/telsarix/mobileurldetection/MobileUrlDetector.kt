@@ -9,7 +9,7 @@ import android.content.Context
 import com.telsarix.mobileurldetection.accessibility.AccessibilityController
 import com.telsarix.mobileurldetection.vpn.VpnChecker
 import com.telsarix.mobileurldetection.vpn.data.model.VpnConfig
-import com.telsarix.mobileurldetection.whitelist.WhiteListHolder
+import com.telsarix.mobileurldetection.whitelist.WhitelistStore
 import detection.DetectData
 import detection.LogCategory
 import detection.SafeUrlPreferences
@@ -43,7 +43,7 @@ class MobileUrlDetector private constructor() {
     private var unsafeListener: UnsafeUrlNotifier
     val accessibilityController: AccessibilityController
     val vpnController: VpnChecker
-    val whitelistManager: WhiteListHolder
+    val whitelistManager: WhitelistStore
 
 
     private fun dispatchDetection(type: LogCategory, detectData: DetectData) {
@@ -58,7 +58,7 @@ class MobileUrlDetector private constructor() {
         this.unsafeListener = UnsafeUrlNotifier()
         this.accessibilityController = AccessibilityController(this.browserRegistry, this.unsafeListener)
         this.vpnController = VpnChecker(this.browserRegistry, this.unsafeListener)
-        this.whitelistManager = WhiteListHolderImpl(this.vpnController.getStateStore(), this.accessibilityController.urlCache)
+        this.whitelistManager = WhiteListHolderImpl(this.vpnController.stateStore, this.accessibilityController.urlCache)
     }
 
     /**
@@ -76,14 +76,14 @@ class MobileUrlDetector private constructor() {
         return if (this.accessibilityController.urlChecker.isServiceEnabled(context) && this.accessibilityController.urlChecker.isServiceRunning()) {
             LogCategory.ACCESSIBILITY
         } else {
-            this.vpnController.getDetector().getCurrentType()
+            this.vpnController.detector.detectingType
         }
     }
 
     /**
      * With type NONE the verified data is dropped and nothing is stored.
      */
-    fun putSafeUrl(context: Context, data: VerifiedUrlData) {
+    fun reportVerifiedUrl(context: Context, data: VerifiedUrlData) {
         val type = getDetectionType(context)
         if (type == LogCategory.ACCESSIBILITY) {
             this.accessibilityController.saveData(data)
@@ -97,7 +97,7 @@ class MobileUrlDetector private constructor() {
      * false for accessibility ones.
      */
     fun registerDetectListener(event: (Context, DetectData, Boolean) -> Unit) {
-        this.vpnController.getDetector().getDomainFilter().setDetectListener { context, detectData ->
+        this.vpnController.detector.callbacks.urlCallback = { context, detectData ->
             this.dispatchDetection(LogCategory.VPN_DOMAIN, detectData)
             event(context, detectData, true)
         }
@@ -111,12 +111,12 @@ class MobileUrlDetector private constructor() {
      * The same logger, possibly null, goes to all three log sinks.
      */
     fun applyConfig(logger: Logger?) {
-        VpnLogger.setLogger(logger)
-        LogHub.setLogger(logger)
-        NoTypeLogger.setLogger(logger)
+        VpnLogger.logger = logger
+        LogHub.logger = logger
+        NoTypeLogger.logger = logger
     }
 
-    fun addDetectListener(listener: ((Context, DetectData, Boolean) -> Unit)?) {
+    fun detectWebHistory(listener: ((Context, DetectData, Boolean) -> Unit)?) {
         this.unsafeListener.setUnSafeUrlListener(listener)
     }
 
@@ -143,12 +143,12 @@ class MobileUrlDetector private constructor() {
     }
 
     /**
-     * Accessibility detection is disabled before the VPN starts. putSafeUrl is passed in to store
+     * Accessibility detection is disabled before the VPN starts. reportVerifiedUrl is passed in to store
      * the URLs the VPN path verifies.
      */
     private fun startVpnMode(data: VpnConfig, callback: () -> Unit) {
         this.accessibilityController.urlChecker.setDetectEnabled(data.context, false)
-        this.vpnController.checkSafety(data, this::putSafeUrl, callback)
+        this.vpnController.checkSafety(data, this::reportVerifiedUrl, callback)
     }
 
     /**

@@ -45,7 +45,7 @@ class AccessibilityController(targetBrowser: SafeUrlPreferences, unSafeListener:
     val notifierCopy: AccessibilityEventConnector
         get() = this.notifier
 
-    val urlCache: PreferenceWhiteList
+    internal val urlCache: PreferenceWhiteList
         get() = this.cache
 
 
@@ -105,7 +105,7 @@ class AccessibilityController(targetBrowser: SafeUrlPreferences, unSafeListener:
                     { _, data -> this.saveData(data) }
                 )
                 val unSafeList = filterResult.foundsList
-                    .filter { !it.dataHolder.isSafeValue() }
+                    .filter { !it.dataHolder.isSafeValue }
                 val dataList = unSafeList.map { it.dataHolder }
                 val uniqueData = dataList.map {
                     DetectUrlData(

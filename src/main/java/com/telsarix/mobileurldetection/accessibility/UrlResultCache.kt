@@ -56,7 +56,7 @@ object UrlResultCache {
 
     fun put(data: VerifiedUrlData) {
         // A newer result for the same URL replaces the old one and restarts its timeout.
-        this.urlCache[data.urlValue] = TemporarySafeUrlData(data, System.currentTimeMillis())
+        this.urlCache.put(data.urlValue, TemporarySafeUrlData(data, System.currentTimeMillis()))
     }
 
     fun setTimeout(timeoutMs: Long) {
@@ -65,6 +65,6 @@ object UrlResultCache {
     }
 
     fun setMaxSize(size: Int) {
-        this.urlCache.setMaxSize(size)
+        this.urlCache.maxSize = size
     }
 }

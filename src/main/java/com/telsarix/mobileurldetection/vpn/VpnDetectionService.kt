@@ -84,7 +84,7 @@ class VpnDetectionService {
         // When a thread already exists, no second one is made and the detector is only told again
         // that the service started.
         if (detectionThread != null) {
-            MobileUrlDetector.instance.vpnController.detector.notifyServiceStarted()
+            MobileUrlDetector.getInstance().vpnController.detector.notifyServiceStarted()
             return
         }
 
@@ -96,7 +96,7 @@ class VpnDetectionService {
         SslManager.prepare()
 
         // 검사용 VPN 서비스 쓰레드 생성
-        detectionThread = DetectionThread(service, MobileUrlDetector.instance.vpnController.detector.getVpnConfig())
+        detectionThread = DetectionThread(service, MobileUrlDetector.getInstance().vpnController.detector.vpnConfig)
         // The thread starts only after SslManager.prepare has run.
         detectionThread?.start()
 
@@ -109,7 +109,7 @@ class VpnDetectionService {
     private fun stopDetection() {
 
         if (detectionThread == null) {
-            MobileUrlDetector.instance.vpnController.detector.notifyServiceStopped()
+            MobileUrlDetector.getInstance().vpnController.detector.notifyServiceStopped()
             return
         }
 
@@ -128,7 +128,7 @@ class VpnDetectionService {
      * @brief Local VPN 서비스 종료
      */
     fun onDestroy() {
-        VpnLogger.instance.info("VpnDetectionService.onDestroy")
+        VpnLogger.info("VpnDetectionService.onDestroy")
 
         // 로컬 VPN 서비스 중지
         stopDetection()
@@ -145,18 +145,18 @@ class VpnDetectionService {
      * @param intent 서비스 액션
      */
     fun onStartCommand(service: VpnService, intent: Intent?) {
-        VpnLogger.instance.info("VpnDetectionService.onStartCommand")
+        VpnLogger.info("VpnDetectionService.onStartCommand")
 
         // Android passes a null intent when it restarts the service. Detection is not resumed; the
         // detector is only told it stopped.
         if (intent == null) {
-            MobileUrlDetector.instance.vpnController.detector.notifyServiceStopped()
+            MobileUrlDetector.getInstance().vpnController.detector.notifyServiceStopped()
         } else when (intent.action) {
             startAction -> {
                 // 로컬 VPN 서비스 생성 및 실행
                 startDetection(service)
                 // 서비스 실행을 위한 Notification
-                val config = MobileUrlDetector.instance.vpnController.detector.getVpnConfig().callback
+                val config = MobileUrlDetector.getInstance().vpnController.detector.vpnConfig.notificationConfig
                 // Without a notification config the service never enters the foreground.
                 if ( config != null) {
                     showNotification(service, config)

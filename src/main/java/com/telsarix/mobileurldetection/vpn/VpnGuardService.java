@@ -1,6 +1,6 @@
 package com.telsarix.mobileurldetection.vpn;
 
-import R3.m_2;
+import org.jetbrains.annotations.Nullable;
 
 import android.content.Intent;
 import android.net.VpnService;
@@ -19,14 +19,7 @@ public final class VpnGuardService extends VpnService {
         final int sdkInt = Build.VERSION.SDK_INT;
         final int fgItemType = sdkInt >= 34 ? 1073741824 : sdkInt >= 29 ? 0 : -1;
         // 4: 세 번째 인자(boolean)는 기본값 사용
-        VpnDetectionService.attach(
-                VpnDetectionService.Companion.getInstance(),
-                this,
-                fgItemType,
-                false,
-                4,
-                null
-        );
+        VpnDetectionService.Companion.getInstance().attach(this, fgItemType, true);
     }
 
     @Override
@@ -37,19 +30,12 @@ public final class VpnGuardService extends VpnService {
     }
 
     @Override
-    public int onStartCommand(@m_2 Intent intent, int flags, int startId) {
+    public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
         final int sdkInt = Build.VERSION.SDK_INT;
         final int fgItemType = sdkInt >= 34 ? 1073741824 : sdkInt >= 29 ? 0 : -1;
         // The service is attached again here, so the instance is bound to this service before the
         // intent is forwarded.
-        VpnDetectionService.attach(
-                VpnDetectionService.Companion.getInstance(),
-                this,
-                fgItemType,
-                false,
-                4,
-                null
-        );
+        VpnDetectionService.Companion.getInstance().attach(this, fgItemType, true);
         VpnDetectionService.Companion.getInstance().onStartCommand(this, intent);
         // The return value comes from the platform default rather than from the detection service.
         return super.onStartCommand(intent, flags, startId);

@@ -6,7 +6,7 @@ import android.view.accessibility.AccessibilityEvent
 import android.view.accessibility.AccessibilityNodeInfo
 import com.telsarix.mobileurldetection.MobileUrlDetector
 import detection.BrowserType
-import detection.OpenCallback
+import detection.RedirectListener
 import detection.PageCloser
 import java.util.Locale
 import app.log.LogHub
@@ -266,12 +266,12 @@ object ChromeEventHandler {
         context: Context,
         urls: List<String>,
         sourcePackage: String,
-        openCallback: OpenCallback?,
+        openCallback: RedirectListener?,
         closer: PageCloser?
     ) {
         val listener = urlCheckConfig.urlChecker.getUrlCheckListener()
         if (listener == null) {
-            LogHub.instance.info("urlCheckListener is null")
+            LogHub.info("urlCheckListener is null")
         } else {
             listener(context, urls, sourcePackage, openCallback, closer)
         }

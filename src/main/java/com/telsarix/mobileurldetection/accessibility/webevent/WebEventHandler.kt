@@ -37,7 +37,7 @@ object WebEventHandler {
         AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED
     )
 
-    private val serviceLocator = MobileUrlDetector.instance.accessibilityController
+    private val serviceLocator = MobileUrlDetector.getInstance().accessibilityController
 
     private const val editTextClassName = "EditText"
 

@@ -24,7 +24,7 @@ internal data class VpnCertificateInfo(val alias: String, val password: String, 
                 VpnCertificateInfo(alias, password, tm)
             } catch (e: JSONException) {
                 // The JSON carries the certificate password, so it is not written to the log
-                VpnLogger.instance.error("${e.message}, json failed", e)
+                VpnLogger.error("${e.message}, json failed", e)
                 null
             }
         }

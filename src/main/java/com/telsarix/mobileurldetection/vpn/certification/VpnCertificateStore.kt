@@ -3,7 +3,7 @@ package com.telsarix.mobileurldetection.vpn.certification
 import android.content.Context
 import app.vpn.data.CertInfoStore
 import app.vpn.data.KeyStoreCryptor
-import com.telsarix.mobileurldetection.vpn.data.model.VpnAccount
+import com.telsarix.mobileurldetection.vpn.data.model.CertificateLocation
 import java.math.BigInteger
 
 /**
@@ -42,10 +42,10 @@ internal class VpnCertificateStore(context: Context) {
         return VpnCertificateInfo.fromJson(decrypted)
     }
 
-    fun getAccount(): VpnAccount? {
+    fun getAccount(): CertificateLocation? {
         val encrypted = secureStore.certPathStore.load() ?: return null
         val decrypted = cipher.decrypt(encrypted)
-        return VpnAccount.fromJson(decrypted)
+        return CertificateLocation.fromJson(decrypted)
     }
 
     fun setSerial(value: BigInteger) {
@@ -56,7 +56,7 @@ internal class VpnCertificateStore(context: Context) {
         secureStore.certInfoStore.store(cipher.encrypt(value.toJson()))
     }
 
-    fun setAccount(value: VpnAccount) {
+    fun setAccount(value: CertificateLocation) {
         secureStore.certPathStore.store(cipher.encrypt(value.toJson()))
     }
 }

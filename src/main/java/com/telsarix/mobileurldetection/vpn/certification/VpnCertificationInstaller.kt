@@ -15,8 +15,8 @@ import com.telsarix.mobileurldetection.vpn.data.model.StorageAccessMode
 import app.common.CommonMethods
 import app.common.FileFactory
 import app.common.VpnSupport
-import common.existsSafely
-import filetype.FileExtension
+import app.common.existsSafely
+import files.FileExtension
 import keystore.Credentials
 import app.log.VpnLogger
 import java.io.File
@@ -38,12 +38,12 @@ internal object VpnCertificationInstaller
     fun exportCertificate(context: Context, result: (CertificateStatus) -> Unit)
     {
         // Fails fast when no alias has been stored, since there is no file name to export.
-        val alias = obtainStore(context).certificate?.aliasText ?: throw IllegalStateException("인증서가 저장되지 않았습니다")
+        val alias = obtainStore(context).getCertificate()?.alias ?: throw IllegalStateException("인증서가 저장되지 않았습니다")
 
         CertificateCopyActivity.start(context, alias) {
             if(it!= null) {
-                VpnLogger.instance.warn("saved uri : $it")
-                obtainStore(context).accouont = CertificateLocation(it.toString(), StorageAccessMode.SAF)
+                VpnLogger.warn("saved uri : $it")
+                obtainStore(context).setAccount(CertificateLocation(it.toString(), StorageAccessMode.SAF))
             }
 
             result(getState(context))
@@ -53,18 +53,18 @@ internal object VpnCertificationInstaller
     @Suppress("deprecation")
     fun saveCertificateTo(context: Context, certSaveDirectory: File, result: (CertificateStatus) -> Unit)
     {
-        val alias = obtainStore(context).certificate?.aliasText ?: throw IllegalStateException("인증서가 저장되지 않았습니다")
+        val alias = obtainStore(context).getCertificate()?.alias ?: throw IllegalStateException("인증서가 저장되지 않았습니다")
         // Copies the cached PEM into the given directory, then records that absolute path as a
         // FILE location.
-        CoroutineScope(Dispatchers.a()).launch {
-            val target = FileFactory.instance.resolveFile(certSaveDirectory, alias, FileExtension.PEM)
-            val source = FileFactory.instance.resolveFile(context.cacheDir, alias, FileExtension.PEM)
+        CoroutineScope(Dispatchers.IO).launch {
+            val target = FileFactory.resolveFile(certSaveDirectory, alias, FileExtension.PEM)
+            val source = FileFactory.resolveFile(context.cacheDir, alias, FileExtension.PEM)
 
             val outs = FileOutputStream(target)
             val ins = FileInputStream(source)
             copyBytes(ins, outs)
 
-            obtainStore(context).accouont = CertificateLocation(target.absolutePath, StorageAccessMode.FILE)
+            obtainStore(context).setAccount(CertificateLocation(target.absolutePath, StorageAccessMode.FILE))
 
             withContext(Dispatchers.Main) {
                 result(getState(context))
@@ -86,8 +86,8 @@ internal object VpnCertificationInstaller
         // May regenerate the alias and password if the cached P12 or PEM is missing, so the paths
         // below always use the current alias.
         val credentials = getOrCreateCredentials(context)
-        val target = FileFactory.instance.resolveFile(context.cacheDir, credentials.alias, FileExtension.P12)
-        val pem = FileFactory.instance.resolveFile(context.cacheDir, credentials.alias, FileExtension.PEM)
+        val target = FileFactory.resolveFile(context.cacheDir, credentials.alias, FileExtension.P12)
+        val pem = FileFactory.resolveFile(context.cacheDir, credentials.alias, FileExtension.PEM)
         // Both files must exist to skip creation. If only one exists, the credentials call has
         // already replaced them with new ones.
         if (target.exists() && pem.exists()) {
@@ -95,12 +95,12 @@ internal object VpnCertificationInstaller
             return
         }
 
-        CoroutineScope(Dispatchers.a()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val keystoreData = CertificateFiles.createKeyStoreSource(credentials, validity)
             withContext(Dispatchers.Main) {
                 // The serial is stored before the files are written. getState treats a stored
                 // serial as the sign that a certificate was created.
-                obtainStore(context).serial = keystoreData.serialNumber
+                obtainStore(context).setSerial(keystoreData.serialNumber)
             }
 
             FileOutputStream(target).use { out ->
@@ -132,19 +132,19 @@ internal object VpnCertificationInstaller
 
     fun getState(context: Context): CertificateStatus
     {
-        val serial = obtainStore(context).serial
+        val serial = obtainStore(context).getSerial()
             ?: return CertificateStatus(CertificateInstallState.EMPTY)
 
         // A valid serial counts as installed whether or not a location was recorded.
         val isValid = CertificateFiles.isValidSerial(serial)
-        val location = obtainStore(context).accouont
+        val location = obtainStore(context).getAccount()
         return if (isValid)
             location?.let {
                 CertificateStatus(CertificateInstallState.INSTALLED, it.path, it.type)
             } ?: run {
                 if (VpnSupport.instance.isAndroid10OrHigher())
                 {
-                    VpnLogger.instance.info("certPath 가 저장되지 않았습니다. 논리나 과정이 잘못 되었으므로 수정이 필요합니다")
+                    VpnLogger.info("certPath 가 저장되지 않았습니다. 논리나 과정이 잘못 되었으므로 수정이 필요합니다")
                 }
                 CertificateStatus(CertificateInstallState.INSTALLED)
             }
@@ -164,19 +164,19 @@ internal object VpnCertificationInstaller
 
     private fun resolveState(context: Context) : CertificateStatus
     {
-        val certInfo = obtainStore(context).certificate
+        val certInfo = obtainStore(context).getCertificate()
             ?: return CertificateStatus(CertificateInstallState.EMPTY)
 
         // On Android 10 and higher, a cached PEM can only be moved out by the user. Below 10, the
         // JKS file decides between INSTALLED and NEED_INSTALL.
-        val pemFile = CertificateFiles.getFile(context.cacheDir, certInfo.aliasText, FileExtension.PEM)
+        val pemFile = CertificateFiles.getFile(context.cacheDir, certInfo.alias, FileExtension.PEM)
         return if (pemFile.existsSafely())
         {
             if (VpnSupport.instance.isAndroid10OrHigher())
                 CertificateStatus(CertificateInstallState.NEED_MOVE)
             else
             {
-                val jksFile = CertificateFiles.getFile(context.cacheDir, certInfo.aliasText, FileExtension.JKS)
+                val jksFile = CertificateFiles.getFile(context.cacheDir, certInfo.alias, FileExtension.JKS)
                 if (jksFile.existsSafely()) {
                     CertificateStatus(CertificateInstallState.INSTALLED)
                 } else
@@ -200,21 +200,21 @@ internal object VpnCertificationInstaller
     private fun getOrCreateCredentials(context: Context): Credentials
     {
         val store = obtainStore(context)
-        val certificate = store.certificate
+        val certificate = store.getCertificate()
         val alias: String
         val password: String
         if (certificate == null) {
             alias = CertificateFiles.generateAlias()
             password = CertificateFiles.generatePassword()
-            store.certificate = CertificateInfo(alias, password, System.currentTimeMillis())
+            store.setCertificate(VpnCertificateInfo(alias, password, System.currentTimeMillis()))
         }
         else
         {
-            alias = certificate.aliasText
-            password = certificate.passwordText
+            alias = certificate.alias
+            password = certificate.password
 
-            val p12 = CommonMethods.instance.resolveFile(context.cacheDir, certificate.aliasText, FileExtension.P12)
-            val pem = CommonMethods.instance.resolveFile(context.cacheDir, certificate.aliasText, FileExtension.PEM)
+            val p12 = CommonMethods.resolveFile(context.cacheDir, certificate.alias, FileExtension.P12)
+            val pem = CommonMethods.resolveFile(context.cacheDir, certificate.alias, FileExtension.PEM)
             // A stored alias without both cache files is discarded, along with its location. The
             // recursion ends once the store reports no certificate, at which point a new alias and
             // password are generated.
@@ -237,7 +237,7 @@ internal object VpnCertificationInstaller
         // without installing anything.
         if (VpnSupport.instance.isAndroid10OrHigher())
         {
-            VpnLogger.instance.info("Certificates can only be installed below Android 10. Skipped the installation")
+            VpnLogger.info("Certificates can only be installed below Android 10. Skipped the installation")
             complete(true)
         }
         else

@@ -1,9 +1,9 @@
 package com.telsarix.mobileurldetection.vpn.detector;
 
-import D3.a_2;
-import D3.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import R3.m_2;
+import org.jetbrains.annotations.Nullable;
 
 import com.telsarix.mobileurldetection.vpn.data.model.CompletionCallback;
 import com.telsarix.mobileurldetection.vpn.data.model.ValueCallback;
@@ -17,11 +17,11 @@ public interface DetectorController {
     /**
      * Receives each detection.LogCategory result.
      */
-    void setResultCallback(@m_2 ValueCallback<detection.LogCategory> callback);
+    void setResultCallback(@Nullable ValueCallback<detection.LogCategory> callback);
 
-    void setResultListener(@m_2 l_2<? super detection.LogCategory, Unit> listener);
+    void setResultListener(@Nullable Function1<? super detection.LogCategory, Unit> listener);
 
-    void setFinishedCallback(@m_2 a_2<Unit> callback);
+    void setFinishedCallback(@Nullable Function0<Unit> callback);
 
-    void setCompletionCallback(@m_2 CompletionCallback callback);
+    void setCompletionCallback(@Nullable CompletionCallback callback);
 }

@@ -6,6 +6,9 @@ import java.net.InetAddress
 import java.nio.charset.Charset
 
 internal object UdpKeepAlive {
+    /** The in-tunnel address the ping goes to (setting mobileurldetection.keepalive.host; tests point it at loopback). */
+    var host: String = System.getProperty("mobileurldetection.keepalive.host", "10.8.8.8")
+
     fun scheduleKeepAlive(delay: Long, onPing: (() -> Unit)? = null) {
         // Each call starts its own thread, so the sleep never blocks the caller.
         Thread { sendPing(delay, onPing) }.start()
@@ -13,7 +16,7 @@ internal object UdpKeepAlive {
 
     private fun sendPing(delay: Long, onPing: (() -> Unit)?) {
         Thread.sleep(delay)
-        val address = InetAddress.getByName("10.8.8.8")
+        val address = InetAddress.getByName(host)
         val data: ByteArray = "s".toByteArray(Charset.defaultCharset())
         DatagramSocket().send(DatagramPacket(data, 1, address, 8888))
         // Runs on that background thread, and only if the send did not throw.

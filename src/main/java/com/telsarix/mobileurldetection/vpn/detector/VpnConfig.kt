@@ -8,7 +8,7 @@ import com.telsarix.mobileurldetection.vpn.detector.gateway.GatewayDetector
  * The sets keep insertion order and stay mutable, so callers can add entries after construction.
  */
 class VpnConfig constructor(
-    var session: NotificationConfig? = null,
+    var notificationConfig: NotificationConfig? = null,
     var gatewayFactory: GatewayDetector = GatewayDetector(),
     var configureIntent: PendingIntent? = null,
     val allowedApplications: MutableSet<String> = LinkedHashSet(),

@@ -17,12 +17,13 @@ import detection.DetectUrlData
 import detection.LogCategory
 import detection.SafeUrlPreferences
 import detection.UnsafeUrlNotifier
+import com.telsarix.mobileurldetection.vpn.data.model.UrlPackageInfo
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class VpnDetector(
+class VpnDetector internal constructor(
     private val targetBrowser: SafeUrlPreferences,
     private val whiteList: PreferenceWhiteList,
     private val unSafeListener: UnsafeUrlNotifier,
@@ -90,7 +91,7 @@ class VpnDetector(
         // NONE in between.
         currentDetectingType = pendingDetectingType
         CoroutineScope(Dispatchers.Main).launch {
-            callbacks.completeCallback?.invoke()
+            callbacks.startCallback?.invoke()
         }
     }
 
@@ -111,10 +112,10 @@ class VpnDetector(
             val packageMap = ConcurrentHashMap<String, ArrayList<String>>()
             // Groups the batch by package name, keeping arrival order within each package.
             for (item in items) {
-                if (!packageMap.containsKey(item.pkgNameValue)) {
-                    packageMap[item.pkgNameValue] = ArrayList()
+                if (!packageMap.containsKey(item.pkgName)) {
+                    packageMap[item.pkgName] = ArrayList()
                 }
-                packageMap[item.pkgNameValue]!!.add(item.urlValue)
+                packageMap[item.pkgName]!!.add(item.url)
             }
             // Only packages enabled in targetBrowser are reported, and their URLs pass through
             // whiteList.filterHosts before reaching urlCallback.
@@ -122,7 +123,7 @@ class VpnDetector(
                 packageData.key.let { pkgName ->
                     if (targetBrowser.isEnabledForPackage(context, pkgName)) {
                         // Falls back to an empty name when no label is found.
-                        val appName = CommonMethods.instance.getAppLabel(context, pkgName) ?: ""
+                        val appName = CommonMethods.getAppLabel(context, pkgName) ?: ""
                         val option = DetectOption(null, null, callbacks.onDetecting)
                         val safeUrls = whiteList.filterHosts(context, packageData.value)
                         val detectInfo = DetectData(safeUrls.map(::DetectUrlData), pkgName, appName, option)
@@ -137,18 +138,18 @@ class VpnDetector(
         UrlBatcher(100L) { context, items ->
             val packageMap = ConcurrentHashMap<String, ArrayList<UrlPackageInfo>>()
             for (item in items) {
-                if (!packageMap.containsKey(item.pkgNameValue)) {
-                    packageMap[item.pkgNameValue] = ArrayList()
+                if (!packageMap.containsKey(item.pkgName)) {
+                    packageMap[item.pkgName] = ArrayList()
                 }
-                packageMap[item.pkgNameValue]!!.add(item)
+                packageMap[item.pkgName]!!.add(item)
             }
             packageMap.entries.forEach { packageData ->
                 packageData.key.let { pkgName ->
                     val browserType = BrowserType.fromPackageName(pkgName)?.name ?: pkgName
                     if (targetBrowser.isEnabledForPackage(context, browserType)) {
-                        val appName = CommonMethods.instance.getAppLabel(context, pkgName) ?: ""
+                        val appName = CommonMethods.getAppLabel(context, pkgName) ?: ""
                         val option = DetectOption(null, null, callbacks.onDetecting)
-                        val unsafeUrls = packageData.value.map { DetectUrlData(it.urlValue, it.extra) }
+                        val unsafeUrls = packageData.value.map { DetectUrlData(it.url, it.payload) }
                         val detectInfo = DetectData(unsafeUrls, pkgName, appName, option)
                         unSafeListener.notifyUnsafeUrl(context, detectInfo, true)
                     }

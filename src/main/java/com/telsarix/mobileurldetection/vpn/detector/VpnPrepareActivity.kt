@@ -59,7 +59,7 @@ internal class VpnPrepareActivity : Activity() {
             prepareListener?.invoke(true)
         } else {
             Toast.makeText(this, "잘못된 접근 방법입니다", 0).show()
-            VpnLogger.log("잘못된 접근 방법입니다")
+            VpnLogger.info("잘못된 접근 방법입니다")
         }
         // Reached on immediate success and on rejected launches; a rejected launch never calls the
         // listener.

@@ -64,7 +64,7 @@ class VpnPermissionHelper {
      */
     fun ensureVpnPrepared(context: Context, prepareSucceedListener: (Boolean) -> Unit) {
         if (!VpnPrepareUtil.isVpnPrepared(context)) {
-            VpnPrepareActivity.setListener(context, prepareSucceedListener)
+            VpnPrepareActivity.requestPrepare(context, prepareSucceedListener)
         }
     }
 }

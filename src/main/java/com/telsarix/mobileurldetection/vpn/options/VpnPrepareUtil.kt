@@ -12,7 +12,7 @@ object VpnPrepareUtil {
      */
     fun prepareVpn(context: Context, prepareSucceedListener: (Boolean) -> Unit) {
         if (!isVpnPrepared(context)) {
-            VpnPrepareActivity.setListener(context, prepareSucceedListener)
+            VpnPrepareActivity.requestPrepare(context, prepareSucceedListener)
         }
     }
 }

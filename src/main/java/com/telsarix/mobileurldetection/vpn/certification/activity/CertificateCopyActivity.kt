@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import filetype.FileExtension
+import files.FileExtension
 import app.common.FileFactory
 import app.log.VpnLogger
 import java.io.FileInputStream
@@ -27,7 +27,7 @@ internal class CertificateCopyActivity : AppCompatActivity() {
          */
         private var savedUriListener: ((Uri?) -> Unit)? = null
 
-        fun start2(context: Context, alias: String, savedUriListener: (Uri?) -> Unit) {
+        fun start(context: Context, alias: String, savedUriListener: (Uri?) -> Unit) {
             this.savedUriListener = savedUriListener
 
             val intent = Intent(context, CertificateCopyActivity::class.java).apply {
@@ -61,7 +61,7 @@ internal class CertificateCopyActivity : AppCompatActivity() {
             launchCreateDocument()
         } else {
             Toast.makeText(this, "잘못된 접근 방법입니다", Toast.LENGTH_SHORT).show()
-            VpnLogger.instance.info("잘못된 접근 방법입니다. VpnPrepareActivity.startActivity() 함수를 통해 접근해주세요")
+            VpnLogger.info("잘못된 접근 방법입니다. VpnPrepareActivity.startActivity() 함수를 통해 접근해주세요")
             finish()
         }
     }
@@ -73,7 +73,7 @@ internal class CertificateCopyActivity : AppCompatActivity() {
             finish()
             savedUriListener?.invoke(uri)
         } else {
-            VpnLogger.instance.debug("selected uri: $uri")
+            VpnLogger.debug("selected uri: $uri")
             // The copy is file I/O, so it runs off the main thread, and the result is posted back
             // with runOnUiThread.
             Thread {
@@ -98,23 +98,23 @@ internal class CertificateCopyActivity : AppCompatActivity() {
 
     private fun launchCreateDocument() {
         val pemFile =
-            FileFactory.instance.resolveFile(cacheDir, alias, FileExtension.PEM)
+            FileFactory.resolveFile(cacheDir, alias, FileExtension.PEM)
 
         // The document picker is offered only when a cached PEM file for the alias exists.
         if (pemFile.exists()) {
             Intent(Intent.ACTION_CREATE_DOCUMENT).apply {
                 addCategory(Intent.CATEGORY_OPENABLE)
                 type = "application/x-pem-file"
-                putExtra(Intent.EXTRA_TITLE, "${alias}${FileExtension.PEM.value()}")
+                putExtra(Intent.EXTRA_TITLE, "${alias}${FileExtension.PEM.suffix}")
                 registerLauncher.launch(this)
             }
         } else {
-            VpnLogger.instance.info("PEM 파일을 찾을 수 없습니다")
+            VpnLogger.info("PEM 파일을 찾을 수 없습니다")
         }
     }
 
     private fun copyPemTo(fout: FileOutputStream) {
-        val pemFile = FileFactory.instance.resolveFile(cacheDir, alias, FileExtension.PEM)
+        val pemFile = FileFactory.resolveFile(cacheDir, alias, FileExtension.PEM)
         val fis = FileInputStream(pemFile)
         var data: Int
         // This copies one byte at a time until read returns -1 at the end of the file.
@@ -130,7 +130,7 @@ internal class CertificateCopyActivity : AppCompatActivity() {
         contentResolver.openFileDescriptor(uri, "w").use {
             val fileDescriptor = it?.fileDescriptor
             if (fileDescriptor == null) {
-                VpnLogger.instance.info("파일을 복사 했지만 fileDescriptor 를 열 수 없습니다")
+                VpnLogger.info("파일을 복사 했지만 fileDescriptor 를 열 수 없습니다")
                 completion(null)
                 return
             }

@@ -1,6 +1,6 @@
 package com.telsarix.mobileurldetection.vpn.data.model;
 
-import R3.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -22,7 +22,7 @@ public enum CertificateInstallState {
      */
     private static final EnumEntries<CertificateInstallState> entries = EnumEntriesKt.enumEntries(values());
 
-    @l_2
+    @NotNull
     public static EnumEntries<CertificateInstallState> getEntries() {
         return entries;
     }

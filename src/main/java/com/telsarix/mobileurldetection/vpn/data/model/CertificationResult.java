@@ -1,6 +1,6 @@
 package com.telsarix.mobileurldetection.vpn.data.model;
 
-import R3.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -19,19 +19,19 @@ public enum CertificationResult {
      */
     private static final EnumEntries<CertificationResult> entries = EnumEntriesKt.enumEntries(values());
 
-    @l_2
+    @NotNull
     private final String message;
 
     CertificationResult(String message) {
         this.message = message;
     }
 
-    @l_2
+    @NotNull
     public static EnumEntries<CertificationResult> getEntries() {
         return entries;
     }
 
-    public @l_2 String getMessage() {
+    public @NotNull String getMessage() {
         return this.message;
     }
 }

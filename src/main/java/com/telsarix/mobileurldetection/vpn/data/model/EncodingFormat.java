@@ -1,6 +1,6 @@
 package com.telsarix.mobileurldetection.vpn.data.model;
 
-import R3.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -18,7 +18,7 @@ public enum EncodingFormat {
      */
     private static final EnumEntries<EncodingFormat> entries = EnumEntriesKt.enumEntries(values());
 
-    @l_2
+    @NotNull
     public static EnumEntries<EncodingFormat> getEntries() {
         return entries;
     }

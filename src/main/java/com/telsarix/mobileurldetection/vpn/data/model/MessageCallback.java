@@ -1,6 +1,6 @@
 package com.telsarix.mobileurldetection.vpn.data.model;
 
-import R3.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import android.content.Context;
 
@@ -11,5 +11,5 @@ public interface MessageCallback{
     /**
      * Both arguments are annotated the same way.
      */
-    void onMessage(@l_2 Context context, @l_2 String message);
+    void onMessage(@NotNull Context context, @NotNull String message);
 }

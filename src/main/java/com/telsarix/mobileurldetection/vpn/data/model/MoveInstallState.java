@@ -1,6 +1,6 @@
 package com.telsarix.mobileurldetection.vpn.data.model;
 
-import R3.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -17,7 +17,7 @@ public enum MoveInstallState {
      */
     private static final EnumEntries<MoveInstallState> entries = EnumEntriesKt.enumEntries(values());
 
-    @l_2
+    @NotNull
     public static EnumEntries<MoveInstallState> getEntries() {
         return entries;
     }

@@ -1,6 +1,6 @@
 package com.telsarix.mobileurldetection.vpn.data.model;
 
-import R3.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -18,7 +18,7 @@ public enum StorageAccessMode {
      */
     private static final EnumEntries<StorageAccessMode> entries = EnumEntriesKt.enumEntries(values());
 
-    @l_2
+    @NotNull
     public static EnumEntries<StorageAccessMode> getEntries() {
         return entries;
     }

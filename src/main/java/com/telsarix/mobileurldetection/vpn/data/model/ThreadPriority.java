@@ -1,6 +1,6 @@
 package com.telsarix.mobileurldetection.vpn.data.model;
 
-import R3.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -29,7 +29,7 @@ public enum ThreadPriority {
         this.value = value;
     }
 
-    @l_2
+    @NotNull
     public static EnumEntries<ThreadPriority> getEntries() {
         return entries;
     }

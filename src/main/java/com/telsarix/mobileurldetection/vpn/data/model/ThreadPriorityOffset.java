@@ -1,6 +1,6 @@
 package com.telsarix.mobileurldetection.vpn.data.model;
 
-import R3.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;
@@ -27,7 +27,7 @@ public enum ThreadPriorityOffset {
         this.value = value;
     }
 
-    @l_2
+    @NotNull
     public static EnumEntries<ThreadPriorityOffset> getEntries() {
         return entries;
     }

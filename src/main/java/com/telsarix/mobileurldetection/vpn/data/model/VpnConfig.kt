@@ -16,7 +16,7 @@ class VpnConfig(
     val vpnNotification: NotificationConfig,
     val allowedApplications: List<String> = mutableListOf(),
     val dnsServers: List<String> = mutableListOf(),
-    val callback: ((VpnEvent) -> Unit)? = null,
+    val callback: ((VpnCheckResult) -> Unit)? = null,
 ) {
     /**
      * Each factory method fixes the LogCategory itself, so a caller picks the type by choosing the
@@ -60,7 +60,7 @@ class VpnConfig(
     class HttpsConfigBuilder(
         private val context: Context,
         private var validityDays: Int = 3650,
-        private var callback: ((VpnEvent) -> Unit)? = null,
+        private var callback: ((VpnCheckResult) -> Unit)? = null,
     ) {
 
         fun setValidityDays(validityDays: Int): HttpsConfigBuilder {
@@ -68,7 +68,7 @@ class VpnConfig(
             return this
         }
 
-        fun setCallback(callback: (VpnEvent) -> Unit): HttpsConfigBuilder {
+        fun setCallback(callback: (VpnCheckResult) -> Unit): HttpsConfigBuilder {
             this.callback = callback
             return this
         }
@@ -77,8 +77,8 @@ class VpnConfig(
          * A bound method reference adapts ValueCallback to the Kotlin function type. It replaces
          * any callback set earlier.
          */
-        fun setEventCallback(callback: ValueCallback<VpnEvent>): HttpsConfigBuilder {
-            this.callback = callback::callbackEvent
+        fun setEventCallback(callback: ValueCallback<VpnCheckResult>): HttpsConfigBuilder {
+            this.callback = callback::onValue
             return this
         }
 
@@ -115,7 +115,7 @@ class VpnConfig(
         private val type: LogCategory,
         private val file: File? = null,
         private val validityDays: Int,
-        private var callback: ((VpnEvent) -> Unit)? = null,
+        private var callback: ((VpnCheckResult) -> Unit)? = null,
     ) {
 
         /**
@@ -131,7 +131,7 @@ class VpnConfig(
         private val type: LogCategory,
         private val file: File? = null,
         private val validityDays: Int = -1,
-        private var callback: ((VpnEvent) -> Unit)? = null,
+        private var callback: ((VpnCheckResult) -> Unit)? = null,
         private val vpnNotification: NotificationConfig,
         private var allowedApplications: List<String> = mutableListOf(),
         private val dnsServers: MutableList<String> = mutableListOf(),

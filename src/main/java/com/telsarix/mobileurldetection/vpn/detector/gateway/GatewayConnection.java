@@ -1,6 +1,6 @@
 package com.telsarix.mobileurldetection.vpn.detector.gateway;
 
-import R3.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import com.telsarix.mobileurldetection.vpn.detector.comm.http.HttpRequestMethod;
 import com.telsarix.mobileurldetection.vpn.detector.comm.http.HttpResponseSink;
@@ -15,14 +15,14 @@ import java.nio.ByteBuffer;
  * throw IOException.
  */
 public interface GatewayConnection {
-    void setRequestMethod(@l_2 HttpRequestMethod method);
+    void setRequestMethod(@NotNull HttpRequestMethod method);
 
-    void setResultHandler(@l_2 HttpResultHandler handler);
+    void setResultHandler(@NotNull HttpResultHandler handler);
 
     /**
      * The packet is passed as a ByteBuffer together with the sink for the request side.
      */
-    void sendRequest(@l_2 HttpRequestSink sink, @l_2 ByteBuffer packet) throws IOException;
+    void sendRequest(@NotNull HttpRequestSink sink, @NotNull ByteBuffer packet) throws IOException;
 
-    void sendResponse(@l_2 HttpResponseSink sink, @l_2 ByteBuffer packet) throws IOException;
+    void sendResponse(@NotNull HttpResponseSink sink, @NotNull ByteBuffer packet) throws IOException;
 }

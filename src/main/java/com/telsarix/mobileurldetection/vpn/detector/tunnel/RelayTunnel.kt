@@ -1,7 +1,7 @@
 package com.telsarix.mobileurldetection.vpn.detector.tunnel
 
 import android.content.Context
-import common.closeQuietly
+import app.common.closeQuietly
 import app.log.VpnLogger
 import app.session.Session
 import com.telsarix.mobileurldetection.vpn.detector.gateway.Gateway
@@ -20,13 +20,13 @@ class RelayTunnel(
     private val bufferSize: Int
 ) : TunnelSocket(),
     TunnelWriter {
-    override val gateway: Gateway = Gateway(context, session, remoteTunnel, this)
+    private val gateway: Gateway = Gateway(context, session, remoteTunnel, this)
+    override fun getGateway(): Gateway = gateway
     private var firstHeader: UdpHeader? = null
 
     init {
         remoteTunnel.setController(object : TunnelController {
-            override val channel: Channel<*, *>?
-                get() = null
+            override fun getChannel(): Channel<*, *>? = null
 
             override fun open() {}
             override fun close() {}
@@ -87,7 +87,7 @@ class RelayTunnel(
     }
 
     override fun close() {
-        closeQuietly(remoteTunnel)
+        remoteTunnel.closeQuietly()
         gateway.stop()
         gateway.release()
     }
@@ -107,7 +107,7 @@ class RelayTunnel(
         try {
             gateway.send(header.payloadBuffer)
         } catch (e: IOException) {
-            VpnLogger.Companion.instance.error(e.message, e)
+            VpnLogger.error(e.message, e)
             close()
         }
     }

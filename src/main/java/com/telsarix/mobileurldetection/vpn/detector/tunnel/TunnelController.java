@@ -1,6 +1,6 @@
 package com.telsarix.mobileurldetection.vpn.detector.tunnel;
 
-import R3.m_2;
+import org.jetbrains.annotations.Nullable;
 
 import java.io.IOException;
 
@@ -8,7 +8,7 @@ public interface TunnelController {
     /**
      * Every method except reset may throw IOException.
      */
-    @m_2 Channel<?, ?> getChannel();
+    @Nullable Channel<?, ?> getChannel();
     void open() throws IOException;
     void close() throws IOException;
     void flush() throws IOException;

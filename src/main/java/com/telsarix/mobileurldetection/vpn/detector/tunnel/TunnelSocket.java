@@ -1,6 +1,6 @@
 package com.telsarix.mobileurldetection.vpn.detector.tunnel;
 
-import R3.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import com.telsarix.mobileurldetection.vpn.detector.gateway.Gateway;
 
@@ -12,11 +12,11 @@ import java.net.InetSocketAddress;
  * Closeable, so the socket can be released with try-with-resources.
  */
 public abstract class TunnelSocket implements Closeable {
-    @l_2
+    @NotNull
     public abstract Gateway getGateway();
 
     /**
      * Connects to the given remote address and may throw IOException.
      */
-    public abstract void connect(@l_2 InetSocketAddress remote) throws IOException;
+    public abstract void connect(@NotNull InetSocketAddress remote) throws IOException;
 }

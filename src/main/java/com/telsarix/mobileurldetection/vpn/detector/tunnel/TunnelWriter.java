@@ -1,6 +1,6 @@
 package com.telsarix.mobileurldetection.vpn.detector.tunnel;
 
-import R3.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -9,5 +9,5 @@ public interface TunnelWriter {
     /**
      * Writes the given buffer and may throw IOException.
      */
-    void write(@l_2 ByteBuffer buffer) throws IOException;
+    void write(@NotNull ByteBuffer buffer) throws IOException;
 }

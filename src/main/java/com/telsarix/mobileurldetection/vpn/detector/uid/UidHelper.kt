@@ -112,7 +112,7 @@ class UidHelper {
                 }
                 session.flags = connection.family
             } catch (e: ExecutionException) {
-                VpnLogger.instance.error(e.message, e)
+                VpnLogger.error(e.message, e)
             }
         }
     }
@@ -194,7 +194,7 @@ class UidHelper {
 
                                 val remotePortHex = matcher.group(4) ?: "-1"
                                 val remotePort: Int = parseHex(remotePortHex)
-                                VpnLogger.instance.debug("uid: $uid, localPort: $localPort, remoteIp: $remoteIp, remotePort: $remotePort")
+                                VpnLogger.debug("uid: $uid, localPort: $localPort, remoteIp: $remoteIp, remotePort: $remotePort")
                                 return ConnectionInfo(
                                     uid,
                                     localPort,

@@ -1,6 +1,6 @@
 package com.telsarix.mobileurldetection.vpn.detector.comm.http;
 
-import R3.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import com.telsarix.mobileurldetection.vpn.detector.gateway.GatewayConnection;
 
@@ -13,5 +13,5 @@ public interface HttpGatewayFactory {
     /**
      * Builds one gateway for the given session.
      */
-    @l_2 GatewayConnection createGateway(@l_2 Session session);
+    @NotNull GatewayConnection createGateway(@NotNull Session session);
 }

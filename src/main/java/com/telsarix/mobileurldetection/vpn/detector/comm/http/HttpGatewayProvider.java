@@ -1,6 +1,6 @@
 package com.telsarix.mobileurldetection.vpn.detector.comm.http;
 
-import R3.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import com.telsarix.mobileurldetection.vpn.detector.gateway.GatewayConnection;
 
@@ -13,5 +13,5 @@ public interface HttpGatewayProvider {
     /**
      * Supplies the whole current set of gateways in a single call.
      */
-    @l_2 List<GatewayConnection> getGateways();
+    @NotNull List<GatewayConnection> getGateways();
 }

@@ -1,0 +1,6 @@
+package payload
+
+/**
+ * A body carried through the interceptor chain.
+ */
+interface Payload
