@@ -17,12 +17,12 @@ class ConfirmDialog(
 
     init {
         setContentView(AppResources.LayoutIds.dialog_confirm)
-        findViewById<Button>(AppResources.ViewIds.btn_cancel).setOnClickListener(this)
-        findViewById<Button>(AppResources.ViewIds.btn_ok).setOnClickListener(this)
+        findViewById<Button>(AppResources.ViewIds.btn_cancel)!!.setOnClickListener(this)
+        findViewById<Button>(AppResources.ViewIds.btn_ok)!!.setOnClickListener(this)
     }
 
     public fun setMessage(message: String?){
-        findViewById<TextView>(AppResources.ViewIds.tv_message).text = message
+        findViewById<TextView>(AppResources.ViewIds.tv_message)!!.text = message
     }
 
     /**

@@ -49,7 +49,7 @@ class PaymentInfoDialog(
         } else {
             date = formatDate(settings.getString("preference_expired_date", null)!!)
         }
-        findViewById<TextView>(AppResources.ViewIds.tv_expired_date).text = String.format(context.getString(AppResources.StringIds.expired_date_format), date)
+        findViewById<TextView>(AppResources.ViewIds.tv_expired_date)!!.text = String.format(context.getString(AppResources.StringIds.expired_date_format), date)
     }
 
     /**
@@ -59,9 +59,9 @@ class PaymentInfoDialog(
     fun bindContent() {
         setContentView(AppResources.LayoutIds.dialog_payment_info)
         val settings = SettingsStore(context)
-        findViewById<TextView>(AppResources.ViewIds.tv_user_email).text = String.format(context.getString(AppResources.StringIds.user_email_format),
+        findViewById<TextView>(AppResources.ViewIds.tv_user_email)!!.text = String.format(context.getString(AppResources.StringIds.user_email_format),
             settings.getString("preference_user_email", null) )
-        val aliasView = findViewById<TextView>(AppResources.ViewIds.tv_device_alias)
+        val aliasView = findViewById<TextView>(AppResources.ViewIds.tv_device_alias)!!
         val alias = settings.getString("preference_user_device_alias", null)
         // With no stored alias, the line is hidden instead of showing an empty formatted alias.
         if (alias.isNullOrEmpty()) {
@@ -70,16 +70,16 @@ class PaymentInfoDialog(
             aliasView.visibility = View.VISIBLE
             aliasView.text = String.format(aliasView.context.getString(AppResources.StringIds.device_alias_format), alias)
         }
-        findViewById<Button>(AppResources.ViewIds.btn_confirm).setOnClickListener(this)
+        findViewById<Button>(AppResources.ViewIds.btn_confirm)!!.setOnClickListener(this)
         bindPaymentInfo(settings)
     }
 
     fun setIconResource(resource: Int) {
-        findViewById<ImageView>(AppResources.ViewIds.iv_icon).setImageResource(resource)
+        findViewById<ImageView>(AppResources.ViewIds.iv_icon)!!.setImageResource(resource)
     }
 
     fun setSubtitle(subtitle: String?){
-        findViewById<TextView>(AppResources.ViewIds.tv_subtitle).text = subtitle
+        findViewById<TextView>(AppResources.ViewIds.tv_subtitle)!!.text = subtitle
     }
 
     override fun onBackPressed() {
