@@ -41,8 +41,8 @@ import app.callback.AuthCallback
 import app.callback.CancelCallback
 import app.dialog.ConfirmDialog
 import app.dialog.PaymentInfoDialog
-import report.ErrorReporter
-import report.ReportType
+import app.security.report.FailureLogReporter as ErrorReporter
+import app.security.report.AhlohaErrorModule as ReportType
 
 /**
  * 프리미엄 등록 시 개별/일괄 등록 모든 상황을 다 받아서 처리하는 액티비티
@@ -505,7 +505,7 @@ class PremiumRegActivity :
                 // This reports the DELETE state to MDM before showing the progress message.
                 reporter.setStates(map)
                 CustomDialog(this, ButtonType.eNoButtonProgress, false, false)
-                    .setMessage(getString(StringIds.delete_device_progress))
+                    .setDescription(getString(StringIds.delete_device_progress))
                     .show()
             }
         }
@@ -514,8 +514,8 @@ class PremiumRegActivity :
     private fun showReRegisterDialog() {
         CustomDialog(this, ButtonType.eTwoButton, false, true)
             .setIcon(DrawableIds.ic_dialog_warning)
-            .setTitle(getString(StringIds.reregister_title))
-            .setMessage(getString(StringIds.reregister_message))
+            .setTitleText(getString(StringIds.reregister_title))
+            .setDescription(getString(StringIds.reregister_message))
             .setButton(DialogInterface.BUTTON_NEGATIVE, getString(StringIds.cancel)) {
                     dialog: DialogInterface,
                     _: Int ->
@@ -540,7 +540,7 @@ class PremiumRegActivity :
     private fun showRetryRegistrationDialog() {
         CustomDialog(this, ButtonType.eTwoButton, false, true)
             .setIcon(DrawableIds.ic_dialog_warning)
-            .setTitle(getString(StringIds.registration_failed))
+            .setTitleText(getString(StringIds.registration_failed))
             .setButton(DialogInterface.BUTTON_NEGATIVE, getString(StringIds.cancel)) {
                     dialog: DialogInterface,
                     _: Int ->
@@ -559,7 +559,7 @@ class PremiumRegActivity :
     private fun showErrorDialog(message: String) {
         CustomDialog(this, ButtonType.eOneButton, false, true)
             .setIcon(DrawableIds.ic_dialog_warning)
-            .setTitle(message)
+            .setTitleText(message)
             .setButton(DialogInterface.BUTTON_NEGATIVE, getString(StringIds.ok)) {
                     dialog: DialogInterface,
                     _: Int ->

@@ -172,14 +172,14 @@ public class ActivityLauncher
     }
 
     private static void showNotAvailableDialog(Context context) {
-        DialogHelper.showDialog(context, context.getString(StringIds.notice_title), context.getString(StringIds.msg_service_unavailable), view -> onNoticeDialogClosed(view));
+        DialogHelper.showOneButtonDialog(context, context.getString(StringIds.notice_title), context.getString(StringIds.msg_service_unavailable), view -> onNoticeDialogClosed(view));
     }
 
     private static void showSmartUpdateDialog(Context context) {
-        DialogHelper.showDialog(context, context.getString(StringIds.notice_title), context.getString(StringIds.msg_update_in_progress), view -> onPremiumNoticeClosed(view));
+        DialogHelper.showOneButtonDialog(context, context.getString(StringIds.notice_title), context.getString(StringIds.msg_update_in_progress), view -> onPremiumNoticeClosed(view));
     }
 
     private static void showScanDialog(Context context) {
-        DialogHelper.showDialog(context, context.getString(StringIds.notice_title), context.getString(StringIds.msg_scan_in_progress), view -> onExpiredNoticeClosed(view));
+        DialogHelper.showOneButtonDialog(context, context.getString(StringIds.notice_title), context.getString(StringIds.msg_scan_in_progress), view -> onExpiredNoticeClosed(view));
     }
 }

@@ -12,5 +12,5 @@ public interface ServiceStatusListener {
     int STATUS_TICK = 3;
     int STATUS_RELEASED = 4;
 
-    void onStatus(Context context, int status);
+    void onStatusChanged(Context context, int status);
 }

@@ -77,7 +77,7 @@ public class StaticService extends Service {
 	 */
 	private static int pendingState = -1;
 	/**
-	 * Step of the tick clock; set to the interval most recently passed to addTimerListener or
+	 * Step of the tick clock; set to the interval most recently passed to addIntervalListener or
 	 * changeInterval.
 	 */
 	private static long tickIntervalMillis = 400;
@@ -117,12 +117,12 @@ public class StaticService extends Service {
 	 * changes even when false is returned.
 	 */
 	public static boolean changeInterval(Context ctx, ServiceStatusListener serviceStatusListener, long beforeIntervalMilli, long afterIntervalMilli) {
-		Assert.y(ctx);
-		Assert.y(serviceStatusListener);
-		Assert.H(beforeIntervalMilli > 0);
-		Assert.H(afterIntervalMilli > 0);
+		Assert.assertNotNull(ctx);
+		Assert.assertNotNull(serviceStatusListener);
+		Assert.assertTrue(beforeIntervalMilli > 0);
+		Assert.assertTrue(afterIntervalMilli > 0);
 		setTickInterval(afterIntervalMilli);
-		return removeFromInterval(beforeIntervalMilli, serviceStatusListener) && addTimerListener(ctx, serviceStatusListener, afterIntervalMilli);
+		return removeFromInterval(beforeIntervalMilli, serviceStatusListener) && addIntervalListener(ctx, serviceStatusListener, afterIntervalMilli);
 	}
 
 	public static void sendRequest(Context ctx, int reqCode) {
@@ -144,9 +144,9 @@ public class StaticService extends Service {
 	/**
 	 * Returns false when the service is disabled or the listener is already registered.
 	 */
-	public static boolean addListener(Context ctx, ServiceStatusListener listener) {
-		Assert.y(ctx);
-		Assert.y(listener);
+	public static boolean registerListener(Context ctx, ServiceStatusListener listener) {
+		Assert.assertNotNull(ctx);
+		Assert.assertNotNull(listener);
 		if(!isServiceEnabled(ctx)) {
 			return false;
 		}
@@ -162,10 +162,10 @@ public class StaticService extends Service {
 	 * The first timer listener records the start time and starts ticking; later ones only get
 	 * STATUS_REGISTERED.
 	 */
-	public static boolean addTimerListener(Context ctx, ServiceStatusListener listener, long interval) {
-		Assert.y(ctx);
-		Assert.y(listener);
-		Assert.H(interval > 0);
+	public static boolean addIntervalListener(Context ctx, ServiceStatusListener listener, long interval) {
+		Assert.assertNotNull(ctx);
+		Assert.assertNotNull(listener);
+		Assert.assertTrue(interval > 0);
 		if(!isServiceEnabled(ctx)) {
 			return false;
 		}
@@ -193,9 +193,9 @@ public class StaticService extends Service {
 	 * Only one state can be pending; calls made before REQ_APPLY_STATE is handled return false and
 	 * are dropped.
 	 */
-	public static boolean postState(final Context ctx, AntiVirusManager fileMonitor, int state) {
-		Assert.y(ctx);
-		Assert.y(fileMonitor);
+	public static boolean enqueueScan(final Context ctx, AntiVirusManager fileMonitor, int state) {
+		Assert.assertNotNull(ctx);
+		Assert.assertNotNull(fileMonitor);
 		if (pendingManager != null) {
 			return false;
 		}
@@ -214,7 +214,7 @@ public class StaticService extends Service {
 		if(!listeners.isEmpty()) {
 			Iterator it = listeners.iterator();
 			while (it.hasNext()) {
-				((ServiceStatusListener) it.next()).onStatus(this, status);
+				((ServiceStatusListener) it.next()).onStatusChanged(this, status);
 			}
 			if (status == ServiceStatusListener.STATUS_RELEASED) {
 				listeners.clear();
@@ -225,7 +225,7 @@ public class StaticService extends Service {
 			while (it2.hasNext()) {
 				Iterator it3 = timerListeners.get((Long) it2.next()).iterator();
 				while (it3.hasNext()) {
-					((ServiceStatusListener) it3.next()).onStatus(this, status);
+					((ServiceStatusListener) it3.next()).onStatusChanged(this, status);
 				}
 			}
 		}
@@ -236,7 +236,7 @@ public class StaticService extends Service {
 		timerListeners.clear();
 	}
 
-	public static PendingIntent createLauncherPendingIntent(Context ctx, String key, int value, int reqCode, int flags) {
+	public static PendingIntent createLaunchIntent(Context ctx, String key, int value, int reqCode, int flags) {
 		Intent intent = new Intent("android.intent.action.MAIN");
 		intent.addCategory("android.intent.category.LAUNCHER");
 		intent.setComponent(new ComponentName(ctx, LauncherActivity.class));
@@ -254,12 +254,12 @@ public class StaticService extends Service {
 
 	private Notification buildNotification(Context context) {
 		// The int cast keeps only the low 32 bits of the current time before 15 is subtracted.
-		PendingIntent contentIntent = createLauncherPendingIntent(context, "from", 15, (int) System.currentTimeMillis() - 15, 268435456);
+		PendingIntent contentIntent = createLaunchIntent(context, "from", 15, (int) System.currentTimeMillis() - 15, 268435456);
 		// The progress layout is used only while a scan runs and a percentage has been set.
 		if (AntiVirusScanner.getInstance(context).isScanning() && progressPercent > -1) {
-			return new NotificationCompat.Builder(context, "real_time_service").t0(R.drawable.ic_noti_realtime).O(context.getString(R.string.noti_realtime_title)).M(contentIntent).k0(2).H0(getWhenTime()).r0(false).N(getString(R.string.noti_realtime_progress)).L(progressPercent + getString(R.string.noti_percent)).setProgress(100, progressPercent, false).h();
+			return new NotificationCompat.Builder(context, "real_time_service").setSmallIcon(R.drawable.ic_noti_realtime).setContentTitle(context.getString(R.string.noti_realtime_title)).setContentIntent(contentIntent).setPriority(2).setWhen(getWhenTime()).setShowWhen(false).setContentText(getString(R.string.noti_realtime_progress)).setContentInfo(progressPercent + getString(R.string.noti_percent)).setProgress(100, progressPercent, false).build();
 		}
-		return new NotificationCompat.Builder(context, "real_time_service").t0(R.drawable.ic_noti_realtime).O(context.getString(R.string.noti_realtime_title)).M(contentIntent).k0(2).H0(getWhenTime()).r0(false).N(getString(R.string.noti_realtime_text)).h();
+		return new NotificationCompat.Builder(context, "real_time_service").setSmallIcon(R.drawable.ic_noti_realtime).setContentTitle(context.getString(R.string.noti_realtime_title)).setContentIntent(contentIntent).setPriority(2).setWhen(getWhenTime()).setShowWhen(false).setContentText(getString(R.string.noti_realtime_text)).build();
 	}
 
 	private long getWhenTime() {
@@ -277,12 +277,12 @@ public class StaticService extends Service {
 		boolean isUseControl = settingsStore.getBoolean("preference_app_control_use_yn", false);
 		boolean isUseWebFiltering = WebFilterSettings.isSupported(context) && WebFilterSettings.isEnabled(context);
 		boolean isScanComplete = settingsStore.getBoolean("initscancompleted", false);
-		boolean authed = AuthState.isAuthorized(context.getApplicationContext());
+		boolean authed = AuthState.isAuthSuccessful(context.getApplicationContext());
 
 		return (isUseWebFiltering || isDisplayNotiIcon || isUseControl) && isScanComplete && authed;
 	}
 
-	public static boolean isNotificationEnabled(Context context) {
+	public static boolean isRealTimeNotificationEnabled(Context context) {
 		NotificationChannels notificationChannels = new NotificationChannels(context);
 		return notificationChannels.areNotificationsEnabled() && notificationChannels.isChannelEnabled("real_time_service");
 	}
@@ -309,7 +309,7 @@ public class StaticService extends Service {
 	@Override 
 	public void onConfigurationChanged(Configuration configuration) {
 		super.onConfigurationChanged(configuration);
-		refresh(this);
+		refreshNotification(this);
 	}
 
 	@Override 
@@ -360,7 +360,7 @@ public class StaticService extends Service {
 				break;
 			case REQ_UPDATE:
 				startForegroundNotification();
-				new NotificationHelper2(this).refresh();
+				new NotificationHelper2(this).showRecommendedUpdate();
 				notifyListeners(ServiceStatusListener.STATUS_UPDATED);
 				break;
 			case REQ_STOP:
@@ -368,7 +368,7 @@ public class StaticService extends Service {
 				// Not sticky, so the system does not recreate the service after this stop.
 				return Service.START_NOT_STICKY;
 			case REQ_SHOW_NOTICE:
-				new NotificationHelper2(this).showNotice();
+				new NotificationHelper2(this).showTimedNotice();
 				stopSelf();
 				break;
 			case REQ_APPLY_STATE:
@@ -376,12 +376,12 @@ public class StaticService extends Service {
 				if (fileMonitor2 != null && (state = pendingState) >= 0) {
 					fileMonitor2.handleState(state);
 				}
-				// Cleared whether or not the state was applied, so the next postState can proceed.
+				// Cleared whether or not the state was applied, so the next enqueueScan can proceed.
 				pendingManager = null;
 				pendingState = -1;
 				break;
 			case REQ_SHOW_ALTERNATE_NOTICE:
-				new NotificationHelper2(this).showAlternateNotice();
+				new NotificationHelper2(this).showDelayedNotice(REQ_SHOW_ALTERNATE_NOTICE);
 				stopSelf();
 				break;
 			case REQ_START_TIMER:
@@ -436,14 +436,14 @@ public class StaticService extends Service {
 	public static void updateProgress(Context context, int progress) {
 		if (progressPercent != progress) {
 			progressPercent = progress;
-			refresh(context);
+			refreshNotification(context);
 		}
 	}
 
 	/**
 	 * When disabled, the service is stopped directly instead of being sent a request.
 	 */
-	public static void refresh(Context ctx) {
+	public static void refreshNotification(Context ctx) {
 		boolean enabled = isServiceEnabled(ctx);
 		Intent intent = new Intent(ctx, StaticService.class);
 		if (enabled) {
@@ -463,8 +463,8 @@ public class StaticService extends Service {
 	 * timer stops when no timer listeners remain, and the service stops when both sets are empty.
 	 */
 	public static boolean removeListener(Context ctx, ServiceStatusListener serviceStatusListener) {
-		Assert.y(ctx);
-		Assert.y(serviceStatusListener);
+		Assert.assertNotNull(ctx);
+		Assert.assertNotNull(serviceStatusListener);
 		boolean removed = false;
 		boolean removedFromTimers = removeFromAllIntervals(serviceStatusListener);
 		if (listeners.remove(serviceStatusListener) || removedFromTimers) {
@@ -485,11 +485,11 @@ public class StaticService extends Service {
 	}
 
 	public static boolean removeTimerListener(Context context, ServiceStatusListener serviceStatusListener, long interval) {
-		Assert.y(context);
-		Assert.y(serviceStatusListener);
-		Assert.H(interval > 0);
+		Assert.assertNotNull(context);
+		Assert.assertNotNull(serviceStatusListener);
+		Assert.assertTrue(interval > 0);
 		// The interval must be a whole multiple of the current tick.
-		Assert.H(interval % tickIntervalMillis == 0);
+		Assert.assertTrue(interval % tickIntervalMillis == 0);
 		if (!removeFromInterval(interval, serviceStatusListener)) {
 			return false;
 		}
@@ -564,7 +564,7 @@ public class StaticService extends Service {
 				if (elapsed % interval.longValue() == 0) {
 					Iterator it2 = ((HashSet) StaticService.getTimerListeners().get(interval)).iterator();
 					while (it2.hasNext()) {
-						((ServiceStatusListener) it2.next()).onStatus(staticService, ServiceStatusListener.STATUS_TICK);
+						((ServiceStatusListener) it2.next()).onStatusChanged(staticService, ServiceStatusListener.STATUS_TICK);
 					}
 				}
 			}

@@ -110,7 +110,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     private void showErrorDialog(int errCode) {
         String errMsg = String.format(Locale.getDefault(), getString(StringIds.error_message_format), Integer.toString(errCode));
         CustomDialog dlg = new CustomDialog(this, CustomDialog.ButtonType.eOneButton, false, true);
-        dlg.setIcon(DrawableIds.ic_dialog_error).setTitle(getString(StringIds.error_title)).setMessage(errMsg).setButton(DialogInterface.BUTTON_NEGATIVE, getString(StringIds.confirm), new DialogInterface.OnClickListener() {
+        dlg.setIcon(DrawableIds.ic_dialog_error).setTitleText(getString(StringIds.error_title)).setDescription(errMsg).setButton(DialogInterface.BUTTON_NEGATIVE, getString(StringIds.confirm), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

@@ -493,14 +493,14 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
     private void showConfirmDialog(DialogInterface.OnClickListener onClickListener) {
         CustomDialog customDialog = new CustomDialog(this.settingActivity, CustomDialog.ButtonType.eTwoButton, false, true);
         String message = getString(AppResources.StringIds.noti_icon_off_message);
-        customDialog.setHeaderIcon(AppResources.DrawableIds.dialog_notice_icon);
-        customDialog.setTitle(AppResources.StringIds.noti_icon_off_title);
-        customDialog.setMessageText(message);
+        customDialog.setIcon(AppResources.DrawableIds.dialog_notice_icon);
+        customDialog.setTitleText(getString(AppResources.StringIds.noti_icon_off_title));
+        customDialog.setDescription(message);
         // The confirm action is wired to BUTTON_NEGATIVE (-2) and cancel to BUTTON_POSITIVE (-1).
         // Swapping these constants would swap which button turns the icon off.
-        customDialog.setDialogButton(-2, getString(AppResources.StringIds.noti_icon_off_confirm), onClickListener);
-        customDialog.setDialogButton(-1, getString(AppResources.StringIds.dialog_cancel), null);
-        customDialog.showDialog();
+        customDialog.setButton(-2, getString(AppResources.StringIds.noti_icon_off_confirm), onClickListener);
+        customDialog.setButton(-1, getString(AppResources.StringIds.dialog_cancel), null);
+        customDialog.displayDialog();
     }
 
     private void removeDeviceAdmin() {

@@ -8,8 +8,8 @@ import com.telsarix.v3esandroid.apiserver.url.UrlResData
 import com.telsarix.v3esandroid.main.AppLogger
 import com.telsarix.v3esandroid.odm.OdmProvider
 import com.telsarix.v3esandroid.settingmgr.SettingsStore
-import report.ErrorReporter
-import report.ReportCategory
+import app.security.report.FailureLogReporter as ErrorReporter
+import app.security.report.AhlohaErrorModule as ReportCategory
 
 /**
  * Construction starts the scan at once. The callbacks run later from the async scan result.

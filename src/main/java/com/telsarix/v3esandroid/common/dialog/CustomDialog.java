@@ -381,7 +381,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
     /**
      * Returns this so the call can end a setter chain.
      */
-    public CustomDialog showDialog() {
+    public CustomDialog displayDialog() {
         show();
         return this;
     }

@@ -101,7 +101,7 @@ public class DialogHelper {
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
-        }).showDialog();
+        }).displayDialog();
     }
 
     public static void showErrorDialog(Context context, int error) {
@@ -113,7 +113,7 @@ public class DialogHelper {
             public void onClick(DialogInterface dialogInterface, int which) {
                 dialogInterface.dismiss();
             }
-        }).showDialog();
+        }).displayDialog();
     }
 
     /**
@@ -128,7 +128,7 @@ public class DialogHelper {
                 dialogInterface.dismiss();
                 activity.finish();
             }
-        }).showDialog();
+        }).displayDialog();
     }
 
     /**
