@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.os.Build
 import android.os.StatFs
-import androidx.annotation.n0_2
+import androidx.annotation.WorkerThread
 import com.telsarix.v3esandroid.antitheft.AntiTheftHelper
 import com.telsarix.v3esandroid.apiserver.auth.array.policyState
 import com.telsarix.v3esandroid.apiserver.auth.array.privacy
@@ -147,7 +147,7 @@ object DeviceInfo {
     }
 
     @JvmStatic
-    @n0_2
+    @WorkerThread
     fun getPrivacyState(
         context: Context
     ): privacy {
@@ -175,7 +175,7 @@ object DeviceInfo {
                     val status = locationSettingsResult.status
                     // status code 6: the location settings need a resolution
                     privacy.location =
-                        if ((status.H1() != null && status.I1() == 6)
+                        if ((status.resolution != null && status.statusCode == 6)
                             || !AntiTheftHelper.hasLocationPermission(context)) "N" else "Y"
                     check = true
                 }

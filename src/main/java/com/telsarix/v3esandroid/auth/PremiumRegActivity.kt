@@ -164,7 +164,7 @@ class PremiumRegActivity :
 
     /** 키보드가 화면 높이의 15%를 넘게 가리면 등록 버튼을 숨긴다. */
     private fun setupKeyboardListener() {
-        val rootLayout = findViewById<ConstraintLayout>(ViewIds.layout_root)
+        val rootLayout = findViewById<ConstraintLayout>(ViewIds.layout_root)!!
         rootLayout.viewTreeObserver.addOnGlobalLayoutListener {
             val r = Rect()
             rootLayout.getWindowVisibleDisplayFrame(r)
@@ -232,7 +232,7 @@ class PremiumRegActivity :
         val isNew = regType == MODE_NEW
         // New registration shows the info layout with an empty title and no up arrow. Other modes
         // show the title and up.
-        findViewById<View>(ViewIds.layout_new_reg_info).visibility = if (isNew) View.VISIBLE else View.GONE
+        findViewById<View>(ViewIds.layout_new_reg_info)!!.visibility = if (isNew) View.VISIBLE else View.GONE
 
         getSupportActionBar()?.apply {
             setTitle(if (isNew) "" else getString(StringIds.title_premium_reg))
