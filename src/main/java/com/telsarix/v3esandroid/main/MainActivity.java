@@ -28,7 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.android.gms.common.api.j_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import com.telsarix.v3esandroid.AppResources;
 import com.telsarix.v3esandroid.antivirus.AntiVirusManager;
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private static MainActivityHandler handler = null;
 
-    private j_2 googleApiClient;
+    private GoogleApiClient googleApiClient;
 
     private boolean pauseFlag = true;
 
@@ -377,8 +377,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void initDrawer() {
         if (drawerLayout != null && drawerList != null) {
-            if (drawerLayout.D(drawerList)) {
-                drawerLayout.f(drawerList);
+            if (drawerLayout.isDrawerOpen(drawerList)) {
+                drawerLayout.closeDrawer(drawerList);
             }
         }
 
@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.A0(null);
+            actionBar.setTitle(null);
         }
 
         // The drawer toggle fades the permission badge out when the drawer is fully open (offset
@@ -530,8 +530,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         };
 
-        drawerLayout.a(mDrawerToggle);
-        mDrawerToggle.u();
+        drawerLayout.addDrawerListener(mDrawerToggle);
+        mDrawerToggle.syncState();
         invalidateOptionsMenu();
     }
 
@@ -836,8 +836,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         // An open drawer takes the back press and is closed first.
-        if (drawerLayout.D(drawerList)) {
-            drawerLayout.f(drawerList);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
             return;
         }
 
@@ -951,7 +951,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         if (googleApiClient != null) {
-            googleApiClient.i();
+            googleApiClient.disconnect();
             googleApiClient = null;
         }
 
@@ -984,8 +984,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onPause();
 
         // The drawer is closed on pause so that it is not still open when the activity returns.
-        if (drawerLayout != null && drawerLayout.D(drawerList)) {
-            drawerLayout.f(drawerList);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
         }
 
         pauseFlag = true;
