@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.telsarix.v3esandroid.main.ActivityLauncher;
 import com.telsarix.v3esandroid.main.MainActivity;
 import com.telsarix.v3esandroid.main.ScreenNavigator;
 import com.telsarix.v3esandroid.permission.PermissionChecker;
@@ -46,7 +47,7 @@ public class MenuHandler {
         switch (menuType) {
             case MENU_ALL_SCAN:
                 if (PermissionChecker.isPermissionGranted(activity, PermissionType.STORAGE)) {
-                    ScreenNavigator.openScan(context, 13);
+                    ActivityLauncher.startScan(context, 13);
                 } else {
                     permissionList.add(PermissionType.STORAGE);
                     PermissionDialog.instance.showPermissionDialog(activity, null, permissionList);
@@ -55,7 +56,7 @@ public class MenuHandler {
 
             case MENU_SCAN:
                 if (PermissionChecker.isPermissionGranted(activity, PermissionType.STORAGE)) {
-                    ScreenNavigator.openScan(activity, 15);
+                    ActivityLauncher.startScan(activity, 15);
                 } else {
                     permissionList.add(PermissionType.STORAGE);
                     PermissionDialog.instance.showPermissionDialog(activity, null, permissionList);
