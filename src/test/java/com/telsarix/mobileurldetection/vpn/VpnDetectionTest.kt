@@ -144,4 +144,18 @@ class VpnDetectionTest {
             assertTrue(detected.isEmpty())
         }
     }
+
+    @Test
+    fun startCallbackRunsOnceTheServiceReportsStarted() {
+        var started = 0
+        val config = VpnConfig.VpnConfigFactory(context).newHttpBuilder().build(notification()).build()
+        detector.startDetection(config) { started++ }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, started)
+        // what DetectionThread does once the TUN interface is up
+        detector.vpnController.detector.notifyServiceStarted()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, started)
+        assertEquals(LogCategory.VPN_HTTP, detector.vpnController.detector.detectingType)
+    }
 }

@@ -35,6 +35,8 @@ internal class CertificateCopyActivity : AppCompatActivity() {
                 putExtra(EXTRA_SECRET_KEY, EXTRA_SECRET_KEY)
                 putExtra(EXTRA_ALIAS_KEY, alias)
                 `package` = context.packageName
+                // the installer calls this with the application context
+                addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
 
             context.startActivity(intent)
