@@ -2,6 +2,7 @@ package detection
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import com.telsarix.mobileurldetection.R
 import java.util.concurrent.ConcurrentHashMap
 
@@ -62,6 +63,14 @@ class SafeUrlPreferences {
                 getPrefs(context).getBoolean(getKeyPrefix(context) + packageName, getDefaultEnabled(context))
         }
         return packageSafeCache[packageName] ?: this.getDefaultEnabled(context)
+    }
+
+    /** Whether the browser app is installed (only installed browsers are put under the VPN). */
+    fun isInstalled(context: Context, packageName: String): Boolean = try {
+        context.packageManager.getPackageInfo(packageName, 0)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
     }
 
     fun setEnabled(context: Context, appType: BrowserType, enabled: Boolean) {

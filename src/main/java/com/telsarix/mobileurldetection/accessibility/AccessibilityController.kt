@@ -21,7 +21,7 @@ import monitor.AccessibilityConfig
 class AccessibilityController(targetBrowser: SafeUrlPreferences, unSafeListener: UnsafeUrlNotifier) {
 
     val urlChecker: AccessibilityConfig
-    val resultStore: AccessibilityServiceChecker
+    val serviceChecker: AccessibilityServiceChecker
     val notifier: AccessibilityEventConnector
     private val unsafeListener: UnsafeUrlNotifier
     private val cache: PreferenceWhiteList
@@ -34,10 +34,10 @@ class AccessibilityController(targetBrowser: SafeUrlPreferences, unSafeListener:
     }
 
     /**
-     * Returns the same instance as resultStore.
+     * Returns the same instance as serviceChecker.
      */
     val resultStoreCopy: AccessibilityServiceChecker
-        get() = this.resultStore
+        get() = this.serviceChecker
 
     /**
      * Returns the same instance as notifier.
@@ -57,7 +57,7 @@ class AccessibilityController(targetBrowser: SafeUrlPreferences, unSafeListener:
         this.unsafeListener = unSafeListener
         this.cache = PreferenceWhiteList(AppResourceIds.ResIdsBatchD.txtGoogleMap)
         this.urlChecker = AccessibilityConfig(targetBrowser, cache)
-        this.resultStore = AccessibilityServiceChecker()
+        this.serviceChecker = AccessibilityServiceChecker()
         this.notifier = AccessibilityEventConnector(urlChecker)
         // If any URL is not cached, the whole list is sent for checking; cached unsafe results are reported directly
         this.urlChecker.setUrlListener { context, urlList, packageName, blocker, closer ->

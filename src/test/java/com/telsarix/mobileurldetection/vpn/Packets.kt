@@ -20,7 +20,7 @@ object Packets {
         return packet
     }
 
-    fun tcp(src: Int, srcPort: Int, dst: Int, dstPort: Int, payload: ByteArray): ByteArray {
+    fun tcp(src: Int, srcPort: Int, dst: Int, dstPort: Int, payload: ByteArray, flags: Int = 0x18): ByteArray {
         val packet = ipv4(6, src, dst, 20 + payload.size)
         val ip = Ipv4Header(packet, 0)
         val tcp = TcpHeader(ip, packet, 20)
@@ -28,7 +28,7 @@ object Packets {
         tcp.destinationPort = dstPort.toShort()
         tcp.setInt(1000, 24)              // sequence number
         tcp.setByte((5 shl 4).toByte(), 32) // data offset: 20 bytes
-        tcp.setByte(0x18, 33)             // PSH ACK
+        tcp.setByte(flags.toByte(), 33)   // default PSH ACK
         tcp.setShort(65535.toShort(), 34)   // window
         System.arraycopy(payload, 0, packet, 40, payload.size)
         ip.updateChecksum()

@@ -24,7 +24,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowVpnService
 import java.io.ByteArrayOutputStream
 import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.ServerSocket
+import java.net.Socket
+import packet.Ipv4Header
+import packet.TcpHeader
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 
@@ -43,8 +47,11 @@ class VpnDetectionTest {
         detector.registerDetectListener { _, data, _ -> detected.add(data) }
     }
 
+    private val threads = mutableListOf<DetectionThread>()
+
     @After
     fun tearDown() {
+        threads.forEach { it.stopForwarding() }
         detector.vpnController.detector.notifyServiceStopped(true)
     }
 
@@ -63,7 +70,7 @@ class VpnDetectionTest {
 
     private fun detectionThread(): DetectionThread {
         val service = Robolectric.buildService(VpnGuardService::class.java).create().get()
-        return DetectionThread(service, detector.vpnController.detector.vpnConfig)
+        return DetectionThread(service, detector.vpnController.detector.vpnConfig).also { threads.add(it) }
     }
 
     private fun awaitDetected(count: Int): List<String> {
@@ -103,18 +110,59 @@ class VpnDetectionTest {
         assertEquals(LogCategory.NONE, detector.vpnController.detector.detectingType)
     }
 
+    /**
+     * An app connection through the VPN: its SYN packet is turned towards the local proxy (as the
+     * TUN would carry it back to the kernel), then the connection the kernel makes from the app's
+     * port to the proxy sends [request].
+     */
+    private fun connectThroughVpn(appPort: Int, server: ServerSocket, request: ByteArray): Socket {
+        val thread = detectionThread()
+        val proxyPort = thread.startForwarding()
+        val tun = ByteArrayOutputStream()
+        thread.handlePacket(Packets.tcp(app, appPort, loopback, server.localPort, ByteArray(0), 0x02), tun)
+        val toProxy = tun.toByteArray()
+        val ip = Ipv4Header(toProxy, 0)
+        val tcp = TcpHeader(ip, toProxy, 20)
+        assertEquals(loopback, ip.sourceAddress)
+        assertEquals(app, ip.destinationAddress)
+        assertEquals(proxyPort.toShort(), tcp.destinationPort)
+        assertEquals(0xFFFF, Packets.transportSum(toProxy))
+
+        // the proxy's answer to the app is turned back into a packet from the server
+        val back = ByteArrayOutputStream()
+        thread.handlePacket(Packets.tcp(app, proxyPort, loopback, appPort, ByteArray(0), 0x12), back)
+        val fromServer = back.toByteArray()
+        assertEquals(loopback, Ipv4Header(fromServer, 0).sourceAddress)
+        assertEquals(server.localPort.toShort(), TcpHeader(Ipv4Header(fromServer, 0), fromServer, 20).sourcePort)
+
+        val socket = Socket()
+        socket.reuseAddress = true
+        socket.bind(InetSocketAddress(InetAddress.getLoopbackAddress(), appPort))
+        socket.connect(InetSocketAddress(InetAddress.getLoopbackAddress(), proxyPort), 3000)
+        socket.getOutputStream().write(request)
+        return socket
+    }
+
+    private fun Socket.readFully(count: Int): String {
+        val bytes = ByteArray(count)
+        var n = 0
+        while (n < count) n += getInputStream().read(bytes, n, count - n)
+        return String(bytes)
+    }
+
     @Test
     fun httpRequestInAPacketYieldsItsUrl() {
         start { newHttpBuilder() }
         ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
-            val request = "GET /path?q=1 HTTP/1.1\r\nHost: www.example.test\r\nUser-Agent: t\r\n\r\n".toByteArray()
-            detectionThread().handlePacket(Packets.tcp(app, 40001, loopback, server.localPort, request), ByteArrayOutputStream())
-
-            assertEquals(listOf("http://www.example.test/path?q=1"), awaitDetected(1))
-            // and the request went on to the server
-            val received = ByteArray(request.size)
-            server.accept().getInputStream().use { var n = 0; while (n < received.size) n += it.read(received, n, received.size - n) }
-            assertEquals(String(request), String(received))
+            val request = "GET /path?q=1 HTTP/1.1\r\nHost: www.example.test\r\nUser-Agent: t\r\n\r\n"
+            connectThroughVpn(41001, server, request.toByteArray()).use { app ->
+                assertEquals(listOf("http://www.example.test/path?q=1"), awaitDetected(1))
+                server.accept().use { remote ->
+                    assertEquals(request, remote.readFully(request.length))
+                    remote.getOutputStream().write("HTTP/1.1 204 No Content\r\n\r\n".toByteArray())
+                }
+                assertEquals("HTTP/1.1 204 No Content\r\n\r\n", app.readFully(27))
+            }
         }
     }
 
@@ -122,11 +170,9 @@ class VpnDetectionTest {
     fun httpsClientHelloYieldsItsHost() {
         start { newVpnDomainBuilder() }
         ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
-            detectionThread().handlePacket(
-                Packets.tcp(app, 40002, loopback, server.localPort, Packets.clientHello("secure.example.test")),
-                ByteArrayOutputStream()
-            )
-            assertEquals(listOf("https://secure.example.test"), awaitDetected(1))
+            connectThroughVpn(41002, server, Packets.clientHello("secure.example.test")).use {
+                assertEquals(listOf("https://secure.example.test"), awaitDetected(1))
+            }
         }
     }
 
@@ -135,13 +181,12 @@ class VpnDetectionTest {
         start { newHttpBuilder() }
         detector.whitelistManager.add(context, "white.example.test", WhitelistScope.VPN)
         ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
-            val request = "GET / HTTP/1.1\r\nHost: white.example.test\r\n\r\n".toByteArray()
-            detectionThread().handlePacket(Packets.tcp(app, 40003, loopback, server.localPort, request), ByteArrayOutputStream())
-            val received = ByteArray(request.size)
-            server.accept().getInputStream().use { var n = 0; while (n < received.size) n += it.read(received, n, received.size - n) }
-            assertEquals(String(request), String(received))
-            Thread.sleep(400)
-            assertTrue(detected.isEmpty())
+            val request = "GET / HTTP/1.1\r\nHost: white.example.test\r\n\r\n"
+            connectThroughVpn(41003, server, request.toByteArray()).use {
+                server.accept().use { remote -> assertEquals(request, remote.readFully(request.length)) }
+                Thread.sleep(400)
+                assertTrue(detected.isEmpty())
+            }
         }
     }
 

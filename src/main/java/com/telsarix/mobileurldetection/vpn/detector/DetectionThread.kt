@@ -27,12 +27,14 @@ import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.nio.channels.DatagramChannel
 import java.nio.channels.Selector
+import java.nio.channels.ServerSocketChannel
 import java.nio.channels.SocketChannel
 
 /**
  * The local VPN's worker: opens the TUN interface for the allowed apps, reads its IP packets and
- * hands each session's payloads to a Gateway (TCP) or a RelayTunnel (UDP). Replies from the
- * servers are read on a second thread (a selector over the remote tunnels).
+ * relays each session: UDP through a RelayTunnel, TCP through a local proxy whose connections
+ * carry their payloads through the session's Gateway. Replies from the servers are read on a
+ * second thread (a selector over the remote tunnels).
  *
  * Needs a TUN device: where establish() gives none (no VPN consent, or a host without TUN),
  * the thread reports the service stopped and ends.
@@ -47,10 +49,11 @@ class DetectionThread(
         const val ADDRESS = "10.8.0.1"
     }
 
+    private val localAddress = CommonMethods.ipToInt(ADDRESS)
     private val relays = HashMap<Short, RelayTunnel>()
-    private val gateways = HashMap<Short, Gateway>()
     private val remotes = ArrayList<RemoteTunnel>()
-    private var selector: Selector? = null
+    @Volatile private var selector: Selector? = null
+    @Volatile private var proxy: ServerSocketChannel? = null
 
     override fun run() {
         val tun = try {
@@ -66,8 +69,7 @@ class DetectionThread(
             return
         }
         detector.notifyServiceStarted()
-        val selector = Selector.open().also { this.selector = it }
-        val reader = Thread({ readRemotes(selector) }, "DetectionThread-remote").apply { start() }
+        startForwarding()
         val input = FileInputStream(tun.fileDescriptor)
         val output = FileOutputStream(tun.fileDescriptor)
         try {
@@ -79,11 +81,8 @@ class DetectionThread(
         } catch (e: IOException) {
             VpnLogger.error("tun read failed", e)
         } finally {
-            reader.interrupt()
-            selector.close()
-            synchronized(remotes) { remotes.forEach { runCatching { it.close() } } }
+            stopForwarding()
             relays.values.forEach { it.close() }
-            gateways.values.forEach { it.stop(); it.release() }
             runCatching { tun.close() }
             detector.notifyServiceStopped()
         }
@@ -127,27 +126,97 @@ class DetectionThread(
                 relay.handleHeader(udp)
             }
             Protocol.TCP -> {
+                // TCP goes through the local proxy (NAT): the app's packets are turned back into
+                // the TUN addressed to the proxy, and the proxy's replies are turned back into
+                // packets from the real server.
                 val tcp = TcpHeader(ip, packet, ip.headerLength)
-                val start = ip.headerLength + tcp.dataOffset
-                val end = minOf(ip.totalLength, packet.size)
-                if (end <= start) return
-                val session = SessionCache.getOrCreateSession(Protocol.TCP, tcp.sourcePort, tcp.destinationPort, ip.destinationAddress)
-                val gateway = gateways[tcp.sourcePort] ?: run {
-                    resolveOwner(vpnService, session, ip.sourceAddress)
-                    val remote = openRemote(SocketChannel.open(), ip.destinationAddress, tcp.destinationPort)
-                    Gateway(vpnService, session, remote, TunnelWriter { session.code += it.remaining(); it.position(it.limit()) })
-                        .also { g ->
-                            gateways[tcp.sourcePort] = g
-                            remote.setController(GatewayReader(remote, g))
-                        }
+                val proxyPort = proxy?.socket()?.localPort ?: return
+                if (ip.sourceAddress == localAddress && CommonMethods.unsignedShort(tcp.sourcePort) == proxyPort) {
+                    val session = SessionCache.getSession(tcp.destinationPort) ?: return
+                    ip.sourceAddress = ip.destinationAddress
+                    ip.destinationAddress = localAddress
+                    tcp.sourcePort = session.mode
+                } else {
+                    val session = SessionCache.getOrCreateSession(Protocol.TCP, tcp.sourcePort, tcp.destinationPort, ip.destinationAddress)
+                    if ((tcp.flags.toInt() and 0x12) == 0x02) resolveOwner(vpnService, session, ip.sourceAddress) // SYN
+                    ip.sourceAddress = ip.destinationAddress
+                    ip.destinationAddress = localAddress
+                    tcp.destinationPort = proxyPort.toShort()
                 }
-                try {
-                    gateway.send(ByteBuffer.wrap(packet, start, end - start))
-                } catch (e: IOException) {
-                    VpnLogger.error(e.message, e)
-                }
+                ip.updateChecksum()
+                tcp.updateChecksum()
+                output.write(packet, 0, ip.totalLength)
             }
             else -> Unit
+        }
+    }
+
+    /**
+     * Starts the reader of the remote tunnels and the local TCP proxy; returns the proxy's port.
+     */
+    fun startForwarding(): Int {
+        val selector = Selector.open().also { this.selector = it }
+        Thread({ readRemotes(selector) }, "DetectionThread-remote").start()
+        val server = ServerSocketChannel.open()
+        server.socket().bind(InetSocketAddress(0))
+        proxy = server
+        Thread({ acceptConnections(server) }, "DetectionThread-proxy").start()
+        return server.socket().localPort
+    }
+
+    fun stopForwarding() {
+        runCatching { proxy?.close() }
+        runCatching { selector?.close() }
+        synchronized(remotes) { remotes.forEach { runCatching { it.close() } } }
+    }
+
+    private fun acceptConnections(server: ServerSocketChannel) {
+        while (server.isOpen) {
+            val local = try {
+                server.accept()
+            } catch (e: IOException) {
+                return
+            }
+            Thread({ serve(local) }, "DetectionThread-tcp").start()
+        }
+    }
+
+    /**
+     * One app connection redirected to the proxy: its peer port is the app's source port, which
+     * names the session and so the real server. Payloads go through the session's Gateway.
+     */
+    private fun serve(local: SocketChannel) {
+        val session = SessionCache.getSession(local.socket().port.toShort())
+        if (session == null) {
+            local.close()
+            return
+        }
+        val remote = try {
+            openRemote(SocketChannel.open(), session.port, session.mode.toShort())
+        } catch (e: IOException) {
+            VpnLogger.error(e.message, e)
+            local.close()
+            return
+        }
+        val gateway = Gateway(vpnService, session, remote, TunnelWriter { buffer ->
+            while (buffer.hasRemaining()) local.write(buffer)
+        })
+        remote.setController(GatewayReader(remote, gateway, local))
+        val buffer = ByteBuffer.allocate(MTU)
+        try {
+            while (true) {
+                buffer.clear()
+                if (local.read(buffer) < 0) break
+                buffer.flip()
+                gateway.send(buffer)
+            }
+        } catch (e: IOException) {
+            VpnLogger.error(e.message, e)
+        } finally {
+            gateway.stop()
+            gateway.release()
+            runCatching { remote.close() }
+            runCatching { local.close() }
         }
     }
 
@@ -182,7 +251,7 @@ class DetectionThread(
     }
 
     /** Reads server data of a TCP session into its gateway. */
-    private class GatewayReader(private val remote: RemoteTunnel, private val gateway: Gateway) :
+    private class GatewayReader(private val remote: RemoteTunnel, private val gateway: Gateway, private val local: SocketChannel) :
         com.telsarix.mobileurldetection.vpn.detector.tunnel.TunnelController {
         override fun getChannel() = remote
         override fun open() = Unit
@@ -199,6 +268,7 @@ class DetectionThread(
             gateway.stop()
             gateway.release()
             runCatching { remote.close() }
+            runCatching { local.close() }
         }
     }
 
