@@ -5,8 +5,9 @@ import com.telsarix.tools.url_detection_cert.ssl.SslCertificate
 import java.nio.ByteBuffer
 
 /**
- * Reads the ClientHello of the connection: records its server name in the bridge and as the
- * session's host and URL (https://name); records pass on unchanged.
+ * The decrypting stage: the first request payload decides whether the connection is TLS with a
+ * server name (then it is intercepted through the bridge, and the name becomes the session's
+ * host); later stages get plaintext in both directions. Other connections pass unchanged.
  */
 class TlsInterceptor(
     private val certificate: SslCertificate,
@@ -16,20 +17,32 @@ class TlsInterceptor(
     override fun setResultHandler(handler: HttpResultHandler) = Unit
 
     override fun sendRequest(sink: HttpRequestSink, packet: ByteBuffer) {
-        sink.proceed(packet)
+        if (bridge.passThrough != false) {
+            sink.proceed(packet)
+            return
+        }
+        bridge.fromServer(packet).forEach { sink.proceed(it) }
     }
 
     override fun sendResponse(sink: HttpResponseSink, packet: ByteBuffer) {
-        RequestSniffer.parseSni(packet)?.let { name ->
-            bridge.serverName = name
-            bridge.http2Offered = containsAscii(packet, "h2")
-            EndpointState().forSession(sink.getRequest().session().uuid).apply {
-                host = name
-                url = "https://$name"
+        if (bridge.passThrough == null) {
+            val name = RequestSniffer.parseSni(packet)
+            if (name == null) {
+                bridge.passThrough = true
+            } else {
+                bridge.http2Offered = containsAscii(packet, "h2")
+                EndpointState().forSession(sink.getRequest().session().uuid).apply {
+                    host = name
+                    url = "https://$name"
+                }
+                bridge.intercept(name)
             }
-            sink.restartRequest()
         }
-        sink.proceed(packet)
+        if (bridge.passThrough == true) {
+            sink.proceed(packet)
+            return
+        }
+        bridge.fromApp(packet).forEach { sink.proceed(it) }
     }
 
     private fun containsAscii(packet: ByteBuffer, text: String): Boolean {
