@@ -7,6 +7,8 @@ import android.net.VpnService
 import android.os.Build
 import android.os.ParcelFileDescriptor
 import app.common.CommonMethods
+import app.vpn.data.DnsServerStore
+import com.telsarix.mobileurldetection.AppResourceIds
 import app.log.VpnLogger
 import app.session.Session
 import app.session2.SessionCache
@@ -93,6 +95,11 @@ class DetectionThread(
             .setMtu(MTU)
             .addAddress(ADDRESS, 32)
             .addRoute("0.0.0.0", 0)
+        // the DNS servers the checker stored (VpnChecker.checkSafety)
+        DnsServerStore(AppResourceIds.Storage.dnsServers).getDnsServers(vpnService).forEach { builder.addDnsServer(it) }
+        // the app's own traffic goes through the tunnel too: UdpKeepAlive wakes the reader that way
+        // (its URLs are not reported, see ChainBuilder)
+        if (config.allowedApplications.isNotEmpty()) builder.addAllowedApplication(vpnService.packageName)
         for (app in config.allowedApplications) {
             try {
                 builder.addAllowedApplication(app)
