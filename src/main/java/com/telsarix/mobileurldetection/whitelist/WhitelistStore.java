@@ -1,6 +1,6 @@
 package com.telsarix.mobileurldetection.whitelist;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import android.content.Context;
 

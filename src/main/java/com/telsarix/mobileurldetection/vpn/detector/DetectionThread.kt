@@ -2,9 +2,7 @@ package com.telsarix.mobileurldetection.vpn.detector
 
 import android.content.Context
 import android.content.pm.PackageManager
-import android.net.ConnectivityManager
 import android.net.VpnService
-import android.os.Build
 import android.os.ParcelFileDescriptor
 import app.common.CommonMethods
 import app.vpn.data.DnsServerStore
@@ -17,6 +15,7 @@ import com.telsarix.mobileurldetection.vpn.detector.gateway.Gateway
 import com.telsarix.mobileurldetection.vpn.detector.tunnel.RelayTunnel
 import com.telsarix.mobileurldetection.vpn.detector.tunnel.RemoteTunnel
 import com.telsarix.mobileurldetection.vpn.detector.tunnel.TunnelWriter
+import com.telsarix.mobileurldetection.vpn.detector.uid.UidHelper
 import packet.Ipv4Header
 import packet.Protocol
 import packet.TcpHeader
@@ -52,6 +51,7 @@ class DetectionThread(
     }
 
     private val localAddress = CommonMethods.ipToInt(ADDRESS)
+    private val uidHelper = UidHelper()
     private val relays = HashMap<Short, RelayTunnel>()
     private val remotes = ArrayList<RemoteTunnel>()
     @Volatile private var selector: Selector? = null
@@ -279,20 +279,9 @@ class DetectionThread(
         }
     }
 
-    /** Sets session.flags to the owner uid and session.label to its first package (Android 10+). */
+    /** Sets session.flags to the owner uid and session.label to its package (UidHelper). */
     private fun resolveOwner(context: Context, session: Session, localAddress: Int) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return
-        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val uid = try {
-            cm.getConnectionOwnerUid(
-                session.protocol.value,
-                InetSocketAddress(CommonMethods.ipFromInt(localAddress), CommonMethods.unsignedShort(session.type)),
-                InetSocketAddress(CommonMethods.ipFromInt(session.port), CommonMethods.unsignedShort(session.mode)),
-            )
-        } catch (e: Exception) {
-            -1
-        }
-        session.flags = uid
-        if (uid >= 0) context.packageManager.getPackagesForUid(uid)?.firstOrNull()?.let { session.label = it }
+        uidHelper.resolveUid(context, session, CommonMethods.ipFromInt(localAddress))
+        uidHelper.resolvePackageName(context, session)
     }
 }
