@@ -11,6 +11,7 @@ import com.telsarix.mobileurldetection.vpn.detector.UdpKeepAlive
 import com.telsarix.mobileurldetection.whitelist.WhitelistScope
 import detection.DetectData
 import detection.LogCategory
+import detection.VerifiedUrlData
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -162,6 +163,30 @@ class VpnDetectionTest {
                     remote.getOutputStream().write("HTTP/1.1 204 No Content\r\n\r\n".toByteArray())
                 }
                 assertEquals("HTTP/1.1 204 No Content\r\n\r\n", app.readFully(27))
+            }
+        }
+    }
+
+    @Test
+    fun urlReportedUnsafeIsBlockedWhenRequestedAgain() {
+        start { newHttpBuilder() }
+        val unsafe = CopyOnWriteArrayList<DetectData>()
+        detector.detectWebHistory { _, data, _ -> unsafe.add(data) }
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            val request = "GET /bad HTTP/1.1\r\nHost: bad.example.test\r\n\r\n"
+            connectThroughVpn(41004, server, request.toByteArray()).use { app ->
+                val url = awaitDetected(1).single()
+                // the app's server check answers "unsafe" (WebFilteringSdkController reports it back)
+                detector.reportVerifiedUrl(context, VerifiedUrlData(url, false, "category-3"))
+                server.accept().use { remote ->
+                    remote.readFully(request.length)
+                    app.getOutputStream().write(request.toByteArray())
+                    remote.readFully(request.length)
+                }
+                val end = System.currentTimeMillis() + 3000
+                while (unsafe.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
+                assertEquals(listOf(url to "category-3"), unsafe.flatMap { it.items }.map { it.rawValue to it.verifiedData })
+                assertEquals(1, detected.flatMap { it.items }.size)
             }
         }
     }
