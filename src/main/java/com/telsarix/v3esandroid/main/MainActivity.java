@@ -28,7 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.google.android.gms.common.api.j_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import com.telsarix.v3esandroid.AppResources;
 import com.telsarix.v3esandroid.antivirus.AntiVirusManager;
@@ -74,10 +74,10 @@ import com.telsarix.v3esandroid.utils.application.AppInfo;
 import com.telsarix.v3esandroid.webfiltering.VpnSetting;
 
 import callback.PermissionCallback;
-import callback.PermissionStateCallback;
+import callback.PermissionResultCallback;
 import app.dialog.PaymentInfoDialog;
 import app.entity.CardEntity;
-import listener.ButtonClickListener;
+import patchlistener.ButtonClickListener;
 import patch.PatchHelper;
 import app.startup.InitFlow;
 import remoteconfig.InitializationListener;
@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private static MainActivityHandler handler = null;
 
-    private j_2 googleApiClient;
+    private GoogleApiClient googleApiClient;
 
     private boolean pauseFlag = true;
 
@@ -377,8 +377,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void initDrawer() {
         if (drawerLayout != null && drawerList != null) {
-            if (drawerLayout.D(drawerList)) {
-                drawerLayout.f(drawerList);
+            if (drawerLayout.isDrawerOpen(drawerList)) {
+                drawerLayout.closeDrawer(drawerList);
             }
         }
 
@@ -502,7 +502,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.A0(null);
+            actionBar.setTitle(null);
         }
 
         // The drawer toggle fades the permission badge out when the drawer is fully open (offset
@@ -530,8 +530,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         };
 
-        drawerLayout.a(mDrawerToggle);
-        mDrawerToggle.u();
+        drawerLayout.addDrawerListener(mDrawerToggle);
+        mDrawerToggle.syncState();
         invalidateOptionsMenu();
     }
 
@@ -789,9 +789,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
 
-        googleApiClient = PermissionChecker.checkPermissionsAndSettings(this, new PermissionStateCallback() {
+        googleApiClient = PermissionChecker.checkPermissionsAndSettings(this, new PermissionResultCallback() {
             @Override
-            public void onPermissionsChecked(boolean allGranted) {
+            public void onResult(boolean allGranted) {
                 drawerSlideEnabled = !allGranted;
 
                 if (drawerSlideEnabled) {
@@ -836,8 +836,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         // An open drawer takes the back press and is closed first.
-        if (drawerLayout.D(drawerList)) {
-            drawerLayout.f(drawerList);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
             return;
         }
 
@@ -951,7 +951,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         if (googleApiClient != null) {
-            googleApiClient.i();
+            googleApiClient.disconnect();
             googleApiClient = null;
         }
 
@@ -984,8 +984,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onPause();
 
         // The drawer is closed on pause so that it is not still open when the activity returns.
-        if (drawerLayout != null && drawerLayout.D(drawerList)) {
-            drawerLayout.f(drawerList);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
         }
 
         pauseFlag = true;
@@ -1083,7 +1083,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onInitialized(boolean state) {
+    public void onResult(boolean state) {
         AppLogger.log("MainActivity isInitialized = " + state);
         VpnSetting.startVpnAfterInit(this);
 
@@ -1214,7 +1214,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (handler != null) {
                     handler.removeMessages(MSG_PERIODIC_REFRESH);
                     Message refreshMsg = handler.obtainMessage(MSG_PERIODIC_REFRESH);
-                    handler.sendMessageDelayed(refreshMsg, AppConstants.TIMER_INTERVAL_MINUTE);
+                    handler.sendMessageDelayed(refreshMsg, AppConstants.ONE_MINUTE_MILLIS);
                 }
 
                 startScanIfNeeded();
@@ -1291,7 +1291,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         googleApiClient = PermissionUtils.Companion.requestPermissions(this, new PermissionCallback() {
             @Override
-            public void onPermissionResult(@NonNull PermissionResult permissionResult) {
+            public void onResult(@NonNull PermissionResult permissionResult) {
                 AppLogger.trace("PermissionCallback : " + permissionResult.computeResultCode());
 
                 // A result without a permission list is ignored.
