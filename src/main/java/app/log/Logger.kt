@@ -2,7 +2,10 @@ package app.log
 
 import detection.LogCategory
 
-// TEMP (url): until branch core provides app.log.Logger
+/**
+ * Where the URL detection SDK's log lines go (MobileUrlDetector.applyConfig hands one to LogHub,
+ * VpnLogger and NoTypeLogger); each line carries the detection mode it came from.
+ */
 interface Logger {
     fun debug(type: LogCategory, msg: String)
     fun info(type: LogCategory, msg: String)

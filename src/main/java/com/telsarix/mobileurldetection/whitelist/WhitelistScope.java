@@ -1,6 +1,6 @@
 package com.telsarix.mobileurldetection.whitelist;
 
-import androidx.annotation.NonNull;
+import app.annotation.NonNull;
 
 import kotlin.enums.EnumEntries;
 import kotlin.enums.EnumEntriesKt;

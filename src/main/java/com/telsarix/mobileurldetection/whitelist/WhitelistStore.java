@@ -1,6 +1,6 @@
 package com.telsarix.mobileurldetection.whitelist;
 
-import androidx.annotation.NonNull;
+import app.annotation.NonNull;
 
 import android.content.Context;
 
