@@ -78,7 +78,14 @@ class DetectionThread(
             val buffer = ByteArray(MTU)
             while (!isInterrupted) {
                 val length = input.read(buffer)
-                if (length > 0) handlePacket(buffer.copyOf(length), output)
+                if (length < 0) break
+                if (length == 0) continue
+                try {
+                    handlePacket(buffer.copyOf(length), output)
+                } catch (e: IOException) {
+                    // one connection that cannot be opened does not end the VPN
+                    VpnLogger.error(e.message, e)
+                }
             }
         } catch (e: IOException) {
             VpnLogger.error("tun read failed", e)
