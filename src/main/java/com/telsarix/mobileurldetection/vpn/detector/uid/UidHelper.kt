@@ -72,8 +72,8 @@ class UidHelper {
     private fun queryOwnerUidApi29(context: Context, session: Session, type: String): Int {
         // Only the low 16 bits of session.type and session.mode are used, as the local and remote
         // ports.
-        val local = session.type and 0xFFFF
-        val remote = session.mode and 0xFFFF
+        val local = session.type.toInt() and 0xFFFF
+        val remote = session.mode.toInt() and 0xFFFF
         val str = CommonMethods.ipFromInt(session.port)
 
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -107,7 +107,7 @@ class UidHelper {
             try {
                 // Lookups are cached by session.port. Only ExecutionException is caught here, and
                 // session.flags stays unchanged when the lookup fails.
-                val connection: ConnectionInfo = lookupDeduplicator.get2(session.port) {
+                val connection: ConnectionInfo = lookupDeduplicator.get(session.port) {
                     findConnection(session, port)
                 }
                 session.flags = connection.family
