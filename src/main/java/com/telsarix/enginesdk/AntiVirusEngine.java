@@ -14,20 +14,20 @@ import androidx.annotation.Nullable;
 
 import com.telsarix.enginesdk.atsc.ATSCPolicy;
 import com.telsarix.enginesdk.atsc.PolicyCallback;
-import com.telsarix.enginesdk.av.AllowFileSendingRequest;
+import com.telsarix.enginesdk.av.SendingFileProperties;
 import com.telsarix.enginesdk.av.EngineManagerWrapper;
 import com.telsarix.enginesdk.av.ListScanCallback;
-import com.telsarix.enginesdk.av.ListScanElement;
+import com.telsarix.enginesdk.av.ScanRequest;
 import com.telsarix.enginesdk.av.ListScanListener;
 import com.telsarix.enginesdk.av.ListScanResult;
 import com.telsarix.enginesdk.av.ListScanTask;
 import com.telsarix.enginesdk.av.ScanResultLogger;
 import com.telsarix.enginesdk.av.SingleScanCallback;
-import com.telsarix.enginesdk.av.SingleScanElement;
-import com.telsarix.enginesdk.av.SingleScanResult;
+import com.telsarix.enginesdk.av.ScanTarget;
+import com.telsarix.enginesdk.av.DetectedItem;
 import com.telsarix.enginesdk.exception.PatchRequiredException;
 import com.telsarix.enginesdk.store_info.AdsChecker;
-import com.telsarix.enginesdk.store_info.AdsScanner;
+import com.telsarix.enginesdk.store_info.StoreInfoScanner;
 import com.telsarix.enginesdk.store_info.CollectionManager;
 
 import java.io.BufferedReader;
@@ -126,7 +126,7 @@ public class AntiVirusEngine extends EngineBase {
     private CommandHistory lockManager;
     private MmsvManager scanConfig;
     private CollectionManager collectionManager;
-    private AdsScanner adsScanner;
+    private StoreInfoScanner adsScanner;
     private PolicyCache policyManager;
     private ThreatPermissionClient fileSender;
 
@@ -168,7 +168,7 @@ public class AntiVirusEngine extends EngineBase {
         lockManager = new CommandHistory(this);
         scanConfig = MmsvManager.getInstance();
         collectionManager = CollectionManager.getInstance();
-        adsScanner = new AdsScanner();
+        adsScanner = new StoreInfoScanner();
         policyManager = PolicyCache.getInstance();
         fileSender = new ThreatPermissionClient(context);
 
@@ -201,7 +201,7 @@ public class AntiVirusEngine extends EngineBase {
         int ret = new RequestRunner().runAsync(null, new RequestRunner.Callback() {
             @Override
             public int compute() {
-                JSONObject sendJsonData = result.getThreatPermissionJson();
+                JSONObject sendJsonData = result.getReportJson();
                 if (sendJsonData == null) {
                     SDKLogger.log(LOG_TAG, "failed to make sendJsonData");
                     return 0;
@@ -227,7 +227,7 @@ public class AntiVirusEngine extends EngineBase {
                 // are reinstalled or updated.
                 prepareDirectory(path);
 
-                return fileSender.send(sendJsonData.toString());
+                return fileSender.requestPermission(sendJsonData.toString());
             }
 
             @Override
@@ -253,7 +253,7 @@ public class AntiVirusEngine extends EngineBase {
         if (INSTANCE == null) {
             synchronized (AntiVirusEngine.class) {
                 if (INSTANCE == null) {
-                    CommandHistory.CommandFile scanCmd = CommandHistory.createCommandForPath(
+                    CommandHistory.CommandFile scanCmd = CommandHistory.createCommand(
                             0, buildAvPath(context));
                     try {
                         // INSTANCE is published before verification so that the failure paths
@@ -279,14 +279,14 @@ public class AntiVirusEngine extends EngineBase {
                     } finally {
                         // The command file for the av path is released whether initialization
                         // succeeds or throws.
-                        CommandHistory.releaseCommand(scanCmd);
+                        CommandHistory.deleteCommand(scanCmd);
                     }
                 }
             }
         }
     }
 
-    private void grantDownloadUri(ListScanElement request) {
+    private void grantDownloadUri(ScanRequest request) {
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return;
         }
@@ -470,7 +470,7 @@ public class AntiVirusEngine extends EngineBase {
         }
         // Running requires a created instance and a status that is neither transitioning nor
         // non-runnable.
-        if (isTransitioning() || !isRunnable()) {
+        if (isLoadDisabled() || !isInitialized()) {
             throw new IllegalStateException("AntiVirus Context is not runnable. state: " + Integer.toHexString(getStatus()));
         }
     }
@@ -721,7 +721,7 @@ public class AntiVirusEngine extends EngineBase {
             manager = null;
             throw t;
         } finally {
-            lockManager.release(allowCmd);
+            lockManager.delete(allowCmd);
             if (manager != null) {
                 if (isPatchable) {
                     // An available patch is recorded as -400 even though the call itself succeeds.
@@ -734,24 +734,24 @@ public class AntiVirusEngine extends EngineBase {
         return isPatchable;
     }
 
-    int runListScan(ListScanElement element, ListScanResult result) throws IllegalArgumentException {
+    int runListScan(ScanRequest element, ListScanResult result) throws IllegalArgumentException {
         if (element == null || result == null) {
             throw new IllegalArgumentException("Invalid Parameter cannot be null");
         }
-        return ENGINE_MANAGER.scanList(element, result);
+        return ENGINE_MANAGER.scanWithResult(element, result);
     }
 
-    int runSingleScan(SingleScanElement element, SingleScanResult result) throws IllegalArgumentException {
+    int runSingleScan(ScanTarget element, DetectedItem result) throws IllegalArgumentException {
         if (element == null || result == null) {
             throw new IllegalArgumentException("Invalid Parameter cannot be null");
         }
-        return ENGINE_MANAGER.scanSingle(element, result);
+        return ENGINE_MANAGER.scanWithContext(element, result);
     }
 
     /**
      * 주어진 uid로 파일 리스트 스캔을 수행한다.
      *
-     * @param request 스캔 옵션 정보를 담기 위한 {@link ListScanElement} 인스턴스, null일 수 없다.
+     * @param request 스캔 옵션 정보를 담기 위한 {@link ScanRequest} 인스턴스, null일 수 없다.
      * @param uid 스캔을 요청한 uid
      * @param callback 스캔 완료 시 결과를 전달받고자 하는 {@link ListScanCallback} 인스턴스, null일 수 없다.
      * @return 스캔 작업을 성공적으로 요청한 경우 0, 그 외의 경우 음수.
@@ -759,7 +759,7 @@ public class AntiVirusEngine extends EngineBase {
      * @throws IllegalArgumentException 파라미터가 null인 경우
      * @throws IllegalStateException 엔진에 문제가 있는 경우
      */
-    public int scanListWithUid(@NonNull ListScanElement request, int uid, @NonNull ListScanCallback callback) throws FileNotFoundException, IllegalArgumentException, IllegalStateException, UnsupportedOperationException {
+    public int scanListWithUid(@NonNull ScanRequest request, int uid, @NonNull ListScanCallback callback) throws FileNotFoundException, IllegalArgumentException, IllegalStateException, UnsupportedOperationException {
         // scanId stays set after this call, so later scanList or registerCurrentThread calls reuse
         // the last uid. Until such a call it is -1.
         scanId = uid;
@@ -770,14 +770,14 @@ public class AntiVirusEngine extends EngineBase {
      * 파일 리스트 스캔을 수행한다.<br>
      * 비동기 작업으로 처리된다.
      *
-     * @param request 스캔 옵션 정보를 담기 위한 {@link ListScanElement} 인스턴스, null일 수 없다.
+     * @param request 스캔 옵션 정보를 담기 위한 {@link ScanRequest} 인스턴스, null일 수 없다.
      * @param callback 스캔 완료 시 결과를 전달받고자 하는 {@link ListScanCallback} 인스턴스, null일 수 없다.
      * @return 스캔 작업을 성공적으로 요청한 경우 0, 그 외의 경우 음수.
      * @throws FileNotFoundException 대상 경로가 존재하지 않는 경우
      * @throws IllegalArgumentException 파라미터가 null인 경우
      * @throws IllegalStateException 엔진에 문제가 있는 경우
      */
-    public int scanList(@NonNull ListScanElement request, @NonNull ListScanCallback callback)
+    public int scanList(@NonNull ScanRequest request, @NonNull ListScanCallback callback)
             throws FileNotFoundException, IllegalArgumentException, IllegalStateException, UnsupportedOperationException {
         SdkCommandLogger manager = new SdkCommandLogger(1, false, 9);
         manager.reset();
@@ -792,7 +792,7 @@ public class AntiVirusEngine extends EngineBase {
             ensureScannable(ScanStateFlags.CANCEL);
             // The update check runs before the null checks, so it uses the scanId set by the last
             // WithUid call.
-            boolean needsApiUpdate = checkUpdateRequired(scanId, false) != 0;
+            boolean needsApiUpdate = checkApiLevel(scanId, false) != 0;
 
             if (request == null) {
                 throw new IllegalArgumentException("Invalid SingleScanElement");
@@ -847,7 +847,7 @@ public class AntiVirusEngine extends EngineBase {
 
             // (기능과 관련된 logic)
             if (!FEATURE_FLAGS.isFlagSet(1)
-                    && request.getScanLevel() > 1) {
+                    && request.getScanScope() > 1) {
                 // Without feature bit 1, only scan levels 0 and 1 are allowed.
                 throw new UnsupportedOperationException("PUA scan");
             }
@@ -968,7 +968,7 @@ public class AntiVirusEngine extends EngineBase {
             boolean policyRequested = false;
             boolean needPolicy = false;
             if(FEATURE_FLAGS.isFlagSet(512)) {
-                if (request.getAtscTarget() == null) {
+                if (request.getOriginalRequestor() == null) {
                     SDKLogger.log(LOG_TAG, "ATSC on code.prod, try to download policy file");
 
                     // A missing cached policy here makes the scan wait for the download after
@@ -986,7 +986,7 @@ public class AntiVirusEngine extends EngineBase {
                     // found.
                     policyRequested = true;
                 } else {
-                    String atscTarget = request.getAtscTargetName();
+                    String atscTarget = request.getScanName();
                     SDKLogger.log(LOG_TAG, "ATSC try to get existing policy for mpl : " + atscTarget);
 
                     if(atscTarget != null) {
@@ -1002,12 +1002,12 @@ public class AntiVirusEngine extends EngineBase {
                 SDKLogger.log(LOG_TAG, "ATSC off code.prod");
             }
 
-            if ((request.isFastScan() || request.isMdtiEnabled()) && request.isCollectionEnabled()) {
+            if ((!request.isFullScope() || request.isMdtiEnabled()) && request.isScanStoreInfo()) {
                 if (adsScanner != null) {
                     try {
                         // The wrapped callback replaces the caller's callback only if the ADS scan
                         // started (0). Otherwise results go directly to the original callback.
-                        ListScanCallback wrapped = adsScanner.setCallbackWithFlag(callback, request.isFastScan());
+                        ListScanCallback wrapped = adsScanner.setCallbackWithFlag(callback, !request.isFullScope());
                         int adsRet = adsScanner.startScan(getContext());
                         if (adsRet == 0) {
                             callback = wrapped;
@@ -1041,9 +1041,9 @@ public class AntiVirusEngine extends EngineBase {
                             ATSCPolicy policy = policyManager.getInAppPolicy();
                             if (policy != null) {
                                 SDKLogger.log(LOG_TAG, "[ATSC] serviceNumber(new): " + policy.getServiceNumber());
-                                request.setNewServiceNumber(policy.getServiceNumber());
+                                request.setServiceNumber(policy.getServiceNumber());
                                 request.setBlindPurpose(2);
-                            } else if(request.getAtscTarget() == null) {
+                            } else if(request.getOriginalRequestor() == null) {
                                 // Without a downloaded policy, the blind purpose is 1 instead of
                                 // 2, only for scans without an ATSC target.
                                 request.setBlindPurpose(1);
@@ -1052,7 +1052,7 @@ public class AntiVirusEngine extends EngineBase {
                     }
                 }
                 @Override
-                public void onComplete(int result) {
+                public void onResult(int result) {
                     SDKLogger.log(LOG_TAG, "scan List done.");
 
                     // Store-info collection starts only after the list scan is done, and only for
@@ -1064,15 +1064,15 @@ public class AntiVirusEngine extends EngineBase {
                     }
 
                     if(result != 0) {
-                        AHLOHAClient.reportErrorDetail(1, 9, result,
-                                request.getErrorMessage(20));
+                        AHLOHAClient.reportErrorMessage(1, 9, result,
+                                request.getScanNameSuffix(20));
                     }
 
                     // The command order here mirrors the success path of scanList: the policy
                     // command first, then the SCAN flag, then runCmd.
-                    lockManager.release(policy);
+                    lockManager.delete(policy);
                     clearFlags(ScanStateFlags.SCAN);
-                    CommandHistory.releaseCommand(runCmd);
+                    CommandHistory.deleteCommand(runCmd);
                 }
                 @Override
                 public void onScanResult(ListScanResult result) {
@@ -1111,25 +1111,25 @@ public class AntiVirusEngine extends EngineBase {
             // manager is nulled so finally does not overwrite the recorded exception with an error
             // code. The same pattern is used in the other entry points.
             manager = null;
-            AHLOHAClient.reportExceptionDetail(1, 9, tr, request.getErrorMessage(20));
+            AHLOHAClient.reportExceptionMessage(1, 9, tr, request.getScanNameSuffix(20));
             hasError = true;
             throw tr;
         } finally {
             // Failures that did not throw are reported here, including the early -26 returns,
             // because those returns still pass through finally.
             if (!hasError && ret != 0) {
-                AHLOHAClient.reportErrorDetail(1, 9, ret, request.getErrorMessage(20));
+                AHLOHAClient.reportErrorMessage(1, 9, ret, request.getScanNameSuffix(20));
             }
             // On success (0), runCmd and the SCAN flag belong to the listener and are released in
             // onComplete. Releasing them here as well would end the running scan's command early.
             if (ret != 0) {
-                lockManager.release(runCmd);
+                lockManager.delete(runCmd);
                 // -3 means another list scan holds SCAN, so its flag must stay set.
                 if (ret != -3) {
                     clearFlags(ScanStateFlags.SCAN);
                 }
             }
-            lockManager.release(scanCmd);
+            lockManager.delete(scanCmd);
             if (manager != null) {
                 manager.setErrorCode(ret);
             }
@@ -1142,7 +1142,7 @@ public class AntiVirusEngine extends EngineBase {
      * 주어진 uid로 단일 파일 스캔을 수행한다.<br>
      * 비동기 작업으로 처리된다.
      *
-     * @param target 스캔 옵션 정보를 담기 위한 {@link SingleScanElement} 인스턴스, null일 수 없다.
+     * @param target 스캔 옵션 정보를 담기 위한 {@link ScanTarget} 인스턴스, null일 수 없다.
      * @param uid 스캔을 요청한 uid
      * @param callback 스캔 완료 시 결과를 전달받고자 하는 {@link SingleScanCallback} 인스턴스, null일 수 없다.
      * @return 스캔 작업을 성공적으로 요청한 경우 0, 그 외의 경우 음수.
@@ -1151,13 +1151,13 @@ public class AntiVirusEngine extends EngineBase {
      * @throws IllegalArgumentException 파라미터가 null인 경우
      * @throws UnsupportedOperationException 요청한 스캔 기능을 지원하지 않는 경우.
      */
-    public int scanSingleWithUid(@NonNull SingleScanElement target, int uid, @NonNull SingleScanCallback callback)
+    public int scanSingleWithUid(@NonNull ScanTarget target, int uid, @NonNull SingleScanCallback callback)
             throws IllegalStateException, FileNotFoundException, IllegalArgumentException, UnsupportedOperationException {
         scanId = uid;
         return scanSingle(target, callback);
     }
 
-    public int scanSingle(@NonNull SingleScanElement element, @NonNull SingleScanCallback callback)
+    public int scanSingle(@NonNull ScanTarget element, @NonNull SingleScanCallback callback)
             throws IllegalStateException, FileNotFoundException, IllegalArgumentException, UnsupportedOperationException {
         SdkCommandLogger manager = new SdkCommandLogger(1, false, 8);
         manager.reset();
@@ -1169,7 +1169,7 @@ public class AntiVirusEngine extends EngineBase {
 
         try {
             ensureRunnable();
-            boolean needsApiUpdate = checkUpdateRequired(scanId, false) != 0;
+            boolean needsApiUpdate = checkApiLevel(scanId, false) != 0;
 
             if (element == null) {
                 throw new IllegalArgumentException("Invalid SingleScanElement");
@@ -1185,7 +1185,7 @@ public class AntiVirusEngine extends EngineBase {
 
             // (기능과 관련된 logic)
             if (!FEATURE_FLAGS.isFlagSet(1)
-                    && element.getScanLevel() > 1) {
+                    && element.getScanScope() > 1) {
                 throw new UnsupportedOperationException("PUA scan");
             }
             if (!FEATURE_FLAGS.isFlagSet(2)
@@ -1247,8 +1247,8 @@ public class AntiVirusEngine extends EngineBase {
                     scanConfig.getSendUnidentifiedFlag());
 
             if(FEATURE_FLAGS.isFlagSet(512)) {
-                String target = element.getAtscTarget() == null ?
-                        element.getContext().getPackageName() : element.getAtscTargetName();
+                String target = element.getOriginalRequestor() == null ?
+                        element.getContext().getPackageName() : element.getScanName();
                 ATSCPolicy policy = policyManager.getCachedPolicy(target);
                 if (policy != null) {
                     SDKLogger.log(LOG_TAG, "set serviceNumber(singleScan): " + policy.getServiceNumber());
@@ -1281,7 +1281,7 @@ public class AntiVirusEngine extends EngineBase {
             // A missing file matching a .crdownload name under a Download folder is still logged
             // and rethrown, but it is not reported.
             if(!Pattern.matches("^.*/Download/.*\\.crdownload$", element.getPath())) {
-                AHLOHAClient.reportExceptionDetail(1, 8, e, element.getErrorMessage(20));
+                AHLOHAClient.reportExceptionMessage(1, 8, e, element.getScanNameSuffix(20));
             }
             throw e;
 
@@ -1289,20 +1289,20 @@ public class AntiVirusEngine extends EngineBase {
             SDKLogger.log(LOG_TAG, "scan Single error. " + tr.toString());
             manager.setException(tr);
             manager = null;
-            AHLOHAClient.reportExceptionDetail(1, 8, tr,
-                    element.getErrorMessage(20));
+            AHLOHAClient.reportExceptionMessage(1, 8, tr,
+                    element.getScanNameSuffix(20));
             hasError = true;
             throw tr;
         } finally {
             if (!hasError && ret != 0) {
-                AHLOHAClient.reportErrorDetail(1, 8, ret, element.getErrorMessage(20));
+                AHLOHAClient.reportErrorMessage(1, 8, ret, element.getScanNameSuffix(20));
             }
             // Unlike scanList, single scans set no state flag, so several can be requested at
             // once.
             if (ret != 0) {
-                lockManager.release(runCmd);
+                lockManager.delete(runCmd);
             }
-            lockManager.release(scanCmd);
+            lockManager.delete(scanCmd);
             if (manager != null) {
                 manager.setErrorCode(ret);
             }
@@ -1371,7 +1371,7 @@ public class AntiVirusEngine extends EngineBase {
             updateFlags(oldStatus);
             throw tr;
         } finally {
-            lockManager.release(initCmd);
+            lockManager.delete(initCmd);
         }
         return ret;
     }
@@ -1380,12 +1380,12 @@ public class AntiVirusEngine extends EngineBase {
      * SDK에서 탐지된 감염 대상 파일의 전송을 위한 정책 정보를 전달한다.<br>
      * 비동기 작업 없이 동기식 동작으로 즉시 반환한다.
      *
-     * @param request 대상 파일 전송 정책 정보를 담기 위한 {@link AllowFileSendingRequest}의 인스턴스, null일 수 없다.
+     * @param request 대상 파일 전송 정책 정보를 담기 위한 {@link SendingFileProperties}의 인스턴스, null일 수 없다.
      * @return 정책 정보를 정상적으로 전달한 경우 0, 그 외의 경우 음수.
      * @throws IllegalStateException 엔진에 문제가 있는 경우.
      * @throws IllegalArgumentException 파라미터가 null인 경우.
      */
-    public int setAllowFileSending(@NonNull AllowFileSendingRequest request) throws IllegalArgumentException, IllegalStateException {
+    public int setAllowFileSending(@NonNull SendingFileProperties request) throws IllegalArgumentException, IllegalStateException {
         CommandHistory.CommandFile sendAllow = lockManager.createCommand(12);
         SDKLogger.log(LOG_TAG, "setAllowFileSending start.");
         int ret = -1;
@@ -1398,7 +1398,7 @@ public class AntiVirusEngine extends EngineBase {
 
             ensureRunnable();
 
-            ret = ENGINE_MANAGER.setAllowFileSending(request);
+            ret = ENGINE_MANAGER.scanFile(request);
             SDKLogger.log(LOG_TAG, "setAllowFileSending ret: " + ret);
 
         } catch (Throwable tr) {
@@ -1410,7 +1410,7 @@ public class AntiVirusEngine extends EngineBase {
             if(!hasError && ret != 0) {
                 AHLOHAClient.reportError(1, 12, ret);
             }
-            lockManager.release(sendAllow);
+            lockManager.delete(sendAllow);
         }
 
         return ret;
@@ -1438,7 +1438,7 @@ public class AntiVirusEngine extends EngineBase {
             SDKLogger.log(LOG_TAG, "setEngineInfo error. " + tr.toString());
             throw tr;
         } finally {
-            lockManager.release(so);
+            lockManager.delete(so);
         }
 
         return 0;
@@ -1458,7 +1458,7 @@ public class AntiVirusEngine extends EngineBase {
         try {
             // An already unloaded engine still has its status reset and the singleton dropped, so
             // initialize can create a new one.
-            if (isUnloaded()) {
+            if (isIdle()) {
                 setStatus(1025);
                 INSTANCE = null;
                 SDKLogger.log(LOG_TAG, "unload already done.");
@@ -1466,7 +1466,7 @@ public class AntiVirusEngine extends EngineBase {
             }
             // The status set below also marks an unload in progress, so a second concurrent unload
             // returns -3.
-            if (hasStatus(66560)) {
+            if (hasFlag(66560)) {
                 SDKLogger.log(LOG_TAG, "unload busy error.");
                 ret = -3;
                 return ret;
@@ -1478,13 +1478,13 @@ public class AntiVirusEngine extends EngineBase {
             // Sending, ADS, collection, policies and URI grants are all stopped before the native
             // engine is unloaded.
             ENGINE_MANAGER.getLastError();
-            ENGINE_MANAGER.stopSending();
-            AdsScanner scanner = adsScanner;
+            ENGINE_MANAGER.getLastError();
+            StoreInfoScanner scanner = adsScanner;
             if (scanner != null) {
                 scanner.terminateTaskIfRunning();
             }
             collectionManager.stopCollection();
-            policyManager.clearPolicies();
+            policyManager.reset();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 StorageUriHelper uriHelper = StorageUriHelper.getInstance();
                 if (uriHelper != null) {
@@ -1492,7 +1492,7 @@ public class AntiVirusEngine extends EngineBase {
                 }
             }
 
-            int unloadRet = ENGINE_MANAGER.unloadEngine();
+            int unloadRet = ENGINE_MANAGER.release();
             // When the native unload fails, the previous status is restored and the singleton is
             // kept, so the engine stays usable; the result is -301.
             if (unloadRet < 0) {
@@ -1512,7 +1512,7 @@ public class AntiVirusEngine extends EngineBase {
             updateFlags(oldStatus);
             throw tr;
         } finally {
-            lockManager.release(unloadCmd);
+            lockManager.delete(unloadCmd);
             if (manager != null) {
                 manager.setErrorCode(ret);
             }
@@ -1522,7 +1522,7 @@ public class AntiVirusEngine extends EngineBase {
     }
 
     /** MediaStore 스캔이거나 저장소 권한이 없는 앱 정보 스캔인 경우 true를 반환한다. */
-    boolean isChildOfScanTarget(ListScanElement request) {
+    boolean isChildOfScanTarget(ScanRequest request) {
         int mode = request.getScanMode();
         // MediaStore scans always qualify. App scans qualify only while storage permission is
         // denied.
@@ -1561,7 +1561,7 @@ public class AntiVirusEngine extends EngineBase {
                     public int compute() {
                         CommandHistory.CommandFile work = lockManager.createCommand(40);
                         int ret = ENGINE_MANAGER.initAndScan(getContext(), handler);
-                        lockManager.release(work);
+                        lockManager.delete(work);
                         return ret;
                     }
 
@@ -1574,7 +1574,7 @@ public class AntiVirusEngine extends EngineBase {
                         sendSession.getLatch().countDown();
                         sendSession = null;
 
-                        lockManager.release(runCmd);
+                        lockManager.delete(runCmd);
                         clearFlags(ScanStateFlags.SEND);
 
                         callback.onResult(result);
@@ -1596,13 +1596,13 @@ public class AntiVirusEngine extends EngineBase {
             // Here 1 means the task started. Any other value releases runCmd, and clears SEND
             // unless the flag belongs to a running send (-3).
             if (ret != 1) {
-                lockManager.release(runCmd);
+                lockManager.delete(runCmd);
                 if (ret != -3) {
                     clearFlags(ScanStateFlags.SEND);
                 }
             }
 
-            lockManager.release(sendCmd);
+            lockManager.delete(sendCmd);
         }
 
         return ret;
@@ -1633,8 +1633,8 @@ public class AntiVirusEngine extends EngineBase {
                     @Override
                     public int compute() {
                         CommandHistory.CommandFile work = lockManager.createCommand(43);
-                        int ret = ENGINE_MANAGER.stopSending();
-                        lockManager.release(work);
+                        int ret = ENGINE_MANAGER.getLastError();
+                        lockManager.delete(work);
                         return ret;
                     }
 
@@ -1646,7 +1646,7 @@ public class AntiVirusEngine extends EngineBase {
                             AHLOHAClient.reportError(1, 14, result);
                         }
 
-                        lockManager.release(runCmd);
+                        lockManager.delete(runCmd);
                         clearFlags(ScanStateFlags.STOP_SEND);
                         callback.onResult(result);
                     }
@@ -1665,20 +1665,20 @@ public class AntiVirusEngine extends EngineBase {
                 AHLOHAClient.reportError(1, 14, ret);
             }
             if (ret != 1) {
-                lockManager.release(runCmd);
+                lockManager.delete(runCmd);
                 if (ret != -3) {
                     clearFlags(ScanStateFlags.STOP_SEND);
                 }
             }
 
-            lockManager.release(stopCmd);
+            lockManager.delete(stopCmd);
         }
 
         return ret;
     }
 
     /**
-     * {@link #scanList(ListScanElement, ListScanCallback)} 로 실행된 스캔 작업을 취소한다.
+     * {@link #scanList(ScanRequest, ListScanCallback)} 로 실행된 스캔 작업을 취소한다.
      *
      * @param callback 작업 취소 후 결과를 전달받고자 하는 {@link ResultCallback} 인스턴스, null일 수 없다.
      * @return 취소 작업 요청 결과, 이미 취소 중인 경우 -3.
@@ -1720,7 +1720,7 @@ public class AntiVirusEngine extends EngineBase {
                             AHLOHAClient.reportError(1, 10, result);
                         }
 
-                        lockManager.release(runCmd);
+                        lockManager.delete(runCmd);
                         // CANCEL is cleared before the ADS task is stopped and the callback runs,
                         // so a new list scan can start from inside the callback.
                         clearFlags(ScanStateFlags.CANCEL);
@@ -1738,7 +1738,7 @@ public class AntiVirusEngine extends EngineBase {
                         CommandHistory.CommandFile work =
                                 lockManager.createCommand(37);
                         int ret = ENGINE_MANAGER.getLastError();
-                        lockManager.release(work);
+                        lockManager.delete(work);
                         return ret;
                     }
 
@@ -1759,12 +1759,12 @@ public class AntiVirusEngine extends EngineBase {
                 AHLOHAClient.reportError(1, 10, ret);
             }
             if (ret != 1) {
-                lockManager.release(runCmd);
+                lockManager.delete(runCmd);
                 if (ret != -3) {
                     clearFlags(ScanStateFlags.CANCEL);
                 }
             }
-            lockManager.release(cancelCmd);
+            lockManager.delete(cancelCmd);
             if (manager != null) {
                 manager.setErrorCode(ret);
             }
@@ -1774,7 +1774,7 @@ public class AntiVirusEngine extends EngineBase {
     }
 
     @Override
-    protected String getAvnDirPath() {
+    protected String getName2() {
         return buildAvnPath(getContext());
     }
 
@@ -1819,7 +1819,7 @@ public class AntiVirusEngine extends EngineBase {
             SDKLogger.log(LOG_TAG, "getMaxSupportedAPILevel error. " + tr.toString());
             throw tr;
         } finally {
-            lockManager.release(maxCmd);
+            lockManager.delete(maxCmd);
         }
 
         return maxApiLevel;
@@ -1849,7 +1849,7 @@ public class AntiVirusEngine extends EngineBase {
             SDKLogger.log(LOG_TAG, "getEngineVersion error. " + tr.toString());
             throw tr;
         } finally {
-            lockManager.release(getCmd);
+            lockManager.delete(getCmd);
         }
 
         return ret;
@@ -1872,7 +1872,7 @@ public class AntiVirusEngine extends EngineBase {
             SDKLogger.log(LOG_TAG, "getMinSupportedAPILevel error. " + tr.toString());
             throw tr;
         } finally {
-            lockManager.release(minCmd);
+            lockManager.delete(minCmd);
         }
 
         return minApiLevel;
@@ -1899,7 +1899,7 @@ public class AntiVirusEngine extends EngineBase {
                 if(callback != null) {
                     // The callback is told -18 synchronously, so callers never wait when ATSC is
                     // off.
-                    callback.onPolicyResult(-18, null);
+                    callback.onResult(-18, null);
                 }
                 available = false;
                 ret = -18;
@@ -1912,7 +1912,7 @@ public class AntiVirusEngine extends EngineBase {
             }
         } catch (Throwable tr) {
             AHLOHAClient.reportError(1, 46, -1);
-            lockManager.release(cmd);
+            lockManager.delete(cmd);
             throw tr;
         }
         // Unavailable cases are reported as -1. Among the codes that reach the next check, only 1
@@ -1922,7 +1922,7 @@ public class AntiVirusEngine extends EngineBase {
         } else if (ret != 1 && ret != -18) {
             AHLOHAClient.reportError(1, 46, ret);
         }
-        lockManager.release(cmd);
+        lockManager.delete(cmd);
         return ret;
     }
 
@@ -1956,7 +1956,7 @@ public class AntiVirusEngine extends EngineBase {
             SDKLogger.log(LOG_TAG, "getVersionAll error. " + tr.toString());
             throw tr;
         } finally {
-            lockManager.release(getCmd);
+            lockManager.delete(getCmd);
         }
     }
 
@@ -1991,7 +1991,7 @@ public class AntiVirusEngine extends EngineBase {
                 AHLOHAClient.reportError(1, 11, ret);
             }
 
-            lockManager.release(getCmd);
+            lockManager.delete(getCmd);
         }
 
         return ret;
@@ -2020,7 +2020,7 @@ public class AntiVirusEngine extends EngineBase {
             SDKLogger.log(LOG_TAG, "getSignatureVersion error. " + tr.toString());
             throw tr;
         } finally {
-            lockManager.release(getCmd);
+            lockManager.delete(getCmd);
         }
 
         return ret;
@@ -2051,18 +2051,18 @@ public class AntiVirusEngine extends EngineBase {
 
     private static class SingleScanTask implements RequestRunner.Callback {
 
-        SingleScanElement target;
+        ScanTarget target;
         SingleScanCallback callback;
         CommandHistory.CommandFile commandFile;
-        SingleScanResult detected;
+        DetectedItem detected;
         boolean needsApiUpdate;
 
-        SingleScanTask(SingleScanElement target, SingleScanCallback callback,
+        SingleScanTask(ScanTarget target, SingleScanCallback callback,
                        CommandHistory.CommandFile commandFile, boolean needsApiUpdate) {
             this.target = target;
             this.callback = callback;
             this.commandFile = commandFile;
-            this.detected = new SingleScanResult();
+            this.detected = new DetectedItem();
             this.needsApiUpdate = needsApiUpdate;
         }
 
@@ -2073,17 +2073,17 @@ public class AntiVirusEngine extends EngineBase {
             SDKLogger.log(LOG_TAG, "SingleScanRunnable done, result : " + result);
             // The run command is released before any result is delivered, so the callback can
             // start another single scan.
-            CommandHistory.releaseCommand(commandFile);
+            CommandHistory.deleteCommand(commandFile);
             final int FATAL_ERROR = -100;
             /* 단일 스캔 결과를 callback으로 전달한다. */
             if (result < 0) {
                 // -100 is delivered to the callback, but it is neither logged nor reported.
                 if (result != FATAL_ERROR) {
                     ScanResultLogger.getInstance().logFileScanResult(result, target, null);
-                    AHLOHAClient.reportErrorDetail(1, 8, result,
-                            target.getErrorMessage(20));
+                    AHLOHAClient.reportErrorMessage(1, 8, result,
+                            target.getScanNameSuffix(20));
                 }
-                callback.onResult(result, target);
+                callback.onError(result, target);
             } else {
                 // An empty detected path means nothing was detected; the callback then receives
                 // null.
@@ -2099,7 +2099,7 @@ public class AntiVirusEngine extends EngineBase {
                     tag = "Prevention";
                 }
 
-                if (target.isCollectionEnabled() && detected != null && detected.matchesPolicy(tag)) {
+                if (target.isScanStoreInfo() && detected != null && detected.matchesPolicy(tag)) {
                     Context context = AntiVirusEngine.getInstance().getContext();
                     int adsCheckRet = new AdsChecker().check(context, detected.getDetectedId());
                     if (adsCheckRet >= 0) {
@@ -2119,7 +2119,7 @@ public class AntiVirusEngine extends EngineBase {
                     sdkManager.reportDetection(target, detected);
                 }
                 ScanResultLogger.getInstance().logFileScanResult(result, target, detected);
-                callback.onScanResult(result, target, detected);
+                callback.onComplete(result, target, detected);
             }
 
             manager.setErrorCode(result);
@@ -2127,7 +2127,7 @@ public class AntiVirusEngine extends EngineBase {
 
         @Override
         public int compute() {
-            CommandHistory.CommandFile scanCmd = CommandHistory.createCommandForPath(
+            CommandHistory.CommandFile scanCmd = CommandHistory.createCommand(
                     31,
                     AntiVirusEngine.buildAvPath(target.getContext()));
             SDKLogger.log(LOG_TAG, "SingleScanRunnable start. ");
@@ -2162,7 +2162,7 @@ public class AntiVirusEngine extends EngineBase {
 
                 return ENGINE_MANAGER.scanWithContext(target, detected);
             } finally {
-                CommandHistory.releaseCommand(scanCmd);
+                CommandHistory.deleteCommand(scanCmd);
             }
         }
     }

@@ -31,12 +31,12 @@ class AuthListener implements UpdateListener {
     }
 
     @Override
-    public int onPrepare(int i) {
+    public int confirm(int i) {
         return 0;
     }
 
     @Override
-    public void onStart() {
+    public void prepare() {
         this.authToken = this.engineUpdater.taskTracker.createCommand(35);
     }
 
@@ -47,12 +47,12 @@ class AuthListener implements UpdateListener {
         if ((this.licenseType == EngineUpdater.AuthType.AUTH_ADDON || this.licenseType == EngineUpdater.AuthType.AUTH_BASE) && i == -1105) {
             this.engineUpdater.copyConfigFiles(EngineUpdater.suarezConfBackupDir, EngineUpdater.suarezDir);
         }
-        this.engineUpdater.taskTracker.finishCommand(this.authToken);
-        this.engineUpdater.taskTracker.finishCommand(this.parentCommand);
+        this.engineUpdater.taskTracker.delete(this.authToken);
+        this.engineUpdater.taskTracker.delete(this.parentCommand);
     }
 
     @Override
-    public void onResult(int i, Object obj) {
+    public void onData(int i, Object obj) {
         AuthResult authResult = (AuthResult) obj;
         Handler handler = new Handler(Looper.getMainLooper());
         if (i != 0) {
@@ -77,7 +77,7 @@ class AuthListener implements UpdateListener {
     }
 
     @Override
-    public void onRetry(int i) {
+    public void onComplete(int i) {
         if ((this.licenseType == EngineUpdater.AuthType.AUTH_ADDON || this.licenseType == EngineUpdater.AuthType.AUTH_BASE) && i == -1111) {
             this.engineUpdater.retryCheckCrash(10, i);
         }
@@ -88,6 +88,6 @@ class AuthListener implements UpdateListener {
     }
 
     @Override
-    public void onWarning(int i) {
+    public void onCancel(int i) {
     }
 }

@@ -37,7 +37,7 @@ class DeviceBuild
      * before launchKey and androidId are stored.
      */
     @SuppressLint("HardwareIds")
-    static boolean init(@androidx.annotation.O_2 Context context, @androidx.annotation.O_2 String launchKey)
+    static boolean init(@androidx.annotation.NonNull Context context, @androidx.annotation.NonNull String launchKey)
     {
         if (!parseOsVersion())
             return false;

@@ -293,7 +293,7 @@ public abstract class EngineBase {
         }
     }
 
-    protected abstract int getMinApiLevel() throws IllegalStateException;
+    protected abstract int unload() throws IllegalStateException;
 
     /**
      * Throws when the device API is below getMinApi. At or below getMaxApiLevel it returns 0.
@@ -401,7 +401,7 @@ public abstract class EngineBase {
                 // An engine file whose destination fails verification is copied without any time
                 // or size comparison.
                 if(!verifier.verifyFile(destPath)) {
-                    result = SDKUtils.copyFile(this.appContext, localPath, destPath, time_server);
+                    result = FileUtils.copyAsset(this.appContext, localPath, destPath, time_server);
                     if (result < 0) {
                         throw new IOException("Initialize failed - " + this.toString());
                     }
@@ -422,7 +422,7 @@ public abstract class EngineBase {
                 }
             }
 
-            result = SDKUtils.copyFile(this.appContext, localPath, destPath, time_server);
+            result = FileUtils.copyAsset(this.appContext, localPath, destPath, time_server);
             if (result < 0) {
                 String errMsg = "Initialize failed - " + this.toString();
                 throw new IOException(errMsg);

@@ -23,7 +23,7 @@ class EngineMeta {
     static JSONObject metaData = null;
 
     static long getMtime(String path) throws IllegalArgumentException, NoSuchElementException {
-        if (metaData == null || SDKUtils.isEmpty(path)) {
+        if (metaData == null || FileUtils.isEmpty(path)) {
             throw new IllegalArgumentException("Meta data or file path is invalid.");
         }
         path = new File(path).getPath();
@@ -40,7 +40,7 @@ class EngineMeta {
      * NoSuchElementException.
      */
     static long getMetaLong(String path, String key) throws IllegalArgumentException, NoSuchElementException {
-        if (metaData == null || SDKUtils.isEmpty(path)) {
+        if (metaData == null || FileUtils.isEmpty(path)) {
             throw new IllegalArgumentException("Meta data or file path is invalid.");
         }
         path = new File(path).getPath();
@@ -89,13 +89,13 @@ class EngineMeta {
                 }
             }
             dataStr = buffer.toString();
-            if (SDKUtils.isEmpty(dataStr)) {
+            if (FileUtils.isEmpty(dataStr)) {
                 throw new IOException("Engine Meta Data is empty.");
             }
             EngineMeta.metaData = new JSONObject(dataStr);
         } finally {
-            SDKUtils.closeQuietly(is);
-            SDKUtils.closeQuietly(reader);
+            FileUtils.closeQuietly(is);
+            FileUtils.closeQuietly(reader);
         }
         return 0;
     }

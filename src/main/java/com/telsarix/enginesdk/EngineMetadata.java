@@ -59,7 +59,7 @@ public class EngineMetadata
      * id is a MetadataId ordinal. An id past the end returns -18, and ids that hold strings return
      * -15.
      */
-    @NativeExports.Index(index=117)
+    @NumericConstants.Index(index=117)
     static public int getInt(int id)
     {
         if (METADATA_IDS.length <= id)
@@ -127,7 +127,7 @@ public class EngineMetadata
     /**
      * Counterpart of getInt for string ids. Out-of-range ids and numeric ids return null.
      */
-    @NativeExports.Index(index=118)
+    @NumericConstants.Index(index=118)
     static public String getString(int id)
     {
         if (METADATA_IDS.length <= id)
@@ -168,7 +168,7 @@ public class EngineMetadata
      * productId. Arguments are still checked on every call, and synchronized keeps two first calls
      * from both initializing.
      */
-    static synchronized void init(@androidx.annotation.O_2 Context context, @androidx.annotation.O_2 String launchKey, int productId)
+    static synchronized void init(@androidx.annotation.NonNull Context context, @androidx.annotation.NonNull String launchKey, int productId)
     {
         if (context == null || launchKey == null || productId < 0)
             throw new IllegalArgumentException("Invalid Argument(s).");

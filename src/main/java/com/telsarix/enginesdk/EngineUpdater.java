@@ -458,8 +458,8 @@ public class EngineUpdater extends EngineBase {
         // Packs the key as: top byte (ENGINE_SDK | 3), next byte funcCode, low 16 bits errorCode.
         // For funcCode 8 and errorCode -1105 the lower 24 bits are 0x08FBAF, since -1105 & 0xffff
         // is 0xFBAF.
-        int errorKey = (funcCode & 0xff) << 16 | (ErrorReport.Source.ENGINE_SDK | 3) << 24 | errorCode & 0xffff;
-        String androidId = Metadata.get(Metadata.MetadataId.METADATA_ID_ANDROID_ID);
+        int errorKey = (funcCode & 0xff) << 16 | (ErrorReport.ReportFlags.FLAG_LOW | 3) << 24 | errorCode & 0xffff;
+        String androidId = EngineMetadata.getString(EngineMetadata.MetadataId.METADATA_ID_ANDROID_ID);
         if (androidId == null) {
             return null;
         }
@@ -475,7 +475,7 @@ public class EngineUpdater extends EngineBase {
         }
         // Exactly one leftover command file is expected. If there are none or several, every file
         // is deleted and -1 is returned.
-        File[] files = dir.listFiles(CommandHistory.COMMAND_FILE_FILTER);
+        File[] files = dir.listFiles(CommandHistory.FILENAME_FILTER);
         if (files == null) {
             return -1;
         }
@@ -485,18 +485,18 @@ public class EngineUpdater extends EngineBase {
             }
             return -1;
         }
-        int errorKey = (funcCode & 0xff) << 16 | (ErrorReport.Source.ENGINE_SDK | 3) << 24 | errorCode & 0xffff;
-        String androidId = Metadata.get(Metadata.MetadataId.METADATA_ID_ANDROID_ID);
+        int errorKey = (funcCode & 0xff) << 16 | (ErrorReport.ReportFlags.FLAG_LOW | 3) << 24 | errorCode & 0xffff;
+        String androidId = EngineMetadata.getString(EngineMetadata.MetadataId.METADATA_ID_ANDROID_ID);
         if (androidId == null) {
             return -1;
         }
-        CommandFile command = CommandHistory.readCommandFile(files[0]);
+        CommandFile command = CommandHistory.fromFile(files[0]);
         if (command == null) {
             return -1;
         }
         int pid = command.processId;
         int tid = command.threadId;
-        long time = command.startTime;
+        long time = command.timeMillis;
         // The command file is removed before the log scan, so a later call will not examine the
         // same command again.
         files[0].delete();
@@ -582,13 +582,13 @@ public class EngineUpdater extends EngineBase {
     }
 
     private static void reportAmbassError(int funcCode, int errorCode, int ambassCode) {
-        ErrorReport.Builder builder = new ErrorReport.Builder();
-        builder.setSource(ErrorReport.Source.ENGINE_SDK);
-        builder.setEngineType(3);
-        builder.setFuncCode(funcCode);
-        builder.setErrorCode(errorCode);
+        ErrorReport.FaultReportBuilder builder = new ErrorReport.FaultReportBuilder();
+        builder.setFaultType(ErrorReport.ReportFlags.FLAG_LOW);
+        builder.setModuleId(3);
+        builder.setFuncId(funcCode);
+        builder.setSubCode(errorCode);
         builder.setMessage("AMB" + ambassCode);
-        AHLOHAClient.sendReport(builder.build());
+        AHLOHAClient.send(builder.build());
     }
 
     /**
@@ -597,26 +597,26 @@ public class EngineUpdater extends EngineBase {
      * sent.
      */
     static void reportErrorWithDesc(int funcCode, int errorCode, String desc, @Nullable String date) {
-        ErrorReport.Builder builder = new ErrorReport.Builder();
-        builder.setSource(ErrorReport.Source.ENGINE_SDK);
-        builder.setEngineType(3);
-        builder.setFuncCode(funcCode);
-        builder.setErrorCode(errorCode);
+        ErrorReport.FaultReportBuilder builder = new ErrorReport.FaultReportBuilder();
+        builder.setFaultType(ErrorReport.ReportFlags.FLAG_LOW);
+        builder.setModuleId(3);
+        builder.setFuncId(funcCode);
+        builder.setSubCode(errorCode);
         builder.setMessage(desc);
         ErrorReport report = builder.build();
-        if (!AHLOHAClient.isReported(upProfilePath, report.getKey(), desc, date) && AHLOHAClient.markReported(upProfilePath, report.getKey(), desc, date)) {
-            AHLOHAClient.sendReport(report);
+        if (!AHLOHAClient.hasStateFile(upProfilePath, report.getErrorCode(), desc, date) && AHLOHAClient.createStateFile(upProfilePath, report.getErrorCode(), desc, date)) {
+            AHLOHAClient.send(report);
         }
     }
 
     static void reportSzError(int funcCode, int errorCode, int szCode) {
-        ErrorReport.Builder builder = new ErrorReport.Builder();
-        builder.setSource(ErrorReport.Source.ENGINE_SDK);
-        builder.setEngineType(3);
-        builder.setFuncCode(funcCode);
-        builder.setErrorCode(errorCode);
+        ErrorReport.FaultReportBuilder builder = new ErrorReport.FaultReportBuilder();
+        builder.setFaultType(ErrorReport.ReportFlags.FLAG_LOW);
+        builder.setModuleId(3);
+        builder.setFuncId(funcCode);
+        builder.setSubCode(errorCode);
         builder.setMessage("SZ" + szCode);
-        AHLOHAClient.sendReport(builder.build());
+        AHLOHAClient.send(builder.build());
     }
 
     /**
@@ -625,20 +625,20 @@ public class EngineUpdater extends EngineBase {
      * past that, or with crash logging disabled, the dump result 0 is returned.
      */
     final int retryCheckCrash(int funcCode, int errorCode) {
-        return new TaskRunner().run(null, new TaskRunner.Task() {
+        return new RequestRunner().runAsync(null, new RequestRunner.Callback() {
             @Override
-            public void onFinish(int result) {
+            public void onComplete(int result) {
             }
 
             @Override
-            public int execute() {
+            public int compute() {
                 int ret = checkCrashCommand(funcCode, errorCode);
                 if (ret != 0) {
                     return ret;
                 }
                 if (engineConfig.isCrashLogEnabled() && patchRetryCount < 5) {
                     patchRetryCount++;
-                    ret = logWriter.send();
+                    ret = logWriter.sendCrashLogs();
                 }
                 return ret;
             }
@@ -651,13 +651,13 @@ public class EngineUpdater extends EngineBase {
      * is read.
      */
     private int retrySendMassData(int funcCode, int errorCode) {
-        return new TaskRunner().run(null, new TaskRunner.Task() {
+        return new RequestRunner().runAsync(null, new RequestRunner.Callback() {
             @Override
-            public void onFinish(int result) {
+            public void onComplete(int result) {
             }
 
             @Override
-            public int execute() {
+            public int compute() {
                 boolean enabled = engineConfig.isMassDataEnabled();
                 int ret = -1;
                 if (enabled && massRetryCount < 5) {
@@ -676,7 +676,7 @@ public class EngineUpdater extends EngineBase {
                     if (errorCode == -1105) {
                         // Attach the encrypted client configuration as well.
                         String confPath = suarezDir + File.separator + CONF_DIR_NAME + File.separator + SUAREZ_CLIENT_CONF_NAME;
-                        byte[] conf = engineManager.readFile(confPath);
+                        byte[] conf = engineManager.readBinary(confPath);
                         if (conf == null) {
                             return -1;
                         }
@@ -693,7 +693,7 @@ public class EngineUpdater extends EngineBase {
                     if (fileName == null) {
                         return -1;
                     }
-                    ret = bundleWriter.send(data, fileName);
+                    ret = bundleWriter.sendLog(data, fileName);
                 }
                 return ret;
             }
@@ -720,7 +720,7 @@ public class EngineUpdater extends EngineBase {
         if (instance == null) {
             synchronized (EngineUpdater.class) {
                 if (instance == null) {
-                    CommandFile initCommand = CommandHistory.createCommandFile(0, getUpDir(context));
+                    CommandFile initCommand = CommandHistory.createCommand(0, getUpDir(context));
                     try {
                         instance = new EngineUpdater(context);
                         if (!new SDKVerify().verify(SDKVerify.TARGET_UPDATER)) {
@@ -747,11 +747,11 @@ public class EngineUpdater extends EngineBase {
                         }
                         // Persisted through FlagManager so that the operation flag reflects the
                         // license just checked.
-                        int operationFlag = engineManager.getOperationFlag();
-                        flagStore.setOperationFlag(context, operationFlag);
+                        int operationFlag = engineManager.getLegacyStatus();
+                        flagStore.initFlags(context, operationFlag);
                         SDKLogger.log(TAG3, "operationFlag: 0x" + Integer.toHexString(operationFlag).toUpperCase());
                     } finally {
-                        CommandHistory.deleteCommandFile(initCommand);
+                        CommandHistory.deleteCommand(initCommand);
                     }
                 }
             }
@@ -909,12 +909,12 @@ public class EngineUpdater extends EngineBase {
     }
 
     /**
-     * Unloads the engine before clearing instance; getMinApiLevel throws when instance is already
+     * Unloads the engine before clearing instance; unload throws when instance is already
      * null, so this order is required. -401 becomes PatchRequiredException, the known license
      * codes become IllegalArgumentException, and any other code becomes IOException.
      */
     private static void throwForLicenseError(int result) throws PatchRequiredException, IOException {
-        instance.getMinApiLevel();
+        instance.unload();
         EngineUpdater.instance = null;
         if (result == -1011) {
             throw new IllegalArgumentException("Invalid license number.");
@@ -1200,10 +1200,10 @@ public class EngineUpdater extends EngineBase {
      */
     @Override
     public boolean checkAvailable() {
-        BootstrapLock report;
+        SdkCommandLogger report;
         CommandFile session;
         boolean patchable = false;
-        report = new BootstrapLock(3, false, 20);
+        report = new SdkCommandLogger(3, false, 20);
         report.reset();
         session = this.taskTracker.createCommand(20);
         SDKLogger.log(TAG3, "isEnginePatchable start.");
@@ -1217,7 +1217,7 @@ public class EngineUpdater extends EngineBase {
             report = null;
             throw e;
         } finally {
-            this.taskTracker.finishCommand(session);
+            this.taskTracker.delete(session);
             if (report != null) {
                 if (patchable) {
                     report.setErrorCode(-400);
@@ -1242,7 +1242,7 @@ public class EngineUpdater extends EngineBase {
             SDKLogger.log(TAG3, "getAmbassVersion error. " + e1.toString());
             throw e1;
         } finally {
-            this.taskTracker.finishCommand(session);
+            this.taskTracker.delete(session);
         }
     }
 
@@ -1299,13 +1299,13 @@ public class EngineUpdater extends EngineBase {
         } catch (Throwable e) {
             SDKLogger.log(TAG3, "load error. " + e.toString());
             try {
-                getMinApiLevel();
+                unload();
             } catch (Throwable e2) {
             }
             updateFlags(operPrevState);
             throw e;
         } finally {
-            this.taskTracker.finishCommand(session);
+            this.taskTracker.delete(session);
         }
         return ret;
     }
@@ -1339,7 +1339,7 @@ public class EngineUpdater extends EngineBase {
             SDKLogger.log(TAG3, "setEngineInfo error. " + e1.toString());
             throw e1;
         } finally {
-            this.taskTracker.finishCommand(s);
+            this.taskTracker.delete(s);
         }
         return ret;
     }
@@ -1363,11 +1363,11 @@ public class EngineUpdater extends EngineBase {
      * stopped before native state is released. A native failure gives -301 and keeps the instance.
      */
     @Override
-    protected int getMinApiLevel() throws IllegalStateException {
+    protected int unload() throws IllegalStateException {
         int ret = 0;
         int errorCode = -1;
         int operPrevState = getDefaultCode();
-        BootstrapLock err = new BootstrapLock(3, false, 2);
+        SdkCommandLogger err = new SdkCommandLogger(3, false, 2);
         CommandFile session = taskTracker.createCommand(2);
 
         SDKLogger.log(TAG3, "unload start.");
@@ -1412,7 +1412,7 @@ public class EngineUpdater extends EngineBase {
             updateFlags(operPrevState);
             throw thr;
         } finally {
-            taskTracker.finishCommand(session);
+            taskTracker.delete(session);
             if (err != null) {
                 err.setErrorCode(errorCode);
             }
@@ -1435,7 +1435,7 @@ public class EngineUpdater extends EngineBase {
             SDKLogger.log(TAG3, "getSuarezVersion error. " + e1.toString());
             throw e1;
         } finally {
-            taskTracker.finishCommand(session);
+            taskTracker.delete(session);
         }
     }
 
@@ -1453,7 +1453,7 @@ public class EngineUpdater extends EngineBase {
             SDKLogger.log(TAG3, "getUpdaterVersion error. " + e1.toString());
             throw e1;
         } finally {
-            taskTracker.finishCommand(cmdFile);
+            taskTracker.delete(cmdFile);
         }
     }
 
@@ -1516,7 +1516,7 @@ public class EngineUpdater extends EngineBase {
                             CommandFile updateCommand;
 
                             @Override
-                            public int onPrepare(int id) {
+                            public int confirm(int id) {
                                 int preRet = 0;
                                 // Only preparation id 0 reloads config and refreshes engine info;
                                 // a missing engineConfig fails it with -11.
@@ -1535,7 +1535,7 @@ public class EngineUpdater extends EngineBase {
                             }
 
                             @Override
-                            public void onStart() {
+                            public void prepare() {
                                 updateCommand = taskTracker.createCommand(32);
                             }
 
@@ -1552,11 +1552,11 @@ public class EngineUpdater extends EngineBase {
                                 }
 
                                 SDKLogger.log(TAG3, "update done. result: " + errorCode);
-                                taskTracker.finishCommand(updateCommand);
+                                taskTracker.delete(updateCommand);
                                 // The root/hook check runs only after a successful update, and its
                                 // result is only logged.
                                 if (errorCode == 0 && RootCheckEngine.getInstance() != null) {
-                                    RequestInfo requestInfo = new RequestInfo.Builder(getContext()).addCheckFlags(268435472).setStrict(false).build();
+                                    RequestInfo requestInfo = new RequestInfo.RequestInfoBuilder(getContext()).addCheckFlags(268435472).setStrict(false).build();
                                     int ret = RootCheckEngine.getInstance().runSynchronizedCheck(requestInfo, items);
                                     int ruleID = 0;
                                     if (items.size() > 0) {
@@ -1568,29 +1568,29 @@ public class EngineUpdater extends EngineBase {
                                     SDKLogger.log(TAG3, "hookiong result check, result: " + ret + " ruleID = " + ruleID);
                                 }
 
-                                taskTracker.finishCommand(commandFile2);
+                                taskTracker.delete(commandFile2);
                             }
 
                             @Override
-                            public void onResult(final int resultCode, Object object) {
+                            public void onData(final int resultCode, Object object) {
                                 final UpdateResult result = (UpdateResult) object;
                                 Handler handler = new Handler(Looper.getMainLooper());
 
                                 if (resultCode == -1111) {
-                                    reportSzError(8, resultCode, result.getSzCode());
+                                    reportSzError(8, resultCode, result.getSuarezRet());
                                     retryCheckCrash(8, resultCode);
                                 }
 
-                                if (resultCode == -1033 && !isAuthInvalid() && result.getDays() < 0) {
-                                    reportErrorWithDesc(8, resultCode, license, makeDateStringFromToday(result.getDays()));
+                                if (resultCode == -1033 && !isAuthInvalid() && result.getRemainDays() < 0) {
+                                    reportErrorWithDesc(8, resultCode, license, makeDateStringFromToday(result.getRemainDays()));
                                 }
 
                                 if (resultCode == -1101) {
-                                    reportErrorWithDesc(8, resultCode,  "H" + result.getHttpCode() + "C" + result.getCurlCode() , makeDateStringFromToday(result.getDays()));
+                                    reportErrorWithDesc(8, resultCode,  "H" + result.getHttpStatusCode() + "C" + result.getCurlErrorCode() , makeDateStringFromToday(result.getRemainDays()));
                                 }
 
                                 if (resultCode == -1117) {
-                                    reportErrorWithDesc(8, resultCode,  "H" + result.getHttpCode() + "C" + result.getCurlCode() , makeDateStringFromToday(result.getDays()));
+                                    reportErrorWithDesc(8, resultCode,  "H" + result.getHttpStatusCode() + "C" + result.getCurlErrorCode() , makeDateStringFromToday(result.getRemainDays()));
                                 }
 
                                 // 0 and 2 are not reported as errors.
@@ -1631,12 +1631,12 @@ public class EngineUpdater extends EngineBase {
                             }
 
                             @Override
-                            public void onRetry(int errorCode) {
+                            public void onComplete(int errorCode) {
                                 retrySendMassData(8, errorCode);
                             }
 
                             @Override
-                            public void onWarning(int errorCode) {
+                            public void onCancel(int errorCode) {
                                 // 0 and -1052 are not reported.
                                 if (!(errorCode == 0 || errorCode == -1052)) {
                                     AHLOHAClient.reportErrorMessage(3, 9, errorCode, updateConfig.getShortName(20));
@@ -1664,9 +1664,9 @@ public class EngineUpdater extends EngineBase {
                     }
                 }
                 if (ret != 0) {
-                    this.taskTracker.finishCommand(commandFile2);
+                    this.taskTracker.delete(commandFile2);
                 }
-                this.taskTracker.finishCommand(commandFile);
+                this.taskTracker.delete(commandFile);
             }
             return ret;
         }
@@ -1686,7 +1686,7 @@ public class EngineUpdater extends EngineBase {
             SDKLogger.log(TAG3, "getMaxSupportedAPILevel error. " + thr.toString());
             throw thr;
         } finally {
-            this.taskTracker.finishCommand(commandFile);
+            this.taskTracker.delete(commandFile);
         }
         return maxApi;
     }
@@ -1775,7 +1775,7 @@ public class EngineUpdater extends EngineBase {
             SDKLogger.log(TAG3, "getMinSupportedAPILevel error. " + e1.toString());
             throw e1;
         } finally {
-            taskTracker.finishCommand(mSession);
+            taskTracker.delete(mSession);
         }
 
         return minApi;
@@ -1851,9 +1851,9 @@ public class EngineUpdater extends EngineBase {
                     AHLOHAClient.reportErrorMessage(3, 10, ret, element.getNameSuffix(20));
                 }
                 if (ret != 0) {
-                    this.taskTracker.finishCommand(processCommand);
+                    this.taskTracker.delete(processCommand);
                 }
-                this.taskTracker.finishCommand(baseCommand);
+                this.taskTracker.delete(baseCommand);
             }
         }
     }
@@ -1890,7 +1890,7 @@ public class EngineUpdater extends EngineBase {
             SDKLogger.log(TAG3, "getVersionAll error. " + e1.toString());
             throw e1;
         } finally {
-            this.taskTracker.finishCommand(commandFile);
+            this.taskTracker.delete(commandFile);
         }
     }
 

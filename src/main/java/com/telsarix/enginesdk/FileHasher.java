@@ -59,11 +59,11 @@ public class FileHasher {
     /**
      * Yields null for a missing file; read or algorithm errors propagate.
      */
-    public static String md5File(@androidx.annotation.O_2 String str) throws Exception {
+    public static String md5File(@androidx.annotation.NonNull String str) throws Exception {
         return digestFile(str, "MD5");
     }
 
-    public static String sha256File(@androidx.annotation.O_2 String str) throws Exception {
+    public static String sha256File(@androidx.annotation.NonNull String str) throws Exception {
         return digestFile(str, "SHA-256");
     }
 

@@ -139,7 +139,7 @@ public class PolicyCache {
 
         byte[] rawContent = null;
         try {
-            int contentSize = this.verifier.getContentSize(path);
+            int contentSize = this.verifier.getContentLength(path);
             if (contentSize <= 0) {
                 throw new InvalidParameterException("content size is smaller than zero.");
             }

@@ -50,7 +50,7 @@ class PolicyTask implements RequestRunner.Callback {
 
         CommandHistory.CommandFile commandFile = null;
 
-        CountDownHolder holder = new CountDownHolderImpl();
+        CountDownHolder holder = new CountDownHolder();
 
         // The same ids are used when reporting errors in the finally block.
         int commandId = inApp ? 52 : 47;
@@ -127,7 +127,7 @@ class PolicyTask implements RequestRunner.Callback {
             // this task's fetch may still be running.
             holder.getLatch().countDown();
 
-            CommandHistory.finishCommand(commandFile);
+            CommandHistory.deleteCommand(commandFile);
         }
         return rc;
     }

@@ -27,7 +27,7 @@ import com.telsarix.enginesdk.remotecheck.ListResultCallback;
 import com.telsarix.enginesdk.remotecheck.RequestInfo;
 import com.telsarix.enginesdk.remotecheck.ResultCallback;
 import com.telsarix.enginesdk.remotecheck.ScanParams;
-import com.telsarix.enginesdk.remotecheck.TamperDetectionCallback;
+import com.telsarix.enginesdk.remotecheck.MessageCallback;
 import com.telsarix.enginesdk.secureview.SecureViewManager;
 
 import java.io.File;
@@ -167,7 +167,7 @@ public class RootCheckEngine extends EngineBase {
             String androidId = EngineMetadata.getString(EngineMetadata.MetadataId.METADATA_ID_ANDROID_ID);
             // "0x" is removed from the Android id before comparing. A null id becomes "", which
             // never matches, because deviceId was checked to be non-empty.
-            if (!StringUtil.isEqual(androidId == null ? "" : androidId.replace("0x", ""), deviceId)) {
+            if (!FileUtils.isEqual(androidId == null ? "" : androidId.replace("0x", ""), deviceId)) {
                 return;
             }
 
@@ -188,9 +188,9 @@ public class RootCheckEngine extends EngineBase {
      * caller treats a nonzero result as an abort of that run.
      */
     private int dispatchCommand(int apiLevel) {
-        ApiLevelManager manager = ApiLevelManager.getInstance();
+        EngineUpdater manager = EngineUpdater.getInstance();
         if (manager != null && apiLevel != -1) {
-            return manager.applyApiLevel(apiLevel, this, android.os.Process.myTid());
+            return manager.checkUpdateAllowed(apiLevel, this, android.os.Process.myTid());
         }
         return -28;
     }
@@ -268,7 +268,7 @@ public class RootCheckEngine extends EngineBase {
         if (instance == null) {
             synchronized (RootCheckEngine.class) {
                 if (instance == null) {
-                    CommandHistory.CommandFile history = CommandHistory.openCommand(0, getRcPath(context));
+                    CommandHistory.CommandFile history = CommandHistory.createCommand(0, getRcPath(context));
 
                     try {
                         instance = new RootCheckEngine(context);
@@ -288,7 +288,7 @@ public class RootCheckEngine extends EngineBase {
                         }
                     }
                     finally {
-                        CommandHistory.finish(history);
+                        CommandHistory.deleteCommand(history);
                     }
                 }
             }
@@ -301,7 +301,7 @@ public class RootCheckEngine extends EngineBase {
 
     @Override
     public boolean checkAvailable() {
-        CommandLogger logger = new CommandLogger(2, false, 20);
+        SdkCommandLogger logger = new SdkCommandLogger(2, false, 20);
         logger.reset();
 
         CommandHistory.CommandFile history = resourceTracker.createCommand(20);
@@ -322,7 +322,7 @@ public class RootCheckEngine extends EngineBase {
             logger = null;
             throw e;
         } finally {
-            resourceTracker.finishCommand(history);
+            resourceTracker.delete(history);
             if (logger != null) {
                 if (result) logger.setErrorCode(-400);
                 else logger.setErrorCode(0);
@@ -343,7 +343,7 @@ public class RootCheckEngine extends EngineBase {
             throw new IllegalArgumentException("Invalid " + RequestInfo.class.getSimpleName());
         }
 
-        if (request.getFallbackCode() != 0) {
+        if (request.getIntervalSeconds() != 0) {
             throw new IllegalArgumentException("Interval must be 0 for synchronized check.");
         }
 
@@ -372,25 +372,25 @@ public class RootCheckEngine extends EngineBase {
         } catch (UnsupportedOperationException e) {
             SDKLogger.log(TAG2, "startCheckSync : " + e.toString());
             AHLOHAClient.reportException(2, 14, e);
-            resourceTracker.finishCommand(history);
+            resourceTracker.delete(history);
             return 0;
         } catch (Exception e) {
             SDKLogger.log(TAG2, "check error. " + e.toString());
             AHLOHAClient.reportException(2, 14, e);
-            resourceTracker.finishCommand(history);
+            resourceTracker.delete(history);
             return ret;
         } catch (Throwable e) {
             if (ret != 0 && ret != -26) {
                 AHLOHAClient.reportError(2, 14, ret);
             }
-            resourceTracker.finishCommand(history);
+            resourceTracker.delete(history);
             throw e;
         }
 
         if (ret != 0 && ret != -26) {
             AHLOHAClient.reportError(2, 14, ret);
         }
-        resourceTracker.finishCommand(history);
+        resourceTracker.delete(history);
 
         return ret;
     }
@@ -404,9 +404,9 @@ public class RootCheckEngine extends EngineBase {
      * written. Stopping when nothing runs only logs.
      */
     void stopCheckInternal(boolean fromApi) throws IllegalStateException, UnsupportedOperationException {
-        CommandLogger logger = null;
+        SdkCommandLogger logger = null;
         if (fromApi) {
-            logger = new CommandLogger(2, false, 10);
+            logger = new SdkCommandLogger(2, false, 10);
             logger.reset();
         }
 
@@ -437,7 +437,7 @@ public class RootCheckEngine extends EngineBase {
         }
     }
 
-    public int verifyAuthTokenWithLevel(String tokenData, int apiLevel, TamperDetectionCallback callback)
+    public int verifyAuthTokenWithLevel(String tokenData, int apiLevel, MessageCallback callback)
             throws IllegalArgumentException, IllegalStateException, UnsupportedOperationException
     {
         apiLevelByType.put(2, apiLevel);
@@ -449,7 +449,7 @@ public class RootCheckEngine extends EngineBase {
      * when verification was queued and -1 on failure. The outcome arrives later through
      * callback.onMessage.
      */
-    public int verifyAuthToken(String tokenData, TamperDetectionCallback callback)
+    public int verifyAuthToken(String tokenData, MessageCallback callback)
             throws IllegalArgumentException, IllegalStateException, UnsupportedOperationException {
         RequestRunner runner = new RequestRunner();
 
@@ -474,7 +474,7 @@ public class RootCheckEngine extends EngineBase {
             return 3;
         }
 
-        CommandLogger logger = new CommandLogger(2, false, 41);
+        SdkCommandLogger logger = new SdkCommandLogger(2, false, 41);
         logger.reset();
 
         CommandHistory.CommandFile history1 = resourceTracker.createCommand(45);
@@ -505,17 +505,17 @@ public class RootCheckEngine extends EngineBase {
             logger.setException(e);
             AHLOHAClient.reportException(2, history1.type, e);
             if (ret != 0) {
-                resourceTracker.finishCommand(history2);
+                resourceTracker.delete(history2);
             }
-            resourceTracker.finishCommand(history1);
+            resourceTracker.delete(history1);
             return -1;
         } catch (Throwable e) {
             logger.setException(e);
             AHLOHAClient.reportException(2, history1.type, e);
             if (ret != 0) {
-                resourceTracker.finishCommand(history2);
+                resourceTracker.delete(history2);
             }
-            resourceTracker.finishCommand(history1);
+            resourceTracker.delete(history1);
             throw e;
         }
 
@@ -524,10 +524,10 @@ public class RootCheckEngine extends EngineBase {
         }
 
         if (result != 0) {
-            resourceTracker.finishCommand(history2);
+            resourceTracker.delete(history2);
         }
 
-        resourceTracker.finishCommand(history1);
+        resourceTracker.delete(history1);
         logger.setErrorCode(result);
         return result;
     }
@@ -546,7 +546,7 @@ public class RootCheckEngine extends EngineBase {
         ArrayList<ItemRecord> statusOutput = new ArrayList<>();
         CommandHistory.CommandFile history = resourceTracker.createCommand(1);
         SDKLogger.log(TAG2, "load start.");
-        CommandLogger logger = null;
+        SdkCommandLogger logger = null;
         int statusToReport;
 
         try {
@@ -587,7 +587,7 @@ public class RootCheckEngine extends EngineBase {
                                 RootCheckEngine.class.getSimpleName() + " Engine unloaded or Failed to read version");
                     }
 
-                    logger = new CommandLogger(2, false, 14);
+                    logger = new SdkCommandLogger(2, false, 14);
                     logger.reset();
 
                     RequestInfo request = new RequestInfo.RequestInfoBuilder(getContext())
@@ -621,13 +621,13 @@ public class RootCheckEngine extends EngineBase {
             // Unloads what was loaded and swallows unload errors so the original exception
             // propagates. The earlier status is then restored.
             try {
-                getMinApiLevel();
+                unload();
             } catch (Throwable ignored) {
             }
             updateFlags(currentStatus);
             throw e;
         } finally {
-            resourceTracker.finishCommand(history);
+            resourceTracker.delete(history);
         }
 
         return statusToReport;
@@ -655,7 +655,7 @@ public class RootCheckEngine extends EngineBase {
             SDKLogger.log(TAG2, "setEngineInfo error. " + e.toString());
             throw e;
         } finally {
-            resourceTracker.finishCommand(history);
+            resourceTracker.delete(history);
         }
 
         return ret;
@@ -667,11 +667,11 @@ public class RootCheckEngine extends EngineBase {
      * success resets the instance.
      */
     @Override
-    protected int getMinApiLevel() {
+    protected int unload() {
         int prevStatus = getDefaultCode();
         int ret = 0;
 
-        CommandLogger logger = new CommandLogger(2, false, 2);
+        SdkCommandLogger logger = new SdkCommandLogger(2, false, 2);
         CommandHistory.CommandFile history = resourceTracker.createCommand(2);
         SDKLogger.log(TAG2, "unload start.");
 
@@ -709,14 +709,14 @@ public class RootCheckEngine extends EngineBase {
                 updateFlags(prevStatus);
                 throw e;
             } finally {
-                resourceTracker.finishCommand(history);
+                resourceTracker.delete(history);
                 if (logger != null) {
                     logger.setErrorCode(unloadResult);
                 }
             }
         }
 
-        resourceTracker.finishCommand(history);
+        resourceTracker.delete(history);
         logger.setErrorCode(ret);
         return ret;
     }
@@ -859,7 +859,7 @@ public class RootCheckEngine extends EngineBase {
         return getRcnPath(getContext());
     }
 
-    public int generateAuthTokenWithLevel(int apiLevel, TamperDetectionCallback callback)
+    public int generateAuthTokenWithLevel(int apiLevel, MessageCallback callback)
             throws IllegalArgumentException, IllegalStateException, UnsupportedOperationException {
         apiLevelByType.put(2, apiLevel);
         return generateAuthToken(callback);
@@ -873,7 +873,7 @@ public class RootCheckEngine extends EngineBase {
     /**
      * Same contract as verifyAuthToken but with no input data. The task runs in mode 1.
      */
-    public int generateAuthToken(TamperDetectionCallback callback)
+    public int generateAuthToken(MessageCallback callback)
             throws IllegalArgumentException, IllegalStateException, UnsupportedOperationException {
         RequestRunner runner = new RequestRunner();
 
@@ -882,7 +882,7 @@ public class RootCheckEngine extends EngineBase {
         }
 
         if (callback == null) {
-            throw new IllegalArgumentException("Invalid TamperDetectionCallback");
+            throw new IllegalArgumentException("Invalid MessageCallback");
         }
 
         ensureInitialized();
@@ -896,7 +896,7 @@ public class RootCheckEngine extends EngineBase {
             return 3;
         }
 
-        CommandLogger logger = new CommandLogger(2, false, 40);
+        SdkCommandLogger logger = new SdkCommandLogger(2, false, 40);
         logger.reset();
 
         CommandHistory.CommandFile history1 = resourceTracker.createCommand(42);
@@ -926,17 +926,17 @@ public class RootCheckEngine extends EngineBase {
             logger.setException(e);
             AHLOHAClient.reportException(2, history1.type, e);
             if (ret != 0) {
-                resourceTracker.finishCommand(history2);
+                resourceTracker.delete(history2);
             }
-            resourceTracker.finishCommand(history1);
+            resourceTracker.delete(history1);
             return -1;
         } catch (Throwable e) {
             logger.setException(e);
             AHLOHAClient.reportException(2, history1.type, e);
             if (ret != 0) {
-                resourceTracker.finishCommand(history2);
+                resourceTracker.delete(history2);
             }
-            resourceTracker.finishCommand(history1);
+            resourceTracker.delete(history1);
             throw e;
         }
 
@@ -945,10 +945,10 @@ public class RootCheckEngine extends EngineBase {
         }
 
         if (result != 0) {
-            resourceTracker.finishCommand(history2);
+            resourceTracker.delete(history2);
         }
 
-        resourceTracker.finishCommand(history1);
+        resourceTracker.delete(history1);
         logger.setErrorCode(result);
         return result;
     }
@@ -989,7 +989,7 @@ public class RootCheckEngine extends EngineBase {
                 AHLOHAClient.reportError(2, 11, ret);
             }
 
-            resourceTracker.finishCommand(history);
+            resourceTracker.delete(history);
         }
 
         return ret;
@@ -1010,7 +1010,7 @@ public class RootCheckEngine extends EngineBase {
             SDKLogger.log(TAG2, "getEngineVersion error. " + e.toString());
             throw e;
         } finally {
-            resourceTracker.finishCommand(history);
+            resourceTracker.delete(history);
         }
 
         return ret;
@@ -1033,7 +1033,7 @@ public class RootCheckEngine extends EngineBase {
             SDKLogger.log(TAG2, "getMaxSupportedAPILevel error. " + e.toString());
             throw e;
         } finally {
-            resourceTracker.finishCommand(history);
+            resourceTracker.delete(history);
         }
 
         return ret;
@@ -1075,7 +1075,7 @@ public class RootCheckEngine extends EngineBase {
             }
         }
 
-        CommandLogger logger = new CommandLogger(2, false, 48);
+        SdkCommandLogger logger = new SdkCommandLogger(2, false, 48);
         CommandHistory.CommandFile history1 = resourceTracker.createCommand(49);
         CommandHistory.CommandFile history2 = resourceTracker.createCommandOfType(48, 2);
 
@@ -1100,9 +1100,9 @@ public class RootCheckEngine extends EngineBase {
             logger.setException(e);
             AHLOHAClient.reportException(2, history1.type, e);
             if (runResult != 0) {
-                resourceTracker.finishCommand(history2);
+                resourceTracker.delete(history2);
             }
-            resourceTracker.finishCommand(history1);
+            resourceTracker.delete(history1);
             return -1;
         } catch (Throwable e) {
             logger.setException(e);
@@ -1110,9 +1110,9 @@ public class RootCheckEngine extends EngineBase {
             // This branch tests ret, not runResult. ret becomes 0 only after acceptance, just as
             // runResult does.
             if (ret != 0) {
-                resourceTracker.finishCommand(history2);
+                resourceTracker.delete(history2);
             }
-            resourceTracker.finishCommand(history1);
+            resourceTracker.delete(history1);
             throw e;
         }
 
@@ -1121,10 +1121,10 @@ public class RootCheckEngine extends EngineBase {
         }
 
         if (ret != 0) {
-            resourceTracker.finishCommand(history2);
+            resourceTracker.delete(history2);
         }
 
-        resourceTracker.finishCommand(history1);
+        resourceTracker.delete(history1);
         logger.setErrorCode(ret);
 
         return ret;
@@ -1147,7 +1147,7 @@ public class RootCheckEngine extends EngineBase {
             SDKLogger.log(TAG2, "getMinSupportedAPILevel error. " + e.toString());
             throw e;
         } finally {
-            resourceTracker.finishCommand(history);
+            resourceTracker.delete(history);
         }
 
         return ret;
@@ -1185,7 +1185,7 @@ public class RootCheckEngine extends EngineBase {
             }
         } catch (Throwable e) {
             AHLOHAClient.reportError(2, 51, -1);
-            resourceTracker.finishCommand(history);
+            resourceTracker.delete(history);
             throw e;
         }
 
@@ -1195,7 +1195,7 @@ public class RootCheckEngine extends EngineBase {
             AHLOHAClient.reportError(2, 51, ret);
         }
 
-        resourceTracker.finishCommand(history);
+        resourceTracker.delete(history);
         return ret;
     }
 
@@ -1215,7 +1215,7 @@ public class RootCheckEngine extends EngineBase {
             SDKLogger.log(TAG2, "getSignatureVersion error. " + e.toString());
             throw e;
         } finally {
-            resourceTracker.finishCommand(history);
+            resourceTracker.delete(history);
         }
 
         return ret;
@@ -1260,7 +1260,7 @@ public class RootCheckEngine extends EngineBase {
                 AHLOHAClient.reportError(2, 12, ret);
             }
 
-            resourceTracker.finishCommand(history);
+            resourceTracker.delete(history);
         }
 
         return ret;
@@ -1303,7 +1303,7 @@ public class RootCheckEngine extends EngineBase {
                 AHLOHAClient.reportError(2, 13, ret);
             }
 
-            resourceTracker.finishCommand(history);
+            resourceTracker.delete(history);
         }
 
         return ret;
@@ -1393,7 +1393,7 @@ public class RootCheckEngine extends EngineBase {
             SDKLogger.log(TAG2, "getVersionAll error. " + e.toString());
             throw e;
         } finally {
-            resourceTracker.finishCommand(history);
+            resourceTracker.delete(history);
         }
     }
 
@@ -1450,19 +1450,19 @@ public class RootCheckEngine extends EngineBase {
             }
         }
 
-        CommandLogger logger = null;
+        SdkCommandLogger logger = null;
         CommandHistory.CommandFile history1 = null;
         CommandHistory.CommandFile history2 = null;
 
-        if (request.getFallbackCode() == 0) {
-            logger = new CommandLogger(2, false, 8);
+        if (request.getIntervalSeconds() == 0) {
+            logger = new SdkCommandLogger(2, false, 8);
             logger.reset();
             history1 = resourceTracker.createCommand(30);
             history2 = resourceTracker.createCommandOfType(8, 2);
 
             SDKLogger.log(TAG2, "one-time check start.");
         } else {
-            logger = new CommandLogger(2, false, 9);
+            logger = new SdkCommandLogger(2, false, 9);
             logger.reset();
             history1 = resourceTracker.createCommand(33);
             history2 = resourceTracker.createCommandOfType(9, 2);
@@ -1475,7 +1475,7 @@ public class RootCheckEngine extends EngineBase {
         int ret = -1;
         int result;
         try {
-            if (request.getFallbackCode() == 0) {
+            if (request.getIntervalSeconds() == 0) {
                 CheckTask check = new CheckTask(request, callback, history2, patchRequired);
                 TimedPayload payload = new TimedPayload(true, false, 0L) {
                     @Override
@@ -1525,17 +1525,17 @@ public class RootCheckEngine extends EngineBase {
             // ret is 0 only after the task was accepted. From then on the task owns history2 and
             // closes it in onComplete, so it is finished here only if the task was not accepted.
             if (ret != 0) {
-                resourceTracker.finishCommand(history2);
+                resourceTracker.delete(history2);
             }
-            resourceTracker.finishCommand(history1);
+            resourceTracker.delete(history1);
             return -1;
         } catch (Throwable e) {
             logger.setException(e);
             AHLOHAClient.reportExceptionMessage(2, history1.type, e, request.getShortName(20));
             if (ret != 0) {
-                resourceTracker.finishCommand(history2);
+                resourceTracker.delete(history2);
             }
-            resourceTracker.finishCommand(history1);
+            resourceTracker.delete(history1);
             throw e;
         }
 
@@ -1544,10 +1544,10 @@ public class RootCheckEngine extends EngineBase {
         }
 
         if (result != 0) {
-            resourceTracker.finishCommand(history2);
+            resourceTracker.delete(history2);
         }
 
-        resourceTracker.finishCommand(history1);
+        resourceTracker.delete(history1);
         logger.setErrorCode(result);
         return result;
     }
@@ -1623,7 +1623,7 @@ public class RootCheckEngine extends EngineBase {
 
         private long lastPerformedMs = 0;
         private int scopeFlags = 0;
-        CommandLogger timer;
+        SdkCommandLogger timer;
 
         /**
          * Periodic variant: it has no caller command, uses a different log type, and keeps the
@@ -1634,7 +1634,7 @@ public class RootCheckEngine extends EngineBase {
 
 
             this.scopeFlags = requestInfo.getDetectFlags();
-            this.timer = new CommandLogger(2, true, 9);
+            this.timer = new SdkCommandLogger(2, true, 9);
         }
 
         CheckTask(RequestInfo requestInfo, ResultCallback callback, CommandHistory.CommandFile token,
@@ -1643,7 +1643,7 @@ public class RootCheckEngine extends EngineBase {
             this.callback = callback;
             lockToken = token;
 
-            this.timer = new CommandLogger(2, true, 8);
+            this.timer = new SdkCommandLogger(2, true, 8);
             multiCheck = useApiLevel;
         }
 
@@ -1681,11 +1681,11 @@ public class RootCheckEngine extends EngineBase {
                 AHLOHAClient.reportErrorMessage(2, lockTokenSecondary.type, result, request.getShortName(20));
             }
 
-            CommandHistory.finish(lockTokenSecondary);
+            CommandHistory.deleteCommand(lockTokenSecondary);
             lockTokenSecondary = null;
 
             if (lockToken != null) {
-                CommandHistory.finish(lockToken);
+                CommandHistory.deleteCommand(lockToken);
             }
 
             SDKLogger.log(TAG2, CheckTask.class.getSimpleName() + " done, multi check ON/OFF:"
@@ -1706,7 +1706,7 @@ public class RootCheckEngine extends EngineBase {
 
             try {
                 SDKLogger.log(TAG2, CheckTask.class.getSimpleName() + " start, scope: " + request.getDetectFlags() + ", option: "
-                        + request.getCheckFlags() + ", interval: " + request.getFallbackCode());
+                        + request.getCheckFlags() + ", interval: " + request.getIntervalSeconds());
 
                 if (instance == null) {
                     SDKLogger.log(TAG2, CheckTask.class.getSimpleName() + " error, " +
@@ -1733,7 +1733,7 @@ public class RootCheckEngine extends EngineBase {
                     if (name == null) {
                         String pkgName = request.getContext().getPackageName();
                         if (pkgName != null) {
-                            policy = cache.getPolicy(pkgName);
+                            policy = cache.getCachedPolicy(pkgName);
 
                             if (policy != null) {
                                 SDKLogger.log(TAG2, "[ATSC-RC] serviceNumber(ex): " + policy.getServiceNumber());
@@ -1746,7 +1746,7 @@ public class RootCheckEngine extends EngineBase {
                             filterRemote = true;
                         }
                     } else {
-                        ATSCPolicy mplPolicy = cache.getPolicy(name);
+                        ATSCPolicy mplPolicy = cache.getCachedPolicy(name);
                         if (mplPolicy != null) {
                             SDKLogger.log(TAG2, "[ATSC-RC] serviceNumber(mpl): " + mplPolicy.getServiceNumber());
                             request.setPriority(mplPolicy.getServiceNumber());
@@ -1757,10 +1757,10 @@ public class RootCheckEngine extends EngineBase {
 
                 int id;
                 boolean refreshed = false;
-                if (request.getFallbackCode() == 0) {
+                if (request.getIntervalSeconds() == 0) {
                     id = 31;
                     if (filterRemote) {
-                        cache.requestUpdate();
+                        cache.prefetchInAppPolicy();
                         refreshed = true;
                     }
                 } else {
@@ -1799,14 +1799,14 @@ public class RootCheckEngine extends EngineBase {
                         }
 
                         if (filterRemote) {
-                            cache.requestUpdate();
+                            cache.prefetchInAppPolicy();
                             refreshed = true;
                         }
                     }
                     id = 34;
                 }
 
-                lockTokenSecondary = CommandHistory.openCommand(id, getRcPath(request.getContext()));
+                lockTokenSecondary = CommandHistory.createCommand(id, getRcPath(request.getContext()));
                 results = new ArrayList<>();
 
                 // The requested API level is applied at most once per task. multiCheck is cleared
@@ -1855,7 +1855,7 @@ public class RootCheckEngine extends EngineBase {
                 // the start. If the refresh yields no policy, the SecureView restriction is
                 // cleared and results are left unfiltered.
                 if (refreshed) {
-                    ATSCPolicy latestPolicy = cache.getLatestPolicy();
+                    ATSCPolicy latestPolicy = cache.getInAppPolicy();
                     if (latestPolicy != null) {
                         results = instance.filterRemoteApps(latestPolicy, results);
                         instance.applyDevicePolicy(latestPolicy);
@@ -1897,16 +1897,16 @@ public class RootCheckEngine extends EngineBase {
 
         synchronized void onStop(CommandHistory.CommandFile token) {
             // The check's own command is finished on every call, even a repeated one.
-            CommandHistory.finish(lockToken2);
+            CommandHistory.deleteCommand(lockToken2);
 
             if (!active) {
-                CommandHistory.finish(token);
+                CommandHistory.deleteCommand(token);
                 return;
             }
             active = false;
 
             handler.removeCallbacks(this);
-            CommandHistory.finish(token);
+            CommandHistory.deleteCommand(token);
 
             final ResultCallback listener = callback;
             if (listener == null) {
@@ -1948,7 +1948,7 @@ public class RootCheckEngine extends EngineBase {
             // The interval is held in seconds. Example: an interval of 30 gives a delay of 30,000
             // ms. A delay of 0 or less stops rescheduling, so the periodic loop ends after this
             // run.
-            int delay = request.getFallbackCode() * 1000;   // convert seconds to milliseconds
+            int delay = request.getIntervalSeconds() * 1000;   // convert seconds to milliseconds
             if (delay > 0) {
                 handler.postDelayed(this, delay);
             }
@@ -1965,13 +1965,13 @@ public class RootCheckEngine extends EngineBase {
         CommandHistory.CommandFile lockTokenSecondary;
         StringBuffer output = null;
         Context context;
-        CommandLogger timer;
+        SdkCommandLogger timer;
         String data;
-        TamperDetectionCallback callback;
+        MessageCallback callback;
         boolean useCache;
         int mode;
 
-        AuthTokenTask(Context context, CommandHistory.CommandFile token, String data, TamperDetectionCallback callback,
+        AuthTokenTask(Context context, CommandHistory.CommandFile token, String data, MessageCallback callback,
                       boolean useApiLevel, int mode) {
             lockToken = null;
             this.context = context;
@@ -1979,11 +1979,11 @@ public class RootCheckEngine extends EngineBase {
             this.data = data;
             this.callback = callback;
             useCache = useApiLevel;
-            timer = new CommandLogger(2, true, 41);
+            timer = new SdkCommandLogger(2, true, 41);
             this.mode = mode;
         }
 
-        AuthTokenTask(Context context, CommandHistory.CommandFile token, TamperDetectionCallback callback,
+        AuthTokenTask(Context context, CommandHistory.CommandFile token, MessageCallback callback,
                       boolean useApiLevel, int mode) {
             data = null;
             lockToken = null;
@@ -1991,7 +1991,7 @@ public class RootCheckEngine extends EngineBase {
             this.context = context;
             lockTokenSecondary = token;
             this.callback = callback;
-            timer = new CommandLogger(2, true, 40);
+            timer = new SdkCommandLogger(2, true, 40);
             useCache = useApiLevel;
             this.mode = mode;
         }
@@ -2008,10 +2008,10 @@ public class RootCheckEngine extends EngineBase {
             }
 
             timer.reset();
-            CommandHistory.finish(lockToken);
+            CommandHistory.deleteCommand(lockToken);
             lockToken = null;
 
-            CommandHistory.finish(lockTokenSecondary);
+            CommandHistory.deleteCommand(lockTokenSecondary);
             lockTokenSecondary = null;
 
             if (callback == null) {
@@ -2046,7 +2046,7 @@ public class RootCheckEngine extends EngineBase {
             ContextHolder holder = new ContextHolder.ContextHolderBuilder(context)
                     .build();
             if (mode == 1) {
-                lockToken = CommandHistory.openCommand(43, getRcPath(context));
+                lockToken = CommandHistory.createCommand(43, getRcPath(context));
                 if (useCache) {
                     Integer apiLevel = instance.apiLevelByType.get(2);
                     if (apiLevel == null) {
@@ -2065,7 +2065,7 @@ public class RootCheckEngine extends EngineBase {
                 }
                 ret = engineManager.getContextDetail(holder, output);
             } else {
-                lockToken = CommandHistory.openCommand(46, getRcPath(context));
+                lockToken = CommandHistory.createCommand(46, getRcPath(context));
                 if (useCache) {
                     Integer apiLevel = instance.apiLevelByType.get(2);
                     if (apiLevel == null) {
@@ -2097,7 +2097,7 @@ public class RootCheckEngine extends EngineBase {
         CommandHistory.CommandFile lockToken = null;
         CommandHistory.CommandFile lockTokenSecondary;
         HashMap<Integer, ArrayList<String>> appsByType;
-        CommandLogger timer;
+        SdkCommandLogger timer;
         ScanParams request;
         AppListCallback callback;
         boolean useCache = false;
@@ -2107,7 +2107,7 @@ public class RootCheckEngine extends EngineBase {
             request = option;
             this.callback = callback;
             lockTokenSecondary = token;
-            timer = new CommandLogger(2, true, 48);
+            timer = new SdkCommandLogger(2, true, 48);
             useCache = useApiLevel;
         }
 
@@ -2123,8 +2123,8 @@ public class RootCheckEngine extends EngineBase {
             if (errorCode != 0) {
                 AHLOHAClient.reportError(2, lockToken.type, errorCode);
             }
-            CommandHistory.finish(lockToken);
-            CommandHistory.finish(lockTokenSecondary);
+            CommandHistory.deleteCommand(lockToken);
+            CommandHistory.deleteCommand(lockTokenSecondary);
 
             if (callback == null) {
                 timer.setErrorCode(-101);
@@ -2157,7 +2157,7 @@ public class RootCheckEngine extends EngineBase {
                 return -1;
             }
 
-            lockToken = CommandHistory.openCommand(50, getRcPath(request.getContext()));
+            lockToken = CommandHistory.createCommand(50, getRcPath(request.getContext()));
             appsByType = new HashMap<>();
 
             if (useCache) {

@@ -177,7 +177,7 @@ class TdsHttpClient {
             @Override
             public Integer call() {
                 int nRet = 0;
-                TaskMonitor.Entry crypgen = TaskMonitor.start(47, RootCheckEngine.buildEnginePath(context));
+                CommandHistory.CommandFile crypgen = CommandHistory.createCommand(47, RootCheckEngine.getRcPath(context));
 
                 nRet = sendHttpsRequest(url, certPath, body, response);
                 if (nRet != 0) {
@@ -185,7 +185,7 @@ class TdsHttpClient {
                     nRet = sendHttpsRequest(url, certPath, body, response);
                 }
 
-                TaskMonitor.stop(crypgen);
+                CommandHistory.deleteCommand(crypgen);
                 return nRet;
             }
         };

@@ -81,11 +81,11 @@ class ThreatPermissionClient extends BaseLogClient {
             @Override
             public Integer call() {
                 int nRet = -1;
-                TaskMonitor.Entry crypgen = TaskMonitor.start(45, AntiVirusEngine.buildAvPath(context));
+                CommandHistory.CommandFile crypgen = CommandHistory.createCommand(45, AntiVirusEngine.buildAvPath(context));
 
                 nRet = sendPermissionRequest(packageInfo);
 
-                TaskMonitor.stop(crypgen);
+                CommandHistory.deleteCommand(crypgen);
                 return nRet;
             }
         };

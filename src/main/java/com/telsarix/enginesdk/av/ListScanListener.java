@@ -3,9 +3,9 @@ package com.telsarix.enginesdk.av;
 import com.telsarix.enginesdk.ResultCallback;
 
 /**
- * Receives a list scan's result as a CrashReport, plus a separate finish notice.
+ * Receives a list scan's result as a ListScanResult, plus a separate finish notice.
  */
 public interface ListScanListener extends ResultCallback {
 	void onScanFinished();
-	void onScanResult(CrashReport result);
+	void onScanResult(ListScanResult result);
 }

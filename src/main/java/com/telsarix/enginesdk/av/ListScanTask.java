@@ -323,7 +323,7 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
         SdkCommandLogger commandLogger = new SdkCommandLogger(1, true, 9);
         commandLogger.reset();
 
-        taskObserver.onStateChanged(0);
+        taskObserver.onResult(0);
         taskObserver.onScanResult(scanResult);
 
         if (this.callback == null) {

@@ -51,7 +51,7 @@ public class ScanResultLogger {
 	/**
 	 * av 엔진 리스트 검사 결과 로깅
 	 */
-	protected void logAvListScanResult(int result, @NonNull CrashReport crashReport) {
+	protected void logAvListScanResult(int result, @NonNull ListScanResult crashReport) {
 		SDKLogger.logToFile(avLogPath, AV_TAG,"============== LIST SCAN RESULT ==============",true);
 		SDKLogger.logToFile(avLogPath, AV_TAG,"scan result: " + result,true);
 		SDKLogger.logToFile(avLogPath, AV_TAG,"total count: " + crashReport.getTotalCount(),true);
@@ -70,7 +70,7 @@ public class ScanResultLogger {
 	/**
 	 * mdti 리스트 검사 결과 로깅
 	 */
-	protected void logMdtiListScanResult(int result, @NonNull CrashReport crashReport) {
+	protected void logMdtiListScanResult(int result, @NonNull ListScanResult crashReport) {
 		String tag = MDTI_TAG;
 		SDKLogger.logToFile(mdtiLogPath, tag,"============== MDTI SCAN RESULT ==============",true);
 		SDKLogger.logToFile(mdtiLogPath, tag,"scan result: " + result,true);

@@ -160,7 +160,7 @@ public class SymbolRegistry {
             registerSymbol(10, ScanTarget.class.getName());
             ScanTarget singleScanElement = new ScanTarget();
             singleScanElement.path = FileUtils.getTestString(10);
-            singleScanElement.uri = FileUtils.getTestString(11);
+            singleScanElement.uri = Uri.parse(FileUtils.getTestString(11));
             // installed is the only false boolean here. Any other boolean field left at its
             // default would also match index 13.
             singleScanElement.installed = false;

@@ -2,7 +2,7 @@ package com.telsarix.enginesdk.remotecheck;
 
 import android.content.Context;
 
-import androidx.annotation.O_2;
+import androidx.annotation.NonNull;
 
 public class ContextHolder {
     Context context;
@@ -28,7 +28,7 @@ public class ContextHolder {
          * A null context is rejected immediately, unlike the other builders, which check at
          * build().
          */
-        public ContextHolderBuilder(@O_2 Context context) throws IllegalArgumentException {
+        public ContextHolderBuilder(@NonNull Context context) throws IllegalArgumentException {
             if (context == null) {
                 throw new IllegalArgumentException("context cannot be null.");
             }

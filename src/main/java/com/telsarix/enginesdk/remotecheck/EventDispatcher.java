@@ -1,6 +1,6 @@
 package com.telsarix.enginesdk.remotecheck;
 
-import androidx.annotation.Q_2;
+import androidx.annotation.Nullable;
 
 public class EventDispatcher {
     private static EventListener listener;
@@ -19,7 +19,7 @@ public class EventDispatcher {
     /**
      * Passing null clears the listener, after which dispatch does nothing.
      */
-    public static void setListener(@Q_2 EventListener newListener) {
+    public static void setListener(@Nullable EventListener newListener) {
         listener = newListener;
     }
 }

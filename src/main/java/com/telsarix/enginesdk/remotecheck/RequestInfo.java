@@ -3,7 +3,7 @@ package com.telsarix.enginesdk.remotecheck;
 import android.content.Context;
 
 import androidx.annotation.IntRange;
-import androidx.annotation.O_2;
+import androidx.annotation.NonNull;
 
 import com.telsarix.enginesdk.FileUtils;
 import com.telsarix.enginesdk.SDKLogger;
@@ -201,7 +201,7 @@ public class RequestInfo {
         private boolean enabled = true;
         private boolean strict = false;
 
-        public RequestInfoBuilder(@O_2 Context context) {
+        public RequestInfoBuilder(@NonNull Context context) {
             this.context = context;
         }
 

@@ -3,7 +3,7 @@ package com.telsarix.enginesdk.remotecheck;
 import android.content.Context;
 
 import androidx.annotation.IntRange;
-import androidx.annotation.O_2;
+import androidx.annotation.NonNull;
 
 /**
  * Holds the context and level passed to the native side; the engine reads these fields by name
@@ -42,7 +42,7 @@ public class ScanParams {
          */
         private int level = 0;
 
-        public ScanParamsBuilder(@O_2 Context context) {
+        public ScanParamsBuilder(@NonNull Context context) {
             this.context = context;
         }
 

@@ -166,7 +166,7 @@ public class SecureViewApplication extends Application {
 
     if ((!SecureViewSettings.isFilterEnabled(context)) && (!SecureViewSettings.isRestrictedNow(context))
         && (SecureViewSettings.isProtectionRestricted())) {
-      return SecureViewSettings.isSecureViewDisabled();
+      return !SecureViewSettings.isSecureViewActive();
     }
 
     SDKLogger.log(TAG, "operation not permitted");
@@ -285,7 +285,7 @@ public class SecureViewApplication extends Application {
     super.onTerminate();
   }
 
-  int getDeviceId() {
+  int getInputDeviceId() {
     if (overlay == null) {
       return TouchBlockOverlay.UNKNOWN_DEVICE_ID;
     }

@@ -79,12 +79,12 @@ public class SecureViewManager {
         context = context.getApplicationContext();
 
         if (isRegisteredInManifest(context)) {
-            return ((SecureViewApplication) context).getDeviceId();
+            return ((SecureViewApplication) context).getInputDeviceId();
         }
         else {
             SecureViewApplication secureViewApp = SecureViewApplication.getInstance();
             if (secureViewApp != null) {
-                return secureViewApp.getDeviceId();
+                return secureViewApp.getInputDeviceId();
             }
         }
         // Returns -999 when neither path yields an application.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.annotation.O_2;
+import androidx.annotation.NonNull;
 
 import com.telsarix.enginesdk.AHLOHAClient;
 import com.telsarix.enginesdk.FileUtils;
@@ -106,8 +106,8 @@ public class StoreInfoScanner {
         manager.logScanResult(target, result);
     }
 
-    private void sendCombinedResult(@O_2 Map<String, Integer> packageVerdicts,
-                                    int status, @O_2 ScanRequest target, @O_2 ListScanResult scanResult) {
+    private void sendCombinedResult(@NonNull Map<String, Integer> packageVerdicts,
+                                    int status, @NonNull ScanRequest target, @NonNull ListScanResult scanResult) {
         SDKLogger.log(TAG, "sendCombinedResult");
         WhitelistFilter filter = new WhitelistFilter(scanResult);
         filter.applyFilter(packageVerdicts);
@@ -305,7 +305,7 @@ public class StoreInfoScanner {
                 final String[] messageHolder = new String[]{null};
                 final SignatureCallback signatureCallback = new SignatureCallback() {
                     @Override
-                    public void onStatus(int status){
+                    public void onResult(int status){
                         statusHolder[0] = status;
                     }
                     @Override

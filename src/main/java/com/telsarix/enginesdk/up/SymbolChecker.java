@@ -223,7 +223,7 @@ public class SymbolChecker {
 		registerSymbol(60, UpdateResult.class.getName());
 		UpdateResult updateResult = new UpdateResult();
 		updateResult.authResult			= 100;
-		updateResult.baseValue			= 101;
+		updateResult.authRet			= 101;
 		updateResult.downloaded			= 102;
 		updateResult.totalDownloaded		= 103;
 		updateResult.copied				= 104;
@@ -236,7 +236,7 @@ public class SymbolChecker {
 			for (Field field : fields) {
 				field.setAccessible(true);
 				Object value = field.get(updateResult);
-				if (Integer.valueOf(updateResult.baseValue).equals(value)) {
+				if (Integer.valueOf(updateResult.authRet).equals(value)) {
 					registerSymbol(62, field.getName());
 				}
 			}

@@ -14,6 +14,17 @@ public class UpdateResult extends AuthResult implements Cloneable
     int totalDownloaded;
     int authResult;
     String[] updatedFiles;
+    /** The completed state UpdateTaskManager.createInitialUpdateData fills in. */
+    int status;
+    int progress;
+    String message;
+    int errorCode;
+    int authType;
+    int licenseType;
+    int firstModuleStatus;
+    int secondModuleStatus;
+    int thirdModuleStatus;
+    int fourthModuleStatus;
 
     public UpdateResult()
     {

@@ -248,7 +248,7 @@ public class UpdateTask extends AsyncTask<String, Integer, UpdateResult>
                     SDKLogger.log("Updater", "[UpdateAsyncTask] checkLicenseValidity failed");
                     resultCode = -3017;
                 } else if(resultCode == 0) {
-                    resultCode = events.adjustResultCode(resultCode);
+                    resultCode = events.confirm(resultCode);
                 }
             }
         }
@@ -518,18 +518,18 @@ public class UpdateTask extends AsyncTask<String, Integer, UpdateResult>
         // Listener events run before exactly one callback method is called.
         if (resultCode == -1111 ||
                 (resultCode == -1033 && _result.getRemainDays() < 0)) {
-            events.onResultReady(resultCode, _result);
+            events.onData(resultCode, _result);
         }
         if (isFailureCode(resultCode)) {
-            events.onErrorCode(resultCode);
+            events.onCancel(resultCode);
         }
         commandLogger.reset();
         if (resultCode >= 0) {
-            callback.onComplete(resultCode, _result);
+            callback.onSuccess(resultCode, _result);
         } else if (resultCode == -1031) {
-            callback.onPending(resultCode, _result);
+            callback.onCancel(resultCode, _result);
         } else if (_result.serverResponsePeriod && !mmsvManager.isInternalApp()) {
-            callback.onComplete(0, buildRetryResult(_result));
+            callback.onSuccess(0, buildRetryResult(_result));
         } else if (resultCode != -3017 && resultCode != -401) {
             callback.onFailure(resultCode, _result);
         } else {
@@ -567,7 +567,7 @@ public class UpdateTask extends AsyncTask<String, Integer, UpdateResult>
     @Override
     protected UpdateResult doInBackground(String... params) {
         running = true;
-        events.onStart();
+        events.prepare();
         String downPath = config.getContext().getFilesDir().getAbsolutePath()
                 + "/telsarix/engine/SUarez/.su.down";
         File downlockFile = new File(downPath);
@@ -587,7 +587,7 @@ public class UpdateTask extends AsyncTask<String, Integer, UpdateResult>
             progressThread.join();
         } catch (InterruptedException e) {
         }
-        events.onFinish(resultCode);
+        events.onComplete(resultCode);
         return result;
     }
 

@@ -421,12 +421,12 @@ public class UpdateTaskManager implements LatchHolder {
      */
     private boolean hasProgressChanged(UpdateResult result, CallbackInfo info) {
         int stage = computeProgressStage(
-                result.getDownloadCurSize(),
-                result.getDownloadMaxSize(),
-                result.getCopyCurSize(),
-                result.getCopyMaxSize());
+                result.getDownloaded(),
+                result.getTotalDownloaded(),
+                result.getCopied(),
+                result.getTotalCopied());
 
-        return stage <= 2 || result.getDownloadCurSize() != info.getDownloadMaxSize() || result.getCopyCurSize() != info.getCopyMaxSize();
+        return stage <= 2 || result.getDownloaded() != info.getDownloadMaxSize() || result.getCopied() != info.getCopyMaxSize();
     }
 
     private boolean isErrorResult(int result) {

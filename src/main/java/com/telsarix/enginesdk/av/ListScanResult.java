@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * The JSON views are built from appInfos, and getMdtiJson and getReportJson cache the first
  * non-empty result.
  */
-public class CrashReport {
+public class ListScanResult {
 
 	private static final String LIST_SCAN_TAG = "ListScanResult";
 
@@ -54,7 +54,7 @@ public class CrashReport {
 	int mdtiDetectCount = 0;
 	int mdtiReportCount = 0;
 
-	protected CrashReport() {
+	protected ListScanResult() {
 
 	}
 
