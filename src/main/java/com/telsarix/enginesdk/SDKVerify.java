@@ -16,7 +16,7 @@ public class SDKVerify {
     /** The root-check engine's files. */
     public static final String[] TARGET_RC = {"rootchecker2.rcd", "librcengine.so"};
     /** The updater's files. */
-    public static final String[] TARGET_UPDATER = {"libupdater.so", "code.prod"};
+    public static final String[] TARGET_UPDATER = {"libupdater.so"};
 
     /** Read by the native side (symbols 123, 154). */
     public static String[] clientValues;
