@@ -217,14 +217,14 @@ public class MmsvManager {
         return flag("threat_permission_report");
     }
 
-    /** min_sdk_<engine>_<build>, else min_sdk_<engine>, else -1. */
+    /** min_sdk_<engine>_<build>, else min_sdk_<engine>, else 0 (no lower limit). */
     public int getMinSdk(int engine, int build) {
-        return num("min_sdk_" + engine + "_" + build, num("min_sdk_" + engine, -1));
+        return num("min_sdk_" + engine + "_" + build, num("min_sdk_" + engine, 0));
     }
 
-    /** max_sdk_<engine>_<build>, else max_sdk_<engine>, else -1. */
+    /** max_sdk_<engine>_<build>, else max_sdk_<engine>, else no upper limit. */
     public int getMaxSdk(int engine, int build) {
-        return num("max_sdk_" + engine + "_" + build, num("max_sdk_" + engine, -1));
+        return num("max_sdk_" + engine + "_" + build, num("max_sdk_" + engine, Integer.MAX_VALUE));
     }
 
     public int getLatestEngineBuild(int engine) {
