@@ -42,8 +42,9 @@ public class MmsvManager {
 
     /** Loads mmsv.ini of the context's engine folder; the instance is then given by getInstance. */
     static synchronized MmsvManager initialize(Context context) {
-        if (instance == null) {
-            instance = new MmsvManager(context.getFilesDir().getAbsolutePath() + EngineBase.ENGINE_PATH + INI_NAME);
+        String path = context.getFilesDir().getAbsolutePath() + EngineBase.ENGINE_PATH + INI_NAME;
+        if (instance == null || !instance.path.equals(path)) {
+            instance = new MmsvManager(path);
         }
         return instance;
     }

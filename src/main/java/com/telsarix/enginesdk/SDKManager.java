@@ -248,7 +248,7 @@ public class SDKManager {
     }
 
     /**
-     * Writes the diagnostic report (device information and installed apps) and zips it with the
+     * Writes the diagnostic report (installed apps, device commands' output) and zips it with the
      * engine logs. Returns 0 or a negative code, also given to the callback.
      */
     public static int makeReportFile(@NonNull Context context, @NonNull Function1<Integer, Unit> callback) {
@@ -261,8 +261,10 @@ public class SDKManager {
         File dir = new File(context.getFilesDir(), EngineBase.ENGINE_DIR + REPORT_DIR);
         dir.mkdirs();
         String infoPath = new File(dir, "info.log").getAbsolutePath();
-        if (InfoLogger.collectInformation(context, infoPath) < 0) {
-            return -1;
+        // The information log is best effort: a command missing on the device cuts it short.
+        int info = InfoLogger.collectInformation(context, infoPath);
+        if (info < 0) {
+            SDKLogger.writeLog(infoPath, TAG, "information log incomplete: " + info, true);
         }
         if (data != null) {
             SDKLogger.writeLog(infoPath, TAG, "title: " + data.getTitle(), true);
