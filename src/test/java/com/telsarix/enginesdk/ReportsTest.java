@@ -136,4 +136,24 @@ public class ReportsTest {
         assertTrue(mail, mail.contains("name=report.zip"));
         stop();
     }
+
+    @Test
+    public void engineSdkScanMailsTheReportToTheConfiguredRecipient() throws Exception {
+        MailServer server = new MailServer();
+        server.start();
+        Application app = start("smtp_server=127.0.0.1:" + server.server.getLocalPort()
+                + "\nreport_recipient=desk@example.com\n");
+
+        int result = EngineSdk.ReportScanner.scan(app, new v3m.MailRecipient("Scan report", "1 threat", "r1"), 1);
+
+        assertEquals(0, result);
+        server.join(5000);
+        String mail;
+        synchronized (server.mail) {
+            mail = server.mail.toString();
+        }
+        assertTrue(mail, mail.contains("RCPT TO:<desk@example.com>"));
+        assertTrue(mail, mail.contains("Subject: Scan report (1)"));
+        stop();
+    }
 }
