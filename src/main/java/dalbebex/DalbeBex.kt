@@ -36,7 +36,7 @@ class DalbeBex(
 
         val patchOptionYn: String = SettingsStore(activity).getString("patch_optionYN", "")
 
-        val todayNo = findViewById<Button>(AppResources.ViewIds.patch_yes_button)
+        val todayNo = findViewById<Button>(AppResources.ViewIds.patch_yes_button)!!
         // Only "N" shows the optional label. Any other value, including an empty one, shows the
         // required label.
         if (patchOptionYn == "N") {
@@ -46,7 +46,7 @@ class DalbeBex(
         }
         todayNo.setOnClickListener(this)
 
-        findViewById<Button>(AppResources.ViewIds.patch_later_button).setOnClickListener(this)
+        findViewById<Button>(AppResources.ViewIds.patch_later_button)!!.setOnClickListener(this)
     }
 
     override fun onBackPressed() {

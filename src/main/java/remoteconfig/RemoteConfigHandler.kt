@@ -8,15 +8,15 @@ import com.telsarix.v3esandroid.common.dialog.ProgressDialog
 import com.telsarix.v3esandroid.main.AppLogger
 import com.telsarix.v3esandroid.odm.OdmProvider
 import com.telsarix.v3esandroid.settingmgr.SettingsStore
-import com.telsarix.v3esandroid.webfiltering.VpnSetting
+import com.telsarix.v3esandroid.webfiltering.VpnSettingIF
 import com.telsarix.v3esandroid.webfiltering.WebFilteringSdkController
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.tasks.Task
-import com.google.firebase.ktx.Firebase
+import com.google.firebase.Firebase
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
-import com.google.firebase.remoteconfig.ktx.remoteConfig
+import com.google.firebase.remoteconfig.remoteConfig
 import webfilter.prefs.PrefUtils
 import webfilter.prefs.ValidationResult
 
@@ -69,7 +69,7 @@ internal object RemoteConfigHandler {
         val remoteConfig = Firebase.remoteConfig
 
         val configSettings = FirebaseRemoteConfigSettings.Builder()
-            .g(43200)
+            .setMinimumFetchIntervalInSeconds(43200)
             .build()
 
         remoteConfig.setConfigSettingsAsync(configSettings)
@@ -86,7 +86,7 @@ internal object RemoteConfigHandler {
 
         OdmProvider.applyRemoteConfig(context, remoteConfig)
 
-        remoteConfig.o()
+        remoteConfig.fetchAndActivate()
             .addOnCompleteListener{task ->
                 onFetchComplete(
                     showProgressDialog,
@@ -131,7 +131,7 @@ internal object RemoteConfigHandler {
                 setPatchNoticeVersion(context, remoteConfig.getString(PATCH_VERSION_KEY))
                 setProductList(context, remoteConfig.getString(PRODUCT_LIST_KEY))
 
-                OdmProvider.notifyMessage(context, remoteConfig.getString(CSREPORT_KEY))
+                OdmProvider.notifyMessage(context!!, remoteConfig.getString(CSREPORT_KEY))
                 listener?.onResult(true)
                 return
             }
@@ -194,7 +194,7 @@ internal object RemoteConfigHandler {
         // filtering is on.
         if(oldDnsAddresses!=dnsAddresses){
             if(WebFilteringSdkController.isWebFilteringEnabled(context!!))
-                VpnSetting.restartVpn(context)
+                VpnSettingIF.restartVpn(context)
         }
     }
 

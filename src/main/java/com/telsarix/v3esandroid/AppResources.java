@@ -24,6 +24,13 @@ public final class AppResources {
         public static final int activity_category_list = R.layout.activity_category_list;
         public static final int categoryDetailItem = R.layout.category_detail_item;
         public static final int category_list_item = R.layout.category_list_item;
+        // c-update (smartupdate, patch, report)
+        public static final int layoutEngineError = R.layout.update_engine_error;
+        public static final int layoutErrorPrompt = R.layout.update_error_prompt;
+        public static final int layoutMessage = R.layout.update_message;
+        public static final int layoutProgress = R.layout.update_progress;
+        public static final int layoutUpdatePrompt = R.layout.update_prompt;
+        public static final int patch_dialog = R.layout.patch_dialog;
     }
 
     public static final class ViewIds {
@@ -120,6 +127,19 @@ public final class AppResources {
         public static final int infoButton = R.id.infoButton;
         public static final int itemLayout = R.id.itemLayout;
         public static final int progress = R.id.progress;
+        // c-update (smartupdate, patch, report)
+        public static final int actionButton = R.id.update_action_button;
+        public static final int cancelButton = R.id.update_cancel_button;
+        public static final int closeButton = R.id.update_close_button;
+        public static final int engineVersionText = R.id.update_engine_version_text;
+        public static final int errorText = R.id.update_error_text;
+        public static final int laterButton = R.id.update_later_button;
+        public static final int messageText = R.id.update_message_text;
+        public static final int patch_later_button = R.id.patch_later_button;
+        public static final int patch_yes_button = R.id.patch_yes_button;
+        public static final int progressBar = R.id.update_progress_bar;
+        public static final int progressText = R.id.update_progress_text;
+        public static final int updateNowButton = R.id.update_now_button;
     }
 
     public static final class StringIds {
@@ -181,6 +201,17 @@ public final class AppResources {
         public static final int categoryAppCount = R.string.categoryAppCount;
         public static final int category_list_title = R.string.category_list_title;
         public static final int otherCategoryCount = R.string.otherCategoryCount;
+        // c-update (smartupdate, patch, report)
+        public static final int engineHintText = R.string.update_engine_hint;
+        public static final int engineVersionFormat = R.string.update_engine_version_format;
+        public static final int hyphenatedTitle = R.string.hyphenated_title;
+        public static final int messageErrorCode = R.string.update_message_error_code;
+        public static final int patch_update_optional = R.string.patch_update_optional;
+        public static final int patch_update_required = R.string.patch_update_required;
+        public static final int toastError1051 = R.string.update_toast_error_1051;
+        public static final int toastErrorMinus1 = R.string.update_toast_error_minus1;
+        public static final int toastErrorMinus3 = R.string.update_toast_error_minus3;
+        public static final int toastSuccess = R.string.update_toast_success;
     }
 
     public static final class DrawableIds {
@@ -200,6 +231,8 @@ public final class AppResources {
     public static final class StyleIds {
         public static final int dialog_theme = R.style.dialog_theme;
         public static final int payment_dialog = R.style.payment_dialog;
+        // c-update (smartupdate, patch, report)
+        public static final int patch_dialog = R.style.patch_dialog;
     }
 
     public static final class AnimIds {
@@ -212,6 +245,9 @@ public final class AppResources {
         public static final int close_exit = R.anim.activity_close_exit;
         public static final int open_enter = R.anim.activity_open_enter;
         public static final int open_exit = R.anim.activity_open_exit;
+        // c-update (smartupdate, patch, report)
+        public static final int enterAnim = R.anim.slide_in;
+        public static final int exitAnim = R.anim.slide_out;
     }
 
     public static final class ArrayRes {

@@ -18,14 +18,14 @@ import androidx.core.content.FileProvider
 import com.telsarix.v3esandroid.R
 import com.telsarix.v3esandroid.patchmgr.asynctask.PatchFileDnAsynctask
 import com.telsarix.v3esandroid.patchmgr.listener.PatchFileDnListener
-import com.telsarix.v3esandroid.patchmgr.view.FileDnProgressView
-import shared.app.core.ui.dialog.DialogUtil
+import com.telsarix.v3esandroid.patchmgr.view.ArcProgressView
+import com.telsarix.v3esandroid.common.dialog.DialogHelper
 
 import java.io.File
 
 class PatchFileDnActivity : AppCompatActivity(), PatchFileDnListener {
     private var handler: Handler? = null
-    private var fileDnProgressView: FileDnProgressView? = null
+    private var fileDnProgressView: ArcProgressView? = null
     private var patchFileDnAsynctask: PatchFileDnAsynctask? = null
 
     private val TYPE_APK: String = "application/vnd.android.package-archive"
@@ -45,7 +45,7 @@ class PatchFileDnActivity : AppCompatActivity(), PatchFileDnListener {
 
     private fun initView() {
         setupToolbar()
-        fileDnProgressView = FileDnProgressView(this)
+        fileDnProgressView = ArcProgressView(this)
         val layFileDnProgress: LinearLayout = findViewById<View>(R.id.filednprogress) as LinearLayout
         layFileDnProgress.addView(fileDnProgressView)
     }
@@ -81,12 +81,12 @@ class PatchFileDnActivity : AppCompatActivity(), PatchFileDnListener {
     }
 
     private fun showPatchCancelDialog() {
-        DialogUtil.showConfirmDialog(this, this.getString(R.string.COM_AMS_TTL_WARNING), this.getString(R.string.PATCH_STOP_DES01), object : View.OnClickListener {
+        DialogHelper.showConfirmDialog(this, this.getString(R.string.COM_AMS_TTL_WARNING), this.getString(R.string.PATCH_STOP_DES01), object : View.OnClickListener {
             override fun onClick(v: View) {
                 when (v.id) {
                     // Only the exit button cancels the download and finishes. Other buttons leave
                     // the download running.
-                    R.id.btnExit -> {
+                    R.id.confirm_right_button -> {
                         if (patchFileDnAsynctask != null) {
                             patchFileDnAsynctask!!.stopDownload()
                         }
@@ -158,7 +158,7 @@ class PatchFileDnActivity : AppCompatActivity(), PatchFileDnListener {
             // and reschedules, and if nothing arrives before 10 s the values match and the error
             // shows. After an error the check is not scheduled again.
             if (fileDnOldTime == fileDnCurTime) {
-                DialogUtil.showErrorDialog(this@PatchFileDnActivity, ERROR_NETWORK_TIME_OUT)
+                DialogHelper.showErrorDialog(this@PatchFileDnActivity, ERROR_NETWORK_TIME_OUT)
             } else {
                 fileDnOldTime = fileDnCurTime
                 handler?.postDelayed(this, NETWORK_TIME_OUT.toLong())

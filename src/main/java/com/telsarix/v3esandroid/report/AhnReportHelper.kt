@@ -3,10 +3,10 @@ package com.telsarix.v3esandroid.report
 import com.telsarix.v3esandroid.listener.ReportListener
 import app.util.PathUtils
 import android.content.Context
-import app.session2.MailRecipient
+import v3m.MailRecipient
 import app.session2.MdmConfigReport
 import app.session2.PermissionInfoReport
-import app.stream.StreamUtils
+import streamutil.StreamUtils
 import com.telsarix.enginesdk.EngineSdk
 import com.telsarix.enginesdk.SDKManager
 import com.telsarix.v3esandroid.main.AppLogger
@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 
 class AhnReportHelper(val context: Context, val reportType: Int, val listener: ReportListener) {
     var recipient: MailRecipient? = null
-    var paths:ArrayList<String>? = null
+    var paths:ArrayList<String?>? = null
     private val baseDir = PathUtils.dataDir(context) + "/files/ahnlab/engine/V3EndpointSecurity/"
 
     private fun deleteRecursively(path:String) {
@@ -41,7 +41,7 @@ class AhnReportHelper(val context: Context, val reportType: Int, val listener: R
         }
     }
 
-    private fun copyFiles(path:String):Int {
+    private fun copyFiles(path:String?):Int {
         var code = -1
         var fis: InputStream? = null
         var fos: OutputStream? = null
@@ -113,10 +113,10 @@ class AhnReportHelper(val context: Context, val reportType: Int, val listener: R
             try {
                 // Only an empty address falls back to DEFAULT_EMAIL; a null address is passed on
                 // unchanged.
-                if(recipient?.address?.isEmpty() == true) {
-                    recipient!!.address = DEFAULT_EMAIL
+                if(recipient?.email?.isEmpty() == true) {
+                    recipient!!.email = DEFAULT_EMAIL
                 }
-                AppLogger.log(REPORT_LOG, "RECIPIENT EMAIL : ${recipient?.address}")
+                AppLogger.log(REPORT_LOG, "RECIPIENT EMAIL : ${recipient?.email}")
                 code = EngineSdk.scan(context, recipient!!, reportType)
             } catch (e: IllegalStateException) {
                 code = -999
@@ -135,7 +135,7 @@ class AhnReportHelper(val context: Context, val reportType: Int, val listener: R
         var totalCount = 0
         var totalSize = 0
 
-        val pathArr: ArrayList<String>
+        val pathArr: ArrayList<String?>
         if (paths == null) {
             pathArr = arrayListOf(sharedPrefPath)
         }

@@ -20,7 +20,7 @@ import com.telsarix.v3esandroid.R
 import com.telsarix.v3esandroid.common.dialog.DialogHelper
 import com.telsarix.v3esandroid.listener.ReportListener
 import com.telsarix.v3esandroid.main.AppLogger
-import com.telsarix.v3esandroid.model.MailRecipient
+import v3m.MailRecipient
 import com.telsarix.v3esandroid.settingmgr.SettingsStore
 import com.telsarix.v3esandroid.utils.NetworkUtils
 
@@ -58,16 +58,16 @@ class ReportActivity : AppCompatActivity(), View.OnClickListener, ReportListener
             getFolderPath("applock"),
         )
 
-        val reportHelper = ReportSender(this, netType, this)
-        reportHelper.setPaths(ArrayList(extraPathList.asList()))
+        val reportHelper = AhnReportHelper(this, netType, this)
+        reportHelper.paths = ArrayList(extraPathList.asList())
 
         val recipient = MailRecipient().apply {
             setDeviceSeq(settingsStore.getString("preference_device_seq", null))
-            setContent(findViewById<EditText>(R.id.t1).text.toString())
+            setContent(findViewById<EditText>(R.id.t1)!!.text.toString())
             setEmail(SettingsStore(this@ReportActivity).getString("preference_report_recipient", null))
         }
 
-        reportHelper.setRecipient(recipient)
+        reportHelper.recipient = recipient
         reportHelper.report()
     }
 
@@ -121,14 +121,14 @@ class ReportActivity : AppCompatActivity(), View.OnClickListener, ReportListener
         val modelName = getString(R.string.r9) + " : " + Build.MODEL + "\n"
         val osVersion = getString(R.string.s9) + " : " + Build.VERSION.RELEASE
 
-        findViewById<TextView>(R.id.U0).text = versionName + modelName + osVersion
+        findViewById<TextView>(R.id.U0)!!.text = versionName + modelName + osVersion
 
 
-        findViewById<EditText>(R.id.t1).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.t1)!!.addTextChangedListener(object : TextWatcher {
             // The send button h0 is enabled only while the field is non-empty.
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // 텍스트가 변경될 때 호출되는 메서드
-                findViewById<Button>(R.id.h0).isEnabled = s != null && s.isNotEmpty() // 텍스트가 변경될 때 버튼을 활성화/비활성화
+                findViewById<Button>(R.id.h0)!!.isEnabled = s != null && s.isNotEmpty() // 텍스트가 변경될 때 버튼을 활성화/비활성화
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -147,7 +147,7 @@ class ReportActivity : AppCompatActivity(), View.OnClickListener, ReportListener
             loadingDialog = Dialog(this, android.R.style.Theme_Translucent_NoTitleBar)
         }
         // The dialog is created once and reused, and its content is set again on every show.
-        loadingDialog?.setContentView(R.layout.L0)
+        loadingDialog?.setContentView(R.layout.report_loading)
         loadingDialog?.show()
     }
 
@@ -161,7 +161,7 @@ class ReportActivity : AppCompatActivity(), View.OnClickListener, ReportListener
     override fun onBackPressed() {
         // Leaving with typed text asks for confirmation first; with an empty field the screen
         // closes directly.
-        if (findViewById<EditText>(R.id.t1).text.length > 0) showExitDialog()
+        if (findViewById<EditText>(R.id.t1)!!.text.length > 0) showExitDialog()
         else super.onBackPressed()
     }
 
@@ -184,7 +184,7 @@ class ReportActivity : AppCompatActivity(), View.OnClickListener, ReportListener
                     DialogHelper.showErrorDialog(this, -999)
                 }
             }
-            R.id.g0 -> {
+            R.id.prompt_positive_button -> {
                 sendReport(0)
             }
         }
@@ -201,7 +201,7 @@ class ReportActivity : AppCompatActivity(), View.OnClickListener, ReportListener
         setupToolbar()
         initView()
 
-        findViewById<Button>(R.id.h0).setOnClickListener(this)
+        findViewById<Button>(R.id.h0)!!.setOnClickListener(this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

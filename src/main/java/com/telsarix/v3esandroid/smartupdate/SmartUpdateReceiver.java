@@ -116,14 +116,14 @@ public class SmartUpdateReceiver extends BroadcastReceiver {
 
    public static void enqueueSmartUpdateWork(Context context) {
       AppLogger.log("regSmartUpdate");
-      LiveData<List<WorkInfo>> serviceWorker = WorkManager.getInstance().x(WORK_NAME);
+      LiveData<List<WorkInfo>> serviceWorker = WorkManager.getInstance().getWorkInfosByTagLiveData(WORK_NAME);
 
       // getValue() is null until the LiveData has a value. Null is treated the same as an empty
       // list, so the periodic work is enqueued.
       if (serviceWorker.getValue() == null || serviceWorker.getValue().size() == 0) {
          AppLogger.log("worker called?");
          Constraints smartUpdateConstraint = 
-            new Constraints.Builder().e(true).build();
+            new Constraints.Builder().setRequiresCharging(true).build();
          Data smartUpdateInputData = 
             new Data.Builder().putInt(SmartUpdateWorker.WORKER_TYPE_KEY, SmartUpdateWorker.TYPE_SMART_UPDATE).build();
          PeriodicWorkRequest smartUpdateRequest = 
@@ -151,7 +151,7 @@ public class SmartUpdateReceiver extends BroadcastReceiver {
    }
 
    public static void cancelSmartUpdateWork(Context context) {
-      WorkManager.getInstance().f(WORK_NAME);
+      WorkManager.getInstance().cancelAllWorkByTag(WORK_NAME);
    }
 
    @Override

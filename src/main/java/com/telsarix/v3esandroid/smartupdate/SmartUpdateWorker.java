@@ -40,7 +40,7 @@ public class SmartUpdateWorker extends ListenableWorker {
       Context context = this.getApplicationContext();
 
       if (!AuthState.isAuthSuccessful(context)) {
-         resultCompleter.set(ListenableWorker.Result.a());
+         resultCompleter.set(ListenableWorker.Result.failure());
          return;
       }
       StaticService.refreshNotification(context);
@@ -60,7 +60,7 @@ public class SmartUpdateWorker extends ListenableWorker {
          new SettingWorker().scheduleReserveUpdate(context, false);
          
          SmartUpdateManager.getInstance(getApplicationContext()).removeListener(updateListener);
-         resultCompleter.set(ListenableWorker.Result.a());
+         resultCompleter.set(ListenableWorker.Result.failure());
       } else {
          new SettingWorker().scheduleReserveUpdate(context, false);
       }
@@ -72,17 +72,17 @@ public class SmartUpdateWorker extends ListenableWorker {
       PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 
       if (!AuthState.isAuthSuccessful(context)) {
-         resultCompleter.set(ListenableWorker.Result.a());
+         resultCompleter.set(ListenableWorker.Result.failure());
          return;
       }
       if (!SmartUpdateReceiver.isSmartUpdateDue(context)) {
-         resultCompleter.set(ListenableWorker.Result.a());
+         resultCompleter.set(ListenableWorker.Result.failure());
          return;
       }
       // Skips while the user is using the device. A null PowerManager is treated as not
       // interactive.
       if (pm != null && pm.isInteractive()) {
-         resultCompleter.set(ListenableWorker.Result.a());
+         resultCompleter.set(ListenableWorker.Result.failure());
          return;
       }
       StaticService.refreshNotification(context);
@@ -92,7 +92,7 @@ public class SmartUpdateWorker extends ListenableWorker {
       if (result != 0) {
          AppLogger.log("startSmartUpdate end in worker with error : " + result);
          SmartUpdateManager.getInstance(getApplicationContext()).removeListener(updateListener);
-         resultCompleter.set(ListenableWorker.Result.a());
+         resultCompleter.set(ListenableWorker.Result.failure());
       }
    }
    
@@ -100,7 +100,7 @@ public class SmartUpdateWorker extends ListenableWorker {
       AppLogger.log("checkUpdateTime start");
       CardManager.reportUpdateFailure(false, 0, getApplicationContext());
       AppLogger.log("checkUpdateTime end");
-      resultCompleter.set(ListenableWorker.Result.e());
+      resultCompleter.set(ListenableWorker.Result.success());
    }
 
    @Override
@@ -120,7 +120,7 @@ public class SmartUpdateWorker extends ListenableWorker {
             AppLogger.log("OnUpdateFinish in worker in msdk");
             // Removes itself so a later update does not complete this worker's future again.
             SmartUpdateManager.getInstance(SmartUpdateWorker.this.getApplicationContext()).removeListener(updateListener);
-            SmartUpdateWorker.this.resultCompleter.set(ListenableWorker.Result.e());
+            SmartUpdateWorker.this.resultCompleter.set(ListenableWorker.Result.success());
          }
 
          @Override
@@ -139,13 +139,13 @@ public class SmartUpdateWorker extends ListenableWorker {
             startReserveUpdate();
             break;
          default:
-            resultCompleter.set(ListenableWorker.Result.a());
+            resultCompleter.set(ListenableWorker.Result.failure());
             return resultCompleter;
       }
 
       // A future keeps only its first set value, so a result set earlier by a branch wins over
       // this one.
-      resultCompleter.set(ListenableWorker.Result.e());
+      resultCompleter.set(ListenableWorker.Result.success());
       return resultCompleter;
    }
 }

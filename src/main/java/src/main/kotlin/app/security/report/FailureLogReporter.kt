@@ -54,7 +54,7 @@ object FailureLogReporter {
         // Version parts are read before the restriction check.
         val versionParts = readVersionParts(ctx)
         // When restricted, the method returns here and no report is built or sent.
-        if (OdmProvider.isRestricted()) return
+        if (OdmProvider.isOfficeSecurity()) return
 
         var av = AntiVirusScanner.getInstance(ctx).primaryTitle
         // Hyphens are removed only when the title equals the hyphenated string resource.

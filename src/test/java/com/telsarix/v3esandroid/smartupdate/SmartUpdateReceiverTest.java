@@ -1,0 +1,41 @@
+package com.telsarix.v3esandroid.smartupdate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+
+import com.telsarix.v3esandroid.auth.AuthState;
+import com.telsarix.v3esandroid.settingmgr.SettingsStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Smart update: attempted only once the screen is off and the device is charging. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartUpdateReceiverTest {
+
+    @Test
+    public void updatesWhenScreenOffAndCharging() {
+        Application app = RuntimeEnvironment.getApplication();
+        AuthState.saveAuthResult(app, 0x34);
+        SettingsStore settings = new SettingsStore(app);
+        settings.putBoolean("preference_smart_update", true);
+        SmartUpdateReceiver receiver = new SmartUpdateReceiver();
+
+        // Screen on and charging: no attempt, so the try time stays unset.
+        receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+        receiver.onReceive(app, new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra("status", BatteryManager.BATTERY_STATUS_CHARGING));
+        assertEquals(0L, settings.getLong("smartupdatetry", 0L));
+
+        // Screen off while charging: the smart update is due and attempted (the try time is stamped).
+        long before = System.currentTimeMillis();
+        receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+        assertTrue(settings.getLong("smartupdatetry", 0L) >= before);
+    }
+}
