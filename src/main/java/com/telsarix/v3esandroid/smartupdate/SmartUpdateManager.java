@@ -80,11 +80,12 @@ public class SmartUpdateManager {
       this.updateType = type;
    }
 
-   /** The status bits: the running background update and the engine-error mark. */
+   /** The type bits of the running update, 0 when none runs. */
    public synchronized int getUpdateStatus() {
-      return status;
+      return state == STATE_RUNNING ? updateType : 0;
    }
 
+   /** Status bits (STATUS_ENGINE_ERROR, STATUS_BACKGROUND). */
    public synchronized boolean hasStatus(int flag) {
       return (status & flag) != 0;
    }
