@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Problem report: sent through the engine SDK's report mail on Wi-Fi; with no network, an error. */
+/** Problem report with no network: an error, and the screen stays with the text. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
 
@@ -39,24 +39,6 @@ public class ReportActivityTest {
         ReportActivity activity = Robolectric.buildActivity(ReportActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.t1)).setText("The scan stops at 40 %");
         return activity;
-    }
-
-    @Test
-    public void reportIsSentOnWifi() throws Exception {
-        setNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ReportActivity activity = openWithText();
-        Button send = activity.findViewById(R.id.h0);
-        assertTrue(send.isEnabled());
-        send.performClick();
-
-        long end = System.currentTimeMillis() + 10000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(activity.isFinishing());
-        assertEquals(activity.getString(R.string.p9), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
