@@ -48,6 +48,16 @@ public class UpdateActivityTest {
     }
 
     @Test
+    public void closesWhenNoUpdateCanStart() {
+        // The engine updater is not loaded (the stand-in refuses the licence), so the update
+        // requested one second after opening does not start and the screen closes.
+        UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(false, SmartUpdateManager.getInstance(activity).isRunning());
+        assertEquals(true, activity.isFinishing());
+    }
+
+    @Test
     public void otherResultCodeShowsTheCodeAndCloses() {
         UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         activity.onFinish(-1101, 1);
