@@ -67,7 +67,7 @@ class AppLockEntryWorker(
         val resultCode = data.code
         AppLogger.log("Result = $resultCode")
         // Any server code other than 1000 fails the work, even when a body came back.
-        if (resultCode != 1000) {
+        if (resultCode != "1000") {
             future.set(Result.failure())
             return
         }
@@ -110,6 +110,8 @@ class AppLockEntryWorker(
         submitApps(items)
     }
 
+    override fun onTaskComplete(result: Any?) {}
+
     private fun submitApps(items: ArrayList<AppInfoItem>) {
         val task = ImageResizeAsyncTask(context, null) {
             // loading is cleared before the listener is told, so the listener already sees loading
@@ -151,7 +153,7 @@ class AppLockEntryWorker(
 
             val appInfo = AppInfoItem()
             appInfo.packageName = pkgName
-            appInfo.label = appTitle
+            appInfo.name = appTitle
 
             // If a label lookup fails, the remaining locale labels stay unset, but the app is
             // still submitted.
@@ -164,22 +166,22 @@ class AppLockEntryWorker(
                 config.locale = Locale("en")
                 curRes.updateConfiguration(config, context.resources.displayMetrics)
                 val englishLabel = curRes.getString(pinfo.labelRes)
-                appInfo.englishLabel = englishLabel
+                appInfo.nameEn = englishLabel
                 config.locale = Locale("ko")
                 curRes.updateConfiguration(config, context.resources.displayMetrics)
                 val koreanLabel = curRes.getString(pinfo.labelRes)
-                appInfo.koreanLabel = koreanLabel
+                appInfo.nameKo = koreanLabel
                 config.locale = Locale("ja")
                 curRes.updateConfiguration(config, context.resources.displayMetrics)
                 val japaneseLabel = curRes.getString(pinfo.labelRes)
-                appInfo.japaneseLabel = japaneseLabel
+                appInfo.nameJa = japaneseLabel
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
             } catch (e: Resources.NotFoundException) {
                 e.printStackTrace()
             }
 
-            appInfo.versionName = pkgInfo.versionName
+            appInfo.version = pkgInfo.versionName
             appInfo.activityName = activity
             appInfo.icon = appIcon
 

@@ -228,7 +228,7 @@ class UsageStatsAppLockService(private val context: Context) : BaseAppLockServic
                 return
             }
 
-            if (lifecycleTracker.isMainActive()) {
+            if (lifecycleTracker.isMainActive) {
                 val newNativePkg = manager.containsPackage(prevPkg)
                 if (!newNativePkg && AppListCache.getInstance(appContext).isHomePackage(prevPkg)) {
                     dismissLock()
@@ -248,7 +248,7 @@ class UsageStatsAppLockService(private val context: Context) : BaseAppLockServic
         ) {
             when {
                 pkgName == context.packageName &&
-                        !lifecycleTracker.isMainActive() && prevPkg == lastPackage ->
+                        !lifecycleTracker.isMainActive && prevPkg == lastPackage ->
                     return
                 else -> {
                     suppressed = false
@@ -292,7 +292,7 @@ class UsageStatsAppLockService(private val context: Context) : BaseAppLockServic
         // Set only after startActivity; the listener then feeds codes 100 and -100 back into this
         // service.
         lifecycleTracker.blockState = LockMode.modeA()
-        BaseBlockActivity.registerLockListener(lockListener)
+        BaseBlockActivity.setDismissListener(lockListener)
     }
 
 }

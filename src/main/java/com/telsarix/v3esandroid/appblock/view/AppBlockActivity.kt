@@ -38,7 +38,7 @@ class AppBlockActivity : BaseBlockActivity(), View.OnClickListener {
         // Only -100 notifies the shared dismiss listener and sends the user home. Any other code
         // just finishes.
         if (result == -100) {
-            getDismissListener()?.onEvent(this@AppBlockActivity, result)
+            getDismissListener()?.onLockEvent(this@AppBlockActivity, result)
             goHome()
         }
         // Finishes in every case, so the block screen is closed after confirm.
