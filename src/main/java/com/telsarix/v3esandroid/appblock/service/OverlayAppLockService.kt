@@ -122,11 +122,12 @@ class OverlayAppLockService(private val context: Context) : BaseAppLockService(c
     }
 
     /**
-     * Clears mPrevStartAppName so the foreground-change check stops firing, and resets suppressed
+     * Takes the overlay down, clears mPrevStartAppName so the foreground-change check stops firing, and resets suppressed
      * so the next launch of a locked app is blocked again.
      */
     protected fun dismissOverlay(context: Context) {
         mPrevStartAppName = ""
+        overlayView?.let { if (it.isShown) it.hide() }
         val intent = Intent("ACTION_BLOCK_ACT_FINISH")
         context.sendBroadcast(intent)
         suppressed = false

@@ -55,7 +55,7 @@ class UsageStatsAppLockService(private val context: Context) : BaseAppLockServic
             // first and the next one second.
             var i = snapshot.size - 1
             val keys = snapshot.keys.toTypedArray()
-            while (i > 0) {
+            while (i >= 0) {
                 s = snapshot[keys[i]]
                 var packageName = s!!.packageName
                 if (homePackages.contains(packageName)) {
