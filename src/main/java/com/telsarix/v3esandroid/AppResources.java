@@ -24,6 +24,10 @@ public final class AppResources {
         public static final int activity_category_list = R.layout.activity_category_list;
         public static final int categoryDetailItem = R.layout.category_detail_item;
         public static final int category_list_item = R.layout.category_list_item;
+        // anti-theft (c-theft)
+        public static final int activity_at = R.layout.activity_at;
+        public static final int activity_at_system_setting = R.layout.activity_at_system_setting;
+        public static final int calling = R.layout.calling;
     }
 
     public static final class ViewIds {
@@ -120,6 +124,26 @@ public final class AppResources {
         public static final int infoButton = R.id.infoButton;
         public static final int itemLayout = R.id.itemLayout;
         public static final int progress = R.id.progress;
+        // anti-theft (c-theft)
+        public static final int at_calling_accept = R.id.at_calling_accept;
+        public static final int at_calling_accept_text = R.id.at_calling_accept_text;
+        public static final int at_calling_text = R.id.at_calling_text;
+        public static final int background_at_ararm = R.id.background_at_ararm;
+        public static final int btn_set_password = R.id.btn_set_password;
+        public static final int image_at_calling = R.id.image_at_calling;
+        public static final int image_bi = R.id.image_bi;
+        public static final int iv_check = R.id.iv_check;
+        public static final int iv_status = R.id.iv_status;
+        public static final int lockCloseButton = R.id.cancelButton;
+        public static final int lockTopView = R.id.alarmImage;
+        public static final int row_auth = R.id.row_auth;
+        public static final int row_fine_location = R.id.row_fine_location;
+        public static final int row_location_settings = R.id.row_location_settings;
+        public static final int row_microphone = R.id.row_microphone;
+        public static final int row_phone_state = R.id.row_phone_state;
+        public static final int row_system_guide_toast = R.id.row_system_guide_toast;
+        public static final int tv_summary = R.id.tv_summary;
+        public static final int tv_title = R.id.tv_title;
     }
 
     public static final class StringIds {
@@ -181,12 +205,46 @@ public final class AppResources {
         public static final int categoryAppCount = R.string.categoryAppCount;
         public static final int category_list_title = R.string.category_list_title;
         public static final int otherCategoryCount = R.string.otherCategoryCount;
+        // anti-theft (c-theft)
+        public static final int at_title = R.string.at_title;
+        public static final int dialog_button = R.string.dialog_button;
+        public static final int dialog_notification_policy_message = R.string.dialog_notification_policy_message;
+        public static final int dialog_notification_policy_title = R.string.dialog_notification_policy_title;
+        public static final int notification_text = R.string.notification_text;
+        public static final int notification_title = R.string.notification_title;
+        public static final int setting_auth_desc = R.string.setting_auth_desc;
+        public static final int setting_auth_title = R.string.setting_auth_title;
+        public static final int setting_location_desc = R.string.setting_location_desc;
+        public static final int setting_location_desc_v29 = R.string.setting_location_desc_v29;
+        public static final int setting_location_permission_title = R.string.setting_location_permission_title;
+        public static final int setting_location_settings_title = R.string.setting_location_settings_title;
+        public static final int setting_microphone_desc = R.string.setting_microphone_desc;
+        public static final int setting_microphone_title = R.string.setting_microphone_title;
+        public static final int setting_phone_state_desc = R.string.setting_phone_state_desc;
+        public static final int setting_phone_state_title = R.string.setting_phone_state_title;
+        public static final int setting_system_guide_desc = R.string.setting_system_guide_desc;
+        public static final int setting_system_guide_desc_v34 = R.string.setting_system_guide_desc_v34;
+        public static final int setting_system_guide_title = R.string.setting_system_guide_title;
+        public static final int toast_location_permission = R.string.toast_location_permission;
+        public static final int toast_microphone_permission = R.string.toast_microphone_permission;
+        public static final int toast_phone_permission = R.string.toast_phone_permission;
     }
 
     public static final class DrawableIds {
         public static final int ic_dialog_alert = R.drawable.ic_dialog_alert;
         public static final int ic_dialog_warning = R.drawable.ic_dialog_warning;
         public static final int ic_premium = R.drawable.ic_premium;
+        // anti-theft (c-theft)
+        public static final int ic_auth = R.drawable.ic_auth;
+        public static final int ic_dialog = R.drawable.ic_dialog;
+        public static final int ic_location_permission = R.drawable.ic_location_permission;
+        public static final int ic_location_settings = R.drawable.ic_location_settings;
+        public static final int ic_microphone = R.drawable.ic_microphone;
+        public static final int ic_notification = R.drawable.ic_notification;
+        public static final int ic_phone_state = R.drawable.ic_phone_state;
+        public static final int ic_status_done = R.drawable.ic_status_done;
+        public static final int ic_status_required = R.drawable.ic_status_required;
+        public static final int ic_system_guide = R.drawable.ic_system_guide;
     }
 
     public static final class ColorIds {
@@ -212,6 +270,9 @@ public final class AppResources {
         public static final int close_exit = R.anim.activity_close_exit;
         public static final int open_enter = R.anim.activity_open_enter;
         public static final int open_exit = R.anim.activity_open_exit;
+        // anti-theft (c-theft)
+        public static final int finish_enter = R.anim.finish_enter;
+        public static final int finish_exit = R.anim.finish_exit;
     }
 
     public static final class ArrayRes {
@@ -225,6 +286,9 @@ public final class AppResources {
     }
 
     public static final class RawResourceIds {
+        // anti-theft (c-theft)
+        public static final int alarmSound = R.raw.alarm_sound;
+        public static final int sirenSound = R.raw.siren_sound;
     }
 
     public static final class RemoteConfigDefaults {

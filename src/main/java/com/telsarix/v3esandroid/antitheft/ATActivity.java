@@ -29,13 +29,13 @@ import com.telsarix.v3esandroid.AppResources.StringIds;
 import com.telsarix.v3esandroid.AppResources.ViewIds;
 import com.telsarix.v3esandroid.auth.DeviceInfo;
 import com.telsarix.v3esandroid.common.dialog.CustomDialog;
-import com.telsarix.v3esandroid.main.AppLog;
+import com.telsarix.v3esandroid.main.AppLogger;
 import com.telsarix.v3esandroid.odm.OdmProvider;
 import com.telsarix.v3esandroid.systemguide.SystemGuideToastActivity;
 import com.telsarix.v3esandroid.systemguide.SystemGuideToggleActivity;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.j_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationSettingsResult;
 
 import java.lang.ref.WeakReference;
@@ -58,7 +58,7 @@ public class ATActivity extends AppCompatActivity implements ResultCallback<Loca
     private ATActivity.SettingItemView authItem;
     private ATActivity.SettingItemView phoneStateItem;
     private boolean awaitingLocationResult = false;
-    private j_2 pendingLocationResult;
+    private GoogleApiClient pendingLocationResult;
     /**
      * Static so requestFinish can reach it without an instance. It is replaced on each onCreate
      * and cleared in onDestroy.
@@ -140,8 +140,8 @@ public class ATActivity extends AppCompatActivity implements ResultCallback<Loca
         this.setSupportActionBar(toolbar);
         ActionBar actionBar = this.getSupportActionBar();
         if(actionBar != null) {
-            actionBar.z0(AppResources.StringIds.at_title);
-            actionBar.Y(true);
+            actionBar.setTitle(AppResources.StringIds.at_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
     }
@@ -169,7 +169,7 @@ public class ATActivity extends AppCompatActivity implements ResultCallback<Loca
                 break;
             case 6:
                 // Resolution required: ask the user to change the location settings if a check was requested
-                if (status.M1()) {
+                if (status.hasResolution()) {
                     this.locationSettingsItem.enable();
                     // The resolution is started only for an explicit request. Its outcome comes
                     // back in onActivityResult with request code 1014.
@@ -196,7 +196,7 @@ public class ATActivity extends AppCompatActivity implements ResultCallback<Loca
         super.finish();
         // Non-null only after a location settings request has been made.
         if (this.pendingLocationResult != null) {
-            this.pendingLocationResult.i();
+            this.pendingLocationResult.disconnect();
         }
 
         // Called right after super.finish so the exit animation replaces the default transition.
@@ -277,8 +277,8 @@ public class ATActivity extends AppCompatActivity implements ResultCallback<Loca
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppLog.d("requestCode = " + requestCode);
-        AppLog.d("resultCode = " + resultCode);
+        AppLogger.debug("requestCode = " + requestCode);
+        AppLogger.debug("resultCode = " + resultCode);
         // -1 is RESULT_OK. When the user accepts the location change, the check runs again with
         // the prompt flag set.
         if (requestCode == 1014 && resultCode == -1) {
@@ -325,14 +325,14 @@ public class ATActivity extends AppCompatActivity implements ResultCallback<Loca
             // still shows in that case. Any other exception skips the guide.
             try {
                 this.startActivity(intent);
-                SystemGuideToastActivity.Companion.show(this);
+                SystemGuideToastActivity.Companion.start(this);
             } catch (Exception e) {
             }
         } else if (view.getId() == ViewIds.row_auth) {
             this.startActivity(AntiTheftHelper.createNotificationPolicyIntent(this));
             // The guide is shown even when the settings screen is missing and the dialog from
             // startActivity appears instead.
-            SystemGuideToggleActivity.Companion.show(this);
+            SystemGuideToggleActivity.Launcher.start(this);
         }
 
     }

@@ -53,7 +53,7 @@ public class ATCommandService extends Service implements AntiTheftListener {
     }
 
     @Override
-    public void onFinish() {
+    public void onStopService() {
         stopSelf();
     }
 
@@ -108,7 +108,7 @@ public class ATCommandService extends Service implements AntiTheftListener {
             keepAlive = previousKeepAlive | !isSirenAlarm;
             switch (msgId) {
                 case "RM_CALL":
-                    this.controller.stopCallMonitor();
+                    this.controller.stopAlarm();
                     // Only one call at a time. A second invite is reported as failed.
                     if (this.callActive) {
                         this.sendResult(controlSeq, -1);
@@ -142,7 +142,7 @@ public class ATCommandService extends Service implements AntiTheftListener {
                     // reported and the service stops.
                     if (!this.controller.remoteWipe(this.getApplicationContext(), controlSeq)) {
                         this.sendResult(controlSeq, -1);
-                        this.onFinish();
+                        this.onStopService();
                     }
                     break;
                 case "SCM1007":
@@ -159,7 +159,7 @@ public class ATCommandService extends Service implements AntiTheftListener {
                         this.sendResult(controlSeq, 0);
                     } else {
                         this.sendResult(controlSeq, -1);
-                        this.onFinish();
+                        this.onStopService();
                     }
                     break;
                 case "SCM1005":

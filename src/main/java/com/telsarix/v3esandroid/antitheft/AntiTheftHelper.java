@@ -23,7 +23,7 @@ import android.view.accessibility.AccessibilityManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.RequiresApi;
-import androidx.annotation.n0_2;
+import androidx.annotation.WorkerThread;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.work.Constraints;
@@ -42,8 +42,8 @@ import com.telsarix.v3esandroid.permission.PermissionChecker;
 import com.telsarix.v3esandroid.permission.PermissionType;
 import com.telsarix.v3esandroid.settingmgr.SettingsStore;
 import com.telsarix.v3esandroid.webfiltering.WebAccessibilityService;
-import com.google.android.gms.common.api.j_2;
-import com.google.android.gms.common.api.t_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationSettingsResult;
 
 import java.util.List;
@@ -90,7 +90,7 @@ public class AntiTheftHelper {
 		SettingsStore pref = new SettingsStore(ctx);
 
 		// 토큰이 없으면 토큰 요청후 voip 등록함.
-		if (TextUtils.isEmpty(DeviceInfo.getAccessToken(ctx))) {
+		if (TextUtils.isEmpty(DeviceInfo.getTwilioNumber(ctx))) {
 			// 토큰 요청, voip 등록
 			requestAccTokenAndTwilioRegister();
 			return;
@@ -297,9 +297,9 @@ public class AntiTheftHelper {
 		return true;
 	}
 
-	public static j_2 requestLocationSettings(@NonNull
-			 Context ctx, t_2<LocationSettingsResult> callback){
-		return PermissionChecker.instance.requestLocationSettings(ctx, callback);
+	public static GoogleApiClient requestLocationSettings(@NonNull
+			 Context ctx, ResultCallback<LocationSettingsResult> callback){
+		return PermissionChecker.INSTANCE.requestLocationSettings(ctx, callback);
 	}
 
 
@@ -308,9 +308,9 @@ public class AntiTheftHelper {
 		return locMgr.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
-	@n0_2
+	@WorkerThread
 	public static LocationSettingsResult getLocationSettings(@NonNull Context ctx){
-		return PermissionChecker.instance.getLocationSettingsResult(ctx);
+		return PermissionChecker.INSTANCE.getLocationSettingsResult(ctx);
 	}
 
 	public static boolean isKeyguardLocked(Context ctx) {
@@ -335,7 +335,7 @@ public class AntiTheftHelper {
 	public static void registerVoipWorker() {
 		// VoIP jobs are skipped when OdmProvider reports VoIP disabled; every job waits for a
 		// connected network.
-		if (!OdmProvider.instance.isVoipEnabled()) {
+		if (!OdmProvider.Companion.isRemoteCallEnabled()) {
 			return;
 		}
 		// Create a Constraints object that defines when the task should run
@@ -379,7 +379,7 @@ public class AntiTheftHelper {
 	}
 
 	public static void requestAccTokenAndTwilioRegister() {
-		if (!OdmProvider.instance.isVoipEnabled()) {
+		if (!OdmProvider.Companion.isRemoteCallEnabled()) {
 			return;
 		}
 
@@ -400,7 +400,7 @@ public class AntiTheftHelper {
 	}
 
 	public static void enqueueVoipUnregister() {
-		if (!OdmProvider.instance.isVoipEnabled()) {
+		if (!OdmProvider.Companion.isRemoteCallEnabled()) {
 			return;
 		}
 		Constraints constraints = new Constraints.Builder()

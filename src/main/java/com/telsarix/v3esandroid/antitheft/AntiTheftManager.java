@@ -72,7 +72,7 @@ public class AntiTheftManager implements AlarmStopListener
      */
     private boolean alarmActive = false;
     /**
-     * True from an off-hook call until the call goes idle.
+     * True from a ringing call until the call goes idle.
      */
     private boolean locked = false;
 
@@ -179,10 +179,10 @@ public class AntiTheftManager implements AlarmStopListener
     }
 
     private void enterLockMode() {
-        // Runs on an off-hook call: locked is set first, then the alarm stops, any pending invite
+        // Runs when a call rings: locked is set first, then the alarm stops, any pending invite
         // is rejected and the call-lock overlay starts.
         locked = true;
-        onAlarmStopped();
+        onStop();
         endCall(false);
         reporter.startCallLock();
 
@@ -204,7 +204,7 @@ public class AntiTheftManager implements AlarmStopListener
         // while they are off.
         mPref.putBoolean(MUG_SHOT_ENABLE_KEY, true);
 
-        if (callMonitor != null && callMonitor.isRunning()) {
+        if (callMonitor != null && callMonitor.isPlaying()) {
             reporter.setLockActive(false);
             reporter.hideOverlay();
         }
@@ -321,7 +321,7 @@ public class AntiTheftManager implements AlarmStopListener
     }
 
     @Override
-    public void onAlarmStopped() {
+    public void onStop() {
         stopAlarm();
 
         reporter.setLockActive(false);
@@ -377,12 +377,12 @@ public class AntiTheftManager implements AlarmStopListener
     }
 
     @Override
-    public void onCallIdle() {
+    public void onIdle() {
         unlock();
     }
 
     @Override
-    public void onCallOffHook() {
+    public void onRinging() {
         enterLockMode();
     }
 
@@ -535,6 +535,11 @@ public class AntiTheftManager implements AlarmStopListener
         i.addFlags( Intent.FLAG_ACTIVITY_NO_HISTORY |Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         // Unlike showLockScreen, no extra_real_call is set here, so the activity gets its default.
         context.startActivity(i);
+    }
+
+    /** After a reboot during a remote lock: the lock screen with the stored messages comes back. */
+    public void onBootCompleted() {
+        showLockScreen();
     }
 
     public void startCallMonitor() {

@@ -96,6 +96,22 @@ class OdmProvider {
             return endpointSecurityFlag
         }
 
+        // anti-theft (c-theft): this build is the app's own, not one preinstalled by a device
+        // maker (ODM); on an ODM device location reports and remote calls are left out.
+        private const val odmDeviceFlag = false
+
+        fun isOdmDevice(): Boolean {
+            return odmDeviceFlag
+        }
+
+        fun isLocationAllowed(): Boolean {
+            return !odmDeviceFlag
+        }
+
+        fun isRemoteCallEnabled(): Boolean {
+            return !odmDeviceFlag
+        }
+
         fun notifyMessage(context: Context, message: String?) {
             getConfig().notifyMessage(context, message)
         }

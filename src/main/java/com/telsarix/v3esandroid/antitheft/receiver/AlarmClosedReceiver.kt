@@ -15,7 +15,7 @@ class AlarmClosedReceiver(var listener: AlarmClosedListener) : BroadcastReceiver
 		// A null intent or any other action is ignored. Only ACTION_ALARM_VIEW_CLOSED reaches the
 		// listener.
 		when (intent?.action) {
-			ACTION_ALARM_VIEW_CLOSED -> listener.onAlarmViewClosed()
+			ACTION_ALARM_VIEW_CLOSED -> listener.onAlarmClosed()
 		}
 	}
 }

@@ -17,7 +17,7 @@ import com.telsarix.v3esandroid.apiserver.RemoteApiHelper;
 import com.telsarix.v3esandroid.apiserver.common.CommonResData;
 import com.telsarix.v3esandroid.apiserver.remote.RCReqData;
 import com.telsarix.v3esandroid.apiserver.remote.array.position;
-import com.telsarix.v3esandroid.main.LogHelper;
+import com.telsarix.v3esandroid.main.AppLogger;
 import com.telsarix.v3esandroid.odm.OdmProvider;
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -96,7 +96,7 @@ public class FindLocationWorker extends ListenableWorker
         rcReqData.setControlSeq(controlSeq);
         // Command type 5 is the location feedback request to the server.
         requestFeedback(5, rcReqData);
-        LogHelper.log("FindLocationWorker request to server");
+        AppLogger.log("FindLocationWorker request to server");
     }
     /**
      * WakeLock 획득
@@ -114,7 +114,7 @@ public class FindLocationWorker extends ListenableWorker
     //위치 정보 받음
     private void onLocationReceived(Location location)
     {
-        LogHelper.log("FindLocationWorker get location");
+        AppLogger.log("FindLocationWorker get location");
         sendLocation(location);
     }
     /**
@@ -128,21 +128,21 @@ public class FindLocationWorker extends ListenableWorker
         // three-attempt limit in startWork.
         if(resObject == null || TextUtils.isEmpty(resObject.getCode()))
         {
-            LogHelper.log("FindLocationWorker server res null or empty -> retry");
+            AppLogger.log("FindLocationWorker server res null or empty -> retry");
             result.set(Result.retry());
             return;
         }
         //서버 응답 코드 처리
         if(!resObject.getCode().equals(Integer.toString(1000)))
         {
-            LogHelper.log("FindLocationWorker server res not 1000 : " + resObject.getCode());
+            AppLogger.log("FindLocationWorker server res not 1000 : " + resObject.getCode());
             ATCommandService.stopIfIdle(getApplicationContext());
             ATCommandService.stopIfIdle(getApplicationContext());
             result.set(Result.failure());
         }
         else
         {
-            LogHelper.log("FindLocationWorker success done");
+            AppLogger.log("FindLocationWorker success done");
             ATCommandService.stopIfIdle(getApplicationContext());
             result.set(Result.success());
         }
@@ -155,7 +155,7 @@ public class FindLocationWorker extends ListenableWorker
     @NonNull
     public ListenableFuture<Result> startWork()
     {
-        LogHelper.log("FindLocationWorker start : " + getRunAttemptCount());
+        AppLogger.log("FindLocationWorker start : " + getRunAttemptCount());
         // A fresh future is made on every run, because WorkManager may call startWork again for a
         // retried attempt.
         result = SettableFuture.create();
@@ -184,7 +184,7 @@ public class FindLocationWorker extends ListenableWorker
         // The location arrives asynchronously. The future below is completed before that, and a
         // SettableFuture keeps only its first value.
         locationHelper.requestLocation(FindLocationWorker.this::onLocationReceived);
-        LogHelper.log("FindLocationWorker request find location");
+        AppLogger.log("FindLocationWorker request find location");
         result.set(Result.success());
         return result;
     }

@@ -12,7 +12,7 @@ import com.telsarix.v3esandroid.apiserver.twilio.TokenReqData;
 import com.telsarix.v3esandroid.apiserver.twilio.TokenResData;
 import com.telsarix.v3esandroid.auth.DeviceInfo;
 import com.telsarix.v3esandroid.google.fcm.FcmTokenHelper;
-import com.telsarix.v3esandroid.settingmgr.SettingManager;
+import com.telsarix.v3esandroid.settingmgr.SettingsStore;
 
 /**
  * 서버에서 액세스 토큰 가져 오기 위한 워커
@@ -33,7 +33,7 @@ public class RequestAccTokenWorker extends Worker
     @NonNull
     public Result doWork()
     {
-        SettingManager settingManager = new SettingManager(getApplicationContext());
+        SettingsStore settingManager = new SettingsStore(getApplicationContext());
         //액세스 토큰 요청에 필요한 데이터 구성
         String custSeq = settingManager.getString("preference_cust_seq", null);
         String devSeq = settingManager.getString("preference_device_seq", null);
@@ -44,7 +44,7 @@ public class RequestAccTokenWorker extends Worker
         TokenReqData reqData = new TokenReqData();
         reqData.setCustSeq(Long.parseLong(custSeq));
         reqData.setDeviceSeq(Long.parseLong(devSeq));
-        reqData.setPushToken(FcmTokenHelper.getToken(getApplicationContext()));
+        reqData.setPushToken(FcmTokenHelper.getStoredToken(getApplicationContext()));
         //서버 요청 및 응답 처리
         TwilioApiHelper remote = new TwilioApiHelper(getApplicationContext());
         // Command 7 asks for an access token. The call blocks, which is allowed here because
@@ -80,7 +80,7 @@ public class RequestAccTokenWorker extends Worker
             {
                 String token = resObject.getData().getAccessToken();
                 //자격 인증 관련 데이터 저장소에 저장
-                DeviceInfo.setAccessToken(getApplicationContext(), token);
+                DeviceInfo.setTwilioNumber(getApplicationContext(), token);
                 return Result.success();
             }
             // 1100 ends the same way as any other non-1000 code: failure with nothing stored.

@@ -11,7 +11,7 @@ import com.telsarix.v3esandroid.apiserver.TwilioApiHelper;
 import com.telsarix.v3esandroid.apiserver.common.CommonResData;
 import com.telsarix.v3esandroid.apiserver.twilio.RegistReqData;
 import com.telsarix.v3esandroid.google.fcm.FcmTokenHelper;
-import com.telsarix.v3esandroid.settingmgr.SettingManager;
+import com.telsarix.v3esandroid.settingmgr.SettingsStore;
 
 /**
  * Twilio 등록 후 등록 완료를 알리는 워커
@@ -32,7 +32,7 @@ public class ResultSendWorker extends Worker
     @NonNull
     public Result doWork()
     {
-        SettingManager settingManager = new SettingManager(getApplicationContext());
+        SettingsStore settingManager = new SettingsStore(getApplicationContext());
         //데이터 구성
         String custSeq = settingManager.getString("preference_cust_seq", null);
         String devSeq = settingManager.getString("preference_device_seq", null);
@@ -40,7 +40,7 @@ public class ResultSendWorker extends Worker
         {
             // Missing IDs also clear the stored report result, so it does not keep an earlier
             // success.
-            settingManager.setBoolean("AT_VOIP_REGISTED_RESULT", false);
+            settingManager.putBoolean("AT_VOIP_REGISTED_RESULT", false);
             return Result.failure();
         }
         // Reports the locally recorded Twilio registration state; "1" means registered, "-1" means
@@ -49,7 +49,7 @@ public class ResultSendWorker extends Worker
         RegistReqData reqData = new RegistReqData();
         reqData.setCustSeq(Long.parseLong(custSeq));
         reqData.setDeviceSeq(Long.parseLong(devSeq));
-        reqData.setPushToken(FcmTokenHelper.getToken(getApplicationContext()));
+        reqData.setPushToken(FcmTokenHelper.getStoredToken(getApplicationContext()));
         if(isRegister)
         {
             reqData.setResultCode("1");
@@ -76,7 +76,7 @@ public class ResultSendWorker extends Worker
         {
             case 1000:  //정상 응답
             {
-                settingManager.setBoolean("AT_VOIP_REGISTED_RESULT", true);
+                settingManager.putBoolean("AT_VOIP_REGISTED_RESULT", true);
                 return Result.success();
             }
             // Unlike the default branch, 1100 leaves AT_VOIP_REGISTED_RESULT as it was.
@@ -86,7 +86,7 @@ public class ResultSendWorker extends Worker
             }
             default:
             {
-                settingManager.setBoolean("AT_VOIP_REGISTED_RESULT", false);
+                settingManager.putBoolean("AT_VOIP_REGISTED_RESULT", false);
                 return Result.failure();
             }
         }

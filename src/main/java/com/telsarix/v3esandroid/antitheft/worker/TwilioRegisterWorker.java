@@ -13,8 +13,8 @@ import com.telsarix.v3esandroid.apiserver.listener.TwilioApiListener;
 import com.telsarix.v3esandroid.apiserver.twilio.RegistReqData;
 import com.telsarix.v3esandroid.apiserver.twilio.TokenResData;
 import com.telsarix.v3esandroid.auth.DeviceInfo;
-import com.telsarix.v3esandroid.main.LogHelper;
-import com.telsarix.v3esandroid.settingmgr.SettingManager;
+import com.telsarix.v3esandroid.main.AppLogger;
+import com.telsarix.v3esandroid.settingmgr.SettingsStore;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.twilio.voice.RegistrationException;
 import com.twilio.voice.RegistrationListener;
@@ -38,11 +38,11 @@ public class TwilioRegisterWorker extends ListenableWorker
      */
     private void onTokenResult(SettableFuture<Result> data, int resCode, TokenResData resObject)
     {
-        SettingManager settingManager = new SettingManager(getApplicationContext());
+        SettingsStore settingManager = new SettingsStore(getApplicationContext());
         if(resObject == null || TextUtils.isEmpty(resObject.getCode()) || !TextUtils.isDigitsOnly(resObject.getCode()))
         {
             data.set(Result.failure());
-            settingManager.setBoolean("AT_VOIP_REGISTED_RESULT", false);
+            settingManager.putBoolean("AT_VOIP_REGISTED_RESULT", false);
             return;
         }
         int code = Integer.parseInt(resObject.getCode());
@@ -52,19 +52,19 @@ public class TwilioRegisterWorker extends ListenableWorker
             case 1000:  //정상 응답
             {
                 data.set(Result.success());
-                settingManager.setBoolean("AT_VOIP_REGISTED_RESULT", true);
+                settingManager.putBoolean("AT_VOIP_REGISTED_RESULT", true);
                 return;
             }
             case 1100:  //오류 응답
             {
                 data.set(Result.failure());
-                settingManager.setBoolean("AT_VOIP_REGISTED_RESULT", false);
+                settingManager.putBoolean("AT_VOIP_REGISTED_RESULT", false);
                 return;
             }
             default:
             {
                 data.set(Result.failure());
-                settingManager.setBoolean("AT_VOIP_REGISTED_RESULT", false);
+                settingManager.putBoolean("AT_VOIP_REGISTED_RESULT", false);
                 return;
             }
         }
@@ -78,22 +78,22 @@ public class TwilioRegisterWorker extends ListenableWorker
     {
         SettableFuture<Result> data = SettableFuture.create();
         //생성된 Twilio Access Token과 FCM push token을 Twilio 서버에 전송, 등록
-        String twilioToken = DeviceInfo.getAccessToken(getApplicationContext());
+        String twilioToken = DeviceInfo.getTwilioNumber(getApplicationContext());
 
         //등록 결과 전송에 대한 서버 응답 리스너
         TwilioApiListener listener = (resCode, res)->onTokenResult(data, resCode,res);
         // Registers this device's FCM token with Twilio Voice using the stored access token. The
         // outcome comes back later through the listener, not through this call.
         Voice.register(twilioToken, Voice.RegistrationChannel.FCM
-                , com.telsarix.v3esandroid.google.fcm.FcmTokenHelper.getToken(getApplicationContext()), new RegistrationListener() {
+                , com.telsarix.v3esandroid.google.fcm.FcmTokenHelper.getStoredToken(getApplicationContext()), new RegistrationListener() {
                     // Records success and the registration time before checking the sequence IDs,
                     // so registration stays recorded locally even when no report can be sent.
                     @Override
                     public void onRegistered(@NonNull String accessToken, @NonNull String fcmToken) {
-                        SettingManager settingManager = new SettingManager(getApplicationContext());
+                        SettingsStore settingManager = new SettingsStore(getApplicationContext());
                         //Twilio 등록 성공 기록, 시간 기록
-                        settingManager.setBoolean("AT_VOIP_REGISTED", true);
-                        settingManager.setLong("AT_VOIP_REGISTER_TIME", System.currentTimeMillis());
+                        settingManager.putBoolean("AT_VOIP_REGISTED", true);
+                        settingManager.putLong("AT_VOIP_REGISTER_TIME", System.currentTimeMillis());
                         //서버에 성공 결과 전송
                         String custSeq = settingManager.getString("preference_cust_seq", null);
                         String devSeq = settingManager.getString("preference_device_seq", null);
@@ -122,10 +122,10 @@ public class TwilioRegisterWorker extends ListenableWorker
                     public void onError(@NonNull RegistrationException error,
                                         @NonNull String accessToken,
                                         @NonNull String fcmToken) {
-                        LogHelper.log("onRegistered error = " + error.toString());
-                        SettingManager settingManager = new SettingManager(getApplicationContext());
+                        AppLogger.log("onRegistered error = " + error.toString());
+                        SettingsStore settingManager = new SettingsStore(getApplicationContext());
                         //Twilio 등록 실패 기록
-                        settingManager.setBoolean("AT_VOIP_REGISTED", false);
+                        settingManager.putBoolean("AT_VOIP_REGISTED", false);
                         //서버에 실패 결과 전송
                         String custSeq = settingManager.getString("preference_cust_seq", null);
                         String devSeq = settingManager.getString("preference_device_seq", null);

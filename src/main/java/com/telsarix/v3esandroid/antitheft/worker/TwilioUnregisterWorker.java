@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters;
 import androidx.work.impl.utils.futures.SettableFuture;
 
 import com.telsarix.v3esandroid.auth.DeviceInfo;
-import com.telsarix.v3esandroid.settingmgr.SettingManager;
+import com.telsarix.v3esandroid.settingmgr.SettingsStore;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.twilio.voice.RegistrationException;
 import com.twilio.voice.UnregistrationListener;
@@ -34,17 +34,17 @@ public class TwilioUnregisterWorker extends ListenableWorker
     {
         SettableFuture<Result> data = SettableFuture.create();
         //생성된 Twilio 토큰과 FCM 토큰을 이용하여 등록 해제
-        String twilioToken = DeviceInfo.getAccessToken(getApplicationContext());
+        String twilioToken = DeviceInfo.getTwilioNumber(getApplicationContext());
 
         // Local registration state and the stored access token are cleared before Twilio answers,
         // so they are reset whatever the outcome.
-        SettingManager settingManager = new SettingManager(getApplicationContext());
-        settingManager.setBoolean("AT_VOIP_REGISTED", false);
-        settingManager.setLong("AT_VOIP_REGISTER_TIME", 0L);
-        DeviceInfo.setAccessToken(getApplicationContext(), "");
+        SettingsStore settingManager = new SettingsStore(getApplicationContext());
+        settingManager.putBoolean("AT_VOIP_REGISTED", false);
+        settingManager.putLong("AT_VOIP_REGISTER_TIME", 0L);
+        DeviceInfo.setTwilioNumber(getApplicationContext(), "");
 
         Voice.unregister(twilioToken, Voice.RegistrationChannel.FCM
-                , com.telsarix.v3esandroid.google.fcm.FcmTokenHelper.getToken(getApplicationContext()), new UnregistrationListener() {
+                , com.telsarix.v3esandroid.google.fcm.FcmTokenHelper.getStoredToken(getApplicationContext()), new UnregistrationListener() {
                     // Both callbacks report success, so a failed unregistration is never retried
                     // by WorkManager.
                     @Override
