@@ -36,8 +36,8 @@ public class ATCommandService extends Service implements AntiTheftListener {
     private Notification buildNotification(Context context) {
         // Uses the "real_time_service" channel, which onCreate creates before this is built.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "real_time_service");
-        builder.t0(DrawableIds.ic_notification).O(context.getString(StringIds.notification_title)).k0(2).r0(false).N(this.getString(StringIds.notification_text)).setStyle((new NotificationCompat.l_2()).A(this.getString(StringIds.notification_text)));
-        return builder.h();
+        builder.setSmallIcon(DrawableIds.ic_notification).setContentTitle(context.getString(StringIds.notification_title)).setPriority(2).setShowWhen(false).setContentText(this.getString(StringIds.notification_text)).setStyle((new NotificationCompat.BigTextStyle()).bigText(this.getString(StringIds.notification_text)));
+        return builder.build();
     }
 
     private void sendResult(long controlSeq, int result) {

@@ -274,20 +274,20 @@ public class V3ESMessagingService extends FirebaseMessagingService {
                     @Override
                     public void onUnregistered(String accessToken, String message) {
                         settingsStore.putBoolean("AT_VOIP_REGISTED", false);
-                        AntiTheftHelper.enqueueAccTokenAndVoip();
+                        AntiTheftHelper.requestAccTokenAndTwilioRegister();
                     }
 
                     @Override
                     public void onError(RegistrationException error, String accessToken, String message) {
                         settingsStore.putBoolean("AT_VOIP_REGISTED", false);
-                        AntiTheftHelper.enqueueAccTokenAndVoip();
+                        AntiTheftHelper.requestAccTokenAndTwilioRegister();
                     }
                 };
                 Voice.unregister(identity, Voice.RegistrationChannel.FCM,
                         fcmToken, unRegistrationListener);
             } else {
                 // Not registered yet, so registration is queued directly without unregistering.
-                AntiTheftHelper.enqueueAccTokenAndVoip();
+                AntiTheftHelper.requestAccTokenAndTwilioRegister();
             }
         }
 	}
