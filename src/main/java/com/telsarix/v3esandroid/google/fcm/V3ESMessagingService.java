@@ -87,7 +87,7 @@ public class V3ESMessagingService extends FirebaseMessagingService {
         if (TextUtils.isEmpty(strSeq) || !TextUtils.isDigitsOnly(strSeq)) {
             return;
         }
-        long controlSeq = Integer.parseInt(strSeq);
+        long controlSeq = Long.parseLong(strSeq);
         AppLogger.debug("handleRemoteControlMessage() controlSeq = " + controlSeq);
 		String secretCode = map.get(FcmTokenHelper.KEY_SECRET_CODE);
 		// Only whether a secret code arrived is logged, not its value.

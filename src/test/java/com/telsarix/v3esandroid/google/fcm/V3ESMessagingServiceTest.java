@@ -295,11 +295,21 @@ public class V3ESMessagingServiceTest {
     }
 
     @Test
-    public void unknownCommandAndBadSequence() throws Exception {
+    public void unknownCommandAndSequences() throws Exception {
         deliver(command("SCM9999", "199"));
         ManagementServer.Received got = awaitFeedback();
         assertEquals(199L, got.json.get("controlSeq").getAsLong());
         assertEquals(-1, got.json.get("result").getAsInt());
+
+        // a control sequence is a long: one past the int range is still reported against
+        Map<String, String> data = command(FcmTokenHelper.CMD_SCM1011, "3000000000");
+        data.put(FcmTokenHelper.KEY_MANAGEMENT_MODE, "DEVICE_OWNER");
+        deliver(data);
+        for (int i = 0; i < 500 && server.received().size() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(3000000000L, server.received().get(1).json.get("controlSeq").getAsLong());
 
         int before = server.received().size();
         deliver(command(FcmTokenHelper.CMD_SCM1011, "12a"));
