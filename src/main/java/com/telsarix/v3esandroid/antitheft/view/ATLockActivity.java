@@ -13,13 +13,12 @@ import com.telsarix.v3esandroid.settingmgr.SettingsStore;
 import com.google.gson.Gson;
 
 /**
- * The remote lock screen (layout at_lock) showing the newest stored lock message. During a call
- * (extra_real_call) it stays over the call; back does not leave it.
+ * The remote lock screen (layout at_lock) showing the newest stored lock message; back does not
+ * leave it. AntiTheftManager opens it with extra_real_call while a call holds the lock.
  */
 public class ATLockActivity extends AppCompatActivity {
     public static final String EXTRA_REAL_CALL = "extra_real_call";
     private AtLockBinding binding;
-    private boolean realCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +35,6 @@ public class ATLockActivity extends AppCompatActivity {
     }
 
     private void show(Intent intent) {
-        realCall = intent.getBooleanExtra(EXTRA_REAL_CALL, false);
         SettingsStore store = new SettingsStore(this);
         int cnt = store.getInt(AntiTheftHelper.MESSAGE_DATA_POSITION_KEY, 0);
         String json = cnt > 0 ? store.getString(AntiTheftHelper.MESSAGE_DATA_KEY + cnt, "") : "";
