@@ -36,8 +36,8 @@ public class ATCommandService extends Service implements AntiTheftListener {
     private Notification buildNotification(Context context) {
         // Uses the "real_time_service" channel, which onCreate creates before this is built.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "real_time_service");
-        builder.t0(DrawableIds.ic_notification).O(context.getString(StringIds.notification_title)).k0(2).r0(false).N(this.getString(StringIds.notification_text)).setStyle((new NotificationCompat.l_2()).A(this.getString(StringIds.notification_text)));
-        return builder.h();
+        builder.setSmallIcon(DrawableIds.ic_notification).setContentTitle(context.getString(StringIds.notification_title)).setPriority(2).setShowWhen(false).setContentText(this.getString(StringIds.notification_text)).setStyle((new NotificationCompat.BigTextStyle()).bigText(this.getString(StringIds.notification_text)));
+        return builder.build();
     }
 
     private void sendResult(long controlSeq, int result) {
@@ -53,7 +53,7 @@ public class ATCommandService extends Service implements AntiTheftListener {
     }
 
     @Override
-    public void onFinish() {
+    public void onStopService() {
         stopSelf();
     }
 
@@ -108,7 +108,7 @@ public class ATCommandService extends Service implements AntiTheftListener {
             keepAlive = previousKeepAlive | !isSirenAlarm;
             switch (msgId) {
                 case "RM_CALL":
-                    this.controller.stopCallMonitor();
+                    this.controller.stopAlarm();
                     // Only one call at a time. A second invite is reported as failed.
                     if (this.callActive) {
                         this.sendResult(controlSeq, -1);
@@ -142,7 +142,7 @@ public class ATCommandService extends Service implements AntiTheftListener {
                     // reported and the service stops.
                     if (!this.controller.remoteWipe(this.getApplicationContext(), controlSeq)) {
                         this.sendResult(controlSeq, -1);
-                        this.onFinish();
+                        this.onStopService();
                     }
                     break;
                 case "SCM1007":
@@ -159,7 +159,7 @@ public class ATCommandService extends Service implements AntiTheftListener {
                         this.sendResult(controlSeq, 0);
                     } else {
                         this.sendResult(controlSeq, -1);
-                        this.onFinish();
+                        this.onStopService();
                     }
                     break;
                 case "SCM1005":
