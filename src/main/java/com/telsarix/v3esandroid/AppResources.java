@@ -19,6 +19,15 @@ public final class AppResources {
         public static final int fragment_safe = R.layout.fragment_safe;
         public static final int fragment_warning = R.layout.fragment_warning;
         public static final int menu_list_item = R.layout.menu_list_item;
+        // avdb (scan logs: antivirus/scanlog)
+        public static final int activityLog = R.layout.activity_log;
+        public static final int activityLogScan = R.layout.activity_log_scan;
+        public static final int fragmentLog = R.layout.fragment_log;
+        public static final int scan_log_item = R.layout.scan_log_item;
+        public static final int scan_log_notice_item = R.layout.scan_log_notice_item;
+        public static final int event_log_count_item = R.layout.event_log_count_item;
+        public static final int event_log_message_item = R.layout.event_log_message_item;
+        public static final int event_log_icon_item = R.layout.event_log_icon_item;
     }
 
     public static final class ViewIds {
@@ -99,6 +108,25 @@ public final class AppResources {
         public static final int warning_header = R.id.warning_header;
         public static final int warning_header_text = R.id.warning_header_text;
         public static final int warning_list_banner = R.id.warning_list_banner;
+        // avdb (scan logs: antivirus/scanlog)
+        public static final int date_text = R.id.date_text;
+        public static final int engine_version_text = R.id.engine_version_text;
+        public static final int event_type_text = R.id.event_type_text;
+        public static final int file_path_text = R.id.file_path_text;
+        public static final int infected_count_text = R.id.infected_count_text;
+        public static final int malware_name_text = R.id.malware_name_text;
+        public static final int message_text = R.id.message_text;
+        public static final int package_name_text = R.id.package_name_text;
+        public static final int result_text = R.id.result_text;
+        public static final int scan_type_text = R.id.scan_type_text;
+        public static final int scanned_count_text = R.id.scanned_count_text;
+        public static final int status_text = R.id.status_text;
+        public static final int sub_text = R.id.sub_text;
+        public static final int emptyLayout = R.id.empty_layout;
+        public static final int logList = R.id.log_list;
+        public static final int tabLayout = R.id.tab_layout;
+        public static final int totalLabel = R.id.total_label;
+        public static final int viewPager = R.id.view_pager;
     }
 
     public static final class StringIds {
@@ -156,12 +184,66 @@ public final class AppResources {
         public static final int user_email_format = R.string.user_email_format;
         public static final int warning_count_risk = R.string.warning_count_risk;
         public static final int warning_count_safe = R.string.warning_count_safe;
+        // avdb (scan logs: antivirus/scanlog)
+        public static final int logTitle = R.string.log_title;
+        public static final int scanResultTitle = R.string.scan_result_title;
+        public static final int threatLogTitle = R.string.threat_log_title;
+        public static final int totalFormat = R.string.total_format;
+        public static final int malware_name_format = R.string.malware_name_format;
+        public static final int file_path_format = R.string.file_path_format;
+        public static final int package_name_format = R.string.package_name_format;
+        public static final int app_name_format = R.string.app_name_format;
+        public static final int engine_version_format = R.string.engine_version_format;
+        public static final int scan_type_label = R.string.scan_type_label;
+        public static final int scan_type_alt_label = R.string.scan_type_alt_label;
+        public static final int scan_type_format = R.string.scan_type_format;
+        public static final int status_format = R.string.status_format;
+        public static final int status_none = R.string.status_none;
+        public static final int status_removed = R.string.status_removed;
+        public static final int status_remove_failed = R.string.status_remove_failed;
+        public static final int status_quarantined = R.string.status_quarantined;
+        public static final int status_suspicious = R.string.status_suspicious;
+        public static final int update_complete_title = R.string.update_complete_title;
+        public static final int update_complete_detail = R.string.update_complete_detail;
+        public static final int update_failed_title = R.string.update_failed_title;
+        public static final int update_failed_detail = R.string.update_failed_detail;
+        public static final int app_update_complete_title = R.string.app_update_complete_title;
+        public static final int app_update_complete_detail = R.string.app_update_complete_detail;
+        public static final int app_update_failed_title = R.string.app_update_failed_title;
+        public static final int app_update_failed_detail = R.string.app_update_failed_detail;
+        public static final int event_label_scan = R.string.event_label_scan;
+        public static final int event_label_app = R.string.event_label_app;
+        public static final int event_label_schedule = R.string.event_label_schedule;
+        public static final int event_label_protection = R.string.event_label_protection;
+        public static final int event_label_realtime = R.string.event_label_realtime;
+        public static final int event_label_install = R.string.event_label_install;
+        public static final int event_label_sdcard = R.string.event_label_sdcard;
+        public static final int event_label_download = R.string.event_label_download;
+        public static final int event_label_storage = R.string.event_label_storage;
+        public static final int event_title_format = R.string.event_title_format;
+        public static final int sub_text_format = R.string.sub_text_format;
+        public static final int infected_count_format = R.string.infected_count_format;
+        public static final int scanned_count_format = R.string.scanned_count_format;
+        public static final int weak_count_format = R.string.weak_count_format;
+        public static final int app_result_format = R.string.app_result_format;
+        public static final int file_result_format = R.string.file_result_format;
+        public static final int result_infected = R.string.result_infected;
+        public static final int result_clean = R.string.result_clean;
+        public static final int approved_app_message = R.string.approved_app_message;
+        public static final int trial_none_message = R.string.trial_none_message;
+        public static final int trial_expired_message = R.string.trial_expired_message;
+        public static final int code_1001_message = R.string.code_1001_message;
     }
 
     public static final class DrawableIds {
         public static final int ic_dialog_alert = R.drawable.ic_dialog_alert;
         public static final int ic_dialog_warning = R.drawable.ic_dialog_warning;
         public static final int ic_premium = R.drawable.ic_premium;
+        // avdb (scan logs: antivirus/scanlog)
+        public static final int ic_app_default = R.drawable.ic_app_default;
+        public static final int ic_file = R.drawable.ic_file;
+        public static final int ic_log_normal = R.drawable.ic_log_normal;
+        public static final int ic_log_warning = R.drawable.ic_log_warning;
     }
 
     public static final class ColorIds {
@@ -182,6 +264,9 @@ public final class AppResources {
         public static final int dialog_exit = R.anim.dialog_exit;
         public static final int slide_in = R.anim.slide_in;
         public static final int slide_out = R.anim.slide_out;
+        // avdb (scan logs: antivirus/scanlog)
+        public static final int finishEnter = R.anim.finish_enter;
+        public static final int finishExit = R.anim.finish_exit;
     }
 
     public static final class ArrayRes {

@@ -524,7 +524,7 @@ public class SecurityCheckCardView extends RelativeLayout implements View.OnClic
 							// The listener gets every dialog button. Only the confirm button acts.
 							if ( v.getId() == R.id.dialog_confirm_btn ) {
 								GuardGuideSettings settings = new GuardGuideSettings(context);
-					    		settings.setRooted(false, false);
+					    		settings.applyRootCheck(false, false);
 								
 								CardManager.getInstance().deleteCardsByType(110, true);
 							}

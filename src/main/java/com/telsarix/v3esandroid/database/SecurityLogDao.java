@@ -3,9 +3,9 @@ package com.telsarix.v3esandroid.database;
 import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
-import androidx.room.Q0_2;
+import androidx.room.Delete;
 import androidx.room.Query;
-import androidx.room.o_2;
+import androidx.room.Update;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public interface SecurityLogDao {
     @Query("DELETE FROM tbl_av_scanlog")
     int deleteAllScanLogs();
 
-    @Q0_2
+    @Delete
     void deleteScanLog(ScanLogEntity log);
 
     @Query("DELETE FROM tbl_av_scanlog WHERE id = :id")
@@ -153,10 +153,10 @@ public interface SecurityLogDao {
     @Query("DELETE FROM tbl_card WHERE state = :state")
     void deleteCardsByState(int state);
 
-    @Q0_2
+    @Delete
     void deleteCard(CardEntity card);
 
-    @o_2
+    @Update
     void updateCards(CardEntity... cards);
 
     @Query("SELECT * FROM tbl_card")

@@ -38,14 +38,14 @@ public class LogActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.Y(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
 			switch (mode) {
 				case 1:
-					actionBar.z0(AppResources.StringIds.scanResultTitle);
+					actionBar.setTitle(AppResources.StringIds.scanResultTitle);
 					break;
 				default:
-					actionBar.z0(AppResources.StringIds.logTitle);
+					actionBar.setTitle(AppResources.StringIds.logTitle);
 					break;
 			}
 		}

@@ -34,15 +34,15 @@ public class LogScanActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.Y(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
 			switch (page) {
 				case TAB_THREAT_LOG:
-					actionBar.z0(AppResources.StringIds.scanResultTitle);
+					actionBar.setTitle(AppResources.StringIds.scanResultTitle);
 					break;
 				case TAB_SCAN_LOG:
 				default:
-					actionBar.z0(AppResources.StringIds.logTitle);
+					actionBar.setTitle(AppResources.StringIds.logTitle);
 					break;
 			}
 		}

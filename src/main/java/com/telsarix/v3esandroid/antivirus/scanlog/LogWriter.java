@@ -69,7 +69,7 @@ public class LogWriter {
 	}
 
 	/** 앱 스캔 결과 저장하기 */
-	public static void saveAppResult(int result, int type, String packageName, int resultCode) {
+	public static void saveSingleScan(int result, int type, String packageName, int resultCode) {
 		CardDatabase database = new CardDatabase();
 
 		EventLogEntity eventLog = new EventLogEntity();

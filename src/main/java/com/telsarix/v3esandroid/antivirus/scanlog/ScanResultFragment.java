@@ -67,7 +67,7 @@ public class ScanResultFragment extends Fragment {
 		rootView = inflater.inflate(AppResources.LayoutIds.fragmentLog, container, false);
 
 		// The adapter is created before loadResults, which calls notifyDataSetChanged on it.
-		adapter = new LogAdapter(t().getApplicationContext(), results);
+		adapter = new LogAdapter(requireActivity().getApplicationContext(), results);
 		ListView list = rootView.findViewById(AppResources.ViewIds.logList);
 		if (list != null)
 			list.setAdapter(adapter);

@@ -67,7 +67,7 @@ public class ThreatLogFragment extends Fragment {
 		rootView = inflater.inflate(AppResources.LayoutIds.fragmentLog, container, false);
 
 		// The adapter is created before loadThreats, which calls notifyDataSetChanged on it.
-		adapter = new LogAdapter(t().getApplicationContext(), threats);
+		adapter = new LogAdapter(requireActivity().getApplicationContext(), threats);
 		ListView list = rootView.findViewById(AppResources.ViewIds.logList);
 		if (list != null)
 			list.setAdapter(adapter);
