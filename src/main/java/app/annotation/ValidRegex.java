@@ -6,13 +6,14 @@ import java.lang.annotation.RetentionPolicy;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
+import javax.annotation.Syntax;
 import javax.annotation.meta.TypeQualifierNickname;
 import javax.annotation.meta.TypeQualifierValidator;
 import javax.annotation.meta.When;
 
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-@RegEx("RegEx")
+@Syntax("RegEx")
 @TypeQualifierNickname
 public @interface ValidRegex {
 
