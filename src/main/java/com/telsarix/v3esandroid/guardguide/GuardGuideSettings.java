@@ -82,8 +82,13 @@ public class GuardGuideSettings {
     public void requestRootCheck(ResultCallback callback) {
         try {
             RootCheckEngine engine = (RootCheckEngine) SDKManager.getInstance().getEngine(ENGINE_ROOT_CHECK);
+            if (engine == null) {
+                callback.onCancel();
+                return;
+            }
             engine.check(new RequestInfo.RequestInfoBuilder(context).build(), callback);
-        } catch (IllegalStateException | UnsupportedOperationException | NullPointerException e) {
+        } catch (IllegalStateException | UnsupportedOperationException e) {
+            // SDKManager not initialized, or the engine refuses the check
             callback.onCancel();
         }
     }
