@@ -10,6 +10,11 @@ import com.telsarix.enginesdk.remotecheck.ResultCallback;
 import com.telsarix.v3esandroid.cardmgr.CardManager;
 import com.telsarix.v3esandroid.settingmgr.SettingsStore;
 
+import static com.telsarix.v3esandroid.settingmgr.PreferenceKeys.PREFERENCE_DEV_MODE_ON;
+import static com.telsarix.v3esandroid.settingmgr.PreferenceKeys.PREFERENCE_ROOTED;
+import static com.telsarix.v3esandroid.settingmgr.PreferenceKeys.PREFERENCE_SYSTEM_LOCK;
+import static com.telsarix.v3esandroid.settingmgr.PreferenceKeys.PREFERENCE_UNKNOWN_SRC_ON;
+
 /**
  * The guard guide: four device weak points the app watches, each switched on or off by its
  * setting (all on unless turned off): unknown sources allowed (card 109), rooting (110, checked by
@@ -17,11 +22,6 @@ import com.telsarix.v3esandroid.settingmgr.SettingsStore;
  * CardManager.checkGuardStatus turns the weak points found into cards.
  */
 public class GuardGuideSettings {
-    public static final String PREFERENCE_UNKNOWN_SRC_ON = "preference_unknown_src_on";
-    public static final String PREFERENCE_ROOTED = "preference_rooted";
-    public static final String PREFERENCE_SYSTEM_LOCK = "preference_system_lock";
-    public static final String PREFERENCE_DEV_MODE_ON = "preference_dev_mode_on";
-
     /** SDKManager.getEngine id of the root-check engine. */
     private static final int ENGINE_ROOT_CHECK = 2;
 
