@@ -294,6 +294,8 @@ public final class AppResources {
         public static final int close_exit = R.anim.activity_close_exit;
         public static final int open_enter = R.anim.activity_open_enter;
         public static final int open_exit = R.anim.activity_open_exit;
+        public static final int enter = R.anim.activity_open_enter;
+        public static final int exit = R.anim.activity_open_exit;
         // avdb (scan logs: antivirus/scanlog)
         public static final int finishEnter = R.anim.finish_enter;
         public static final int finishExit = R.anim.finish_exit;

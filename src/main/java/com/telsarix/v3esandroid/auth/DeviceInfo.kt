@@ -22,6 +22,12 @@ import java.util.regex.Matcher
 import java.util.regex.Pattern
 
 object DeviceInfo {
+    /** True while the device's location is off, so the system location settings must be opened. */
+    @JvmStatic
+    fun requiresLocationSettings(context: Context): Boolean =
+        !androidx.core.location.LocationManagerCompat.isLocationEnabled(
+            context.getSystemService(Context.LOCATION_SERVICE) as android.location.LocationManager)
+
     const val COUNTRY_KR = "KR"
     const val COUNTRY_US = "US"
     const val COUNTRY_JP = "JP"
@@ -155,7 +161,7 @@ object DeviceInfo {
         // The lookup runs on its own thread so the wait can be capped at 2 seconds. On timeout the
         // task is interrupted and the result stays null.
         val executor = Executors.newSingleThreadExecutor()
-        val locationState = executor.submit { AntiTheftHelper.getLocationSettings(context) }
+        val locationState = executor.submit<LocationSettingsResult?> { AntiTheftHelper.getLocationSettings(context) }
         try {
             bLocationState = locationState.get(2, TimeUnit.SECONDS)
         } catch (timeout: TimeoutException) {

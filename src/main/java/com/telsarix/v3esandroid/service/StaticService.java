@@ -275,7 +275,7 @@ public class StaticService extends Service {
 		SettingsStore settingsStore = new SettingsStore(context.getApplicationContext());
 		boolean isDisplayNotiIcon = settingsStore.getBoolean("preference_noti_icon_state", true);
 		boolean isUseControl = settingsStore.getBoolean("preference_app_control_use_yn", false);
-		boolean isUseWebFiltering = WebFilterSettings.isSupported(context) && WebFilterSettings.isEnabled(context);
+		boolean isUseWebFiltering = WebFilterSettings.isWebFilterUsed(context);
 		boolean isScanComplete = settingsStore.getBoolean("initscancompleted", false);
 		boolean authed = AuthState.isAuthSuccessful(context.getApplicationContext());
 
@@ -374,7 +374,7 @@ public class StaticService extends Service {
 			case REQ_APPLY_STATE:
 				AntiVirusManager fileMonitor2 = pendingManager;
 				if (fileMonitor2 != null && (state = pendingState) >= 0) {
-					fileMonitor2.handleState(state);
+					fileMonitor2.startScan(state);
 				}
 				// Cleared whether or not the state was applied, so the next enqueueScan can proceed.
 				pendingManager = null;

@@ -3,7 +3,7 @@ package com.telsarix.v3esandroid.main.asynctask;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.startup.ScanEngine;
+import com.telsarix.v3esandroid.antivirus.AntiVirusScanner;
 import com.telsarix.v3esandroid.settingmgr.SettingsStore;
 
 public class ProductInitTask extends AsyncTask<String, Integer, Integer> {
@@ -17,8 +17,8 @@ public class ProductInitTask extends AsyncTask<String, Integer, Integer> {
     @Override
     protected Integer doInBackground(String... params)
     {
-        ScanEngine engine = ScanEngine.getInstance(context);
-        return engine.initialize();
+        AntiVirusScanner engine = AntiVirusScanner.getInstance(context);
+        return engine.initSdk();
     }
 
     @Override

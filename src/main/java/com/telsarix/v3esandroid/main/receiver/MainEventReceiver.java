@@ -118,7 +118,7 @@ public class MainEventReceiver extends BroadcastReceiver {
                 if (!TextUtils.isEmpty(pkgPath) && !TextUtils.isEmpty(pkgName)) {
                     AntiVirusScanner scanner = AntiVirusScanner.getInstance(appContext);
                     if (scanner != null) {
-                        scanner.scanFile(pkgPath, pkgName, 2);
+                        scanner.startSingleScan(pkgPath, pkgName, 2);
                     }
                 }
             }
@@ -208,7 +208,7 @@ public class MainEventReceiver extends BroadcastReceiver {
         if (apkPath != null && apkPath.length() > 0) {
             AntiVirusScanner scanner = AntiVirusScanner.getInstance(appContext);
             if (scanner != null) {
-                scanner.scanFile(apkPath, lastPackageName, 1);
+                scanner.startSingleScan(apkPath, lastPackageName, 1);
             }
         }
 
