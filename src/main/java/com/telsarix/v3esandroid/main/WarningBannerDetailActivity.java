@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.telsarix.v3esandroid.R;
+import com.telsarix.v3esandroid.permission.PermissionPanelActivity;
 
 /**
  * Lists the features named by the main screen's warning banner (WarningBannerView.findIssues); the
@@ -21,6 +22,6 @@ public class WarningBannerDetailActivity extends AppCompatActivity {
             lines.append("- ").append(getString(id)).append('\n');
         }
         ((TextView) findViewById(R.id.warning_detail_list)).setText(lines.toString().trim());
-        findViewById(R.id.warning_detail_settings).setOnClickListener(v -> ActivityLauncher.startPermissionPanel(this));
+        findViewById(R.id.warning_detail_settings).setOnClickListener(v -> startActivity(PermissionPanelActivity.createPermissionIntent(this)));
     }
 }

@@ -50,7 +50,7 @@ public class MenuHandler {
                     ActivityLauncher.startScan(context, 13);
                 } else {
                     permissionList.add(PermissionType.STORAGE);
-                    PermissionDialog.instance.showPermissionDialog(activity, null, permissionList);
+                    PermissionDialog.INSTANCE.showPermissionDialog(activity, null, permissionList);
                 }
                 break;
 
@@ -59,7 +59,7 @@ public class MenuHandler {
                     ActivityLauncher.startScan(activity, 15);
                 } else {
                     permissionList.add(PermissionType.STORAGE);
-                    PermissionDialog.instance.showPermissionDialog(activity, null, permissionList);
+                    PermissionDialog.INSTANCE.showPermissionDialog(activity, null, permissionList);
                 }
                 break;
 
