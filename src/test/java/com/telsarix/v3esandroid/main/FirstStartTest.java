@@ -61,7 +61,7 @@ public class FirstStartTest {
     }
 
     @Test
-    public void launcher_showsNoticeThenEulaThenRegistration_andTheAcceptedEulaIsStored() {
+    public void launcher_showsNoticeThenEulaThenRegistration_andTheAcceptedEulaIsStored() throws Exception {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 
         Intent notice = shadowOf(launcher).getNextStartedActivity();
@@ -71,6 +71,12 @@ public class FirstStartTest {
         Intent eula = shadowOf(launcher).getNextStartedActivity();
         assertEquals(EulaActivity.class.getName(), eula.getComponent().getClassName());
         EulaActivity eulaScreen = Robolectric.buildActivity(EulaActivity.class, eula).setup().get();
+        // The EULA screen asks the server stand-in for the current version first.
+        idleUntil(() -> server.received().size() > 0);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         eulaScreen.findViewById(com.telsarix.v3esandroid.R.id.btn_eula_agree).performClick();
         assertTrue(GuideWizardPrefs.getEulaAgreed(eulaScreen));
         shadowOf(launcher).receiveResult(eula, shadowOf(eulaScreen).getResultCode(), null);

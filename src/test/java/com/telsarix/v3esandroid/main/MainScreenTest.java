@@ -85,7 +85,7 @@ public class MainScreenTest {
     @Test
     public void cards_showTheWarningView_withOneCardPerIssue_andEachActionOpensItsScreen() {
         CardManager cards = CardManager.getInstance();
-        cards.addMalwareCard("EICAR-Test-File", 100, 1, 0, "/sdcard/Download/eicar.com", "null", false, false);
+        cards.addMalwareCard("EICAR-Test-File", 100, 1, 0, "/sdcard/Download/eicar.apk", "com.example.eicar", false, false);
         // The guard guide's weak points (unknown sources 109, no screen lock 111, developer mode 112)
         // as CardManager.checkGuardStatus stores them.
         for (int type : new int[]{109, 111, 112}) {
@@ -99,8 +99,9 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, activity.findViewById(AppResources.ViewIds.fragment_warning).getVisibility());
         ListView list = activity.findViewById(AppResources.ViewIds.card_list);
         assertEquals(5, list.getAdapter().getCount());
+        startedClasses(activity);
 
-        String[] expected = {Settings.ACTION_SECURITY_SETTINGS, "android.app.action.SET_NEW_PASSWORD",
+        String[] expected = {Intent.ACTION_DELETE, Settings.ACTION_SECURITY_SETTINGS, "android.app.action.SET_NEW_PASSWORD",
                 Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS};
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View card = list.getAdapter().getView(i, null, list);
@@ -108,12 +109,18 @@ public class MainScreenTest {
             if (settingButton != null && settingButton.getVisibility() == View.VISIBLE) {
                 settingButton.performClick();
             }
+            View uninstallButton = card.findViewById(R.id.main_warning_uninstall_btn);
+            if (uninstallButton != null && uninstallButton.getVisibility() == View.VISIBLE) {
+                uninstallButton.performClick();
+            }
             View updateButton = card.findViewById(R.id.card_vubtn);
             if (updateButton != null && updateButton.getVisibility() == View.VISIBLE) {
                 updateButton.performClick();
             }
         }
         List<String> opened = startedClasses(activity);
+        // the update-failed card's button opens the update screen (or its offline notice)
+        assertEquals(opened.toString(), 5, opened.size());
         for (String action : expected) {
             assertTrue(action + " in " + opened, opened.contains(action));
         }

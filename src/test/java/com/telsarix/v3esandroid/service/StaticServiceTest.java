@@ -3,7 +3,6 @@ package com.telsarix.v3esandroid.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -45,8 +44,13 @@ public class StaticServiceTest {
         assertNotNull(notification);
         assertEquals("real_time_service", notification.getChannelId());
 
+        while (shadowOf(app).getNextStoppedService() != null) {
+            // onCreate already stopped it once (not authenticated)
+        }
         Intent stop = new Intent(app, StaticService.class).putExtra(StaticService.EXTRA_REQ_CODE, StaticService.REQ_STOP);
         controller.withIntent(stop).startCommand(0, 2);
-        assertTrue(shadowOf(controller.get()).isStoppedBySelf());
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertNotNull(stopped);
+        assertEquals(StaticService.class.getName(), stopped.getComponent().getClassName());
     }
 }
