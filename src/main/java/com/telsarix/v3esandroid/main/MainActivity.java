@@ -439,6 +439,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         int from = intent.getIntExtra("from", -1);
         switch (from) {
+            // The recommended-update notice's update action (NotificationHelper2) starts the update.
+            case 9:
+                startUpdate(this, 1);
+                break;
             case 23: {
                 NotificationHelper notificationHelper = new NotificationHelper(this);
                 notificationHelper.showNotification();
