@@ -128,6 +128,9 @@ public class MainScreenTest {
 
     @Test
     public void sideMenu_opensEachScreenItLists() {
+        // The scan entries ask for storage first (PermissionChecker); here it is granted.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity activity = start();
         ListView drawer = activity.findViewById(AppResources.ViewIds.drawer_list);
         startedClasses(activity);
