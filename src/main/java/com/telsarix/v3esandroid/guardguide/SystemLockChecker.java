@@ -11,5 +11,12 @@ public final class SystemLockChecker {
     public static boolean isSecureLockEnabled(Context context) {
         KeyguardManager km = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         return km != null && km.isDeviceSecure();
+/**
+ * Tells whether the device has a secure screen lock (PIN, pattern, password or a locked SIM).
+ */
+public class SystemLockChecker {
+    public static boolean isSecureLockEnabled(Context context) {
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        return keyguardManager != null && keyguardManager.isKeyguardSecure();
     }
 }

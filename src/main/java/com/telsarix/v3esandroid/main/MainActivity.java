@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case 5003:
                     handleAuthError();
                     ActivityLauncher.startPremiumExpired(this, 72);
-                    PermissionPanelActivity.Companion.startPermissionPanel(this);
+                    ActivityLauncher.startPermissionPanel(this);
                     break;
 
                 case 2003:
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     handleExpiredLicense();
 
                     ActivityLauncher.startPremiumExpired(this, 70);
-                    PermissionPanelActivity.Companion.startPermissionPanel(this);
+                    ActivityLauncher.startPermissionPanel(this);
                     break;
             }
         } catch (Exception ignored) {
@@ -439,6 +439,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         int from = intent.getIntExtra("from", -1);
         switch (from) {
+            // The recommended-update notice's update action (NotificationHelper2) starts the update.
+            case 9:
+                startUpdate(this, 1);
+                break;
             case 23: {
                 NotificationHelper notificationHelper = new NotificationHelper(this);
                 notificationHelper.showNotification();
@@ -1289,7 +1293,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
 
-        googleApiClient = PermissionUtils.Companion.requestPermissions(this, new PermissionCallback() {
+        googleApiClient = PermissionUtils.INSTANCE.requestPermissions(this, new PermissionCallback() {
             @Override
             public void onResult(@NonNull PermissionResult permissionResult) {
                 AppLogger.trace("PermissionCallback : " + permissionResult.computeResultCode());
@@ -1306,7 +1310,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                     case 1002: {
-                        PermissionDialog.Companion.showPermissionDialog(
+                        PermissionDialog.INSTANCE.showPermissionDialog(
                                 MainActivity.this,
                                 null,
                                 permissionResult.getPermissions()
@@ -1329,7 +1333,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
 
                         PermissionDialog
-                                .Companion
+                                .INSTANCE
                                 .showGuideDialog(
                                         permission,
                                         MainActivity.this,
