@@ -114,12 +114,9 @@ class OdmProvider {
         // This is the non-ODM product (EsOdmConfig): the ODM switches stay off, the ES services (Twilio
         // VoIP, remote call, signed requests) follow the ES flag, and the app's own servers skip URL filtering.
         fun isOdmEnabled() = false
-        fun isOdmDevice() = false
         fun isOdmMode() = false
         fun isRestricted() = false
         fun isSupportedDevice() = true
-        fun isLocationAllowed() = true
-        fun isRemoteCallEnabled() = endpointSecurityFlag
         fun isVoipEnabled() = endpointSecurityFlag
         fun isTwilioEnabled() = endpointSecurityFlag
         fun needsRequestSignature() = endpointSecurityFlag

@@ -116,6 +116,8 @@ class VpnDetectionTest {
      * TUN would carry it back to the kernel), then the connection the kernel makes from the app's
      * port to the proxy sends [request].
      */
+    private fun freePort(): Int = ServerSocket(0).use { it.localPort }
+
     private fun connectThroughVpn(appPort: Int, server: ServerSocket, request: ByteArray): Socket {
         val thread = detectionThread()
         val proxyPort = thread.startForwarding()
@@ -156,7 +158,7 @@ class VpnDetectionTest {
         start { newHttpBuilder() }
         ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
             val request = "GET /path?q=1 HTTP/1.1\r\nHost: www.example.test\r\nUser-Agent: t\r\n\r\n"
-            connectThroughVpn(41001, server, request.toByteArray()).use { app ->
+            connectThroughVpn(freePort(), server, request.toByteArray()).use { app ->
                 assertEquals(listOf("http://www.example.test/path?q=1"), awaitDetected(1))
                 server.accept().use { remote ->
                     assertEquals(request, remote.readFully(request.length))
@@ -174,7 +176,7 @@ class VpnDetectionTest {
         detector.detectWebHistory { _, data, _ -> unsafe.add(data) }
         ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
             val request = "GET /bad HTTP/1.1\r\nHost: bad.example.test\r\n\r\n"
-            connectThroughVpn(41004, server, request.toByteArray()).use { app ->
+            connectThroughVpn(freePort(), server, request.toByteArray()).use { app ->
                 val url = awaitDetected(1).single()
                 // the app's server check answers "unsafe" (WebFilteringSdkController reports it back)
                 detector.reportVerifiedUrl(context, VerifiedUrlData(url, false, "category-3"))
@@ -195,7 +197,7 @@ class VpnDetectionTest {
     fun httpsClientHelloYieldsItsHost() {
         start { newVpnDomainBuilder() }
         ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
-            connectThroughVpn(41002, server, Packets.clientHello("secure.example.test")).use {
+            connectThroughVpn(freePort(), server, Packets.clientHello("secure.example.test")).use {
                 assertEquals(listOf("https://secure.example.test"), awaitDetected(1))
             }
         }
@@ -207,7 +209,7 @@ class VpnDetectionTest {
         detector.whitelistManager.add(context, "white.example.test", WhitelistScope.VPN)
         ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
             val request = "GET / HTTP/1.1\r\nHost: white.example.test\r\n\r\n"
-            connectThroughVpn(41003, server, request.toByteArray()).use {
+            connectThroughVpn(freePort(), server, request.toByteArray()).use {
                 server.accept().use { remote -> assertEquals(request, remote.readFully(request.length)) }
                 Thread.sleep(400)
                 assertTrue(detected.isEmpty())
