@@ -2,12 +2,13 @@ package com.telsarix.v3esandroid.cardmgr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.provider.Settings;
-
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.telsarix.enginesdk.SDKManager;
 import com.telsarix.v3esandroid.database.CardDatabase;
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,6 +47,8 @@ public class CardManagerTest {
         CardManager.getInstance().addListener(listener);
     }
 
+    private boolean enginesLoaded;
+
     @After
     public void tearDown() throws InterruptedException {
         CardManager.getInstance().removeListener(listener);
@@ -59,8 +61,6 @@ public class CardManagerTest {
             }
         }
     }
-
-    private boolean enginesLoaded;
 
     /** Loads the engines (the stand-in native engine finds no rooting). */
     private void loadEngines() throws Exception {
@@ -155,6 +155,11 @@ public class CardManagerTest {
 
         assertEquals(4, flags);
         assertEquals(List.of(111), types(CardManager.getInstance().getAllCards()));
+
+        // a secure screen lock is set: the last card goes
+        shadowOf(context.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        assertEquals(0, checkGuards(false, new AtomicReference<>()));
+        assertTrue(CardManager.getInstance().getAllCards().isEmpty());
         assertTrue(added.isEmpty());
     }
 
