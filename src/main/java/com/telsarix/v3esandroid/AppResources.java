@@ -24,6 +24,15 @@ public final class AppResources {
         public static final int activity_category_list = R.layout.activity_category_list;
         public static final int categoryDetailItem = R.layout.category_detail_item;
         public static final int category_list_item = R.layout.category_list_item;
+        // settings, permissions, system guides (c-settings)
+        public static final int activity_setting_appblock = R.layout.app_block_list;
+        public static final int activity_setting_webfiltering = R.layout.web_filter_list;
+        public static final int item_appblock = R.layout.item_appblock;
+        public static final int item_webfilter = R.layout.app_item;
+        public static final int permissionSetup = R.layout.permission_setup;
+        public static final int permission_item = R.layout.permission_item;
+        public static final int permission_text = R.layout.permission_text;
+        public static final int permissions = R.layout.permissions;
     }
 
     public static final class ViewIds {
@@ -120,6 +129,52 @@ public final class AppResources {
         public static final int infoButton = R.id.infoButton;
         public static final int itemLayout = R.id.itemLayout;
         public static final int progress = R.id.progress;
+        // settings, permissions, system guides (c-settings)
+        public static final int accessibilityBtn = R.id.accessibilityBtn;
+        public static final int accessibility_layout = R.id.accessibility_layout;
+        public static final int adminBtn = R.id.adminBtn;
+        public static final int adminLayout = R.id.adminLayout;
+        public static final int admin_layout = R.id.admin_layout;
+        public static final int appBtn = R.id.appBtn;
+        public static final int appLayout = R.id.appLayout;
+        public static final int batteryBtn = R.id.batteryBtn;
+        public static final int batteryLayout = R.id.batteryLayout;
+        public static final int callblockBtn = R.id.callblockBtn;
+        public static final int callblockLayout = R.id.callblockLayout;
+        public static final int closeBtn = R.id.closeBtn;
+        public static final int confirm_btn = R.id.confirm_btn;
+        public static final int dnd_layout = R.id.dnd_layout;
+        public static final int gpsBtn = R.id.gpsBtn;
+        public static final int gpsLayout = R.id.gpsLayout;
+        public static final int locationBtn = R.id.locationBtn;
+        public static final int locationLayout = R.id.locationLayout;
+        public static final int notificationBtn = R.id.notificationBtn;
+        public static final int notificationLayout = R.id.notificationLayout;
+        public static final int notification_layout = R.id.notification_layout;
+        public static final int overlayBtn = R.id.overlayBtn;
+        public static final int overlayLayout = R.id.overlayLayout;
+        public static final int overlay_layout = R.id.overlay_layout;
+        public static final int permission_des = R.id.permission_des;
+        public static final int permission_icn = R.id.permission_icn;
+        public static final int permission_name = R.id.permission_name;
+        public static final int permission_txt = R.id.permission_txt;
+        public static final int storageBtn = R.id.storageBtn;
+        public static final int storageLayout = R.id.storageLayout;
+        public static final int storage_layout = R.id.storage_layout;
+        public static final int titleLayout = R.id.titleLayout;
+        public static final int tvBagicPermissionTitle = R.id.tvBagicPermissionTitle;
+        public static final int tvBattery = R.id.tvBattery;
+        public static final int tvGpsPermissionTitle = R.id.tvGpsPermissionTitle;
+        public static final int tvLocationPermissionTitle = R.id.tvLocationPermissionTitle;
+        public static final int tvNotificationPermissionTitle = R.id.tvNotificationPermissionTitle;
+        public static final int tvOverlay = R.id.tvOverlay;
+        public static final int tvStoragePermissionTitle = R.id.tvStoragePermissionTitle;
+        public static final int usageBtn = R.id.usageBtn;
+        public static final int usageLayout = R.id.usageLayout;
+        public static final int usage_layout = R.id.usage_layout;
+        public static final int vpnBtn = R.id.vpnBtn;
+        public static final int vpn_layout = R.id.vpn_layout;
+        public static final int webfilteringLayout = R.id.webfilteringLayout;
     }
 
     public static final class StringIds {

@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import com.telsarix.v3esandroid.R;
 
 /**
- * Data binding for R.layout.app_item. The three view fields are fixed at construction and never
+ * Data binding for R.layout.item_appblock. The three view fields are fixed at construction and never
  * reassigned.
  */
 public abstract class AppItemBinding2 extends ViewDataBinding {
@@ -61,19 +61,19 @@ public abstract class AppItemBinding2 extends ViewDataBinding {
   @NonNull
   public static AppItemBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<AppItemBinding2>inflateInternal(inflater, R.layout.app_item, root, attachToRoot, component);
+    return ViewDataBinding.<AppItemBinding2>inflateInternal(inflater, R.layout.item_appblock, root, attachToRoot, component);
   }
 
   @Deprecated
   @NonNull
   public static AppItemBinding2 inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
-    return ViewDataBinding.<AppItemBinding2>inflateInternal(inflater, R.layout.app_item, null, false, component);
+    return ViewDataBinding.<AppItemBinding2>inflateInternal(inflater, R.layout.item_appblock, null, false, component);
   }
 
   @Deprecated
   public static AppItemBinding2 bind(@NonNull View view, @Nullable Object component) {
-    // The cast assumes the view is the root of an R.layout.app_item layout. The binding returned
+    // The cast assumes the view is the root of an R.layout.item_appblock layout. The binding returned
     // for any other layout is not of this type.
-    return (AppItemBinding2)ViewDataBinding.bind(component, view, R.layout.app_item);
+    return (AppItemBinding2)ViewDataBinding.bind(component, view, R.layout.item_appblock);
   }
 }

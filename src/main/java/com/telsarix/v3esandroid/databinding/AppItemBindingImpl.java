@@ -136,8 +136,8 @@ public class AppItemBindingImpl extends AppItemBinding  {
         }
         if ((dirtyFlags & 0x3L) != 0) {
 
-            InstalledAppsViewModel.setAppIconFromPackage(this.icon, browserItemComponent3);
-            androidx.databinding.adapters.F_2.A(this.appName, browserItemComponent2);
+            InstalledAppsViewModel.loadAppIcon(this.icon, browserItemComponent3);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.appName, browserItemComponent2);
         }
     }
 }
