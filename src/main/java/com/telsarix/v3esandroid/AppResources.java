@@ -33,6 +33,27 @@ public final class AppResources {
         public static final int permission_item = R.layout.permission_item;
         public static final int permission_text = R.layout.permission_text;
         public static final int permissions = R.layout.permissions;
+        public static final int activity_about = R.layout.activity_about;
+        public static final int activity_admin_setting = R.layout.activity_admin_setting;
+        public static final int activity_help = R.layout.activity_help;
+        public static final int activity_setting = R.layout.activity_setting;
+        public static final int activity_setting_reserve = R.layout.activity_setting_reserve;
+        public static final int device_alias_confirm_dialog = R.layout.device_alias_confirm_dialog;
+        public static final int device_alias_result_dialog = R.layout.device_alias_result_dialog;
+        public static final int dialog_admin_release = R.layout.dialog_admin_release;
+        public static final int permissionRequestDialog = R.layout.permission_request_dialog;
+        public static final int permissionWarningDialog = R.layout.permission_warning_dialog;
+        public static final int preference_checkbox_editable = R.layout.preference_checkbox_editable;
+        public static final int preference_locked = R.layout.preference_locked;
+        public static final int preference_reserve_scan_editable = R.layout.preference_reserve_scan_editable;
+        public static final int preference_reserve_scan_locked = R.layout.preference_reserve_scan_locked;
+        public static final int preference_reserve_update_editable = R.layout.preference_reserve_update_editable;
+        public static final int preference_reserve_update_locked = R.layout.preference_reserve_update_locked;
+        public static final int preference_sub_disabled = R.layout.preference_sub_disabled;
+        public static final int preference_sub_enabled = R.layout.preference_sub_enabled;
+        public static final int widget_checkbox_editable = R.layout.widget_checkbox_editable;
+        public static final int widget_checkbox_locked = R.layout.widget_checkbox_locked;
+        public static final int activity_setting_reserve_small = R.layout.activity_setting_reserve;
     }
 
     public static final class ViewIds {
@@ -175,6 +196,53 @@ public final class AppResources {
         public static final int vpnBtn = R.id.vpnBtn;
         public static final int vpn_layout = R.id.vpn_layout;
         public static final int webfilteringLayout = R.id.webfilteringLayout;
+        public static final int about_device_alias = R.id.about_device_alias;
+        public static final int about_device_alias_change = R.id.about_device_alias_change;
+        public static final int about_email = R.id.about_email;
+        public static final int about_engine = R.id.about_engine;
+        public static final int about_expiry = R.id.about_expiry;
+        public static final int about_license = R.id.about_license;
+        public static final int about_privacy = R.id.about_privacy;
+        public static final int about_software_term = R.id.about_software_term;
+        public static final int about_version = R.id.about_version;
+        public static final int admin_activate_button = R.id.admin_activate_button;
+        public static final int admin_cancel_button = R.id.admin_cancel_button;
+        public static final int admin_close_button = R.id.admin_close_button;
+        public static final int admin_release_button = R.id.admin_release_button;
+        public static final int confirm_message = R.id.confirm_message;
+        public static final int help_error_layout = R.id.help_error_layout;
+        public static final int help_retry_button = R.id.help_retry_button;
+        public static final int help_web_view = R.id.help_web_view;
+        public static final int mainImage = R.id.mainImage;
+        public static final int ok_button = R.id.ok_button;
+        public static final int permissionIcon1 = R.id.permissionIcon1;
+        public static final int permissionIcon2 = R.id.permissionIcon2;
+        public static final int permissionIcon3 = R.id.permissionIcon3;
+        public static final int permissionIcon4 = R.id.permissionIcon4;
+        public static final int requestButton = R.id.requestButton;
+        public static final int requestDescription = R.id.requestDescription;
+        public static final int reserve_cycle_text = R.id.reserve_cycle_text;
+        public static final int reserve_daily_toggle = R.id.reserve_daily_toggle;
+        public static final int reserve_day_picker = R.id.reserve_day_picker;
+        public static final int reserve_description_text = R.id.reserve_description_text;
+        public static final int reserve_disabled_text = R.id.reserve_disabled_text;
+        public static final int reserve_enable_check = R.id.reserve_enable_check;
+        public static final int reserve_monthly_toggle = R.id.reserve_monthly_toggle;
+        public static final int reserve_notice_text = R.id.reserve_notice_text;
+        public static final int reserve_schedule_layout = R.id.reserve_schedule_layout;
+        public static final int reserve_time_layout = R.id.reserve_time_layout;
+        public static final int reserve_time_picker = R.id.reserve_time_picker;
+        public static final int reserve_title_text = R.id.reserve_title_text;
+        public static final int reserve_type_layout = R.id.reserve_type_layout;
+        public static final int reserve_weekday_layout = R.id.reserve_weekday_layout;
+        public static final int reserve_weekday_select = R.id.reserve_weekday_select;
+        public static final int reserve_weekday_text = R.id.reserve_weekday_text;
+        public static final int reserve_weekly_toggle = R.id.reserve_weekly_toggle;
+        public static final int result_message = R.id.result_message;
+        public static final int setting_container = R.id.setting_container;
+        public static final int warningButton = R.id.warningButton;
+        public static final int warningMessage = R.id.warningMessage;
+        public static final int warningTitle = R.id.warningTitle;
     }
 
     public static final class StringIds {
@@ -236,12 +304,182 @@ public final class AppResources {
         public static final int categoryAppCount = R.string.categoryAppCount;
         public static final int category_list_title = R.string.category_list_title;
         public static final int otherCategoryCount = R.string.otherCategoryCount;
+        // settings, permissions, system guides (c-settings)
+        public static final int ACCESSIBILITY_DESC = R.string.ACCESSIBILITY_DESC;
+        public static final int ACCESSIBILITY_TITLE = R.string.ACCESSIBILITY_TITLE;
+        public static final int ADMIN_DESC = R.string.ADMIN_DESC;
+        public static final int ADMIN_TITLE = R.string.ADMIN_TITLE;
+        public static final int DND_DESC = R.string.DND_DESC;
+        public static final int DND_TITLE = R.string.DND_TITLE;
+        public static final int NOTIFICATION_DESC = R.string.NOTIFICATION_DESC;
+        public static final int NOTIFICATION_TITLE = R.string.NOTIFICATION_TITLE;
+        public static final int OVERLAY_DESC = R.string.OVERLAY_DESC;
+        public static final int OVERLAY_TITLE = R.string.OVERLAY_TITLE;
+        public static final int STORAGE_DESC = R.string.STORAGE_DESC;
+        public static final int STORAGE_TITLE_ALL_FILES = R.string.STORAGE_TITLE_ALL_FILES;
+        public static final int STORAGE_TITLE_LEGACY = R.string.STORAGE_TITLE_LEGACY;
+        public static final int USAGE_DESC = R.string.USAGE_DESC;
+        public static final int USAGE_TITLE = R.string.USAGE_TITLE;
+        public static final int VPN_DESC = R.string.VPN_DESC;
+        public static final int VPN_TITLE = R.string.VPN_TITLE;
+        public static final int about_title = R.string.about_title;
+        public static final int accessibilityButton = R.string.accessibilityButton;
+        public static final int accessibilityDescription = R.string.accessibilityDescription;
+        public static final int accessibilitySecondButton = R.string.accessibilitySecondButton;
+        public static final int accessibilityServiceName = R.string.accessibilityServiceName;
+        public static final int accessibilityTitle = R.string.accessibilityTitle;
+        public static final int accessibilityToast = R.string.accessibilityToast;
+        public static final int accessibility_guide_format = R.string.accessibility_guide_format;
+        public static final int accessibility_guide_message = R.string.accessibility_guide_message;
+        public static final int accessibility_guide_title = R.string.accessibility_guide_title;
+        public static final int accessibility_service_label = R.string.accessibility_service_label;
+        public static final int accessibility_settings_button = R.string.accessibility_settings_button;
+        public static final int adminDescription = R.string.adminDescription;
+        public static final int adminTitle = R.string.adminTitle;
+        public static final int admin_active = R.string.admin_active;
+        public static final int admin_inactive = R.string.admin_inactive;
+        public static final int admin_released = R.string.admin_released;
+        public static final int appName = R.string.appName;
+        public static final int app_control_black_list = R.string.app_control_black_list;
+        public static final int app_control_white_list = R.string.app_control_white_list;
+        public static final int background_location_guide_r = R.string.background_location_guide_r;
+        public static final int background_location_guide_s = R.string.background_location_guide_s;
+        public static final int batteryButton = R.string.batteryButton;
+        public static final int batteryDescription = R.string.batteryDescription;
+        public static final int batterySecondButton = R.string.batterySecondButton;
+        public static final int batteryTitle = R.string.batteryTitle;
+        public static final int battery_settings_guide = R.string.battery_settings_guide;
+        public static final int buttonCancel = R.string.buttonCancel;
+        public static final int buttonConfirm = R.string.buttonConfirm;
+        public static final int confirm = R.string.confirm;
+        public static final int cycle_daily = R.string.cycle_daily;
+        public static final int cycle_monthly = R.string.cycle_monthly;
+        public static final int cycle_weekly = R.string.cycle_weekly;
+        public static final int data_network_off = R.string.data_network_off;
+        public static final int data_network_on = R.string.data_network_on;
+        public static final int day_of_week_1 = R.string.day_of_week_1;
+        public static final int day_of_week_2 = R.string.day_of_week_2;
+        public static final int day_of_week_3 = R.string.day_of_week_3;
+        public static final int day_of_week_4 = R.string.day_of_week_4;
+        public static final int day_of_week_5 = R.string.day_of_week_5;
+        public static final int day_of_week_6 = R.string.day_of_week_6;
+        public static final int day_of_week_7 = R.string.day_of_week_7;
+        public static final int day_suffix = R.string.day_suffix;
+        public static final int day_unit = R.string.day_unit;
+        public static final int device_admin_activated = R.string.device_admin_activated;
+        public static final int device_admin_request_notice = R.string.device_admin_request_notice;
+        public static final int device_alias_empty = R.string.device_alias_empty;
+        public static final int device_alias_not_changeable = R.string.device_alias_not_changeable;
+        public static final int dialog_cancel = R.string.dialog_cancel;
+        public static final int engine_label = R.string.engine_label;
+        public static final int engine_value_format = R.string.engine_value_format;
+        public static final int error_message_format = R.string.error_message_format;
+        public static final int error_title = R.string.error_title;
+        public static final int expiry_date_format = R.string.expiry_date_format;
+        public static final int expiry_pending_format = R.string.expiry_pending_format;
+        public static final int feature_not_used = R.string.feature_not_used;
+        public static final int feature_not_used_notice = R.string.feature_not_used_notice;
+        public static final int guidePermissionFormat = R.string.guidePermissionFormat;
+        public static final int guideTextTitle = R.string.guideTextTitle;
+        public static final int help_locale = R.string.help_locale;
+        public static final int help_seq = R.string.help_seq;
+        public static final int help_title = R.string.help_title;
+        public static final int locationDescription = R.string.locationDescription;
+        public static final int locationDescriptionAndroid12 = R.string.locationDescriptionAndroid12;
+        public static final int notiPolicyDescription = R.string.notiPolicyDescription;
+        public static final int notiPolicyTitle = R.string.notiPolicyTitle;
+        public static final int noti_icon_off_confirm = R.string.noti_icon_off_confirm;
+        public static final int noti_icon_off_message = R.string.noti_icon_off_message;
+        public static final int noti_icon_off_title = R.string.noti_icon_off_title;
+        public static final int overlayDescription = R.string.overlayDescription;
+        public static final int overlayTitle = R.string.overlayTitle;
+        public static final int payment_paid = R.string.payment_paid;
+        public static final int payment_prima = R.string.payment_prima;
+        public static final int permissionGuideDescription = R.string.permissionGuideDescription;
+        public static final int permissionGuideDescriptionLegacy = R.string.permissionGuideDescriptionLegacy;
+        public static final int permissionGuideTarget = R.string.permissionGuideTarget;
+        public static final int permissionGuideTitle = R.string.permissionGuideTitle;
+        public static final int permissionLocationLabel = R.string.permissionLocationLabel;
+        public static final int permissionNotificationLabel = R.string.permissionNotificationLabel;
+        public static final int permissionPhoneStateLabel = R.string.permissionPhoneStateLabel;
+        public static final int permissionRecordAudioLabel = R.string.permissionRecordAudioLabel;
+        public static final int permissionRequestFormat = R.string.permissionRequestFormat;
+        public static final int permissionStorageLabel = R.string.permissionStorageLabel;
+        public static final int permissionStorageTitleLabel = R.string.permissionStorageTitleLabel;
+        public static final int permissionWarningButton = R.string.permissionWarningButton;
+        public static final int permissionWarningMessage = R.string.permissionWarningMessage;
+        public static final int permissionWarningTitle = R.string.permissionWarningTitle;
+        public static final int reserve_cycle_default = R.string.reserve_cycle_default;
+        public static final int reserve_cycle_monthly = R.string.reserve_cycle_monthly;
+        public static final int reserve_not_set = R.string.reserve_not_set;
+        public static final int reserve_scan_description = R.string.reserve_scan_description;
+        public static final int reserve_scan_header = R.string.reserve_scan_header;
+        public static final int reserve_scan_monthly_notice = R.string.reserve_scan_monthly_notice;
+        public static final int reserve_scan_notice = R.string.reserve_scan_notice;
+        public static final int reserve_scan_title = R.string.reserve_scan_title;
+        public static final int reserve_time_format = R.string.reserve_time_format;
+        public static final int reserve_update_description = R.string.reserve_update_description;
+        public static final int reserve_update_header = R.string.reserve_update_header;
+        public static final int reserve_update_monthly_notice = R.string.reserve_update_monthly_notice;
+        public static final int reserve_update_notice = R.string.reserve_update_notice;
+        public static final int reserve_update_title = R.string.reserve_update_title;
+        public static final int setting_not_editable = R.string.setting_not_editable;
+        public static final int setting_title = R.string.setting_title;
+        public static final int system_guide_default_message = R.string.system_guide_default_message;
+        public static final int time_am = R.string.time_am;
+        public static final int time_pm = R.string.time_pm;
+        public static final int unknown_source_notice = R.string.unknown_source_notice;
+        public static final int unknown_source_summary = R.string.unknown_source_summary;
+        public static final int usageAccessDescription = R.string.usageAccessDescription;
+        public static final int usageAccessTitle = R.string.usageAccessTitle;
+        public static final int version_label = R.string.version_label;
+        public static final int version_value_format = R.string.version_value_format;
+        public static final int vpnDescription = R.string.vpnDescription;
+        public static final int vpnPrepareDeclinedMessage = R.string.vpnPrepareDeclinedMessage;
+        public static final int vpnPrepareTitle = R.string.vpnPrepareTitle;
+        public static final int vpnStartTitle = R.string.vpnStartTitle;
+        public static final int vpn_permission_denied = R.string.vpn_permission_denied;
+        public static final int web_filter_started = R.string.web_filter_started;
+        public static final int web_filtering_profile_owner_notice = R.string.web_filtering_profile_owner_notice;
+        public static final int web_filtering_profile_owner_summary = R.string.web_filtering_profile_owner_summary;
+        public static final int web_filtering_type_one_summary = R.string.web_filtering_type_one_summary;
+        public static final int web_filtering_used_summary = R.string.web_filtering_used_summary;
+        public static final int weekday_friday = R.string.weekday_friday;
+        public static final int weekday_monday = R.string.weekday_monday;
+        public static final int weekday_saturday = R.string.weekday_saturday;
+        public static final int weekday_sunday = R.string.weekday_sunday;
+        public static final int weekday_thursday = R.string.weekday_thursday;
+        public static final int weekday_tuesday = R.string.weekday_tuesday;
+        public static final int weekday_wednesday = R.string.weekday_wednesday;
     }
 
     public static final class DrawableIds {
         public static final int ic_dialog_alert = R.drawable.ic_dialog_alert;
         public static final int ic_dialog_warning = R.drawable.ic_dialog_warning;
         public static final int ic_premium = R.drawable.ic_premium;
+        // settings, permissions, system guides (c-settings)
+        public static final int ACCESSIBILITY_ICON = R.drawable.cs_accessibility_icon;
+        public static final int ADMIN_ICON = R.drawable.cs_admin_icon;
+        public static final int DND_ICON = R.drawable.cs_dnd_icon;
+        public static final int NOTIFICATION_ICON = R.drawable.cs_notification_icon;
+        public static final int OVERLAY_ICON = R.drawable.cs_overlay_icon;
+        public static final int STORAGE_ICON = R.drawable.cs_storage_icon;
+        public static final int USAGE_ICON = R.drawable.cs_usage_icon;
+        public static final int VPN_ICON = R.drawable.cs_vpn_icon;
+        public static final int accessibilityIcon = R.drawable.cs_accessibility_icon_2;
+        public static final int accessibility_guide_icon = R.drawable.cs_accessibility_guide_icon;
+        public static final int batteryIcon = R.drawable.cs_battery_icon;
+        public static final int default_app_icon = R.drawable.cs_default_app_icon;
+        public static final int dialog_notice_icon = R.drawable.cs_dialog_notice_icon;
+        public static final int ic_dialog_error = R.drawable.cs_ic_dialog_error;
+        public static final int negativeButtonBackground = R.drawable.cs_negative_button_background;
+        public static final int permissionIconDefault = R.drawable.cs_permission_icon_default;
+        public static final int permissionIconLocation = R.drawable.cs_permission_icon_location;
+        public static final int permissionIconRecordAudio = R.drawable.cs_permission_icon_record_audio;
+        public static final int permissionIconStorage = R.drawable.cs_permission_icon_storage;
+        public static final int reserve_type_daily_bg = R.drawable.cs_reserve_type_daily_bg;
+        public static final int reserve_type_monthly_bg = R.drawable.cs_reserve_type_monthly_bg;
+        public static final int reserve_type_weekly_bg = R.drawable.cs_reserve_type_weekly_bg;
     }
 
     public static final class ColorIds {
@@ -250,11 +488,23 @@ public final class AppResources {
         public static final int dialog_background = R.color.dialog_background;
         public static final int header_risk = R.color.header_risk;
         public static final int header_safe = R.color.header_safe;
+        // settings, permissions, system guides (c-settings)
+        public static final int dialog_button_background = R.color.dialog_button_background;
+        public static final int dialog_button_text = R.color.dialog_button_text;
+        public static final int primaryButtonBackground = R.color.primaryButtonBackground;
+        public static final int primaryButtonText = R.color.primaryButtonText;
+        public static final int secondaryButtonBackground = R.color.secondaryButtonBackground;
+        public static final int secondaryButtonText = R.color.secondaryButtonText;
+        public static final int setting_background = R.color.setting_background;
+        public static final int text_disabled = R.color.text_disabled;
+        public static final int text_link = R.color.text_link;
     }
 
     public static final class StyleIds {
         public static final int dialog_theme = R.style.dialog_theme;
         public static final int payment_dialog = R.style.payment_dialog;
+        // settings, permissions, system guides (c-settings)
+        public static final int dialogTheme = R.style.cs_dialog_theme;
     }
 
     public static final class AnimIds {
@@ -267,6 +517,11 @@ public final class AppResources {
         public static final int close_exit = R.anim.activity_close_exit;
         public static final int open_enter = R.anim.activity_open_enter;
         public static final int open_exit = R.anim.activity_open_exit;
+        // settings, permissions, system guides (c-settings)
+        public static final int guideClose = R.anim.cs_guide_close;
+        public static final int guideOpen = R.anim.cs_guide_open;
+        public static final int transition_enter = R.anim.cs_transition_enter;
+        public static final int transition_exit = R.anim.cs_transition_exit;
     }
 
     public static final class ArrayRes {
@@ -283,5 +538,7 @@ public final class AppResources {
     }
 
     public static final class RemoteConfigDefaults {
-    }
+
+        // settings, permissions, system guides (c-settings)
+        public static final int setting_preferences = R.xml.setting_preferences;    }
 }

@@ -13,7 +13,7 @@ import android.content.pm.ResolveInfo
 import android.location.LocationManager
 import android.os.Build
 import android.provider.Settings
-import androidx.annotation.n0_2
+import androidx.annotation.WorkerThread
 import androidx.core.app.NotificationManagerCompat
 import callback.PermissionResultCallback
 import com.telsarix.mobileurldetection.MobileUrlDetector
@@ -174,7 +174,7 @@ object PermissionChecker {
             // Any missing required permission forces false, whatever the location status.
             if (isSetAll) {
                 val status = locationSettingsResult.status
-                isAllHas = !(status.statusCode == 6 && status.M1())
+                isAllHas = !(status.statusCode == 6 && status.hasResolution())
             } else {
                 isAllHas = false
             }
@@ -301,11 +301,11 @@ object PermissionChecker {
         val apiClient = GoogleApiClient.Builder(context)
             .addApi(LocationServices.API)
             .build()
-        apiClient.g()
+        apiClient.connect()
         val request: LocationRequest = LocationRequest.create()
-        request.R2(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
         val requestBuilder: LocationSettingsRequest.Builder = LocationSettingsRequest.Builder().addLocationRequest(request)
-        requestBuilder.d(true)
+        requestBuilder.setAlwaysShow(true)
         val result = LocationServices.SettingsApi.checkLocationSettings(apiClient, requestBuilder.build())
         result.setResultCallback(callback)
         return apiClient
@@ -330,7 +330,7 @@ object PermissionChecker {
      * @param context context
      * @return 위치 설정 확인 결과, 지원하지 않는 기기인 경우 null
      */
-    @n0_2
+    @WorkerThread
     fun getLocationSettingsResult(context: Context): LocationSettingsResult? {
         // Unsupported devices get null rather than a synthetic result.
         if (!OdmProvider.isSupportedDevice()) {
@@ -339,11 +339,11 @@ object PermissionChecker {
         val apiClient: GoogleApiClient = GoogleApiClient.Builder(context)
             .addApi(LocationServices.API)
             .build()
-        apiClient.g()
+        apiClient.connect()
         val request = LocationRequest.create()
-        request.R2(LocationRequest.PRIORITY_HIGH_ACCURACY)
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
         val requestBuilder = LocationSettingsRequest.Builder().addLocationRequest(request)
-        requestBuilder.d(true)
+        requestBuilder.setAlwaysShow(true)
         val result = LocationServices.SettingsApi.checkLocationSettings(apiClient, requestBuilder.build())
         // await() blocks the calling thread until the settings check completes.
         return result.await()
@@ -366,7 +366,7 @@ object PermissionChecker {
         requestLocationSettings(context) { result ->
             val status = result.status
             // True for every status code except 6; with the synthetic code 0 it is always true.
-            val gpsEnabled = status.statusCode != 6 || status.H1() != null
+            val gpsEnabled = status.statusCode != 6 || status.resolution != null
             callback.onResult(gpsEnabled)
         }
     }
@@ -403,7 +403,7 @@ object PermissionChecker {
 
         requestLocationSettings(context) { result ->
             val status = result.status
-            val gpsEnabled = status.statusCode != 6 || status.H1() != null
+            val gpsEnabled = status.statusCode != 6 || status.resolution != null
             callback.onResult(gpsEnabled)
         }
 

@@ -54,13 +54,13 @@ object PermissionDialog {
         val dlg = Dialog(activity, AppResources.StyleIds.dialogTheme)
         dlg.setContentView(AppResources.LayoutIds.permissionWarningDialog)
 
-        val title = dlg.findViewById<TextView>(AppResources.ViewIds.warningTitle)
+        val title = dlg.findViewById<TextView>(AppResources.ViewIds.warningTitle)!!
         title.setText(AppResources.StringIds.permissionWarningTitle)
 
-        val message = dlg.findViewById<TextView>(AppResources.ViewIds.warningMessage)
+        val message = dlg.findViewById<TextView>(AppResources.ViewIds.warningMessage)!!
         message.setText(AppResources.StringIds.permissionWarningMessage)
 
-        val btn = dlg.findViewById<Button>(AppResources.ViewIds.warningButton)
+        val btn = dlg.findViewById<Button>(AppResources.ViewIds.warningButton)!!
         btn.setText(AppResources.StringIds.permissionWarningButton)
 
         val permissionName = permName
@@ -69,7 +69,7 @@ object PermissionDialog {
         btn.setOnClickListener {
             PermissionUtils.openAppSettings(activity)
             dlg.dismiss()
-            SystemGuideToggleActivity.start(activity, permissionName)
+            SystemGuideToggleActivity.startWithText(activity, permissionName)
         }
         // Runs only when the user cancels (back key or outside touch). dismiss() from the button
         // does not trigger it.
@@ -289,7 +289,7 @@ object PermissionDialog {
         val dlg = Dialog(activity, AppResources.StyleIds.dialogTheme)
         dlg.setContentView(AppResources.LayoutIds.permissionRequestDialog)
 
-        val mainImageView = dlg.findViewById<ImageView>(AppResources.ViewIds.mainImage)
+        val mainImageView = dlg.findViewById<ImageView>(AppResources.ViewIds.mainImage)!!
         // INVISIBLE keeps the image's layout space while hiding it.
         mainImageView.visibility = View.INVISIBLE
 
@@ -298,7 +298,7 @@ object PermissionDialog {
         ivPermissions[2] = dlg.findViewById(AppResources.ViewIds.permissionIcon3)
         ivPermissions[3] = dlg.findViewById(AppResources.ViewIds.permissionIcon4)
         val imageCount = permissions.size
-        val tv_desc = dlg.findViewById<TextView>(AppResources.ViewIds.requestDescription)
+        val tv_desc = dlg.findViewById<TextView>(AppResources.ViewIds.requestDescription)!!
         for (i in permissions.indices) {
             when (permissions[i]) {
                 PermissionType.BACKGROUND_LOCATION -> if (!permissions.contains(PermissionType.LOCATION)) {
@@ -333,7 +333,7 @@ object PermissionDialog {
         // The format string takes the joined label list as its single argument.
         desc = String.format(desc, permName)
         tv_desc.text = desc
-        val btn = dlg.findViewById<Button>(AppResources.ViewIds.requestButton)
+        val btn = dlg.findViewById<Button>(AppResources.ViewIds.requestButton)!!
         btn.setOnClickListener {
             // Dismissed before any request, so the permission UI or settings screen is not covered
             // by this dialog.

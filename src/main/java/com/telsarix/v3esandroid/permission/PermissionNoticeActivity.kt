@@ -23,37 +23,37 @@ class PermissionNoticeActivity: AppCompatActivity(), View.OnClickListener {
         val storageTitle = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
             AppResources.StringIds.STORAGE_TITLE_ALL_FILES else AppResources.StringIds.STORAGE_TITLE_LEGACY
         // Storage permission
-        binding.storageLayout.icon.setImageResource(AppResources.DrawableIds.STORAGE_ICON)
-        binding.storageLayout.title.setText(storageTitle)
-        binding.storageLayout.description.setText(AppResources.StringIds.STORAGE_DESC)
+        binding.storageLayout.permissionIcn.setImageResource(AppResources.DrawableIds.STORAGE_ICON)
+        binding.storageLayout.permissionName.setText(storageTitle)
+        binding.storageLayout.permissionDes.setText(AppResources.StringIds.STORAGE_DESC)
         // Notification permission
-        binding.notificationLayout.icon.setImageResource(AppResources.DrawableIds.NOTIFICATION_ICON)
-        binding.notificationLayout.title.setText(AppResources.StringIds.NOTIFICATION_TITLE)
-        binding.notificationLayout.description.setText(AppResources.StringIds.NOTIFICATION_DESC)
+        binding.notificationLayout.permissionIcn.setImageResource(AppResources.DrawableIds.NOTIFICATION_ICON)
+        binding.notificationLayout.permissionName.setText(AppResources.StringIds.NOTIFICATION_TITLE)
+        binding.notificationLayout.permissionDes.setText(AppResources.StringIds.NOTIFICATION_DESC)
         // Accessibility permission
-        binding.accessibilityLayout.icon.setImageResource(AppResources.DrawableIds.ACCESSIBILITY_ICON)
-        binding.accessibilityLayout.title.setText(AppResources.StringIds.ACCESSIBILITY_TITLE)
-        binding.accessibilityLayout.description.setText(AppResources.StringIds.ACCESSIBILITY_DESC)
+        binding.accessibilityLayout.permissionIcn.setImageResource(AppResources.DrawableIds.ACCESSIBILITY_ICON)
+        binding.accessibilityLayout.permissionName.setText(AppResources.StringIds.ACCESSIBILITY_TITLE)
+        binding.accessibilityLayout.permissionDes.setText(AppResources.StringIds.ACCESSIBILITY_DESC)
         // VPN permission
-        binding.vpnLayout.icon.setImageResource(AppResources.DrawableIds.VPN_ICON)
-        binding.vpnLayout.title.setText(AppResources.StringIds.VPN_TITLE)
-        binding.vpnLayout.description.setText(AppResources.StringIds.VPN_DESC)
+        binding.vpnLayout.permissionIcn.setImageResource(AppResources.DrawableIds.VPN_ICON)
+        binding.vpnLayout.permissionName.setText(AppResources.StringIds.VPN_TITLE)
+        binding.vpnLayout.permissionDes.setText(AppResources.StringIds.VPN_DESC)
         // Admin permission
-        binding.adminLayout.icon.setImageResource(AppResources.DrawableIds.ADMIN_ICON)
-        binding.adminLayout.title.setText(AppResources.StringIds.ADMIN_TITLE)
-        binding.adminLayout.description.setText(AppResources.StringIds.ADMIN_DESC)
+        binding.adminLayout.permissionIcn.setImageResource(AppResources.DrawableIds.ADMIN_ICON)
+        binding.adminLayout.permissionName.setText(AppResources.StringIds.ADMIN_TITLE)
+        binding.adminLayout.permissionDes.setText(AppResources.StringIds.ADMIN_DESC)
         // Usage stats permission
-        binding.usageLayout.icon.setImageResource(AppResources.DrawableIds.USAGE_ICON)
-        binding.usageLayout.title.setText(AppResources.StringIds.USAGE_TITLE)
-        binding.usageLayout.description.setText(AppResources.StringIds.USAGE_DESC)
+        binding.usageLayout.permissionIcn.setImageResource(AppResources.DrawableIds.USAGE_ICON)
+        binding.usageLayout.permissionName.setText(AppResources.StringIds.USAGE_TITLE)
+        binding.usageLayout.permissionDes.setText(AppResources.StringIds.USAGE_DESC)
         // Overlay permission
-        binding.overlayLayout.icon.setImageResource(AppResources.DrawableIds.OVERLAY_ICON)
-        binding.overlayLayout.title.setText(AppResources.StringIds.OVERLAY_TITLE)
-        binding.overlayLayout.description.setText(AppResources.StringIds.OVERLAY_DESC)
+        binding.overlayLayout.permissionIcn.setImageResource(AppResources.DrawableIds.OVERLAY_ICON)
+        binding.overlayLayout.permissionName.setText(AppResources.StringIds.OVERLAY_TITLE)
+        binding.overlayLayout.permissionDes.setText(AppResources.StringIds.OVERLAY_DESC)
         // DND permission
-        binding.dndLayout.icon.setImageResource(AppResources.DrawableIds.DND_ICON)
-        binding.dndLayout.title.setText(AppResources.StringIds.DND_TITLE)
-        binding.dndLayout.description.setText(AppResources.StringIds.DND_DESC)
+        binding.dndLayout.permissionIcn.setImageResource(AppResources.DrawableIds.DND_ICON)
+        binding.dndLayout.permissionName.setText(AppResources.StringIds.DND_TITLE)
+        binding.dndLayout.permissionDes.setText(AppResources.StringIds.DND_DESC)
 
         // This activity is the only click listener; onClick tells views apart by identity.
         binding.confirmButton.setOnClickListener(this)

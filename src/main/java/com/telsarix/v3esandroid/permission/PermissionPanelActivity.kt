@@ -126,19 +126,19 @@ class PermissionPanelActivity : AppCompatActivity() {
 
     private fun buildPermissionDescription(): String {
         return buildString {
-            if (!PermissionChecker.isStorageGranted(this@PermissionPanelActivity) && PermissionType.STORAGE.isRequired)
+            if (!PermissionChecker.isStorageGranted(this@PermissionPanelActivity) && PermissionType.STORAGE.isRequired())
                 append(getString(R.string.storageName))
-            if (!PermissionChecker.isLocationGranted(this@PermissionPanelActivity) && PermissionType.LOCATION.isRequired) {
+            if (!PermissionChecker.isLocationGranted(this@PermissionPanelActivity) && PermissionType.LOCATION.isRequired()) {
                 // A comma is added only between items. When nothing is missing, or nothing is
                 // required, the result is empty.
                 if (isNotEmpty()) append(",")
                 append(getString(R.string.locationName))
             }
-            if (!PermissionChecker.isRecordAudioGranted(this@PermissionPanelActivity) && PermissionType.RECORD_AUDIO.isRequired) {
+            if (!PermissionChecker.isRecordAudioGranted(this@PermissionPanelActivity) && PermissionType.RECORD_AUDIO.isRequired()) {
                 if (isNotEmpty()) append(",")
                 append(getString(R.string.recordAudioName))
             }
-            if (!PermissionChecker.isPhoneStateGranted(this@PermissionPanelActivity) && PermissionType.PHONE_STATE.isRequired) {
+            if (!PermissionChecker.isPhoneStateGranted(this@PermissionPanelActivity) && PermissionType.PHONE_STATE.isRequired()) {
                 if (isNotEmpty()) append(",")
                 append(getString(R.string.phoneStateName))
             }
@@ -147,14 +147,14 @@ class PermissionPanelActivity : AppCompatActivity() {
 
     private fun buildPermissionSummary(): String {
         return buildString {
-            if (!PermissionChecker.isStorageGranted(this@PermissionPanelActivity) && PermissionType.STORAGE.isRequired)
+            if (!PermissionChecker.isStorageGranted(this@PermissionPanelActivity) && PermissionType.STORAGE.isRequired())
                 append(getString(R.string.storageLabel))
             if ((!PermissionChecker.isLocationGranted(this@PermissionPanelActivity)
-                        && PermissionType.LOCATION.isRequired)
+                        && PermissionType.LOCATION.isRequired())
                 || (!PermissionChecker.isPhoneStateGranted(this@PermissionPanelActivity)
-                        && PermissionType.PHONE_STATE.isRequired)
+                        && PermissionType.PHONE_STATE.isRequired())
                 || (!PermissionChecker.isRecordAudioGranted(this@PermissionPanelActivity)
-                        && PermissionType.RECORD_AUDIO.isRequired)
+                        && PermissionType.RECORD_AUDIO.isRequired())
             ) {
                 // Location, phone state and audio collapse into one summary item. For example,
                 // missing storage and location gives "storageLabel,summaryItem" as resource text.

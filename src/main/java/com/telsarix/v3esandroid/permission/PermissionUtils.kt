@@ -11,7 +11,7 @@ import com.telsarix.v3esandroid.odm.OdmProvider
 import com.telsarix.v3esandroid.settingmgr.SettingsStore
 import com.telsarix.v3esandroid.webfiltering.WebFilterSettings
 import com.google.android.gms.common.api.Status
-import com.google.android.gms.common.api.j_2
+import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.LocationSettingsResult
 import com.google.android.gms.location.LocationSettingsStatusCodes
 import callback.PermissionCallback
@@ -139,7 +139,7 @@ object PermissionUtils {
      * Collects the missing permissions and passes them to the callback,
      * after a location settings check when the ODM mode is on.
      */
-    fun requestPermissions(context: Context, callback: PermissionCallback): j_2? {
+    fun requestPermissions(context: Context, callback: PermissionCallback): GoogleApiClient? {
         // The list is built before the location check, so that check can only add or remove GPS.
         val missingPermissions = getMissingList(context)
 
@@ -187,8 +187,8 @@ object PermissionUtils {
             }
 
             LocationSettingsStatusCodes.RESOLUTION_REQUIRED -> {
-                // When H1() is null, GPS is dropped just as in the success case.
-                if (status.H1() == null) {
+                // When getResolution() is null, GPS is dropped just as in the success case.
+                if (status.resolution == null) {
                     result.permissions?.let {
                         if (it.contains(PermissionType.GPS)) {
                             it.remove(PermissionType.GPS)

@@ -16,11 +16,11 @@ class DeviceAliasConfirmDialog(context: Context,
         // The layout must contain ok_button and confirm_message, or the lookups here and in
         // setMessage fail.
         setContentView(AppResources.LayoutIds.device_alias_confirm_dialog)
-        findViewById<Button>(AppResources.ViewIds.ok_button).setOnClickListener(this)
+        findViewById<Button>(AppResources.ViewIds.ok_button)!!.setOnClickListener(this)
     }
 
     fun setMessage(message: String?) {
-        val text = findViewById<TextView>(AppResources.ViewIds.confirm_message)
+        val text = findViewById<TextView>(AppResources.ViewIds.confirm_message)!!
         text.text = message
     }
 

@@ -16,11 +16,11 @@ class DeviceAliasDialog(context: Context,
         // The layout must contain ok_button, or setting the listener fails while the dialog is
         // built.
         setContentView(AppResources.LayoutIds.device_alias_result_dialog)
-        findViewById<Button>(AppResources.ViewIds.ok_button).setOnClickListener(this)
+        findViewById<Button>(AppResources.ViewIds.ok_button)!!.setOnClickListener(this)
     }
 
     fun setMessage(message: String?) {
-        val text = findViewById<TextView>(AppResources.ViewIds.result_message)
+        val text = findViewById<TextView>(AppResources.ViewIds.result_message)!!
         text.text = message
     }
 

@@ -1,0 +1,36 @@
+package com.telsarix.v3esandroid.permission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.view.View;
+
+import com.telsarix.v3esandroid.AppResources;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The permission panel lists only the rows not yet granted; back asks to exit (kept out until the cycle builds). */
+@RunWith(RobolectricTestRunner.class)
+public class PermissionPanelActivityTest {
+
+    @Test
+    public void grantedNotificationRowIsHiddenAndBackAsksToExit() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        PermissionPanelActivity a = Robolectric.buildActivity(PermissionPanelActivity.class,
+                PermissionPanelActivity.createPermissionIntent(app)).setup().get();
+        assertEquals(View.GONE, a.findViewById(AppResources.ViewIds.notificationLayout).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(AppResources.ViewIds.overlayLayout).getVisibility());
+
+        a.getOnBackPressedDispatcher().onBackPressed();
+        assertNotNull(ShadowDialog.getLatestDialog());
+    }
+}
