@@ -54,6 +54,7 @@ public final class AppResources {
         public static final int widget_checkbox_editable = R.layout.widget_checkbox_editable;
         public static final int widget_checkbox_locked = R.layout.widget_checkbox_locked;
         public static final int activity_setting_reserve_small = R.layout.activity_setting_reserve;
+        public static final int activity_eula_detail = R.layout.activity_eula_detail;
     }
 
     public static final class ViewIds {
@@ -243,6 +244,8 @@ public final class AppResources {
         public static final int warningButton = R.id.warningButton;
         public static final int warningMessage = R.id.warningMessage;
         public static final int warningTitle = R.id.warningTitle;
+        public static final int eula_text = R.id.eula_text;
+        public static final int eula_web = R.id.eula_web;
     }
 
     public static final class StringIds {
@@ -451,6 +454,12 @@ public final class AppResources {
         public static final int weekday_thursday = R.string.weekday_thursday;
         public static final int weekday_tuesday = R.string.weekday_tuesday;
         public static final int weekday_wednesday = R.string.weekday_wednesday;
+        public static final int device_alias_change_failed = R.string.device_alias_change_failed;
+        public static final int device_alias_changed = R.string.device_alias_changed;
+        public static final int device_alias_confirm_message = R.string.device_alias_confirm_message;
+        public static final int eula_open_source_title = R.string.eula_open_source_title;
+        public static final int eula_privacy_title = R.string.eula_privacy_title;
+        public static final int eula_terms_title = R.string.eula_terms_title;
     }
 
     public static final class DrawableIds {

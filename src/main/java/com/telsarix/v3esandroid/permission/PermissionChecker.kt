@@ -148,7 +148,7 @@ object PermissionChecker {
             return true
         }
         val controller = MobileUrlDetector.getInstance().accessibilityController
-        return controller.serviceChecker.isServiceEnabled(context, WebAccessibilityService::class.java)
+        return controller.resultStore.isServiceEnabled(context, WebAccessibilityService::class.java)
     }
 
     @JvmStatic
@@ -187,7 +187,7 @@ object PermissionChecker {
     }
 
     fun isVpnPrepared(context: Context): Boolean {
-        return MobileUrlDetector.getInstance().vpnController.prepareChecker.isPrepared(context)
+        return MobileUrlDetector.getInstance().vpnController.options.isVpnPrepared(context)
     }
 
     /**

@@ -343,7 +343,7 @@ object PermissionDialog {
             if (PermissionUtils.shouldShowRationale(
                     activity,
                     PermissionUtils.toAndroidPermissions(
-                        *permissions.toTypedArray<PermissionType>()
+                        permissions.toTypedArray<PermissionType>()
                     )
                 )
             ) {
@@ -351,7 +351,7 @@ object PermissionDialog {
             } else {
                 // The result arrives in the activity's onRequestPermissionsResult with request
                 // code 102.
-                activity.requestPermissions(PermissionUtils.toAndroidPermissions(*permissions.toTypedArray<PermissionType>()), 102)
+                activity.requestPermissions(PermissionUtils.toAndroidPermissions(permissions.toTypedArray<PermissionType>()), 102)
                 val settingsStore = SettingsStore(activity)
                 // Set only on the direct-request path, not when settings were opened.
                 settingsStore.putBoolean("permission_asked", true)

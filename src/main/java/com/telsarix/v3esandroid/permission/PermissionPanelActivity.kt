@@ -180,7 +180,7 @@ class PermissionPanelActivity : AppCompatActivity() {
         // Both flags can be set together. When they are, both request paths run, and each may set
         // RESULT_OK and finish on its own.
         if (isVpnPanel()) {
-            val requestPermissionList: MutableList<PermissionType> = mutableListOf()
+            val requestPermissionList: ArrayList<PermissionType> = arrayListOf()
             // The web-filter type decides which items go into the list. A type-one filter uses the
             // VPN pair, any other filter uses accessibility, and with no filter in use all three
             // are added.
@@ -249,7 +249,7 @@ class PermissionPanelActivity : AppCompatActivity() {
      */
     private fun View.bindRow(isActivated: Boolean, @StringRes rowTextResId: Int, onclick: (() -> Unit)?) {
         this.isActivated = isActivated
-        this.findViewById<TextView>(R.id.rowTitleText).text = getString(rowTextResId)
+        this.findViewById<TextView>(R.id.permission_txt)!!.text = getString(rowTextResId)
         setOnClickListener {
             // This tests the isActivated value captured at bind time, not the view's current
             // state. Every initView pass rebinds, which replaces this listener.
@@ -301,7 +301,7 @@ class PermissionPanelActivity : AppCompatActivity() {
     private fun initView() {
         val settingsStore = SettingsStore(this)
         // Title
-        findViewById<TextView>(R.id.titleText).text = String.format(getString(R.string.itemFormat), getString(R.string.appName))
+        findViewById<TextView>(R.id.titleText)!!.text = String.format(getString(R.string.itemFormat), getString(R.string.appName))
 
         // 1. 알림
         val isNotificationGranted = PermissionChecker.isPermissionGranted(this, PermissionType.NOTIFICATION)
@@ -314,15 +314,15 @@ class PermissionPanelActivity : AppCompatActivity() {
         }
 
         // 2. 접근 권한 (위치/전화/오디오) → Summary, Description
-        findViewById<TextView>(R.id.permissionDescriptionText).text = String.format(getString(R.string.summaryFormat), buildPermissionSummary(), buildPermissionDescription())
-        val isAppPermissionGranted = PermissionChecker.isAppPermissionGranted(this)
+        findViewById<TextView>(R.id.permissionDescriptionText)!!.text = String.format(getString(R.string.summaryFormat), buildPermissionSummary(), buildPermissionDescription())
+        val isAppPermissionGranted = PermissionChecker.arePermissionsSatisfied(this)
         binding.appLayout.setRowVisible(isAppPermissionGranted)
         binding.appBtn.root.bindRow(isAppPermissionGranted, R.string.appRowText) {
-            PermissionRequest.requestAppPermission(this)
+            PermissionRequest.requestAllPermissions(this)
         }
 
         // 3. 저장소
-        findViewById<TextView>(R.id.storageDescriptionText).text = String.format(getString(R.string.itemFormat), getString(R.string.storageLabel))
+        findViewById<TextView>(R.id.storageDescriptionText)!!.text = String.format(getString(R.string.itemFormat), getString(R.string.storageLabel))
         val isStorageGranted = PermissionChecker.isPermissionGranted(this, PermissionType.STORAGE)
         // Below API 30 the storage row is always hidden, whatever the grant state.
         binding.storageLayout.setRowVisible(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) isStorageGranted else true)
@@ -331,7 +331,7 @@ class PermissionPanelActivity : AppCompatActivity() {
                 PermissionRequest.requestPermissionType(this@PermissionPanelActivity, PermissionType.STORAGE)
             }
         }
-        findViewById<TextView>(R.id.storageTitleText).text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        findViewById<TextView>(R.id.storageTitleText)!!.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             getString(R.string.storageTitleApi31)
         } else {
             getString(R.string.storageTitle)
@@ -348,16 +348,16 @@ class PermissionPanelActivity : AppCompatActivity() {
         }
 
         // 5. 배터리 최적화
-        findViewById<TextView>(R.id.batteryDescriptionText).text = getString(R.string.batteryDescription)
+        findViewById<TextView>(R.id.batteryDescriptionText)!!.text = getString(R.string.batteryDescription)
         val isBatteryGranted = PermissionChecker.isPermissionGranted(this, PermissionType.BATTERY)
         // Below API 28 the battery row is always hidden.
         binding.batteryLayout.setRowVisible(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) isBatteryGranted else true)
         binding.batteryBtn.root.apply {
             bindRow(isBatteryGranted, R.string.batteryRowText) {
-                PermissionDialog.showGuide(PermissionType.BATTERY, this@PermissionPanelActivity)
+                PermissionDialog.showPermissionDialog(PermissionType.BATTERY, this@PermissionPanelActivity)
             }
         }
-        findViewById<TextView>(R.id.batteryTitleText).text = if (DeviceInfo.isMdmProfileOwner(this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+        findViewById<TextView>(R.id.batteryTitleText)!!.text = if (DeviceInfo.isMdmProfileOwner(this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             getString(R.string.batteryTitleMdm)
         } else {
             getString(R.string.batteryTitleDefault)
@@ -430,7 +430,7 @@ class PermissionPanelActivity : AppCompatActivity() {
 
         // 6. 오버레이
         val isOverlayGranted = PermissionChecker.isPermissionGranted(this, PermissionType.OVERLAY)
-        findViewById<TextView>(R.id.overlayDescriptionText).text = String.format(getString(R.string.itemFormat), getString(R.string.overlayName))
+        findViewById<TextView>(R.id.overlayDescriptionText)!!.text = String.format(getString(R.string.itemFormat), getString(R.string.overlayName))
         binding.overlayLayout.setRowVisible(isOverlayGranted)
         binding.overlayBtn.root.apply {
             bindRow(isOverlayGranted, R.string.overlayRowText) {
@@ -498,7 +498,7 @@ class PermissionPanelActivity : AppCompatActivity() {
             }
         }
         binding.accessibilityBtn.root.bindRow(isAccessibilityGranted, R.string.accessibilityRowText) {
-            PermissionDialog.showGuide(PermissionType.ACCESSIBILITY, this@PermissionPanelActivity)
+            PermissionDialog.showPermissionDialog(PermissionType.ACCESSIBILITY, this@PermissionPanelActivity)
         }
         binding.vpnBtn.root.bindRow(isVpnEnabled, R.string.vpnRowText) {
             requestPrepare()

@@ -158,7 +158,7 @@ object PermissionRequest {
             }
         }
 
-        PermissionDialog.showRequest(activity, null, permissionList)
+        PermissionDialog.showPermissionRequestDialog(activity, null, permissionList)
     }
 
     fun requestPermissions(activity: Activity, permissionList: ArrayList<PermissionType>? = null) {
@@ -184,7 +184,7 @@ object PermissionRequest {
         // When the system wants a rationale, the app dialog is shown instead of the system prompt,
         // and the permission_asked flag is left unchanged.
         if (needToShowRationale) {
-            PermissionDialog.showPermissionDialog(
+            PermissionDialog.showMissingPermissionsWarning(
                 activity,
                 permissionList,
                 object : PermissionDialog.CancelListener {
@@ -266,7 +266,7 @@ object PermissionRequest {
             // The stored flag tells the two apart, so a repeat attempt without a rationale goes to
             // the app dialog. Nothing happens below API 33.
             if (wasPermissionAsked && !showRequestPermissionRationale) {
-                PermissionDialog.showPermissionDialog(
+                PermissionDialog.showMissingPermissionsWarning(
                     activity,
                     arrayListOf(PermissionType.NOTIFICATION),
                     object : PermissionDialog.CancelListener {
@@ -339,7 +339,7 @@ object PermissionRequest {
         if (isVpnPrepared) {
             requestVpnPrepare(activity, complete)
         } else {
-            PermissionDialog.launchPermission(PermissionType.VPN_START, activity)
+            PermissionDialog.showPermissionDialog(PermissionType.VPN_START, activity)
         }
     }
 
@@ -439,8 +439,8 @@ object PermissionRequest {
             complete()
         } else {
             // Asks for VPN consent. The callback reports whether the user granted it.
-            val vpnPermissionController = MobileUrlDetector.instance.vpnController.prepare()
-            vpnPermissionController.requestPrepare(activity) { isGranted ->
+            val vpnPermissionController = MobileUrlDetector.getInstance().vpnController.options
+            vpnPermissionController.requestVpnPrepare(activity) { isGranted ->
                 if (isGranted) {
                     WebFilterManager.promptIfNeeded(activity)
                     Toast.makeText(

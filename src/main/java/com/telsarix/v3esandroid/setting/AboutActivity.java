@@ -292,8 +292,8 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
         {
-            actionBar.z0(StringIds.about_title);
-            actionBar.Y(true);
+            actionBar.setTitle(StringIds.about_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -95,8 +95,8 @@ public class AdminSettingActivity extends AppCompatActivity implements View.OnCl
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
         {
-            actionBar.Y(true);
-            actionBar.A0("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle("");
         }
 
         Button killButton;

@@ -48,8 +48,8 @@ public class HelpActivity extends AppCompatActivity {
         this.setSupportActionBar(toolbar);
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(AppResources.StringIds.help_title);
-            actionBar.Y(true);
+            actionBar.setTitle(AppResources.StringIds.help_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -27,8 +27,8 @@ public class SettingActivity extends AppCompatActivity
         this.setSupportActionBar(toolbar);
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.z0(AppResources.StringIds.setting_title);
-            actionBar.Y(true);
+            actionBar.setTitle(AppResources.StringIds.setting_title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -60,7 +60,7 @@ public class SettingActivity extends AppCompatActivity
         this.initToolbar();
         this.getWindow().setBackgroundDrawableResource(AppResources.ColorIds.setting_background);
         this.settingFragment = new SettingFragment();
-        this.getSupportFragmentManager().r().C(ViewIds.setting_container, settingFragment).q();
+        this.getSupportFragmentManager().beginTransaction().replace(ViewIds.setting_container, settingFragment).commit();
     }
 
     protected void onDestroy() {

@@ -136,19 +136,19 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
         switch (guard) {
             case "preference_system_lock":
                 guardGuideSettings.applySystemLock(value, true);
-                preference.t1(value);
+                preference.setChecked(value);
                 break;
             case "preference_dev_mode_on":
                 guardGuideSettings.applyDevMode(value, true);
-                preference.t1(value);
+                preference.setChecked(value);
                 break;
             case "preference_unknown_src_on":
                 guardGuideSettings.applyUnknownSource(value, true);
-                preference.t1(value);
+                preference.setChecked(value);
                 break;
             case "preference_rooted":
                 guardGuideSettings.applyRootCheck(value, true);
-                preference.t1(value);
+                preference.setChecked(value);
                 break;
             default:
                 break;
@@ -215,9 +215,9 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
         if (hasUsageAccess && hasOverlay) {
             ActivityLauncher.startPermissionPanel(this.settingActivity);
         } else if (hasUsageAccess) {
-            PermissionDialog.Companion.requestPermission(PermissionType.USAGE_ACCESS, this.settingActivity);
+            PermissionDialog.INSTANCE.showPermissionDialog(PermissionType.USAGE_ACCESS, this.settingActivity);
         } else if (hasOverlay) {
-            PermissionDialog.Companion.requestPermission(PermissionType.OVERLAY, this.settingActivity);
+            PermissionDialog.INSTANCE.showPermissionDialog(PermissionType.OVERLAY, this.settingActivity);
         }
         // Returns true only when nothing had to be requested, so the caller opens the screen only
         // when both permissions are already in place.
@@ -232,26 +232,26 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
     private boolean checkWebFilteringPermission(int filterType) {
         if (filterType != 0) {
             if (filterType == 1 && !PermissionChecker.isAccessibilityEnabled(this.settingActivity)) {
-                PermissionDialog.Companion.requestPermission(PermissionType.ACCESSIBILITY, this.settingActivity);
+                PermissionDialog.INSTANCE.showPermissionDialog(PermissionType.ACCESSIBILITY, this.settingActivity);
                 return false;
             }
         } else if (!PermissionChecker.isPermissionGranted(this.settingActivity, PermissionType.VPN_START)) {
-            PermissionDialog.Companion.requestPermission(PermissionType.VPN_START, this.settingActivity);
+            PermissionDialog.INSTANCE.showPermissionDialog(PermissionType.VPN_START, this.settingActivity);
             return false;
         }
         return true;
     }
 
     private void handleCheckBoxChange(final CheckBoxPreference checkBoxPreference) {
-        String key = checkBoxPreference.x();
-        boolean checked = checkBoxPreference.s1();
+        String key = checkBoxPreference.getKey();
+        boolean checked = checkBoxPreference.isChecked();
         switch (key) {
             case "preference_noti_icon_state":
                 // The icon setting is editable only when its "_use" value is "M"; with nothing
                 // stored it defaults to "Y" and stays locked. When locked, the inverse of the read
                 // value is passed back and a toast says it cannot be edited.
                 if (!this.settingManager.getString("preference_noti_icon_state_use", "Y").equals("M")) {
-                    checkBoxPreference.t1(checked ^ true);
+                    checkBoxPreference.setChecked(checked ^ true);
                     Toast.makeText(this.settingActivity, getString(AppResources.StringIds.setting_not_editable), 0).show();
                     break;
                 }
@@ -260,14 +260,14 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
                 // and disables the dependent preinstall option. Cancel leaves everything as it
                 // was.
                 if (!checked) {
-                    checkBoxPreference.t1(true);
+                    checkBoxPreference.setChecked(true);
                     showConfirmDialog(new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
-                            checkBoxPreference.t1(false);
+                            checkBoxPreference.setChecked(false);
                             StaticService.refreshNotification(SettingFragment.this.settingActivity);
-                            SettingFragment.this.preinstallNotiPreference.R0(AppResources.LayoutIds.preference_sub_disabled);
-                            SettingFragment.this.preinstallNotiPreference.J0(false);
+                            SettingFragment.this.preinstallNotiPreference.setLayoutResource(AppResources.LayoutIds.preference_sub_disabled);
+                            SettingFragment.this.preinstallNotiPreference.setEnabled(false);
                             dialogInterface.dismiss();
                         }
                     });
@@ -277,15 +277,15 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
                 // dependent preinstall option right away, with no dialog.
                 StaticService.refreshNotification(this.settingActivity);
                 AntiVirusManager.getInstance(this.settingActivity, 2).startScan(2);
-                this.preinstallNotiPreference.R0(AppResources.LayoutIds.preference_sub_enabled);
-                this.preinstallNotiPreference.J0(true);
+                this.preinstallNotiPreference.setLayoutResource(AppResources.LayoutIds.preference_sub_enabled);
+                this.preinstallNotiPreference.setEnabled(true);
                 break;
             case "preference_data_network":
                 if (checked) {
-                    checkBoxPreference.b1(AppResources.StringIds.data_network_on);
+                    checkBoxPreference.setSummary(AppResources.StringIds.data_network_on);
                     break;
                 }
-                checkBoxPreference.b1(AppResources.StringIds.data_network_off);
+                checkBoxPreference.setSummary(AppResources.StringIds.data_network_off);
                 break;
             case "preference_system_lock":
                 applyGuardSetting(checkBoxPreference, "preference_system_lock", checked);
@@ -298,26 +298,26 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
                 // the admin screen is opened instead. refreshPreferences later shows the real
                 // state reported by DevicePolicyManager.
                 if (checked) {
-                    this.adminPreference.t1(false);
+                    this.adminPreference.setChecked(false);
                     openAdminSettings();
                     break;
                 }
                 // Unchecking keeps the box true until the user presses the release button in the
                 // dialog.
-                this.adminPreference.t1(true);
+                this.adminPreference.setChecked(true);
                 showAdminDialog();
                 break;
             case "preference_unknown_src_on":
                 // This option can never be turned on from here. Every click shows a notice and
                 // passes false back.
                 Toast.makeText(A(), getString(AppResources.StringIds.unknown_source_notice), 1).show();
-                checkBoxPreference.t1(false);
+                checkBoxPreference.setChecked(false);
                 return;
             case "preference_rooted":
                 // Unlike the icon setting, rooting detection is editable by default, because the
                 // "_use" fallback here is "M".
                 if (!this.settingManager.getString("preference_rooted_use", "M").equals("M")) {
-                    checkBoxPreference.t1(checked ^ true);
+                    checkBoxPreference.setChecked(checked ^ true);
                     Toast.makeText(this.settingActivity, getString(AppResources.StringIds.setting_not_editable), 0).show();
                     break;
                 }
@@ -325,7 +325,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
                 break;
             case "preference_smart_update":
                 if (!this.settingManager.getString("preference_smart_update_use", "").equals("M")) {
-                    checkBoxPreference.t1(checked ^ true);
+                    checkBoxPreference.setChecked(checked ^ true);
                     Toast.makeText(this.settingActivity, getString(AppResources.StringIds.setting_not_editable), 0).show();
                     break;
                 }
@@ -349,86 +349,86 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
 
     private void initPreferences() {
         CheckBoxPreference notiIconPreference = (CheckBoxPreference) findPreference("preference_noti_icon_state");
-        notiIconPreference.U0(this);
+        notiIconPreference.setOnPreferenceClickListener(this);
         // Each preference's layout follows its "_use" or "_mod_on" marker. Only "M" gets the
         // editable layout, and any other value, or none, gets the locked one.
         if (this.settingManager.getString("preference_noti_icon_state_use", "Y").equals("M")) {
-            notiIconPreference.R0(AppResources.LayoutIds.preference_checkbox_editable);
-            notiIconPreference.i1(AppResources.LayoutIds.widget_checkbox_editable);
+            notiIconPreference.setLayoutResource(AppResources.LayoutIds.preference_checkbox_editable);
+            notiIconPreference.setWidgetLayoutResource(AppResources.LayoutIds.widget_checkbox_editable);
         } else {
-            notiIconPreference.R0(AppResources.LayoutIds.preference_locked);
-            notiIconPreference.i1(AppResources.LayoutIds.widget_checkbox_locked);
+            notiIconPreference.setLayoutResource(AppResources.LayoutIds.preference_locked);
+            notiIconPreference.setWidgetLayoutResource(AppResources.LayoutIds.widget_checkbox_locked);
         }
         this.adminPreference = (CheckBoxPreference) findPreference("preference_admin");
-        this.adminPreference.U0(this);
+        this.adminPreference.setOnPreferenceClickListener(this);
         this.preinstallNotiPreference = (CheckBoxPreference) findPreference("preference_preinstall_noti");
-        this.preinstallNotiPreference.U0(this);
+        this.preinstallNotiPreference.setOnPreferenceClickListener(this);
         // The preinstall option depends on the notification icon and is enabled only while the
         // icon setting is on.
-        if (notiIconPreference.s1()) {
-            this.preinstallNotiPreference.R0(AppResources.LayoutIds.preference_sub_enabled);
-            this.preinstallNotiPreference.J0(true);
+        if (notiIconPreference.isChecked()) {
+            this.preinstallNotiPreference.setLayoutResource(AppResources.LayoutIds.preference_sub_enabled);
+            this.preinstallNotiPreference.setEnabled(true);
         } else {
-            this.preinstallNotiPreference.R0(AppResources.LayoutIds.preference_sub_disabled);
-            this.preinstallNotiPreference.J0(false);
+            this.preinstallNotiPreference.setLayoutResource(AppResources.LayoutIds.preference_sub_disabled);
+            this.preinstallNotiPreference.setEnabled(false);
         }
         CheckBoxPreference dataNetworkPreference = (CheckBoxPreference) findPreference("preference_data_network");
-        dataNetworkPreference.U0(this);
-        if (dataNetworkPreference.s1()) {
-            dataNetworkPreference.b1(AppResources.StringIds.data_network_on);
+        dataNetworkPreference.setOnPreferenceClickListener(this);
+        if (dataNetworkPreference.isChecked()) {
+            dataNetworkPreference.setSummary(AppResources.StringIds.data_network_on);
         } else {
-            dataNetworkPreference.b1(AppResources.StringIds.data_network_off);
+            dataNetworkPreference.setSummary(AppResources.StringIds.data_network_off);
         }
         CheckBoxPreference smartUpdatePreference = (CheckBoxPreference) findPreference("preference_smart_update");
-        smartUpdatePreference.U0(this);
+        smartUpdatePreference.setOnPreferenceClickListener(this);
         if (this.settingManager.getString("preference_smart_update_use", "Y").equals("M")) {
-            smartUpdatePreference.R0(AppResources.LayoutIds.preference_sub_enabled);
-            smartUpdatePreference.i1(AppResources.LayoutIds.widget_checkbox_editable);
+            smartUpdatePreference.setLayoutResource(AppResources.LayoutIds.preference_sub_enabled);
+            smartUpdatePreference.setWidgetLayoutResource(AppResources.LayoutIds.widget_checkbox_editable);
         } else {
-            smartUpdatePreference.R0(AppResources.LayoutIds.preference_sub_disabled);
-            smartUpdatePreference.i1(AppResources.LayoutIds.widget_checkbox_locked);
+            smartUpdatePreference.setLayoutResource(AppResources.LayoutIds.preference_sub_disabled);
+            smartUpdatePreference.setWidgetLayoutResource(AppResources.LayoutIds.widget_checkbox_locked);
         }
         Preference reserveScanPreference = findPreference("preference_reserv_scan_mod_on");
-        reserveScanPreference.U0(this);
-        reserveScanPreference.c1(buildReservationSummary(1));
+        reserveScanPreference.setOnPreferenceClickListener(this);
+        reserveScanPreference.setSummary(buildReservationSummary(1));
         if (this.settingManager.getString("preference_reserv_scan_mod_on", "N").equals("M")) {
-            reserveScanPreference.R0(AppResources.LayoutIds.preference_reserve_scan_editable);
+            reserveScanPreference.setLayoutResource(AppResources.LayoutIds.preference_reserve_scan_editable);
         } else {
-            reserveScanPreference.R0(AppResources.LayoutIds.preference_reserve_scan_locked);
+            reserveScanPreference.setLayoutResource(AppResources.LayoutIds.preference_reserve_scan_locked);
         }
         Preference reserveUpdatePreference = findPreference("preference_reserv_update_mod_on");
-        reserveUpdatePreference.U0(this);
-        reserveUpdatePreference.c1(buildReservationSummary(2));
+        reserveUpdatePreference.setOnPreferenceClickListener(this);
+        reserveUpdatePreference.setSummary(buildReservationSummary(2));
         if (this.settingManager.getString("preference_reserv_update_mod_on", "N").equals("M")) {
-            reserveUpdatePreference.R0(AppResources.LayoutIds.preference_reserve_update_editable);
+            reserveUpdatePreference.setLayoutResource(AppResources.LayoutIds.preference_reserve_update_editable);
         } else {
-            reserveUpdatePreference.R0(AppResources.LayoutIds.preference_reserve_update_locked);
+            reserveUpdatePreference.setLayoutResource(AppResources.LayoutIds.preference_reserve_update_locked);
         }
-        findPreference("preference_app_control").U0(this);
+        findPreference("preference_app_control").setOnPreferenceClickListener(this);
         updateAppControlPreference();
-        findPreference("preference_web_filtering").U0(this);
+        findPreference("preference_web_filtering").setOnPreferenceClickListener(this);
         updateWebFilteringPreference();
         // The unknown-source preference is always shown locked and set to false, whatever is
         // stored.
         CheckBoxPreference unknownSourcePreference = (CheckBoxPreference) findPreference("preference_unknown_src_on");
-        unknownSourcePreference.U0(this);
-        unknownSourcePreference.R0(AppResources.LayoutIds.preference_locked);
-        unknownSourcePreference.t1(false);
-        unknownSourcePreference.b1(AppResources.StringIds.unknown_source_summary);
+        unknownSourcePreference.setOnPreferenceClickListener(this);
+        unknownSourcePreference.setLayoutResource(AppResources.LayoutIds.preference_locked);
+        unknownSourcePreference.setChecked(false);
+        unknownSourcePreference.setSummary(AppResources.StringIds.unknown_source_summary);
         this.rootedPreference = (CheckBoxPreference) findPreference("preference_rooted");
-        this.rootedPreference.U0(this);
+        this.rootedPreference.setOnPreferenceClickListener(this);
         updateRootedPreference();
-        ((CheckBoxPreference) findPreference("preference_system_lock")).U0(this);
-        ((CheckBoxPreference) findPreference("preference_dev_mode_on")).U0(this);
-        findPreference("preference_about").U0(this);
+        ((CheckBoxPreference) findPreference("preference_system_lock")).setOnPreferenceClickListener(this);
+        ((CheckBoxPreference) findPreference("preference_dev_mode_on")).setOnPreferenceClickListener(this);
+        findPreference("preference_about").setOnPreferenceClickListener(this);
         Preference reportPreference = findPreference("preference_report");
         // The report entry is removed from the about category unless the stored
         // "preference_report" flag is true. The early return keeps it when the flag is set.
         if (this.settingManager.getBoolean("preference_report", false)) {
-            reportPreference.U0(this);
+            reportPreference.setOnPreferenceClickListener(this);
             return;
         }
-        ((PreferenceCategory) findPreference("preference_category_about")).B1(reportPreference);
+        ((PreferenceCategory) findPreference("preference_category_about")).removePreference(reportPreference);
     }
 
     private void updateRootedPreference() {
@@ -437,13 +437,13 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
         String rootedUse = this.settingManager.getString("preference_rooted_use", "M");
         boolean rooted = this.settingManager.getBoolean("preference_rooted", true);
         if (rootedUse.equals("M")) {
-            this.rootedPreference.R0(AppResources.LayoutIds.preference_checkbox_editable);
-            this.rootedPreference.i1(AppResources.LayoutIds.widget_checkbox_editable);
+            this.rootedPreference.setLayoutResource(AppResources.LayoutIds.preference_checkbox_editable);
+            this.rootedPreference.setWidgetLayoutResource(AppResources.LayoutIds.widget_checkbox_editable);
         } else {
-            this.rootedPreference.R0(AppResources.LayoutIds.preference_locked);
-            this.rootedPreference.i1(AppResources.LayoutIds.widget_checkbox_locked);
+            this.rootedPreference.setLayoutResource(AppResources.LayoutIds.preference_locked);
+            this.rootedPreference.setWidgetLayoutResource(AppResources.LayoutIds.widget_checkbox_locked);
         }
-        this.rootedPreference.t1(rooted);
+        this.rootedPreference.setChecked(rooted);
     }
 
     private boolean isDeviceAdminActive() {
@@ -468,11 +468,11 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
     private void refreshPreferences() {
         updateReservationPreferences();
         if (isDeviceAdminActive()) {
-            this.adminPreference.b1(AppResources.StringIds.admin_active);
-            this.adminPreference.t1(true);
+            this.adminPreference.setSummary(AppResources.StringIds.admin_active);
+            this.adminPreference.setChecked(true);
         } else {
-            this.adminPreference.b1(AppResources.StringIds.admin_inactive);
-            this.adminPreference.t1(false);
+            this.adminPreference.setSummary(AppResources.StringIds.admin_inactive);
+            this.adminPreference.setChecked(false);
         }
         updateAppControlPreference();
         updateWebFilteringPreference();
@@ -485,8 +485,8 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
         n2(true);
         ActionBar supportActionBar = this.settingActivity.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.z0(AppResources.StringIds.setting_title);
-            supportActionBar.Y(true);
+            supportActionBar.setTitle(AppResources.StringIds.setting_title);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -518,8 +518,8 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
         ViewGroup viewGroup = (ViewGroup) this.settingActivity.findViewById(android.R.id.content);
         View inflate = LayoutInflater.from(this.settingActivity).inflate(AppResources.LayoutIds.dialog_admin_release, viewGroup, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(this.settingActivity);
-        builder.d(false).M(inflate);
-        final AlertDialog dialog = builder.a();
+        builder.setCancelable(false).setView(inflate);
+        final AlertDialog dialog = builder.create();
         Button button = (Button) inflate.findViewById(AppResources.ViewIds.admin_release_button);
         if (button != null) {
             button.setOnClickListener(new View.OnClickListener() {
@@ -529,8 +529,8 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
                     // are then set to inactive without waiting for the next refresh.
                     SettingFragment.this.removeDeviceAdmin();
                     dialog.dismiss();
-                    SettingFragment.this.adminPreference.t1(false);
-                    SettingFragment.this.adminPreference.b1(AppResources.StringIds.admin_inactive);
+                    SettingFragment.this.adminPreference.setChecked(false);
+                    SettingFragment.this.adminPreference.setSummary(AppResources.StringIds.admin_inactive);
                     Toast.makeText(SettingFragment.this.settingActivity, SettingFragment.this.getString(AppResources.StringIds.admin_released), 0).show();
                 }
             });
@@ -541,7 +541,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
                 @Override
                 public void onClick(View view) {
                     dialog.dismiss();
-                    SettingFragment.this.adminPreference.t1(true);
+                    SettingFragment.this.adminPreference.setChecked(true);
                 }
             });
         }
@@ -553,18 +553,18 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
         Preference preference = findPreference("preference_web_filtering");
         if (WebFilterSettings.isWebFilterUsed(this.settingActivity)) {
             if (!WebFilterSettings.isFilterTypeOne(this.settingActivity)) {
-                preference.b1(AppResources.StringIds.web_filtering_used_summary);
+                preference.setSummary(AppResources.StringIds.web_filtering_used_summary);
             } else if (DeviceInfo.isMdmProfileOwner(this.settingActivity)) {
-                preference.R0(AppResources.LayoutIds.preference_locked);
-                preference.U0(this);
-                preference.b1(AppResources.StringIds.web_filtering_profile_owner_summary);
+                preference.setLayoutResource(AppResources.LayoutIds.preference_locked);
+                preference.setOnPreferenceClickListener(this);
+                preference.setSummary(AppResources.StringIds.web_filtering_profile_owner_summary);
             } else {
-                preference.b1(AppResources.StringIds.web_filtering_type_one_summary);
+                preference.setSummary(AppResources.StringIds.web_filtering_type_one_summary);
             }
         } else {
-            preference.R0(AppResources.LayoutIds.preference_locked);
-            preference.U0(this);
-            preference.b1(AppResources.StringIds.feature_not_used);
+            preference.setLayoutResource(AppResources.LayoutIds.preference_locked);
+            preference.setOnPreferenceClickListener(this);
+            preference.setSummary(AppResources.StringIds.feature_not_used);
         }
     }
 
@@ -574,45 +574,45 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
         // used" notice.
         if (this.settingManager.getBoolean("preference_app_control_use_yn", false)) {
             if (this.settingManager.getBoolean("preference_app_control_white_list_yn", false)) {
-                preference.b1(AppResources.StringIds.app_control_white_list);
+                preference.setSummary(AppResources.StringIds.app_control_white_list);
             } else {
-                preference.b1(AppResources.StringIds.app_control_black_list);
+                preference.setSummary(AppResources.StringIds.app_control_black_list);
             }
         } else {
-            preference.R0(AppResources.LayoutIds.preference_locked);
-            preference.U0(this);
-            preference.b1(AppResources.StringIds.feature_not_used);
+            preference.setLayoutResource(AppResources.LayoutIds.preference_locked);
+            preference.setOnPreferenceClickListener(this);
+            preference.setSummary(AppResources.StringIds.feature_not_used);
         }
     }
 
     private void updateReservationPreferences() {
         Preference reserveScanPreference = findPreference("preference_reserv_scan_mod_on");
-        reserveScanPreference.c1(buildReservationSummary(1));
+        reserveScanPreference.setSummary(buildReservationSummary(1));
         if (this.settingManager.getString("preference_reserv_scan_mod_on", "N").equals("M")) {
-            reserveScanPreference.R0(AppResources.LayoutIds.preference_reserve_scan_editable);
+            reserveScanPreference.setLayoutResource(AppResources.LayoutIds.preference_reserve_scan_editable);
         } else {
-            reserveScanPreference.R0(AppResources.LayoutIds.preference_reserve_scan_locked);
+            reserveScanPreference.setLayoutResource(AppResources.LayoutIds.preference_reserve_scan_locked);
         }
         Preference reserveUpdatePreference = findPreference("preference_reserv_update_mod_on");
-        reserveUpdatePreference.c1(buildReservationSummary(2));
+        reserveUpdatePreference.setSummary(buildReservationSummary(2));
         if (this.settingManager.getString("preference_reserv_update_mod_on", "N").equals("M")) {
-            reserveUpdatePreference.R0(AppResources.LayoutIds.preference_reserve_update_editable);
+            reserveUpdatePreference.setLayoutResource(AppResources.LayoutIds.preference_reserve_update_editable);
         } else {
-            reserveUpdatePreference.R0(AppResources.LayoutIds.preference_reserve_update_locked);
+            reserveUpdatePreference.setLayoutResource(AppResources.LayoutIds.preference_reserve_update_locked);
         }
     }
 
     @Override
-    public void N0(Bundle savedInstanceState) {
-        super.N0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public boolean b1(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == android.R.id.home) {
             this.settingActivity.finish();
         }
-        return super.b1(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -626,53 +626,53 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
         if (preference instanceof CheckBoxPreference) {
             handleCheckBoxChange((CheckBoxPreference) preference);
         } else {
-            String key = preference.x();
+            String key = preference.getKey();
             switch (key) {
                 case "preference_reserv_update_mod_on":
                     // The schedule screen opens only when its "_mod_on" marker is "M". Schedule
                     // type 2 is update and type 1 is scan, matching buildReservationSummary.
                     if (this.settingManager.getString("preference_reserv_update_mod_on", "N").equals("M")) {
-                        ScreenNavigator.openReserveSettings(t(), 2);
-                        t().overridePendingTransition(AppResources.AnimIds.open_enter, AppResources.AnimIds.open_exit);
+                        ScreenNavigator.openReserveSettings(requireActivity(), 2);
+                        requireActivity().overridePendingTransition(AppResources.AnimIds.open_enter, AppResources.AnimIds.open_exit);
                         break;
                     }
                     Toast.makeText(this.settingActivity, getString(AppResources.StringIds.setting_not_editable), 0).show();
                     break;
                 case "preference_reserv_scan_mod_on":
                     if (this.settingManager.getString("preference_reserv_scan_mod_on", "N").equals("M")) {
-                        ScreenNavigator.openReserveSettings(t(), 1);
-                        t().overridePendingTransition(AppResources.AnimIds.open_enter, AppResources.AnimIds.open_exit);
+                        ScreenNavigator.openReserveSettings(requireActivity(), 1);
+                        requireActivity().overridePendingTransition(AppResources.AnimIds.open_enter, AppResources.AnimIds.open_exit);
                         break;
                     }
                     Toast.makeText(this.settingActivity, getString(AppResources.StringIds.setting_not_editable), 0).show();
                     break;
                 case "preference_about":
-                    ScreenNavigator.openAbout(t());
-                    t().overridePendingTransition(AppResources.AnimIds.open_enter, AppResources.AnimIds.open_exit);
+                    ScreenNavigator.openAbout(requireActivity());
+                    requireActivity().overridePendingTransition(AppResources.AnimIds.open_enter, AppResources.AnimIds.open_exit);
                     break;
                 case "preference_app_control":
                     if (this.settingManager.getBoolean("preference_app_control_use_yn", false)) {
                         if (checkAppControlPermissions()) {
-                            ScreenNavigator.openAppControlSettings(t());
-                            t().overridePendingTransition(AppResources.AnimIds.open_enter, AppResources.AnimIds.open_exit);
+                            ScreenNavigator.openAppControlSettings(requireActivity());
+                            requireActivity().overridePendingTransition(AppResources.AnimIds.open_enter, AppResources.AnimIds.open_exit);
                         }
                         break;
                     }
                     Toast.makeText(this.settingActivity, getString(AppResources.StringIds.feature_not_used_notice), 0).show();
                     break;
                 case "preference_report":
-                    ScreenNavigator.openReport(t());
-                    t().overridePendingTransition(AppResources.AnimIds.open_enter, AppResources.AnimIds.open_exit);
+                    ScreenNavigator.openReport(requireActivity());
+                    requireActivity().overridePendingTransition(AppResources.AnimIds.open_enter, AppResources.AnimIds.open_exit);
                     break;
                 case "preference_web_filtering":
-                    if (WebFilterSettings.isWebFilterUsed(U1())) {
+                    if (WebFilterSettings.isWebFilterUsed(requireContext())) {
                         // Filter type falls back to 1 when none is stored, and that type picks
                         // which permission is checked before the screen opens.
-                        int filterType = WebFilterSettings.getFilterType(U1(), 1);
-                        if (!DeviceInfo.isMdmProfileOwner(this.settingActivity) || !WebFilterSettings.isFilterTypeOne(U1())) {
+                        int filterType = WebFilterSettings.getFilterType(requireContext(), 1);
+                        if (!DeviceInfo.isMdmProfileOwner(this.settingActivity) || !WebFilterSettings.isFilterTypeOne(requireContext())) {
                             if (checkWebFilteringPermission(filterType)) {
-                                ScreenNavigator.openWebFilterSettings(t(), filterType);
-                                t().overridePendingTransition(AppResources.AnimIds.open_enter, AppResources.AnimIds.open_exit);
+                                ScreenNavigator.openWebFilterSettings(requireActivity(), filterType);
+                                requireActivity().overridePendingTransition(AppResources.AnimIds.open_enter, AppResources.AnimIds.open_exit);
                             }
                         } else {
                             Toast.makeText(this.settingActivity, getString(AppResources.StringIds.web_filtering_profile_owner_notice), 0).show();
@@ -680,7 +680,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
                     } else {
                         Toast.makeText(this.settingActivity, getString(AppResources.StringIds.feature_not_used_notice), 0).show();
                     }
-                    t().overridePendingTransition(AppResources.AnimIds.open_enter, AppResources.AnimIds.open_exit);
+                    requireActivity().overridePendingTransition(AppResources.AnimIds.open_enter, AppResources.AnimIds.open_exit);
                     break;
                 default:
                     break;
@@ -690,23 +690,23 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
     }
 
     @Override
-    public void i1() {
-        super.i1();
+    public void onResume() {
+        super.onResume();
         // Every call here re-reads the state that other screens may have changed.
         refreshPreferences();
     }
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // The activity and the store must be set before initPreferences runs, since it reads both.
-        this.settingActivity = (SettingActivity) t();
+        this.settingActivity = (SettingActivity) requireActivity();
         this.settingManager = new SettingsStore(this.settingActivity);
-        K2(AppResources.RemoteConfigDefaults.setting_preferences);
+        addPreferencesFromResource(AppResources.RemoteConfigDefaults.setting_preferences);
         initPreferences();
     }
 }

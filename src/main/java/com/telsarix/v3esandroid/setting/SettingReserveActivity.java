@@ -379,11 +379,11 @@ public class SettingReserveActivity extends AppCompatActivity implements View.On
         final ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
             if (this.reserveType == 1) {
-                actionBar.z0(AppResources.StringIds.reserve_scan_title);
+                actionBar.setTitle(AppResources.StringIds.reserve_scan_title);
             } else {
-                actionBar.z0(AppResources.StringIds.reserve_update_title);
+                actionBar.setTitle(AppResources.StringIds.reserve_update_title);
             }
-            actionBar.Y(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

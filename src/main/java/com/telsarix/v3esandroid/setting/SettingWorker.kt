@@ -595,7 +595,7 @@ class SettingWorker {
                 cardDatabase.clear()
                 val browsers = ArrayList<WebFilterBrowserData>(apList.size)
                 for (f in apList) {
-                    val browser = WebFilterBrowserData.FormMapper.instance.fromForm(f)
+                    val browser = WebFilterBrowserData.FormMapper.fromForm(f)
                     browsers.add(browser)
                 }
                 val selected = ArrayList<WebFilterBrowserData>()
@@ -620,16 +620,16 @@ class SettingWorker {
                     if (type == 0) {
                         if (!WebFilteringSdkController.isWebFilteringEnabled(ctx)) {
                             WebFilterNotifier.showVpnNotification(ctx)
-                            WebFilteringSdkController.startWithDefaultCallback(ctx)
+                            WebFilteringSdkController.start(ctx)
                         }
                         WebFilteringPreferences.setFilteringType(ctx, LogCategory.VPN_HTTP)
                     } else if (type == 1) {
                         if (!PermissionChecker.isAccessibilityEnabled(ctx)) {
                             WebFilterNotifier.showAccessibilityNotification(ctx)
-                            WebFilteringSdkController.startWithDefaultCallback(ctx)
+                            WebFilteringSdkController.start(ctx)
                             WebFilteringPreferences.setFilteringType(ctx, LogCategory.ACCESSIBILITY)
                         } else {
-                            WebFilterManager.enableFiltering(ctx)
+                            WebFilterManager.ensureAccessibility(ctx)
                         }
                     }
                 } else if ("N" == apUseYn) {
