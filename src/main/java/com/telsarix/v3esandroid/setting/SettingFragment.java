@@ -333,14 +333,14 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
                     // The existing schedule is cancelled before a new one is set. If an update is
                     // already due, one is requested right away instead of waiting for the
                     // schedule.
-                    SmartUpdateReceiver.cancelSmartUpdate(this.settingActivity.getApplicationContext());
-                    SmartUpdateReceiver.scheduleSmartUpdate(this.settingActivity.getApplicationContext());
-                    if (SmartUpdateReceiver.isUpdateRequired(this.settingActivity.getApplicationContext())) {
-                        SmartUpdateManager.getInstance(this.settingActivity).requestUpdate(2, false);
+                    SmartUpdateReceiver.cancelSmartUpdateWork(this.settingActivity.getApplicationContext());
+                    SmartUpdateReceiver.enqueueSmartUpdateWork(this.settingActivity.getApplicationContext());
+                    if (SmartUpdateReceiver.canAttemptUpdate(this.settingActivity.getApplicationContext())) {
+                        SmartUpdateManager.getInstance(this.settingActivity).startUpdate(2, false);
                     }
                     break;
                 }
-                SmartUpdateReceiver.cancelSmartUpdate(this.settingActivity.getApplicationContext());
+                SmartUpdateReceiver.cancelSmartUpdateWork(this.settingActivity.getApplicationContext());
                 break;
             default:
                 break;

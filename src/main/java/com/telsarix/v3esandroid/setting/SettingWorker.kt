@@ -386,7 +386,7 @@ class SettingWorker {
                 SmartUpdateReceiver.cancelSmartUpdateWork(ctx)
                 SmartUpdateReceiver.enqueueSmartUpdateWork(ctx)
                 if (!bSmartUpdateLocalState && SmartUpdateReceiver.canAttemptUpdate(ctx)) {
-                    SmartUpdateManager.getInstance(ctx).requestUpdate(2, false)
+                    SmartUpdateManager.getInstance(ctx).startUpdate(2, false)
                 }
             }
             "M" -> {
@@ -395,7 +395,7 @@ class SettingWorker {
                     SmartUpdateReceiver.cancelSmartUpdateWork(ctx)
                     SmartUpdateReceiver.enqueueSmartUpdateWork(ctx)
                     if (SmartUpdateReceiver.canAttemptUpdate(ctx)) {
-                        SmartUpdateManager.getInstance(ctx).requestUpdate(2, false)
+                        SmartUpdateManager.getInstance(ctx).startUpdate(2, false)
                     }
                 } else {
                     SmartUpdateReceiver.cancelSmartUpdateWork(ctx)
