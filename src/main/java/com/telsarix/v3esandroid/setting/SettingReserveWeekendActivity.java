@@ -9,6 +9,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.telsarix.v3esandroid.AppResources;
 import com.telsarix.v3esandroid.R;
 import com.telsarix.v3esandroid.main.AppLogger;
 import com.telsarix.v3esandroid.settingmgr.PreferenceKeys;
@@ -175,7 +176,7 @@ public class SettingReserveWeekendActivity
         super.finish();
         // Runs after super.finish() so the close_exit animation applies to every finish(), from
         // both back and save.
-        overridePendingTransition(-1, R.anim.close_exit);
+        overridePendingTransition(-1, AppResources.AnimIds.close_exit);
     }
 
     @Override
@@ -244,7 +245,7 @@ public class SettingReserveWeekendActivity
     {
         super.onCreate(savedInstanceState);
         // An exit animation of 0 means none.
-        overridePendingTransition(R.anim.open_enter, 0);
+        overridePendingTransition(AppResources.AnimIds.open_enter, 0);
 
         setContentView(R.layout.activity_setting_reserve_weekend);
         // settings and the op fields must exist before loadWeekOptions runs, since it dereferences

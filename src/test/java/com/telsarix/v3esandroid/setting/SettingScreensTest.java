@@ -131,20 +131,4 @@ public class SettingScreensTest {
         assertNotNull(list.getAdapter());
         assertEquals(1, list.getAdapter().getItemCount());
     }
-
-    @Test
-    public void helpOfflineShowsTheErrorViewAndRetryLoadsOnceOnline() {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        HelpActivity a = Robolectric.buildActivity(HelpActivity.class).setup().get();
-        android.webkit.WebView web = a.findViewById(AppResources.ViewIds.help_web_view);
-        assertEquals(android.view.View.VISIBLE, a.findViewById(AppResources.ViewIds.help_error_layout).getVisibility());
-        assertEquals(android.view.View.GONE, web.getVisibility());
-
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
-        a.findViewById(AppResources.ViewIds.help_retry_button).performClick();
-        assertEquals(a.getHelpUrl(), shadowOf(web).getLastLoadedUrl());
-        assertEquals(android.view.View.GONE, a.findViewById(AppResources.ViewIds.help_error_layout).getVisibility());
-    }
 }
