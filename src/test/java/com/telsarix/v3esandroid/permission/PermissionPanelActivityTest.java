@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class PermissionPanelActivityTest {
 
     @Test
-    public void grantedNotificationRowIsHiddenAndBackAsksToExit() {
+    public void grantedRowsAreHiddenOthersOpenTheirScreenWithGuideAndBackAsksToExit() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         PermissionPanelActivity a = Robolectric.buildActivity(PermissionPanelActivity.class,
@@ -30,7 +30,12 @@ public class PermissionPanelActivityTest {
         assertEquals(View.GONE, a.findViewById(AppResources.ViewIds.notificationLayout).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(AppResources.ViewIds.overlayLayout).getVisibility());
 
-        a.getOnBackPressedDispatcher().onBackPressed();
+        a.findViewById(AppResources.ViewIds.overlayBtn).performClick();
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(a).getNextStartedActivity().getAction());
+        assertEquals(com.telsarix.v3esandroid.systemguide.SystemGuideToggleActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        a.onBackPressed();
         assertNotNull(ShadowDialog.getLatestDialog());
     }
 }

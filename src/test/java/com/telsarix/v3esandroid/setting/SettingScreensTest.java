@@ -131,4 +131,21 @@ public class SettingScreensTest {
         assertNotNull(list.getAdapter());
         assertEquals(1, list.getAdapter().getItemCount());
     }
+
+    @Test
+    public void aliasChangeIsConfirmedThenSentAndItsResultShown() {
+        com.telsarix.v3esandroid.setting.devicealias.DeviceAliasActivity a =
+                Robolectric.buildActivity(com.telsarix.v3esandroid.setting.devicealias.DeviceAliasActivity.class).setup().get();
+        ((TextView) a.findViewById(com.telsarix.v3esandroid.R.id.device_alias_edit)).setText("Front desk");
+        a.findViewById(com.telsarix.v3esandroid.R.id.regbtn).performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(confirm instanceof com.telsarix.v3esandroid.setting.devicealias.DeviceAliasConfirmDialog);
+        assertTrue(((TextView) confirm.findViewById(AppResources.ViewIds.confirm_message)).getText().toString().contains("Front desk"));
+
+        confirm.findViewById(AppResources.ViewIds.ok_button).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        org.robolectric.Robolectric.flushBackgroundThreadScheduler();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.telsarix.v3esandroid.setting.devicealias.DeviceAliasDialog);
+    }
 }
