@@ -94,7 +94,7 @@ object InitFlow {
     }
 
     private fun startPermissionPanel(activity: Activity) {
-        val intent = PermissionPanelActivity.createIntent(activity)
+        val intent = PermissionPanelActivity.createPermissionIntent(activity)
         activity.startActivityForResult(intent, REQUEST_PERMISSION_PANEL)
         activity.overridePendingTransition(AppResources.AnimIds.enter, AppResources.AnimIds.exit)
     }

@@ -299,7 +299,7 @@ public class AntiTheftHelper {
 
 	public static j_2 requestLocationSettings(@NonNull
 			 Context ctx, t_2<LocationSettingsResult> callback){
-		return PermissionChecker.instance.requestLocationSettings(ctx, callback);
+		return PermissionChecker.INSTANCE.requestLocationSettings(ctx, callback);
 	}
 
 
@@ -310,7 +310,7 @@ public class AntiTheftHelper {
 
 	@n0_2
 	public static LocationSettingsResult getLocationSettings(@NonNull Context ctx){
-		return PermissionChecker.instance.getLocationSettingsResult(ctx);
+		return PermissionChecker.INSTANCE.getLocationSettingsResult(ctx);
 	}
 
 	public static boolean isKeyguardLocked(Context ctx) {

@@ -61,7 +61,7 @@ public class ActivityLauncher
     }
 
     public static void startPermissionPanel(Activity activity) {
-        activity.startActivityForResult(PermissionPanelActivity.vpnIntent(activity), 1013);
+        activity.startActivityForResult(PermissionPanelActivity.createVpnIntent(activity), 1013);
     }
 
     /**

@@ -262,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 case 5003:
                     handleAuthError();
                     ActivityLauncher.startPremiumExpired(this, 72);
-                    PermissionPanelActivity.Companion.startPermissionPanel(this);
+                    PermissionPanelActivity.Companion.sendFinishExpiredBroadcast(this);
                     break;
 
                 case 2003:
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     handleExpiredLicense();
 
                     ActivityLauncher.startPremiumExpired(this, 70);
-                    PermissionPanelActivity.Companion.startPermissionPanel(this);
+                    PermissionPanelActivity.Companion.sendFinishExpiredBroadcast(this);
                     break;
             }
         } catch (Exception ignored) {
@@ -1289,7 +1289,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
 
-        googleApiClient = PermissionUtils.Companion.requestPermissions(this, new PermissionCallback() {
+        googleApiClient = PermissionUtils.INSTANCE.requestPermissions(this, new PermissionCallback() {
             @Override
             public void onResult(@NonNull PermissionResult permissionResult) {
                 AppLogger.trace("PermissionCallback : " + permissionResult.computeResultCode());
@@ -1306,7 +1306,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                     case 1002: {
-                        PermissionDialog.Companion.showPermissionDialog(
+                        PermissionDialog.INSTANCE.showPermissionRequestDialog(
                                 MainActivity.this,
                                 null,
                                 permissionResult.getPermissions()

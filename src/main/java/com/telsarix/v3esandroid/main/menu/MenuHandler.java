@@ -49,7 +49,7 @@ public class MenuHandler {
                     ScreenNavigator.openScan(context, 13);
                 } else {
                     permissionList.add(PermissionType.STORAGE);
-                    PermissionDialog.instance.showPermissionDialog(activity, null, permissionList);
+                    PermissionDialog.INSTANCE.showPermissionRequestDialog(activity, null, permissionList);
                 }
                 break;
 
@@ -58,7 +58,7 @@ public class MenuHandler {
                     ScreenNavigator.openScan(activity, 15);
                 } else {
                     permissionList.add(PermissionType.STORAGE);
-                    PermissionDialog.instance.showPermissionDialog(activity, null, permissionList);
+                    PermissionDialog.INSTANCE.showPermissionRequestDialog(activity, null, permissionList);
                 }
                 break;
 
