@@ -325,14 +325,14 @@ public class ATActivity extends AppCompatActivity implements ResultCallback<Loca
             // still shows in that case. Any other exception skips the guide.
             try {
                 this.startActivity(intent);
-                SystemGuideToastActivity.Companion.show(this);
+                SystemGuideToastActivity.Companion.start(this);
             } catch (Exception e) {
             }
         } else if (view.getId() == ViewIds.row_auth) {
             this.startActivity(AntiTheftHelper.createNotificationPolicyIntent(this));
             // The guide is shown even when the settings screen is missing and the dialog from
             // startActivity appears instead.
-            SystemGuideToggleActivity.Companion.show(this);
+            SystemGuideToggleActivity.Launcher.start(this);
         }
 
     }
