@@ -5,13 +5,14 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.text.HtmlCompat
 import com.telsarix.v3esandroid.AppResources
 
 /**
  * Shows one of the texts linked from the About screen: extra "eula_category" 0 = software terms,
  * 1 = privacy statement, 2 = open-source licences. For 0 and 1 the text the server sent
  * ("eula_category_data") is shown, else the bundled asset (EULA, terms of use); 2 loads the bundled
- * open-source notice page.
+ * open-source notice page. The texts are HTML (line breaks as <br>).
  */
 class EulaDetailActivity : AppCompatActivity() {
 
@@ -31,12 +32,12 @@ class EulaDetailActivity : AppCompatActivity() {
             CATEGORY_PRIVACY -> {
                 setTitle(AppResources.StringIds.eula_privacy_title)
                 webView.visibility = View.GONE
-                textView.text = data ?: EulaUtils.getLocalizedTermsOfUse(this)
+                textView.text = HtmlCompat.fromHtml(data ?: EulaUtils.getLocalizedTermsOfUse(this), HtmlCompat.FROM_HTML_MODE_LEGACY)
             }
             else -> {
                 setTitle(AppResources.StringIds.eula_terms_title)
                 webView.visibility = View.GONE
-                textView.text = data ?: EulaUtils.getLocalizedEula(this)
+                textView.text = HtmlCompat.fromHtml(data ?: EulaUtils.getLocalizedEula(this), HtmlCompat.FROM_HTML_MODE_LEGACY)
             }
         }
     }

@@ -29,14 +29,15 @@ public class EulaDetailActivityTest {
     public void termsWithoutServerTextShowTheBundledEula() {
         EulaDetailActivity a = open(0, null);
         String shown = ((TextView) a.findViewById(AppResources.ViewIds.eula_text)).getText().toString();
-        assertEquals(EulaUtils.INSTANCE.getLocalizedEula(a), shown);
+        assertEquals(androidx.core.text.HtmlCompat.fromHtml(EulaUtils.INSTANCE.getLocalizedEula(a), androidx.core.text.HtmlCompat.FROM_HTML_MODE_LEGACY).toString(), shown);
+        assertTrue(!shown.contains("<br>"));
         assertTrue(shown.length() > 0);
     }
 
     @Test
     public void privacyShowsTheServerTextAndOpenSourceTheNoticePage() {
-        EulaDetailActivity privacy = open(1, "Privacy statement v2");
-        assertEquals("Privacy statement v2", ((TextView) privacy.findViewById(AppResources.ViewIds.eula_text)).getText().toString());
+        EulaDetailActivity privacy = open(1, "Privacy statement<br>v2");
+        assertEquals("Privacy statement\nv2", ((TextView) privacy.findViewById(AppResources.ViewIds.eula_text)).getText().toString());
 
         EulaDetailActivity licences = open(2, null);
         assertEquals(View.GONE, licences.findViewById(AppResources.ViewIds.eula_text).getVisibility());
