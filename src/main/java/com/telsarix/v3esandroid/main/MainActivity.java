@@ -1310,7 +1310,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
 
                     case 1002: {
-                        PermissionDialog.INSTANCE.showPermissionDialog(
+                        PermissionDialog.INSTANCE.showPermissionRequestDialog(
                                 MainActivity.this,
                                 null,
                                 permissionResult.getPermissions()
