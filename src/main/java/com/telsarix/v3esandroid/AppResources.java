@@ -33,6 +33,13 @@ public final class AppResources {
         public static final int event_log_count_item = R.layout.event_log_count_item;
         public static final int event_log_message_item = R.layout.event_log_message_item;
         public static final int event_log_icon_item = R.layout.event_log_icon_item;
+        // c-update (smartupdate, patch, report)
+        public static final int layoutEngineError = R.layout.update_engine_error;
+        public static final int layoutErrorPrompt = R.layout.update_error_prompt;
+        public static final int layoutMessage = R.layout.update_message;
+        public static final int layoutProgress = R.layout.update_progress;
+        public static final int layoutUpdatePrompt = R.layout.update_prompt;
+        public static final int patch_dialog = R.layout.patch_dialog;
     }
 
     public static final class ViewIds {
@@ -148,6 +155,19 @@ public final class AppResources {
         public static final int tabLayout = R.id.tab_layout;
         public static final int totalLabel = R.id.total_label;
         public static final int viewPager = R.id.view_pager;
+        // c-update (smartupdate, patch, report)
+        public static final int actionButton = R.id.update_action_button;
+        public static final int cancelButton = R.id.update_cancel_button;
+        public static final int closeButton = R.id.update_close_button;
+        public static final int engineVersionText = R.id.update_engine_version_text;
+        public static final int errorText = R.id.update_error_text;
+        public static final int laterButton = R.id.update_later_button;
+        public static final int messageText = R.id.update_message_text;
+        public static final int patch_later_button = R.id.patch_later_button;
+        public static final int patch_yes_button = R.id.patch_yes_button;
+        public static final int progressBar = R.id.update_progress_bar;
+        public static final int progressText = R.id.update_progress_text;
+        public static final int updateNowButton = R.id.update_now_button;
     }
 
     public static final class StringIds {
@@ -258,6 +278,17 @@ public final class AppResources {
         public static final int trial_none_message = R.string.trial_none_message;
         public static final int trial_expired_message = R.string.trial_expired_message;
         public static final int code_1001_message = R.string.code_1001_message;
+        // c-update (smartupdate, patch, report)
+        public static final int engineHintText = R.string.update_engine_hint;
+        public static final int engineVersionFormat = R.string.update_engine_version_format;
+        public static final int hyphenatedTitle = R.string.hyphenated_title;
+        public static final int messageErrorCode = R.string.update_message_error_code;
+        public static final int patch_update_optional = R.string.patch_update_optional;
+        public static final int patch_update_required = R.string.patch_update_required;
+        public static final int toastError1051 = R.string.update_toast_error_1051;
+        public static final int toastErrorMinus1 = R.string.update_toast_error_minus1;
+        public static final int toastErrorMinus3 = R.string.update_toast_error_minus3;
+        public static final int toastSuccess = R.string.update_toast_success;
     }
 
     public static final class DrawableIds {
@@ -282,6 +313,8 @@ public final class AppResources {
     public static final class StyleIds {
         public static final int dialog_theme = R.style.dialog_theme;
         public static final int payment_dialog = R.style.payment_dialog;
+        // c-update (smartupdate, patch, report)
+        public static final int patch_dialog = R.style.patch_dialog;
     }
 
     public static final class AnimIds {
@@ -297,6 +330,9 @@ public final class AppResources {
         // avdb (scan logs: antivirus/scanlog)
         public static final int finishEnter = R.anim.finish_enter;
         public static final int finishExit = R.anim.finish_exit;
+        // c-update (smartupdate, patch, report)
+        public static final int enterAnim = R.anim.slide_in;
+        public static final int exitAnim = R.anim.slide_out;
     }
 
     public static final class ArrayRes {
