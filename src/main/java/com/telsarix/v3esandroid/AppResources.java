@@ -71,6 +71,10 @@ public final class AppResources {
         public static final int widget_checkbox_locked = R.layout.widget_checkbox_locked;
         public static final int activity_setting_reserve_small = R.layout.activity_setting_reserve;
         public static final int activity_eula_detail = R.layout.activity_eula_detail;
+        // c-av (antivirus: AV setup, floating help, scan completed view, scanner)
+        public static final int activity_av_setup = R.layout.activity_av_setup;
+        public static final int floating_help = R.layout.floating_help;
+        public static final int floating_help_alt = R.layout.floating_help_alt;
     }
 
     public static final class ViewIds {
@@ -294,6 +298,26 @@ public final class AppResources {
         public static final int warningTitle = R.id.warningTitle;
         public static final int eula_text = R.id.eula_text;
         public static final int eula_web = R.id.eula_web;
+        // c-av (antivirus: AV setup, floating help, scan completed view, scanner)
+        public static final int cloud_layout = R.id.av_cloud_layout;
+        public static final int cloud_summary = R.id.av_cloud_summary;
+        public static final int cloud_title = R.id.av_cloud_title;
+        public static final int cloud_toggle = R.id.av_cloud_toggle;
+        public static final int content_layout = R.id.av_content_layout;
+        public static final int detail_layout = R.id.av_detail_layout;
+        public static final int detail_summary = R.id.av_detail_summary;
+        public static final int detail_title = R.id.av_detail_title;
+        public static final int detail_toggle = R.id.av_detail_toggle;
+        public static final int guide_text = R.id.av_guide_text;
+        public static final int help_button = R.id.av_help_button;
+        public static final int network_check_box = R.id.av_network_check_box;
+        public static final int network_summary = R.id.av_network_summary;
+        public static final int pua_hint = R.id.av_pua_hint;
+        public static final int pua_layout = R.id.av_pua_layout;
+        public static final int pua_title = R.id.av_pua_title;
+        public static final int pua_toggle = R.id.av_pua_toggle;
+        public static final int submit_button = R.id.av_submit_button;
+        public static final int floating_help_text = R.id.floating_help_text;
     }
 
     public static final class StringIds {
@@ -568,6 +592,25 @@ public final class AppResources {
         public static final int eula_open_source_title = R.string.eula_open_source_title;
         public static final int eula_privacy_title = R.string.eula_privacy_title;
         public static final int eula_terms_title = R.string.eula_terms_title;
+        // c-av (antivirus: AV setup, floating help, scan completed view, scanner)
+        public static final int close = R.string.dialog_close;
+        public static final int cloud_scan_on_summary = R.string.cloud_scan_on_summary;
+        public static final int data_network_off_summary = R.string.data_network_off_summary;
+        public static final int data_network_off_toast = R.string.data_network_off_toast;
+        public static final int data_network_on_summary = R.string.data_network_on_summary;
+        public static final int detail_scan_on_summary = R.string.detail_scan_on_summary;
+        public static final int floating_help_text_a = R.string.floating_help_text_a;
+        public static final int floating_help_text_b = R.string.floating_help_text_b;
+        public static final int floating_help_text_c = R.string.floating_help_text_c;
+        public static final int floating_help_text_talk = R.string.floating_help_text_talk;
+        public static final int scan_off_summary = R.string.scan_off_summary;
+        public static final int setup_exit_message = R.string.setup_exit_message;
+        public static final int setup_exit_title = R.string.setup_exit_title;
+        public static final int setup_info_message = R.string.setup_info_message;
+        public static final int setup_info_title = R.string.setup_info_title;
+        public static final int licenseDefault = R.string.license_default;
+        public static final int licenseEditionOne = R.string.license_edition_one;
+        public static final int licenseEditionTwo = R.string.license_edition_two;
     }
 
     public static final class DrawableIds {
@@ -602,6 +645,11 @@ public final class AppResources {
         public static final int reserve_type_daily_bg = R.drawable.cs_reserve_type_daily_bg;
         public static final int reserve_type_monthly_bg = R.drawable.cs_reserve_type_monthly_bg;
         public static final int reserve_type_weekly_bg = R.drawable.cs_reserve_type_weekly_bg;
+        // c-av (antivirus: AV setup, floating help, scan completed view, scanner)
+        public static final int defaultAppIcon = R.drawable.default_app_icon;
+        public static final int dialog_info_icon = R.drawable.dialog_info_icon;
+        public static final int option_bg_off = R.drawable.option_bg_off;
+        public static final int option_bg_on = R.drawable.option_bg_on;
     }
 
     public static final class ColorIds {
@@ -620,6 +668,10 @@ public final class AppResources {
         public static final int setting_background = R.color.setting_background;
         public static final int text_disabled = R.color.text_disabled;
         public static final int text_link = R.color.text_link;
+        // c-av (antivirus: AV setup, floating help, scan completed view, scanner)
+        public static final int inactive = R.color.av_inactive;
+        public static final int primary = R.color.primary;
+        public static final int warning = R.color.av_warning;
     }
 
     public static final class StyleIds {

@@ -144,7 +144,10 @@ public class ReportsTest {
         Application app = start("smtp_server=127.0.0.1:" + server.server.getLocalPort()
                 + "\nreport_recipient=desk@example.com\n");
 
-        int result = EngineSdk.ReportScanner.scan(app, new v3m.MailRecipient("Scan report", "1 threat", "r1"), 1);
+        v3m.MailRecipient recipient = new v3m.MailRecipient();
+        recipient.setDeviceSeq("r1");
+        recipient.setContent("1 threat");
+        int result = EngineSdk.ReportScanner.scan(app, recipient, 1);
 
         assertEquals(0, result);
         server.join(5000);
@@ -153,7 +156,7 @@ public class ReportsTest {
             mail = server.mail.toString();
         }
         assertTrue(mail, mail.contains("RCPT TO:<desk@example.com>"));
-        assertTrue(mail, mail.contains("Subject: Scan report (1)"));
+        assertTrue(mail, mail.contains("Subject: Problem report (device r1) (1)"));
         stop();
     }
 }

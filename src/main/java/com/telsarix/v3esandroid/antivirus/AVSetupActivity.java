@@ -17,7 +17,7 @@ import android.widget.ToggleButton;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.telsarix.v3esandroid.R;
+import com.telsarix.v3esandroid.AppResources;
 import com.telsarix.v3esandroid.common.dialog.CustomDialog;
 import com.telsarix.v3esandroid.common.dialog.DialogHelper;
 import com.telsarix.v3esandroid.guardguide.GuardGuideSettings;
@@ -58,16 +58,16 @@ public class AVSetupActivity extends AppCompatActivity implements View.OnClickLi
      * ms, pua at 150 ms, detail at 300 ms.
      */
     private void slideOutAndFinish() {
-        findViewById(R.ViewIds.detail_layout).setClickable(false);
-        findViewById(R.ViewIds.pua_layout).setClickable(false);
-        findViewById(R.ViewIds.cloud_layout).setClickable(false);
+        findViewById(AppResources.ViewIds.detail_layout).setClickable(false);
+        findViewById(AppResources.ViewIds.pua_layout).setClickable(false);
+        findViewById(AppResources.ViewIds.cloud_layout).setClickable(false);
 
         // The width is read once here. If the layout has not been measured yet it is 0, and the
         // rows get no horizontal offset.
-        View clContent = (ConstraintLayout) findViewById(R.ViewIds.content_layout);
+        View clContent = (ConstraintLayout) findViewById(AppResources.ViewIds.content_layout);
         clContent.animate().alpha(0.f).setDuration(500);
 
-        findViewById(R.ViewIds.detail_layout).animate()
+        findViewById(AppResources.ViewIds.detail_layout).animate()
             .setDuration(500)
             .setStartDelay(300)
             .translationX(clContent.getWidth())
@@ -90,12 +90,12 @@ public class AVSetupActivity extends AppCompatActivity implements View.OnClickLi
                 public void onAnimationRepeat(Animator animator) {}
             });
 
-        findViewById(R.ViewIds.pua_layout).animate()
+        findViewById(AppResources.ViewIds.pua_layout).animate()
                 .setDuration(500)
                 .setStartDelay(150)
                 .translationX(clContent.getWidth());
 
-        findViewById(R.ViewIds.cloud_layout).animate()
+        findViewById(AppResources.ViewIds.cloud_layout).animate()
                 .setDuration(500)
                 .translationX(clContent.getWidth());
     }
@@ -139,13 +139,13 @@ public class AVSetupActivity extends AppCompatActivity implements View.OnClickLi
     {
         DialogHelper.showTwoButtonDialog(
             this,
-            getString(R.StringIds.setup_exit_title),
-            getString(R.StringIds.setup_exit_message),
+            getString(AppResources.StringIds.setup_exit_title),
+            getString(AppResources.StringIds.setup_exit_message),
             new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view) {
-                    if(view.getId() == R.ViewIds.dialog_confirm_button)
+                    if(view.getId() == AppResources.ViewIds.two_button_ok)
                     {
                         finish();
                     }
@@ -156,10 +156,10 @@ public class AVSetupActivity extends AppCompatActivity implements View.OnClickLi
     private void showInfoDialog()
     {
         new CustomDialog(this, CustomDialog.ButtonType.eOneButton, false, false)
-                .setIcon( R.DrawableIds.dialog_info_icon )
-                .setTitleText( getString(R.StringIds.setup_info_title) )
-                .setDescription(getString(R.StringIds.setup_info_message))
-                .setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.StringIds.close), new DialogInterface.OnClickListener() {
+                .setIcon( AppResources.DrawableIds.dialog_info_icon )
+                .setTitleText( getString(AppResources.StringIds.setup_info_title) )
+                .setDescription(getString(AppResources.StringIds.setup_info_message))
+                .setButton(DialogInterface.BUTTON_NEGATIVE, getString(AppResources.StringIds.close), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -203,60 +203,60 @@ public class AVSetupActivity extends AppCompatActivity implements View.OnClickLi
      */
     @Override
     public void onCheckedChanged( CompoundButton view, boolean isChecked ) {
-        if( view.getId() == R.ViewIds.detail_toggle ) {
+        if( view.getId() == AppResources.ViewIds.detail_toggle ) {
             // 관리대상 전체(상세검사) 스위치를 제어한다.
             if( isChecked ) {
-                detailLayout.setBackgroundResource( R.DrawableIds.option_bg_on );
-                detailTitle.setTextColor( getResources().getColor( R.ColorIds.primary ) );
-                detailSummary.setText( R.StringIds.detail_scan_on_summary );
+                detailLayout.setBackgroundResource( AppResources.DrawableIds.option_bg_on );
+                detailTitle.setTextColor( getResources().getColor( AppResources.ColorIds.primary ) );
+                detailSummary.setText( AppResources.StringIds.detail_scan_on_summary );
             } else {
-                detailLayout.setBackgroundResource( R.DrawableIds.option_bg_off );
-                detailTitle.setTextColor( getResources().getColor( R.ColorIds.inactive ) );
-                detailSummary.setText( R.StringIds.scan_off_summary );
+                detailLayout.setBackgroundResource( AppResources.DrawableIds.option_bg_off );
+                detailTitle.setTextColor( getResources().getColor( AppResources.ColorIds.inactive ) );
+                detailSummary.setText( AppResources.StringIds.scan_off_summary );
             }
 
             setDetailScanEnabled(isChecked);
-        } else if( view.getId() == R.ViewIds.pua_toggle ) {
+        } else if( view.getId() == AppResources.ViewIds.pua_toggle ) {
             // 잠재악성 스위치를 제어한다.
             if( isChecked ) {
-                puaLayout.setBackgroundResource( R.DrawableIds.option_bg_on );
-                puaTitle.setTextColor( getResources().getColor( R.ColorIds.primary ) );
+                puaLayout.setBackgroundResource( AppResources.DrawableIds.option_bg_on );
+                puaTitle.setTextColor( getResources().getColor( AppResources.ColorIds.primary ) );
                 puaHint.setVisibility( View.GONE );
             } else {
-                puaLayout.setBackgroundResource( R.DrawableIds.option_bg_off );
-                puaTitle.setTextColor( getResources().getColor( R.ColorIds.inactive ) );
+                puaLayout.setBackgroundResource( AppResources.DrawableIds.option_bg_off );
+                puaTitle.setTextColor( getResources().getColor( AppResources.ColorIds.inactive ) );
                 puaHint.setVisibility( View.VISIBLE );
             }
 
             setPuaScanEnabled(isChecked);
-        } else if( view.getId() == R.ViewIds.cloud_toggle ) {
+        } else if( view.getId() == AppResources.ViewIds.cloud_toggle ) {
             // 클라우드 스위치를 제어한다.
             if( isChecked ) {
-                cloudLayout.setBackgroundResource( R.DrawableIds.option_bg_on );
-                cloudTitle.setTextColor( getResources().getColor( R.ColorIds.primary ) );
-                cloudSummary.setText( R.StringIds.cloud_scan_on_summary );
+                cloudLayout.setBackgroundResource( AppResources.DrawableIds.option_bg_on );
+                cloudTitle.setTextColor( getResources().getColor( AppResources.ColorIds.primary ) );
+                cloudSummary.setText( AppResources.StringIds.cloud_scan_on_summary );
                 // The summary size follows its state: 10 dip when on, 12 dip when off.
                 cloudSummary.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 10 );
             } else {
-                cloudLayout.setBackgroundResource( R.DrawableIds.option_bg_off );
-                cloudTitle.setTextColor( getResources().getColor( R.ColorIds.inactive ) );
-                cloudSummary.setText( R.StringIds.scan_off_summary );
+                cloudLayout.setBackgroundResource( AppResources.DrawableIds.option_bg_off );
+                cloudTitle.setTextColor( getResources().getColor( AppResources.ColorIds.inactive ) );
+                cloudSummary.setText( AppResources.StringIds.scan_off_summary );
                 cloudSummary.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 12 );
             }
             setCloudScanEnabled(isChecked);
-        } else if( view.getId() == R.ViewIds.network_check_box ) {
+        } else if( view.getId() == AppResources.ViewIds.network_check_box ) {
             // 모바일 데이터 스위치를 제어한다.
             if( isChecked ) {
-                networkSummary.setText(R.StringIds.data_network_on_summary);
+                networkSummary.setText(AppResources.StringIds.data_network_on_summary);
                 // Both branches set 13 dip. This replaces the 10 dip set for the Japanese locale
                 // in onCreate once the box is toggled.
                 networkSummary.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 13 );
             } else {
-                networkSummary.setText(R.StringIds.data_network_off_summary);
+                networkSummary.setText(AppResources.StringIds.data_network_off_summary);
                 networkSummary.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 13 );
 
                 // The toast is shown only when mobile data is turned off.
-                Toast.makeText( this, getString( R.StringIds.data_network_off_toast ), Toast.LENGTH_SHORT ).show();
+                Toast.makeText( this, getString( AppResources.StringIds.data_network_off_toast ), Toast.LENGTH_SHORT ).show();
             }
             setDataNetworkEnabled(isChecked);
         }
@@ -266,15 +266,15 @@ public class AVSetupActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick( View v ) {
         // Row clicks flip the matching toggle, which routes through onCheckedChanged for both
         // visuals and storage.
-        if( v.getId() == R.ViewIds.detail_layout ) {
+        if( v.getId() == AppResources.ViewIds.detail_layout ) {
             detailToggle.setChecked( !detailToggle.isChecked() );
-        } else if( v.getId() == R.ViewIds.pua_layout ) {
+        } else if( v.getId() == AppResources.ViewIds.pua_layout ) {
             puaToggle.setChecked( !puaToggle.isChecked() );
-        } else if( v.getId() == R.ViewIds.cloud_layout ) {
+        } else if( v.getId() == AppResources.ViewIds.cloud_layout ) {
             cloudToggle.setChecked( !cloudToggle.isChecked() );
-        } else if( v.getId() == R.ViewIds.help_button ) {
+        } else if( v.getId() == AppResources.ViewIds.help_button ) {
             showInfoDialog();
-        } else if( v.getId() == R.ViewIds.submit_button ) {
+        } else if( v.getId() == AppResources.ViewIds.submit_button ) {
             // 화면을 밀어내며 결과를 설정하고 닫는다.
             slideOutAndFinish();
         }
@@ -283,17 +283,17 @@ public class AVSetupActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
-        setContentView( R.LayoutIds.activity_av_setup );
+        setContentView( AppResources.LayoutIds.activity_av_setup );
 
         settings = new SettingsStore(this);
         // settings must be created before this call, because applyDefaultSettings writes through
         // it.
         applyDefaultSettings();
 
-        detailToggle = findViewById(R.ViewIds.detail_toggle);
-        puaToggle = findViewById(R.ViewIds.pua_toggle);
-        cloudToggle = findViewById(R.ViewIds.cloud_toggle);
-        networkCheckBox = findViewById(R.ViewIds.network_check_box);
+        detailToggle = findViewById(AppResources.ViewIds.detail_toggle);
+        puaToggle = findViewById(AppResources.ViewIds.pua_toggle);
+        cloudToggle = findViewById(AppResources.ViewIds.cloud_toggle);
+        networkCheckBox = findViewById(AppResources.ViewIds.network_check_box);
 
 
         // With the toggles non-clickable, a touch on them is not consumed and falls through to the
@@ -307,32 +307,32 @@ public class AVSetupActivity extends AppCompatActivity implements View.OnClickLi
         cloudToggle.setOnCheckedChangeListener( this );
         networkCheckBox.setOnCheckedChangeListener( this );
 
-        detailLayout = findViewById( R.ViewIds.detail_layout );
-        puaLayout = findViewById( R.ViewIds.pua_layout );
-        cloudLayout = findViewById( R.ViewIds.cloud_layout );
+        detailLayout = findViewById( AppResources.ViewIds.detail_layout );
+        puaLayout = findViewById( AppResources.ViewIds.pua_layout );
+        cloudLayout = findViewById( AppResources.ViewIds.cloud_layout );
 
         detailLayout.setOnClickListener( this );
         puaLayout.setOnClickListener( this );
         cloudLayout.setOnClickListener( this );
 
-        detailTitle = findViewById( R.ViewIds.detail_title );
-        detailSummary = findViewById( R.ViewIds.detail_summary );
-        puaTitle = findViewById( R.ViewIds.pua_title );
-        puaHint = findViewById( R.ViewIds.pua_hint );
-        cloudTitle = findViewById( R.ViewIds.cloud_title );
-        cloudSummary = findViewById( R.ViewIds.cloud_summary );
-        networkSummary = findViewById( R.ViewIds.network_summary );
+        detailTitle = findViewById( AppResources.ViewIds.detail_title );
+        detailSummary = findViewById( AppResources.ViewIds.detail_summary );
+        puaTitle = findViewById( AppResources.ViewIds.pua_title );
+        puaHint = findViewById( AppResources.ViewIds.pua_hint );
+        cloudTitle = findViewById( AppResources.ViewIds.cloud_title );
+        cloudSummary = findViewById( AppResources.ViewIds.cloud_summary );
+        networkSummary = findViewById( AppResources.ViewIds.network_summary );
 
-        ImageButton btnHelp = findViewById( R.ViewIds.help_button );
+        ImageButton btnHelp = findViewById( AppResources.ViewIds.help_button );
         btnHelp.setOnClickListener( this );
 
-        Button btnSubmit = findViewById( R.ViewIds.submit_button );
+        Button btnSubmit = findViewById( AppResources.ViewIds.submit_button );
         btnSubmit.setOnClickListener( this );
 
         // The Japanese locale gets smaller guide and network texts. The network size lasts only
         // until the checkbox changes.
         if( Locale.getDefault().getLanguage().equals(Locale.JAPANESE.getLanguage() )) {
-            TextView guidText = findViewById(R.ViewIds.guide_text);
+            TextView guidText = findViewById(AppResources.ViewIds.guide_text);
             guidText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.f);
             networkSummary.setTextSize( TypedValue.COMPLEX_UNIT_DIP, 10 );
         }

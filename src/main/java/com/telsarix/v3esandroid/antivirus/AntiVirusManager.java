@@ -73,11 +73,10 @@ public class AntiVirusManager implements ServiceStatusListener, AntiVirusScanner
 		SettingsStore store = new SettingsStore(this.context);
 		boolean useSmartUpdate = store.getBoolean("preference_smart_update", true);
 		if (useSmartUpdate) {
-			SmartUpdateReceiver.enableSmartUpdate(this.context);
-			SmartUpdateReceiver.scheduleSmartUpdate(this.context);
+			SmartUpdateReceiver.enqueueSmartUpdateWork(this.context);
 		}
 
-		SmartUpdateReceiver.scheduleDefaultUpdate(this.context);
+		SmartUpdateReceiver.scheduleNextUpdateAlarm(this.context);
 
 		// While the service is still starting, the scan is queued with StaticService instead of
 		// running now.
@@ -108,7 +107,7 @@ public class AntiVirusManager implements ServiceStatusListener, AntiVirusScanner
 	@Override
 	public void onStatusCode(int rescode) {}
 	@Override
-	public void onWeakPointChanged(int weakPoint) {}
+	public void onFlagsChanged(int weakPoint) {}
 	@Override
 	public void onIdle() {
 	}
@@ -120,7 +119,7 @@ public class AntiVirusManager implements ServiceStatusListener, AntiVirusScanner
 	@Override
 	public void onUpdateStarting() {}
 	@Override
-	public void onUpdateFinished() {}
+	public void onScanBegun() {}
 	@Override
 	public void onScanStarting() {}
 	@Override
@@ -144,20 +143,20 @@ public class AntiVirusManager implements ServiceStatusListener, AntiVirusScanner
 				if (this.mode == MODE_NORMAL) {
 					NotificationHelper2 nounti = new NotificationHelper2(this.context);
 					if (infectedCount > 0) {	// 악성 -> 악성경고
-						nounti.notifyStatus(11, true, false);
-						pendingIntent = AppConstants.createPendingIntent(this.context, 0, 0);
+						nounti.showRequestNotice(11, true, false);
+						pendingIntent = AppConstants.createLauncherPendingIntent(this.context, 0, 0);
 						pendingIntent.send();
 					} else {	// 악성 x
 						if (rootedCount != 0) {	// 루팅
-							nounti.notifyRooted(true, true);
+							nounti.showThreatsDetected();
 						} else {	// 루팅 x
-							nounti.notifyStatus(11, false, false);
+							nounti.showRequestNotice(11, false, false);
 						}
 					}
 				} else if (this.mode == MODE_ALERT) {
 					if (infectedCount > 0) {
 						NotificationHelper2 nounti = new NotificationHelper2(this.context);
-						nounti.notifyStatus(11, true, false);
+						nounti.showRequestNotice(11, true, false);
 
 						Intent intent = new Intent(this.context, LauncherActivity.class);
 						intent.setAction(Intent.ACTION_MAIN);

@@ -100,7 +100,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
     private int scanMode = 1;
     /**
      * -1 while a run may proceed, 0 after a cancel or stop, 1 once the run has finished.
-     * onUpdateComplete and applyScanResults read it.
+     * onFinish and applyScanResults read it.
      */
     private int pendingState = -1;
     /**
@@ -752,7 +752,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
             if (null != l)
                 l.onDeviceStep();
         }
-        // Adds the guard-status value to scanFlags, which onUpdateComplete zeroes just before this
+        // Adds the guard-status value to scanFlags, which onFinish zeroes just before this
         // call. The callback may run later; it adds FLAG_BIT_TWO when gs is true and sends the
         // flags again, so listeners can get onFlagsChanged twice.
         this.scanFlags += CardManager.getInstance().checkGuardStatus(false,
@@ -857,7 +857,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
      */
     private int applyScanResults(ArrayList<DetectedItem> malwareInfoList, boolean callback) {
         int size = malwareInfoList.size();
-        List<CardEntity> cards = CardManager.getInstance().getCardList();
+        List<CardEntity> cards = CardManager.getInstance().getAllCards();
         ArrayList<DetectedItem> allThreats = new ArrayList<DetectedItem>(malwareInfoList);
         // drop threats that already have a card; stale cards are removed when no cancel is pending
         if (this.scanMode == 2) {
@@ -881,7 +881,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
                         }
                     }
                     if (this.pendingState == MINUS_ONE) {
-                        CardManager.getInstance().removeCard(cards.get(i), false);
+                        CardManager.getInstance().deleteCards(java.util.Collections.singletonList(cards.get(i)), false);
                     }
                 }
             }
@@ -903,7 +903,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
                         }
                     }
                     if (this.pendingState == MINUS_ONE) {
-                        CardManager.getInstance().removeCard(cards.get(i), false);
+                        CardManager.getInstance().deleteCards(java.util.Collections.singletonList(cards.get(i)), false);
                     }
                 }
             }
@@ -935,7 +935,9 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
             errorIcon.setImageResource(AppResources.DrawableIds.defaultAppIcon);
             return errorIcon;
         }
-        return (AppInfo.getAppIcon(context, pName));
+        ImageView icon = new ImageView(context);
+        icon.setImageDrawable(AppInfo.getAppIcon(context, pName));
+        return icon;
     }
 
     public String getAppLabel(String pName) {
@@ -1032,7 +1034,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
         return null;
     }
 
-    public int getCurrentScanType() {
+    public int getStatus() {
         return this.currentScanType;
     }
 
@@ -1109,7 +1111,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
      * res, which is -1 if unloadAll never returned.
      */
     public void unloadEngines(final UnloadCallback callback) {
-        junit.framework.a_2.y(callback);
+        junit.framework.Assert.assertNotNull(callback);
         int res = MINUS_ONE;
         try {
             SDKManager sdkManager = SDKManager.getInstance();
@@ -1453,7 +1455,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
     }
 
     /**
-     * Runs an update first; onUpdateComplete then starts the engine scan. pendingState is reset
+     * Runs an update first; onFinish then starts the engine scan. pendingState is reset
      * even when a scan is already running. Type 12 asks for update type 16 and others for 8; type
      * 13 also marks the run as remote.
      */
@@ -1505,7 +1507,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
 
     /**
      * Always runs as type 15 with update type 8 and marks the run as remote. Type 15 is not in the
-     * device-step list in onUpdateComplete, so it goes straight from update to scan.
+     * device-step list in onFinish, so it goes straight from update to scan.
      */
     public int startDeviceScan() {
         int result = ZERO;
@@ -1546,7 +1548,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
     }
 
     @Override
-    public void onUpdateProgress(int progress, int updateType) {
+    public void onProgress(int progress, int updateType) {
         if ((updateType & 8) != 0 ||
                 (updateType & 16) != 0) {
             int displayProgress;
@@ -1605,8 +1607,8 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
                 cloudType = this.settings.getBoolean("preference_data_network", false) ?
                         2 : 1;
             }
-            ScanTarget singleTarget = new ScanTarget.ScanTargetBuilder(context)
-                    .setFilePath(filePath)
+            ScanTarget singleTarget = new ScanTarget.Builder(context)
+                    .setTargetPath(filePath)
                     .setScanScope(scope).setCloudScanType(cloudType)
                     .setRScan(true)
                     .build();
@@ -1621,7 +1623,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
                     @Override
                     public void onComplete(int resultCode, ScanTarget scanTarget, DetectedItem malwareInfo) {
                         if (targetType == 1) {
-                            singleNotifier.showSingleScanResult(label, malwareInfo != null);
+                            singleNotifier.showPreinstallNotice(label, malwareInfo != null);
                         }
                         // clear the single-scan marker set when the scan started
                         if (!scanning || currentScanType != 2) {
@@ -1648,9 +1650,9 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
                             } catch (Exception e) {
                             }
                         } else if (targetType == 1) {
-                            String packageName = scanTarget.getPackageName();
+                            String packageName = scanTarget.getPkgName();
                             LogWriter.saveSingleScan(0, 2,
-                                    packageName == null ? extractFileName(scanTarget.getFilePath()) : packageName, 0);
+                                    packageName == null ? extractFileName(scanTarget.getPath()) : packageName, 0);
                         } else {
                             LogWriter.saveSingleScan(0, 11, name, 0);
                         }
@@ -1665,7 +1667,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
     }
 
     @Override
-    public void onUpdateStopped(int errorCode) {
+    public void onStart(int errorCode) {
 
     }
 
@@ -1707,7 +1709,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
     }
 
     @Override
-    public void onUpdateComplete(int errorCode, int updateType) {
+    public void onFinish(int errorCode, int updateType) {
         // Kept for countRootFlags, which counts a type-12 run as one extra finding unless this
         // code was 1 or -6.
         this.lastErrorCode = errorCode;
@@ -1825,7 +1827,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
     }
 
     /**
-     * Sets cancelPending and pendingState 0 before anything else, so onError and onUpdateComplete
+     * Sets cancelPending and pendingState 0 before anything else, so onError and onFinish
      * arriving during the cancel treat the run as cancelled. The callback is called only from the
      * engine's own cancel result. When the engine is missing, throws IllegalStateException, or the
      * run is still in the update phase, it is never called and the caller's restart does not

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.telsarix.v3esandroid.R;
+import com.telsarix.v3esandroid.AppResources;
 
 /**
  * The overlay's content is chosen by type. The text types reuse the basic layout and only replace
@@ -29,38 +29,38 @@ public class FloatingHelpView extends RelativeLayout {
 		switch( type )
 		{
 			case FloatingHelpService.TYPE_BASIC:
-				inflate( context, R.LayoutIds.floating_help, this );
+				inflate( context, AppResources.LayoutIds.floating_help, this );
 				break;
 			
 			case FloatingHelpService.TYPE_LAYOUT_ALT:
-				inflate( context, R.LayoutIds.floating_help_alt, this );
+				inflate( context, AppResources.LayoutIds.floating_help_alt, this );
 				break;
 			case FloatingHelpService.TYPE_TEXT_A:
-				inflate( context, R.LayoutIds.floating_help, this );
+				inflate( context, AppResources.LayoutIds.floating_help, this );
 
-				((TextView)findViewById( R.ViewIds.floating_help_text ))
-						.setText( getResources().getString( R.StringIds.floating_help_text_a ) );
+				((TextView)findViewById( AppResources.ViewIds.floating_help_text ))
+						.setText( getResources().getString( AppResources.StringIds.floating_help_text_a ) );
 				break;
 
 			case FloatingHelpService.TYPE_TEXT_B:
-				inflate( context, R.LayoutIds.floating_help, this );
+				inflate( context, AppResources.LayoutIds.floating_help, this );
 
-				((TextView)findViewById( R.ViewIds.floating_help_text ))
-						.setText( getResources().getString( R.StringIds.floating_help_text_b ) );
+				((TextView)findViewById( AppResources.ViewIds.floating_help_text ))
+						.setText( getResources().getString( AppResources.StringIds.floating_help_text_b ) );
 				break;
 
 			case FloatingHelpService.TYPE_TEXT_C:
-				inflate( context, R.LayoutIds.floating_help, this );
+				inflate( context, AppResources.LayoutIds.floating_help, this );
 
-				((TextView)findViewById( R.ViewIds.floating_help_text ))
-						.setText( getResources().getString( R.StringIds.floating_help_text_c ) );
+				((TextView)findViewById( AppResources.ViewIds.floating_help_text ))
+						.setText( getResources().getString( AppResources.StringIds.floating_help_text_c ) );
 				break;
 
 			case FloatingHelpService.TYPE_TEXT_TALK:
-				inflate( context, R.LayoutIds.floating_help, this );
+				inflate( context, AppResources.LayoutIds.floating_help, this );
 
-				((TextView)findViewById( R.ViewIds.floating_help_text ))
-						.setText( context.getResources().getString( R.StringIds.floating_help_text_talk ) );
+				((TextView)findViewById( AppResources.ViewIds.floating_help_text ))
+						.setText( context.getResources().getString( AppResources.StringIds.floating_help_text_talk ) );
 				break;
 
 		}

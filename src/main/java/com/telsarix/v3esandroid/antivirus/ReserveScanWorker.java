@@ -70,7 +70,7 @@ public class ReserveScanWorker extends ListenableWorker {
             public void onScanStopped() {
                 AppLogger.log("OnSMAllCompleted in worker in msdk");
                 AntiVirusScanner.getInstance(getApplicationContext()).removeListener(scanListener);
-                resultFuture.set(Result.e());
+                resultFuture.set(Result.success());
             }
 
             @Override
@@ -93,7 +93,7 @@ public class ReserveScanWorker extends ListenableWorker {
         if (antiVirusScanner.isScanning()) {
             AppLogger.logWithTag("ReserveScanWorker", "RET_BUSY");
             new SettingWorker().scheduleReserveScan(context, false);
-            resultFuture.set(Result.a());
+            resultFuture.set(Result.failure());
             return resultFuture;
         }
 
@@ -107,14 +107,14 @@ public class ReserveScanWorker extends ListenableWorker {
             AppLogger.log("startSmartUpdate end in worker with error : " + opResult);
             new SettingWorker().scheduleReserveScan(context, false);
             AntiVirusScanner.getInstance(getApplicationContext()).removeListener(scanListener);
-            resultFuture.set(Result.a());
+            resultFuture.set(Result.failure());
             return resultFuture;
         }
 
         // The future completes as soon as the scan starts, not when it ends. The listener stays
         // registered until onScanStopped.
         new SettingWorker().scheduleReserveScan(context, false);
-        resultFuture.set(Result.e());
+        resultFuture.set(Result.success());
         return resultFuture;
     }
 }

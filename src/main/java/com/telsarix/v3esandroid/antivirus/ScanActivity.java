@@ -38,6 +38,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import com.telsarix.v3esandroid.AppResources;
 import com.telsarix.v3esandroid.R;
 import com.telsarix.v3esandroid.auth.AuthState;
 import com.telsarix.v3esandroid.cardmgr.CardManager;
@@ -527,7 +528,7 @@ public class ScanActivity extends AppCompatActivity implements AntiVirusScanner.
                 cycleIcon();
                 return;
             // Polls every 1000 ms after a cancel until the scanner stops, then runs the same
-            // teardown as onScanEnded, in case that callback never arrives.
+            // teardown as onScanStopped, in case that callback never arrives.
             case MSG_POLL_SCAN:
                 if (AntiVirusScanner.getInstance(this).isScanning()) {
                     this.handler.sendEmptyMessageDelayed(MSG_POLL_SCAN, 1000L);
@@ -558,7 +559,7 @@ public class ScanActivity extends AppCompatActivity implements AntiVirusScanner.
             public void onClick(View v) {
                 // Only the OK button acts. A running scan is cancelled and then polled for its
                 // end, while an idle scanner closes the screen at once.
-                if (v.getId() == R.id.dialog_ok_button) {
+                if (v.getId() == AppResources.ViewIds.two_button_ok) {
                     ScanActivity.this.cancelled = true;
                     if (AntiVirusScanner.getInstance(ScanActivity.this).isScanning()) {
                         AntiVirusScanner.getInstance(ScanActivity.this).cancelScan(null);
@@ -736,7 +737,7 @@ public class ScanActivity extends AppCompatActivity implements AntiVirusScanner.
 
         Rect animRect = new Rect();
         this.animImage.getGlobalVisibleRect(animRect);
-        this.scanCompletedView.startAnimation(this.threatCount, animRect.centerX(), animRect.centerY() - getStatusBarHeight());
+        this.scanCompletedView.startCompletionAnimation(this.threatCount, animRect.centerX(), animRect.centerY() - getStatusBarHeight());
 
         Window window = getWindow();
         if (this.threatCount > 0) {
@@ -908,7 +909,7 @@ public class ScanActivity extends AppCompatActivity implements AntiVirusScanner.
     }
 
     @Override
-    public void onScanEnded() {
+    public void onScanStopped() {
         // Every listener callback returns early while paused, which onCreate sets, so events from
         // a scan that was already running never reach this screen's views.
         if (this.paused) {
@@ -1037,7 +1038,7 @@ public class ScanActivity extends AppCompatActivity implements AntiVirusScanner.
         }
         this.settings = new SettingsStore(this);
         this.scanner = AntiVirusScanner.getInstance(this);
-        // Stays paused until onScanEnded or startScanIfNeeded clears it, so callbacks from a scan
+        // Stays paused until onScanStopped or startScanIfNeeded clears it, so callbacks from a scan
         // already running are ignored.
         this.paused = true;
         this.scanFailed = this.settings.getBoolean("initscansuccess", false);
@@ -1050,28 +1051,28 @@ public class ScanActivity extends AppCompatActivity implements AntiVirusScanner.
                 // Case 13 falls through into case 12, so both get the same title.
                 case 13:
                     if (actionBar != null) {
-                        actionBar.Y(true);
+                        actionBar.setDisplayHomeAsUpEnabled(true);
                     }
                 case 12:
                     if (actionBar != null) {
-                        actionBar.Y(true);
-                        actionBar.z0(R.string.scan_title);
+                        actionBar.setDisplayHomeAsUpEnabled(true);
+                        actionBar.setTitle(R.string.scan_title);
                         break;
                     }
                     break;
                 case 15:
                 case 16:
                     if (actionBar != null) {
-                        actionBar.Y(true);
-                        actionBar.z0(R.string.custom_scan_title);
+                        actionBar.setDisplayHomeAsUpEnabled(true);
+                        actionBar.setTitle(R.string.custom_scan_title);
                         break;
                     }
                     break;
             }
         } else {
             if (actionBar != null) {
-                actionBar.Y(true);
-                actionBar.z0(R.string.scan_title);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setTitle(R.string.scan_title);
             }
         }
         GuardGuideSettings guardGuideSettings = new GuardGuideSettings(this);

@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.telsarix.v3esandroid.R;
+import com.telsarix.v3esandroid.AppResources;
 
 import java.lang.ref.WeakReference;
 
@@ -118,9 +118,9 @@ public class ScanCompletedView extends View
 		centerY = viewCenterY;
 
 		if( infectionCount <= 0 )
-			paint.setColor( ContextCompat.getColor( context, R.ColorIds.primary ) );
+			paint.setColor( ContextCompat.getColor( context, AppResources.ColorIds.primary ) );
 		else
-			paint.setColor( ContextCompat.getColor( context, R.ColorIds.warning ) );
+			paint.setColor( ContextCompat.getColor( context, AppResources.ColorIds.warning ) );
 
 		remainingSteps = TOTAL_STEPS;
 		handler.sendEmptyMessage( MSG_TICK );

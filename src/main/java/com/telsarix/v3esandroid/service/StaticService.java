@@ -86,6 +86,8 @@ public class StaticService extends Service {
 	 * -1 hides the progress bar in the notification.
 	 */
 	private static int progressPercent = -1;
+	/** Set while a service instance exists (onCreate to onDestroy). */
+	private static boolean created = false;
 
 	private ClipboardManager.OnPrimaryClipChangedListener clipChangedListener;
 	private final ServiceHandler handler = new ServiceHandler(this);
@@ -282,6 +284,14 @@ public class StaticService extends Service {
 		return (isUseWebFiltering || isDisplayNotiIcon || isUseControl) && isScanComplete && authed;
 	}
 
+	/**
+	 * True while the service is enabled but not yet created: requests then go through its start
+	 * (enqueueScan) instead of running at once.
+	 */
+	public static boolean isStarting(Context context) {
+		return isServiceEnabled(context) && !created;
+	}
+
 	public static boolean isRealTimeNotificationEnabled(Context context) {
 		NotificationChannels notificationChannels = new NotificationChannels(context);
 		return notificationChannels.areNotificationsEnabled() && notificationChannels.isChannelEnabled("real_time_service");
@@ -315,6 +325,7 @@ public class StaticService extends Service {
 	@Override 
 	public void onCreate() {
 		super.onCreate();
+		created = true;
 		if (isServiceEnabled(this)) {
 			startForegroundNotification();
 			registerEventReceiver();
@@ -327,6 +338,7 @@ public class StaticService extends Service {
 	@Override 
 	public void onDestroy() {
 		super.onDestroy();
+		created = false;
 		// Listeners hear STATUS_DESTROYED before the sets are cleared.
 		notifyListeners(1);
 		clearListeners();

@@ -1,0 +1,84 @@
+package com.telsarix.v3esandroid.antivirus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.telsarix.v3esandroid.AppResources;
+import com.telsarix.v3esandroid.R;
+import com.telsarix.v3esandroid.cardmgr.CardManager;
+import com.telsarix.v3esandroid.database.CardDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.entity.CardEntity;
+import app.entity.ScanLogEntity;
+
+/** The full scan screen: scan types 12, 13, 15 and 16 run the engine to a result; cancel asks and stops. */
+@RunWith(RobolectricTestRunner.class)
+public class ScanActivityTest {
+
+    private ActivityController<ScanActivity> open(Application app, int scanType) {
+        Intent intent = new Intent(app, ScanActivity.class).putExtra(ScanActivity.EXTRA_SCAN_TYPE, scanType);
+        return Robolectric.buildActivity(ScanActivity.class, intent).setup();
+    }
+
+    @Test
+    public void fullScanReportsEicarAsThreatWithCardAndLog() throws Exception {
+        Application app = ScanTestSupport.app();
+        ScanTestSupport.installInfected(app, "com.example.eicar");
+        for (int type : new int[]{12, 13, 15, 16}) {
+            ScanActivity activity = open(app, type).get();
+            AntiVirusScanner scanner = AntiVirusScanner.getInstance(app);
+            View start = activity.findViewById(R.id.start_scan_button);
+            if (!scanner.isScanning() && start.isShown()) {
+                start.performClick();
+            }
+            assertTrue("scan type " + type + " started", ScanTestSupport.await(scanner::isScanning, 10000));
+            assertTrue("scan type " + type + " ended", ScanTestSupport.await(() -> !scanner.isScanning(), 60000));
+            // the screen shows the result once its animations have run
+            ScanTestSupport.await(() -> activity.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE, 5000);
+            assertEquals("scan type " + type, View.VISIBLE, activity.findViewById(R.id.result_layout).getVisibility());
+        }
+        boolean card = false;
+        for (CardEntity c : CardManager.getInstance().getAllCards()) {
+            card |= "com.example.eicar".equals(c.getPackageName());
+        }
+        assertTrue("the threat became a card", card);
+        boolean logged = false;
+        for (ScanLogEntity log : new CardDatabase().getScanLogs()) {
+            logged |= "com.example.eicar".equals(log.getPackageName()) && log.getMalName() != null;
+        }
+        assertTrue("the threat was logged", logged);
+    }
+
+    @Test
+    public void cancelAsksThenStopsTheScan() throws Exception {
+        Application app = ScanTestSupport.app();
+        ScanTestSupport.installInfected(app, "com.example.eicar");
+        ActivityController<ScanActivity> controller = open(app, 13);
+        ScanActivity activity = controller.get();
+        AntiVirusScanner scanner = AntiVirusScanner.getInstance(app);
+        assertTrue(ScanTestSupport.await(scanner::isScanning, 10000));
+
+        activity.onBackPressed();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("back asks before cancelling", dialog);
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(AppResources.ViewIds.two_button_ok).performClick();
+
+        assertTrue("the scan stops", ScanTestSupport.await(() -> !scanner.isScanning(), 30000));
+        assertTrue("the screen closes", ScanTestSupport.await(activity::isFinishing, 5000));
+    }
+}
