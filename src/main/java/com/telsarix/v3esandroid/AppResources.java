@@ -181,12 +181,27 @@ public final class AppResources {
         public static final int categoryAppCount = R.string.categoryAppCount;
         public static final int category_list_title = R.string.category_list_title;
         public static final int otherCategoryCount = R.string.otherCategoryCount;
+        // web filtering (webfiltering)
+        public static final int noti_accessibility_title = R.string.noti_accessibility_title;
+        public static final int noti_accessibility_text = R.string.noti_accessibility_text;
+        public static final int noti_action_accessibility_ignore = R.string.noti_action_accessibility_ignore;
+        public static final int noti_action_accessibility_setting = R.string.noti_action_accessibility_setting;
+        public static final int noti_vpn_title = R.string.noti_vpn_title;
+        public static final int noti_vpn_text = R.string.noti_vpn_text;
+        public static final int noti_action_vpn_ignore = R.string.noti_action_vpn_ignore;
+        public static final int noti_action_vpn_setting = R.string.noti_action_vpn_setting;
+        public static final int noti_real_time_title = R.string.noti_real_time_title;
+        public static final int noti_real_time_text = R.string.noti_real_time_text;
+        public static final int vpnStartMessage = R.string.vpnStartMessage;
     }
 
     public static final class DrawableIds {
         public static final int ic_dialog_alert = R.drawable.ic_dialog_alert;
         public static final int ic_dialog_warning = R.drawable.ic_dialog_warning;
         public static final int ic_premium = R.drawable.ic_premium;
+        // web filtering (WebFilterNotifier)
+        public static final int ic_noti_small = R.drawable.ic_noti_small;
+        public static final int ic_noti_action = R.drawable.ic_noti_action;
     }
 
     public static final class ColorIds {

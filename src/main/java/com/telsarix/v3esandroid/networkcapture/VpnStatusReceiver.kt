@@ -8,7 +8,8 @@ import com.telsarix.v3esandroid.database.AppPackageRepository
 import com.telsarix.v3esandroid.database.entity.AppPackageInfo
 import com.telsarix.v3esandroid.main.AppLogger
 import com.telsarix.v3esandroid.notimgr.VpnNotificationManager
-import shared.app.core.preference.PreferenceStore
+import com.telsarix.v3esandroid.settingmgr.SettingsStore as PreferenceStore
+import com.telsarix.v3esandroid.webfiltering.WebFilterManager
 
 class VpnStatusReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {

@@ -92,6 +92,14 @@ class OdmProvider {
             return officeSecurityFlag
         }
 
+        /** Hosts of the portal (prod, staging, test) whose pages UrlFilter never sends to the scan. */
+        fun bypassHostA(): String = java.net.URI(getNinthKey()).host
+        fun bypassHostB(): String = java.net.URI(getEleventhKey()).host
+        fun bypassHostC(): String = java.net.URI(getThirteenthKey()).host
+
+        /** URL scans carry the client signature (rn, md) in the Office Security product only. */
+        fun needsRequestSignature(): Boolean = isOfficeSecurity()
+
         fun isEndpointSecurity(): Boolean {
             return endpointSecurityFlag
         }

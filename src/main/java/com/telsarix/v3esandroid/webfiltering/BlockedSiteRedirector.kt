@@ -33,20 +33,20 @@ object BlockedSiteRedirector {
         }
 
         // Chrome and Samsung Internet show the block page inside the browser itself
-        when (BrowserType.findByPackage(packageName)) {
+        when (BrowserType.fromPackageName(packageName)) {
             BrowserType.CHROME,
             BrowserType.SAMSUNG_BROWER,
             -> openBlockPage(context, serverData, packageName)
-            else -> openBlockPageActivity(context, url, serverData.category2 ?: "")
+            else -> openBlockPageActivity(context, url, serverData.category ?: "")
         }
     }
 
     private fun openBlockPage(context: Context, serverData: WebFilteringServerData, packageName: String) {
-        val blockpageUrl = Uri.parse(serverData.redirectUrl2)
+        val blockpageUrl = Uri.parse(serverData.redirectUrl)
         // Example: with category2 null and url2 "a b", the query ends "&category=0&url=a+b",
         // because URLEncoder turns spaces into +. The locale code is appended without encoding.
         val blockUrl =
-            blockpageUrl.toString() + "?localeCode=" + PrefUtils.getLocaleCode(context) + "&category=" + URLEncoder.encode(serverData.category2 ?: "0", "utf-8") + "&url=" + URLEncoder.encode(serverData.url2 ?: "", "utf-8")
+            blockpageUrl.toString() + "?localeCode=" + PrefUtils.getLocaleCode(context) + "&category=" + URLEncoder.encode(serverData.category ?: "0", "utf-8") + "&url=" + URLEncoder.encode(serverData.url ?: "", "utf-8")
 
         // A cached activity name skips the package query. If that activity is gone, it is resolved
         // again.

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import app.browser.BrowserApp
 import com.telsarix.mobileurldetection.MobileUrlDetector
 import com.telsarix.v3esandroid.auth.DeviceInfo
+import com.telsarix.v3esandroid.database.entity.AppPackageInfo
 import com.telsarix.v3esandroid.permission.PermissionChecker
 import detection.LogCategory
 
@@ -13,13 +14,13 @@ object WebFilterManager {
     @JvmStatic
     fun setEnabled(context: Context, app: BrowserApp, enabled: Boolean) {
         MobileUrlDetector.getInstance().browserRegistry
-            .setEnabled(context, app.packageName, enabled)
+            .setEnabledForPackage(context, app.packageName, enabled)
     }
 
     @JvmStatic
     fun isEnabledFor(context: Context, app: BrowserApp): Boolean {
         return MobileUrlDetector.getInstance().browserRegistry
-            .isEnabled(context, app.packageName)
+            .isEnabledForPackage(context, app.packageName)
     }
 
     @JvmStatic
@@ -59,6 +60,29 @@ object WebFilterManager {
         }
         WebFilteringSdkController.startWithCallback(context) {
             callback?.invoke()
+        }
+    }
+
+    /** Starts the VPN (HTTP) detector: VpnSettingIF's restart and delayed start. */
+    @JvmStatic
+    fun startVpn(context: Context) = ensureVpnHttp(context)
+
+    /** Accessibility filtering, when the accessibility service is already on (SettingWorker). */
+    @JvmStatic
+    fun enableFiltering(context: Context) = ensureAccessibility(context)
+
+    /**
+     * Starts VPN filtering again after the VPN crashed (VpnStatusReceiver), for the stored browser
+     * packages that are installed; with [restart] a running detector is stopped first.
+     */
+    @JvmStatic
+    fun start(context: Context, packages: List<AppPackageInfo>, restart: Boolean) {
+        val names = packages.map { it.packageName }
+        val begin = { WebFilteringSdkController.startFor(context, names) }
+        if (restart && WebFilteringSdkController.isWebFilteringEnabled(context)) {
+            WebFilteringSdkController.stopWithCallback(context) { begin() }
+        } else {
+            begin()
         }
     }
 

@@ -37,4 +37,12 @@ object WebFilterSettings {
     @JvmStatic
     fun getFilterType(context: Context, default: Int = -1) =
         SettingsStore(context).getInt("preference_web_filter_type", default)
+
+    /** Web filtering has a known type: 0 (VPN) or 1 (accessibility). StaticService. */
+    @JvmStatic
+    fun isSupported(context: Context) = isFilterTypeZero(context) || isFilterTypeOne(context)
+
+    /** The server turned web filtering on ("Y"). StaticService. */
+    @JvmStatic
+    fun isEnabled(context: Context) = isWebFilterUsed(context)
 }

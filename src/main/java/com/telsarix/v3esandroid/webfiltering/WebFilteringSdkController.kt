@@ -38,9 +38,9 @@ object WebFilteringSdkController {
                     BlockedSiteRedirector.handleBlockedUrl(
                         context = context,
                         url = urlData.rawValue,
-                        browserPackageName = detectedUrls.packageName,
-                        detectOption = detectedUrls.detectOption,
-                        data = serverData
+                        packageName = detectedUrls.packageName,
+                        option = detectedUrls.detectOption,
+                        serverData = serverData
                     )
                     // The server data is copied into a new instance, so the reported object is not
                     // the one handed to the redirector.
@@ -64,9 +64,9 @@ object WebFilteringSdkController {
                 BlockedSiteRedirector.handleBlockedUrl(
                     context = context,
                     url = items.rawValue,
-                    browserPackageName = localHistoryUrl.packageName,
-                    detectOption = localHistoryUrl.detectOption,
-                    data = items.verifiedData as WebFilteringServerData
+                    packageName = localHistoryUrl.packageName,
+                    option = localHistoryUrl.detectOption,
+                    serverData = items.verifiedData as WebFilteringServerData
                 )
             }
         }
@@ -81,7 +81,7 @@ object WebFilteringSdkController {
         callback: (() -> Unit)?
     ) {
         // DNS servers come from remote config, parsed from one stored string into a list.
-        val parsedList: List<String?> = PrefUtils.parsePrefList(RemoteConfigHandler.getDnsAddress(context))
+        val parsedList: List<String> = PrefUtils.parsePrefList(RemoteConfigHandler.getDnsAddress(context))
 
         val vpnService = VpnDetectionService.getInstance()
         vpnService.startAction = "com.telsarix.vpn.action.Start"
@@ -101,9 +101,9 @@ object WebFilteringSdkController {
         MobileUrlDetector.getInstance().startDetection(
             VpnConfig.VpnConfigFactory(context)
                 .newHttpBuilder()
-                .notificationConfig(notificationConfig)
-                .allowedApplications(blockedAppList.toMutableList())
-                .dnsServers(parsedList)
+                .build(notificationConfig)
+                .setAllowedApplications(blockedAppList.toMutableList())
+                .addDnsServers(parsedList)
                 .build(),
             callback ?: { }
         )
@@ -148,6 +148,13 @@ object WebFilteringSdkController {
         registerCallbacks()
         startFiltering(context, blockedAppList, callback)
         WebFilterNotifier.cancelVpnNotification(context)
+    }
+
+    /** Callbacks, then VPN detection for the given packages that are installed. */
+    internal fun startFor(context: Context, packageNames: List<String>) {
+        registerCallbacks()
+        startFiltering(context,
+            packageNames.filter { MobileUrlDetector.getInstance().browserRegistry.isInstalled(context, it) }, null)
     }
 
     /**
