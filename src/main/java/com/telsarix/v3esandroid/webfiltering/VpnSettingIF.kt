@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 /**
  * These flags are process-wide and are shared by every caller.
  */
-object VpnSettingIF {
+object VpnSetting {
     private var initialized = false
     private var pendingStart = false
     private var vpnStarted = false

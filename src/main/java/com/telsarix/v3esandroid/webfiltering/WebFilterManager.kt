@@ -63,7 +63,7 @@ object WebFilterManager {
         }
     }
 
-    /** Starts the VPN (HTTP) detector: VpnSettingIF's restart and delayed start. */
+    /** Starts the VPN (HTTP) detector: VpnSetting's restart and delayed start. */
     @JvmStatic
     fun startVpn(context: Context) = ensureVpnHttp(context)
 
