@@ -658,6 +658,18 @@ public final class AppResources {
         public static final int licenseDefault = R.string.license_default;
         public static final int licenseEditionOne = R.string.license_edition_one;
         public static final int licenseEditionTwo = R.string.license_edition_two;
+        // web filtering (webfiltering)
+        public static final int noti_accessibility_title = R.string.noti_accessibility_title;
+        public static final int noti_accessibility_text = R.string.noti_accessibility_text;
+        public static final int noti_action_accessibility_ignore = R.string.noti_action_accessibility_ignore;
+        public static final int noti_action_accessibility_setting = R.string.noti_action_accessibility_setting;
+        public static final int noti_vpn_title = R.string.noti_vpn_title;
+        public static final int noti_vpn_text = R.string.noti_vpn_text;
+        public static final int noti_action_vpn_ignore = R.string.noti_action_vpn_ignore;
+        public static final int noti_action_vpn_setting = R.string.noti_action_vpn_setting;
+        public static final int noti_real_time_title = R.string.noti_real_time_title;
+        public static final int noti_real_time_text = R.string.noti_real_time_text;
+        public static final int vpnStartMessage = R.string.vpnStartMessage;
     }
 
     public static final class DrawableIds {
@@ -708,6 +720,9 @@ public final class AppResources {
         public static final int dialog_info_icon = R.drawable.dialog_info_icon;
         public static final int option_bg_off = R.drawable.option_bg_off;
         public static final int option_bg_on = R.drawable.option_bg_on;
+        // web filtering (WebFilterNotifier)
+        public static final int ic_noti_small = R.drawable.ic_noti_small;
+        public static final int ic_noti_action = R.drawable.ic_noti_action;
     }
 
     public static final class ColorIds {

@@ -92,6 +92,14 @@ class OdmProvider {
             return officeSecurityFlag
         }
 
+        /** Hosts of the portal (prod, staging, test) whose pages UrlFilter never sends to the scan. */
+        fun bypassHostA(): String = java.net.URI(getNinthKey()).host
+        fun bypassHostB(): String = java.net.URI(getEleventhKey()).host
+        fun bypassHostC(): String = java.net.URI(getThirteenthKey()).host
+
+        /** URL scans carry the client signature (rn, md) in the Office Security product only. */
+        fun needsRequestSignature(): Boolean = isOfficeSecurity()
+
         fun isEndpointSecurity(): Boolean {
             return endpointSecurityFlag
         }
@@ -112,17 +120,13 @@ class OdmProvider {
             return !odmDeviceFlag
         }
         // This is the non-ODM product (EsOdmConfig): the ODM switches stay off, the ES services (Twilio
-        // VoIP, remote call, signed requests) follow the ES flag, and the app's own servers skip URL filtering.
+        // VoIP) follow the ES flag.
         fun isOdmEnabled() = false
         fun isOdmMode() = false
         fun isRestricted() = false
         fun isSupportedDevice() = true
         fun isVoipEnabled() = endpointSecurityFlag
         fun isTwilioEnabled() = endpointSecurityFlag
-        fun needsRequestSignature() = endpointSecurityFlag
-        fun bypassHostA() = getEighthKey()
-        fun bypassHostB() = getNinthKey()
-        fun bypassHostC() = getTenthKey()
 
         fun notifyMessage(context: Context, message: String?) {
             getConfig().notifyMessage(context, message)
