@@ -8,7 +8,7 @@ import com.telsarix.v3esandroid.common.dialog.ProgressDialog
 import com.telsarix.v3esandroid.main.AppLogger
 import com.telsarix.v3esandroid.odm.OdmProvider
 import com.telsarix.v3esandroid.settingmgr.SettingsStore
-import com.telsarix.v3esandroid.webfiltering.VpnSettingIF
+import com.telsarix.v3esandroid.webfiltering.VpnSetting
 import com.telsarix.v3esandroid.webfiltering.WebFilteringSdkController
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
@@ -194,7 +194,7 @@ internal object RemoteConfigHandler {
         // filtering is on.
         if(oldDnsAddresses!=dnsAddresses){
             if(WebFilteringSdkController.isWebFilteringEnabled(context!!))
-                VpnSettingIF.restartVpn(context)
+                VpnSetting.restartVpn(context)
         }
     }
 

@@ -1334,7 +1334,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         PermissionDialog
                                 .INSTANCE
-                                .showGuideDialog(
+                                .showPermissionDialogWithListener(
                                         permission,
                                         MainActivity.this,
                                         positiveCallback,

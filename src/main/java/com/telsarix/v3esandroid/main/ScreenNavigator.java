@@ -11,8 +11,10 @@ import com.telsarix.v3esandroid.report.ReportActivity;
 import com.telsarix.v3esandroid.setting.AboutActivity;
 import com.telsarix.v3esandroid.setting.HelpActivity;
 import com.telsarix.v3esandroid.setting.SettingActivity;
+import com.telsarix.v3esandroid.setting.SettingAppBlockActivity;
 import com.telsarix.v3esandroid.setting.SettingReserveActivity;
 import com.telsarix.v3esandroid.setting.SettingReserveWeekendActivity;
+import com.telsarix.v3esandroid.setting.SettingWebFilterActivity;
 
 /**
  * Opens the app's screens from the main screen, its side menu and the settings. Scan, scan-log and
@@ -71,5 +73,13 @@ public final class ScreenNavigator {
     public static void openReserveWeekendSettings(Activity activity, int type) {
         activity.startActivity(new Intent(activity, SettingReserveWeekendActivity.class)
                 .putExtra("extra_type", type));
+    }
+
+    public static void openWebFilterSettings(Activity activity, int filterType) {
+        activity.startActivity(SettingWebFilterActivity.createIntent(activity, filterType));
+    }
+
+    public static void openAppControlSettings(Activity activity) {
+        activity.startActivity(new Intent(activity, SettingAppBlockActivity.class));
     }
 }

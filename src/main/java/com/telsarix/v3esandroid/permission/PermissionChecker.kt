@@ -148,7 +148,7 @@ object PermissionChecker {
             return true
         }
         val controller = MobileUrlDetector.getInstance().accessibilityController
-        return controller.resultStore.isServiceEnabled(context, WebAccessibilityService::class.java)
+        return controller.serviceChecker.isServiceEnabled(context, WebAccessibilityService::class.java)
     }
 
     @JvmStatic

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import com.telsarix.v3esandroid.AppResources
-import com.telsarix.v3esandroid.auth.DeviceInfo
+import com.telsarix.v3esandroid.auth.AuthState
 import com.telsarix.v3esandroid.common.dialog.CustomDialog
 import com.telsarix.v3esandroid.common.dialog.DialogHelper
 import com.telsarix.v3esandroid.main.AppLogger
@@ -153,7 +153,7 @@ object PermissionDialog {
                 description = String.format(description, activity.getString(AppResources.StringIds.permissionGuideTarget))
                 // The legacy text replaces the one above only for authenticated devices below
                 // Android 9 (API 28).
-                if (DeviceInfo.isAuthenticated(activity) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+                if (AuthState.isAuthSuccessful(activity) && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     description = activity.getString(AppResources.StringIds.permissionGuideDescriptionLegacy)
                     description = String.format(description, activity.getString(AppResources.StringIds.permissionGuideTarget))
                 }

@@ -310,7 +310,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
             case "preference_unknown_src_on":
                 // This option can never be turned on from here. Every click shows a notice and
                 // passes false back.
-                Toast.makeText(A(), getString(AppResources.StringIds.unknown_source_notice), 1).show();
+                Toast.makeText(getContext(), getString(AppResources.StringIds.unknown_source_notice), 1).show();
                 checkBoxPreference.setChecked(false);
                 return;
             case "preference_rooted":
@@ -482,7 +482,7 @@ public class SettingFragment extends PreferenceFragmentCompat implements Prefere
     private void setupToolbar(View view) {
         Toolbar toolbar = (Toolbar) view.findViewById(AppResources.ViewIds.toolbar);
         this.settingActivity.setSupportActionBar(toolbar);
-        n2(true);
+        setHasOptionsMenu(true);
         ActionBar supportActionBar = this.settingActivity.getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setTitle(AppResources.StringIds.setting_title);

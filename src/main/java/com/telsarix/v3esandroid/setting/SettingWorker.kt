@@ -311,9 +311,9 @@ class SettingWorker {
         val helper = AhnReportHelper(ctx, 0) { nLogData -> logReportData(nLogData) }
 
         if (paths != null) {
-            val list = ArrayList<String>()
+            val list = ArrayList<String?>()
             list.add(paths)
-            helper.setPaths(list)
+            helper.paths = list
         }
         val result = helper.generateReportData()
         AppLogger.debug("REPORT_LOG", "REPORT RESULT : $result")
