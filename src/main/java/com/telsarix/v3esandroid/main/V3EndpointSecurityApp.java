@@ -17,5 +17,6 @@ public class V3EndpointSecurityApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        registerActivityLifecycleCallbacks(new MainActivityTracker());
     }
 }

@@ -91,7 +91,7 @@ public class StaticService extends Service {
 
 	private ClipboardManager.OnPrimaryClipChangedListener clipChangedListener;
 	private final ServiceHandler handler = new ServiceHandler(this);
-	private BroadcastReceiver eventReceiver = new MainEventReceiver();
+	private BroadcastReceiver eventReceiver = null;
 	private DownloadObserver downloadObserver;
 
 	/**

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.RestrictionsManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import com.telsarix.v3esandroid.AppResources;
 import com.telsarix.v3esandroid.apiserver.common.APIServerUrl;
 import com.telsarix.v3esandroid.auth.PremiumRegActivity;
+import com.telsarix.v3esandroid.google.fcm.FcmTokenHelper;
 import com.telsarix.v3esandroid.guidewizard.EulaActivity;
 import com.telsarix.v3esandroid.guidewizard.GuideWizardPrefs;
 import com.telsarix.v3esandroid.permission.PermissionNoticeActivity;
@@ -88,6 +92,11 @@ public class FirstStartTest {
 
     @Test
     public void registration_buttonWaitsForValidEmailAndKey_andTheRefusalShowsTheAppsDialog() throws Exception {
+        // The device's push token, as V3ESMessagingService.onNewToken stores it (the registration sends it).
+        new SettingsStore(RuntimeEnvironment.getApplication()).putString(FcmTokenHelper.KEY_FCM_TOKEN, "push-token");
+        // No MDM configuration: the device's restrictions service answers with an empty bundle.
+        shadowOf((RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE))
+                .setApplicationRestrictions(new Bundle());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PremiumRegActivity.class)
                 .putExtra(PremiumRegActivity.REG_TYPE_EXTRA, 1);
         PremiumRegActivity reg = Robolectric.buildActivity(PremiumRegActivity.class, intent).setup().get();

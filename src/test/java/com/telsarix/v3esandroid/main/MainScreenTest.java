@@ -7,10 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
+
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.telsarix.v3esandroid.AppResources;
 import com.telsarix.v3esandroid.R;
@@ -20,7 +24,6 @@ import com.telsarix.v3esandroid.antivirus.scanlog.LogScanActivity;
 import com.telsarix.v3esandroid.auth.AuthState;
 import com.telsarix.v3esandroid.auth.PremiumExpiredActivity;
 import com.telsarix.v3esandroid.cardmgr.CardManager;
-import com.telsarix.v3esandroid.database.CardDatabase;
 import com.telsarix.v3esandroid.personaladviser.CategoryListActivity;
 import com.telsarix.v3esandroid.setting.HelpActivity;
 import com.telsarix.v3esandroid.setting.SettingActivity;
@@ -50,6 +53,8 @@ public class MainScreenTest {
 
     @Before
     public void setUp() {
+        // WorkManager starts itself through the merged manifest's startup provider on a device.
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication());
         new SettingsStore(RuntimeEnvironment.getApplication()).putInt("main_init_step", InitFlow.STEP_COMPLETE);
     }
 
@@ -85,12 +90,17 @@ public class MainScreenTest {
     @Test
     public void cards_showTheWarningView_withOneCardPerIssue_andEachActionOpensItsScreen() {
         CardManager cards = CardManager.getInstance();
+        // The infected app is still installed (the warning view drops cards of removed apps).
+        PackageInfo infected = new PackageInfo();
+        infected.packageName = "com.example.eicar";
+        infected.applicationInfo = new ApplicationInfo();
+        infected.applicationInfo.packageName = "com.example.eicar";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(infected);
         cards.addMalwareCard("EICAR-Test-File", 100, 1, 0, "/sdcard/Download/eicar.apk", "com.example.eicar", false, false);
-        // The guard guide's weak points (unknown sources 109, no screen lock 111, developer mode 112)
-        // as CardManager.checkGuardStatus stores them.
-        for (int type : new int[]{109, 111, 112}) {
-            new CardDatabase(RuntimeEnvironment.getApplication()).saveCard(CardManager.createCard(0, type));
-        }
+        // The guard guide's weak points on this device, which the screen's start turns into cards
+        // (CardManager.checkGuardStatus): unknown sources 109, no screen lock 111, developer mode 112.
+        Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.DEVELOPMENT_SETTINGS_ENABLED, 1);
         CardManager.reportUpdateFailure(false, 1, RuntimeEnvironment.getApplication());
 
         MainActivity activity = start();

@@ -3,11 +3,22 @@ package com.telsarix.v3esandroid.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.telsarix.v3esandroid.auth.AuthState;
+import com.telsarix.v3esandroid.main.receiver.MainEventReceiver;
+import com.telsarix.v3esandroid.settingmgr.SettingsStore;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +29,8 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * The real-time service runs only for an authenticated device; the licence check stays in force
- * (the server stand-in refuses), so these tests cover what the service does behind it.
+ * (the server stand-in refuses), so the job test begins behind it, from the values the app stores
+ * after a passed check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StaticServiceTest {
@@ -35,22 +47,40 @@ public class StaticServiceTest {
     }
 
     @Test
-    public void updateRequest_goesForegroundWithTheRealTimeNotice_andStops() {
+    public void authorisedDevice_goesForegroundWithTheRealTimeNotice_registersItsReceiver_ticksItsListeners_andStops() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent update = new Intent(app, StaticService.class).putExtra(StaticService.EXTRA_REQ_CODE, StaticService.REQ_UPDATE);
-        ServiceController<StaticService> controller = Robolectric.buildService(StaticService.class, update).create().startCommand(0, 1);
+        // Behind the licence check: what the app itself stores after a passed authentication (52) and
+        // after its first scan (ScanActivity).
+        AuthState.saveAuthResult(app, 52);
+        new SettingsStore(app).putBoolean("initscancompleted", true);
+        ServiceController<StaticService> controller = Robolectric.buildService(StaticService.class).create();
 
         Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
         assertNotNull(notification);
         assertEquals("real_time_service", notification.getChannelId());
+        assertNull(shadowOf(app).getNextStoppedService());
+        assertTrue(isEventReceiverRegistered(app));
 
-        while (shadowOf(app).getNextStoppedService() != null) {
-            // onCreate already stopped it once (not authenticated)
-        }
+        List<Integer> heard = new ArrayList<>();
+        assertTrue(StaticService.addIntervalListener(app, (ctx, status) -> heard.add(status), 400L));
+        controller.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertTrue(heard.toString(), heard.stream().filter(s -> s == ServiceStatusListener.STATUS_TICK).count() >= 2);
+
         Intent stop = new Intent(app, StaticService.class).putExtra(StaticService.EXTRA_REQ_CODE, StaticService.REQ_STOP);
         controller.withIntent(stop).startCommand(0, 2);
         Intent stopped = shadowOf(app).getNextStoppedService();
         assertNotNull(stopped);
         assertEquals(StaticService.class.getName(), stopped.getComponent().getClassName());
+        controller.destroy();
+        assertTrue(heard.contains(ServiceStatusListener.STATUS_DESTROYED));
+        assertFalse(isEventReceiverRegistered(app));
+    }
+
+    /** The service's own MainEventReceiver (package events), not the manifest's (boot, update). */
+    private static boolean isEventReceiverRegistered(Application app) {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(wrapper -> wrapper.broadcastReceiver instanceof MainEventReceiver
+                        && wrapper.intentFilter.hasAction(Intent.ACTION_PACKAGE_ADDED));
     }
 }
