@@ -31,9 +31,10 @@ public class PermissionPanelActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(AppResources.ViewIds.overlayLayout).getVisibility());
 
         a.findViewById(AppResources.ViewIds.overlayBtn).performClick();
-        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(a).getNextStartedActivity().getAction());
+        // getNextStartedActivity takes the latest first: the guide, started over the system screen
         assertEquals(com.telsarix.v3esandroid.systemguide.SystemGuideToggleActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(a).getNextStartedActivity().getAction());
 
         a.onBackPressed();
         assertNotNull(ShadowDialog.getLatestDialog());

@@ -47,6 +47,11 @@ public class CategoryScreensTest {
         install(AppAnalysisTest.pkg("com.example.taxi", 0,
                 new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, null));
         install(AppAnalysisTest.pkg("com.example.notes", 0, new String[]{"android.permission.INTERNET"}, null));
+        // This app asks for location, record and device admin itself; as on a device, the remote product list
+        // names it with its signing hash, so AnalysisAsyncTask skips it.
+        signWith(shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()), "0f0e0d0c");
+        new SettingsStore(app).setStringValue("v3es_telsarix_product_list", "{\"" + app.getPackageName() + "\":\""
+                + PackageSignatureUtil.getPackageSignature(app.getPackageName(), app, PackageSignatureUtil.HashAlgorithm.SHA256) + "\"}");
     }
 
     @After

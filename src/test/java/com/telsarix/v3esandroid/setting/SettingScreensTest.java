@@ -104,6 +104,8 @@ public class SettingScreensTest {
         store.putInt("preference_user_device_alias_writable", 1);
         AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
         TextView alias = a.findViewById(AppResources.ViewIds.about_device_alias);
+        // onResume first asks the server (no server here: the request fails) and then shows the stored values
+        await(() -> alias.getText().toString().contains("Office phone"));
         assertTrue(alias.getText().toString().contains("Office phone"));
 
         a.findViewById(AppResources.ViewIds.about_license).performClick();
@@ -132,8 +134,22 @@ public class SettingScreensTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
+    /** Runs the main looper until the condition holds or 10 s pass (AsyncTask work runs on its own threads). */
+    private static void await(java.util.function.BooleanSupplier done) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     @Test
-    public void aliasChangeIsConfirmedThenSentAndItsResultShown() {
+    public void aliasChangeIsConfirmedThenSentAndItsResultShown() throws Exception {
+        apiserverstub.ManagementServer server = apiserverstub.ManagementServer.start();
+        store.putString(com.telsarix.v3esandroid.settingmgr.PreferenceKeys.V3ES_API_SERVER_URL, server.url());
         com.telsarix.v3esandroid.setting.devicealias.DeviceAliasActivity a =
                 Robolectric.buildActivity(com.telsarix.v3esandroid.setting.devicealias.DeviceAliasActivity.class).setup().get();
         ((TextView) a.findViewById(com.telsarix.v3esandroid.R.id.device_alias_edit)).setText("Front desk");
@@ -143,9 +159,16 @@ public class SettingScreensTest {
         assertTrue(((TextView) confirm.findViewById(AppResources.ViewIds.confirm_message)).getText().toString().contains("Front desk"));
 
         confirm.findViewById(AppResources.ViewIds.ok_button).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        org.robolectric.Robolectric.flushBackgroundThreadScheduler();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.telsarix.v3esandroid.setting.devicealias.DeviceAliasDialog);
+        try {
+            await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.telsarix.v3esandroid.setting.devicealias.DeviceAliasDialog);
+            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.telsarix.v3esandroid.setting.devicealias.DeviceAliasDialog);
+            // the info request carried the new alias (URL-encoded, as AuthReqData sends it); the stand-in accepted it, so it is stored
+            apiserverstub.ManagementServer.Received info = server.received().get(server.received().size() - 1);
+            assertEquals("INFO", info.api.name());
+            assertEquals("Front desk", java.net.URLDecoder.decode(info.json.get("deviceAlias").getAsString(), "UTF-8"));
+            assertEquals("Front desk", store.getString("preference_user_device_alias", null));
+        } finally {
+            server.stop();
+        }
     }
 }
