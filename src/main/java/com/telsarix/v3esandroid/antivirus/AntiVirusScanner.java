@@ -881,7 +881,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
                         }
                     }
                     if (this.pendingState == MINUS_ONE) {
-                        CardManager.getInstance().deleteCards(java.util.Collections.singletonList(cards.get(i)), false);
+                        CardManager.getInstance().removeCard(cards.get(i), false);
                     }
                 }
             }
@@ -903,7 +903,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
                         }
                     }
                     if (this.pendingState == MINUS_ONE) {
-                        CardManager.getInstance().deleteCards(java.util.Collections.singletonList(cards.get(i)), false);
+                        CardManager.getInstance().removeCard(cards.get(i), false);
                     }
                 }
             }

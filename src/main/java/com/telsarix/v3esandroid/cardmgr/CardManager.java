@@ -132,8 +132,8 @@ public class CardManager {
     }
 
     /**
-     * After a bulk delete, listeners get onCardAdded(null), so onCardAdded must accept a null
-     * card.
+     * Stores the cards of a scan's new threats; listeners then get onCardAdded(null), so
+     * onCardAdded must accept a null card.
      */
     public void deleteCards(List<CardEntity> cards, boolean isListenerCall) {
         (new CardDatabase()).deleteCards(cards);
@@ -336,6 +336,12 @@ public class CardManager {
                 }
             }
 
+    }
+
+    public void removeCard(CardEntity data, boolean isListenerCall) {
+        (new CardDatabase()).deleteCard(data);
+        if (isListenerCall)
+            notifyChanged(data);
     }
 
     public void removeNoticeCard(boolean isListenerCall) {

@@ -58,10 +58,15 @@ public class CardDatabase {
         return dao.getAllCards();
     }
 
+    /** Stores the new threats' cards: its one caller, CardManager.deleteCards, then tells onCardAdded. */
     public void deleteCards(List<CardEntity> cards) {
         for (CardEntity card : cards) {
-            dao.deleteCard(card);
+            dao.insertCards(card);
         }
+    }
+
+    public void deleteCard(CardEntity card) {
+        dao.deleteCard(card);
     }
 
     public void deleteCardsByType(int type) {

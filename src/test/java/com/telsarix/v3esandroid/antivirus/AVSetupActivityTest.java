@@ -13,6 +13,7 @@ import android.widget.ToggleButton;
 import com.telsarix.v3esandroid.AppResources;
 import com.telsarix.v3esandroid.settingmgr.SettingsStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.shadows.ShadowLooper;
 /** AV setup: the chosen scan options are saved and the screen returns RESULT_OK. */
 @RunWith(RobolectricTestRunner.class)
 public class AVSetupActivityTest {
+
+    @After
+    public void engineLicenceEnds() throws Exception {
+        ScanTestSupport.engineLicenceEnds();
+    }
 
     @Test
     public void optionsAreSavedAndResultOkReturns() {

@@ -12,6 +12,7 @@ import android.os.FileObserver;
 import com.telsarix.v3esandroid.database.CardDatabase;
 import com.telsarix.v3esandroid.main.receiver.MainEventReceiver;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import app.entity.EventLogEntity;
 /** Real-time scan of downloads: a new file in Downloads is broadcast as ACTION_RTS_OBSERVING and scanned by MainEventReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadObserverTest {
+
+    @After
+    public void engineLicenceEnds() throws Exception {
+        ScanTestSupport.engineLicenceEnds();
+    }
 
     @Test
     public void newDownloadIsBroadcastAndScanned() throws Exception {

@@ -13,6 +13,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.telsarix.v3esandroid.settingmgr.SettingsStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import java.util.List;
 /** The reserved scan: the worker starts a scan (type 3) and queues the next run through SettingWorker.scheduleReserveScan. */
 @RunWith(RobolectricTestRunner.class)
 public class ReserveScanWorkerTest {
+
+    @After
+    public void engineLicenceEnds() throws Exception {
+        ScanTestSupport.engineLicenceEnds();
+    }
 
     @Test
     public void runsAScanAndReschedules() throws Exception {

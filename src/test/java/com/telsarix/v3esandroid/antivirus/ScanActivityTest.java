@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.view.View;
 
 import com.telsarix.v3esandroid.AppResources;
@@ -15,6 +17,7 @@ import com.telsarix.v3esandroid.R;
 import com.telsarix.v3esandroid.cardmgr.CardManager;
 import com.telsarix.v3esandroid.database.CardDatabase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +25,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.RandomAccessFile;
+
 import app.entity.CardEntity;
+import app.entity.EventLogEntity;
 import app.entity.ScanLogEntity;
 
 /** The full scan screen: scan types 12, 13, 15 and 16 run the engine to a result; cancel asks and stops. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanActivityTest {
+
+    @After
+    public void engineLicenceEnds() throws Exception {
+        ScanTestSupport.engineLicenceEnds();
+    }
 
     private ActivityController<ScanActivity> open(Application app, int scanType) {
         Intent intent = new Intent(app, ScanActivity.class).putExtra(ScanActivity.EXTRA_SCAN_TYPE, scanType);
@@ -63,10 +75,35 @@ public class ScanActivityTest {
         assertTrue("the threat was logged", logged);
     }
 
+    private static int countScanLogs(int scanType, int resultCode) {
+        int n = 0;
+        for (EventLogEntity log : new CardDatabase().getEventLogs()) {
+            if (log.getEventType() == scanType && Integer.valueOf(resultCode).equals(log.getResultCode())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     @Test
     public void cancelAsksThenStopsTheScan() throws Exception {
         Application app = ScanTestSupport.app();
         ScanTestSupport.installInfected(app, "com.example.eicar");
+        // enough apps that the engine is still at work when the cancel comes
+        File apk = new File(app.getFilesDir(), "large.apk");
+        try (RandomAccessFile f = new RandomAccessFile(apk, "rw")) {
+            f.setLength(4 << 20);
+        }
+        for (int i = 0; i < 300; i++) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = "com.example.large" + i;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = info.packageName;
+            info.applicationInfo.sourceDir = apk.getAbsolutePath();
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        int endedBefore = countScanLogs(13, 0);
+        int stoppedBefore = countScanLogs(13, -9);
         ActivityController<ScanActivity> controller = open(app, 13);
         ScanActivity activity = controller.get();
         AntiVirusScanner scanner = AntiVirusScanner.getInstance(app);
@@ -79,6 +116,10 @@ public class ScanActivityTest {
         dialog.findViewById(AppResources.ViewIds.two_button_ok).performClick();
 
         assertTrue("the scan stops", ScanTestSupport.await(() -> !scanner.isScanning(), 30000));
-        assertTrue("the screen closes", ScanTestSupport.await(activity::isFinishing, 5000));
+        // a stopped scan is logged with result -9, and the screen shows it until tapped
+        assertEquals("scan 13 ran to its end", endedBefore, countScanLogs(13, 0));
+        assertEquals("the stopped scan was logged", stoppedBefore + 1, countScanLogs(13, -9));
+        assertTrue("the screen shows the stopped scan", ScanTestSupport.await(
+                () -> activity.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE, 5000));
     }
 }
