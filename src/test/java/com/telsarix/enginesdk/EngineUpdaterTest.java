@@ -2,9 +2,16 @@ package com.telsarix.enginesdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+
+import com.telsarix.enginesdk.up.AuthElement;
+import com.telsarix.enginesdk.up.UpdateCallback;
+import com.telsarix.enginesdk.up.UpdateConfig;
+import com.telsarix.enginesdk.up.UpdateResult;
+import com.telsarix.v3esandroid.antivirus.ScanTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +45,42 @@ public class EngineUpdaterTest {
         AtomicInteger done = new AtomicInteger(Integer.MIN_VALUE);
         SDKManager.getInstance().unloadAll(done::set);
         SDKManagerTest.waitFor(done);
+    }
+
+    /**
+     * Begun behind the licence check (from test code, as after a passed check): an update runs through
+     * UpdateTaskManager with progress to its result, and authenticating the licence is refused.
+     */
+    @Test
+    public void behindTheLicenceCheck_updateReportsProgressAndResult_andAuthenticateIsRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ScanTestSupport.pastEngineLicence(app);
+        try {
+            EngineUpdater updater = (EngineUpdater) SDKManager.getInstance().getEngine(3);
+            AtomicInteger result = new AtomicInteger(Integer.MIN_VALUE);
+            AtomicInteger progress = new AtomicInteger(-1);
+            UpdateConfig config = new UpdateConfig.Builder(app).setNetworkOption(0).build();
+            int started = updater.update(config, new UpdateCallback() {
+                public void onSuccess(int code, UpdateResult r) { result.set(code); }
+                public void onFailure(int code, UpdateResult r) { result.set(code); }
+                public void onCancel(int code, UpdateResult r) { result.set(code); }
+                public void onProgress(int percent, int stage, int dc, int dm, int cc, int cm) { progress.set(percent); }
+            });
+            SDKManagerTest.waitFor(result);
+            assertEquals(0, started);
+            assertTrue(progress.get() > 0);
+            // the engine finds nothing newer; the licence re-check that follows (always refused) ends it in -3017
+            assertEquals(-3017, result.get());
+
+            AtomicInteger auth = new AtomicInteger(Integer.MIN_VALUE);
+            int authStarted = updater.authenticate(new AuthElement.Builder().setLicenseNum("TEST-LICENSE")
+                    .setProfileDirPath(app.getFilesDir().getPath()).setCountryCode(82).build(),
+                    (code, element, authResult) -> auth.set(code));
+            SDKManagerTest.waitFor(auth);
+            assertEquals(0, authStarted);
+            assertEquals(-1011, auth.get());
+        } finally {
+            ScanTestSupport.engineLicenceEnds();
+        }
     }
 }

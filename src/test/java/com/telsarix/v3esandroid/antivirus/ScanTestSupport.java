@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Shared set-up of the antivirus tests: an authorised app past its AV setup and initial scan, its engine past the licence check, and the EICAR file. */
-final class ScanTestSupport {
+public final class ScanTestSupport {
     /** The standard 68-byte EICAR anti-virus test string. */
     static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
 
@@ -58,7 +58,7 @@ final class ScanTestSupport {
      * EngineUpdater.initialize sets once checkLicenseValidity passes, the loaded updater and the
      * operation flags the licence grants.
      */
-    static void pastEngineLicence(Application app) {
+    public static void pastEngineLicence(Application app) {
         try {
             SDKManager.initialize(app, "TEST-LICENSE");
         } catch (IllegalArgumentException refusedLicence) {
@@ -90,7 +90,7 @@ final class ScanTestSupport {
     }
 
     /** Undoes pastEngineLicence (the SDK's state outlives a test), so later tests meet the refused licence. */
-    static void engineLicenceEnds() throws ReflectiveOperationException {
+    public static void engineLicenceEnds() throws ReflectiveOperationException {
         Field instance = EngineUpdater.class.getDeclaredField("instance");
         instance.setAccessible(true);
         Object updater = instance.get(null);
