@@ -44,6 +44,8 @@ import com.telsarix.v3esandroid.settingmgr.SettingsStore;
 public class AppDriver {
     private final Context context = RuntimeEnvironment.getApplication();
     private Activity activity;
+    private final java.util.Deque<Activity> below = new java.util.ArrayDeque<>();
+    private final java.util.Map<Activity, Intent> startedBy = new java.util.HashMap<>();
 
     public static void main(String[] args) {
         if (args.length > 0) System.setProperty("driver.start", String.join(" ", args));
@@ -54,6 +56,12 @@ public class AppDriver {
     public void run() throws Exception {
         // the app's API server is the loopback stand-in (stubs/server/apiserverstub)
         new SettingsStore(context).putString(PreferenceKeys.V3ES_API_SERVER_URL, ManagementServer.start().url());
+        // the device's Google services: FirebaseApp as a google-services config would set it up (no server is reached)
+        com.google.firebase.FirebaseApp.initializeApp(context, new com.google.firebase.FirebaseOptions.Builder()
+                .setApplicationId("1:000000000000:android:0000000000000000").setProjectId("host").setApiKey("host").build());
+        // a device without MDM settings answers an empty bundle (Robolectric: null)
+        Shadows.shadowOf((android.content.RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE))
+                .setApplicationRestrictions(new android.os.Bundle());
         String first = System.getProperty("driver.start", "");
         start(first.isEmpty() ? launcher() : first);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -138,16 +146,28 @@ public class AppDriver {
         return null;
     }
 
+    /** The activity on top: the next one started, or, when the top one finishes, the one below with its result. */
     private Activity current() {
-        Intent next = Shadows.shadowOf((Application) context).getNextStartedActivity();
-        if (next != null && next.getComponent() != null) {
+        for (Intent next; (next = Shadows.shadowOf((Application) context).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() == null) {
+                System.out.println("started " + next);
+                continue;
+            }
             try {
-                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                Activity started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                if (activity != null && !activity.isFinishing()) below.push(activity);
+                startedBy.put(started, next);
+                activity = started;
             } catch (Exception e) {
                 System.out.println("started " + next + " (" + e + ")");
             }
-        } else if (next != null) {
-            System.out.println("started " + next);
+        }
+        if (activity != null && activity.isFinishing() && !below.isEmpty()) {
+            Activity done = activity;
+            activity = below.pop();
+            Shadows.shadowOf(activity).receiveResult(startedBy.remove(done), Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
+            ShadowLooper.idleMainLooper();
+            return current();
         }
         return activity;
     }
