@@ -16,7 +16,9 @@ import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
 /**
- * Stand-in for the message-analysis server, on loopback at an ephemeral port. It answers from what
+ * STAND-IN for the message-analysis server of the msgclient library (MsgConfig's server URLs), which
+ * can't be had. Test source (stubs/server); the msgclient tests and BlockListExample start it on
+ * loopback at an ephemeral port and hand its url to the client as the base URL. It answers from what
  * each request carries: RN (its first 32 characters are the AES key of an encrypted MD), RT and MD.
  * A URL's verdict is 001 (spam) when its host is one of [badHosts], else 002 (safe).
  * [groupWidth] is the width of a single-URL (RT 3) verdict: 3 for MSGInterface3, 7 for MSGInterface2.
