@@ -71,8 +71,8 @@ public final class ScreenNavigator {
     }
 
     public static void openReserveWeekendSettings(Activity activity, int type) {
-        activity.startActivity(new Intent(activity, SettingReserveWeekendActivity.class)
-                .putExtra("extra_type", type));
+        activity.startActivityForResult(new Intent(activity, SettingReserveWeekendActivity.class)
+                .putExtra("extra_type", type), 23);
     }
 
     public static void openWebFilterSettings(Activity activity, int filterType) {

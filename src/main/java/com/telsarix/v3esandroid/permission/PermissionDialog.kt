@@ -317,6 +317,7 @@ object PermissionDialog {
                     name += activity.getString(AppResources.StringIds.permissionRecordAudioLabel) + ", "
                     type = AppResources.DrawableIds.permissionIconRecordAudio
                 }
+                PermissionType.PHONE_STATE -> name += activity.getString(AppResources.StringIds.permissionPhoneStateLabel) + ", "
                 else -> AppLogger.log("NO TYPE FOR PERMISSION : " + permissions[i].name)
             }
             // An entry only shows an icon once some icon has been chosen. Slots stay as the layout

@@ -149,6 +149,7 @@ object PermissionRequest {
                     }
 
                 Manifest.permission.RECORD_AUDIO -> permissionList.add(PermissionType.RECORD_AUDIO)
+                Manifest.permission.READ_PHONE_STATE -> permissionList.add(PermissionType.PHONE_STATE)
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION -> if (!permissionList.contains(
                         PermissionType.LOCATION
                     )

@@ -77,15 +77,15 @@ public class SettingReserveWeekendActivity
 
         boolean od1 = false, od2 = false, od3 = false, od4 = false, od5 = false, od6 = false, od7 = false;
 
-        // Stored form is Calendar day numbers joined by commas, e.g. "1,4" for Sunday and
-        // Wednesday. trim() allows spaces around commas. A non-numeric piece makes parseInt throw
-        // NumberFormatException. Numbers outside SUNDAY..SATURDAY (1..7) are ignored, and repeats
-        // just set the same flag again.
+        // Stored form is day numbers 1 (Monday) to 7 (Sunday) joined by commas, e.g. "3,7" for
+        // Wednesday and Sunday, as SettingReserveActivity and SettingWorker read them; % 7 + 1 turns
+        // them into Calendar's numbers. trim() allows spaces around commas. A non-numeric piece
+        // makes parseInt throw NumberFormatException, and repeats just set the same flag again.
         if(!TextUtils.isEmpty(strWeek))
         {
             for(String oldval : strWeek.split(","))
             {
-                int day = Integer.parseInt(oldval.trim());
+                int day = Integer.parseInt(oldval.trim()) % 7 + 1;
 
                 switch(day)
                 {
@@ -114,15 +114,16 @@ public class SettingReserveWeekendActivity
     private boolean saveWeekOptions()
     {
         // Entries are appended in Sunday-to-Saturday order whatever the click order, each followed
-        // by a comma. For example, Monday and Friday give "2,6," and then "2,6".
+        // by a comma, as 1 (Monday) to 7 (Sunday). For example, Monday and Friday give "1,5," and
+        // then "1,5".
         String strWeek = "";
-        strWeek += op1.isChecked()? String.valueOf(Calendar.SUNDAY) + ",": "";
-        strWeek += op2.isChecked()? String.valueOf(Calendar.MONDAY) + ",": "";
-        strWeek += op3.isChecked()? String.valueOf(Calendar.TUESDAY) + ",": "";
-        strWeek += op4.isChecked()? String.valueOf(Calendar.WEDNESDAY) + ",": "";
-        strWeek += op5.isChecked()? String.valueOf(Calendar.THURSDAY) + ",": "";
-        strWeek += op6.isChecked()? String.valueOf(Calendar.FRIDAY) + ",": "";
-        strWeek += op7.isChecked()? String.valueOf(Calendar.SATURDAY) + ",": "";
+        strWeek += op1.isChecked()? "7,": "";
+        strWeek += op2.isChecked()? "1,": "";
+        strWeek += op3.isChecked()? "2,": "";
+        strWeek += op4.isChecked()? "3,": "";
+        strWeek += op5.isChecked()? "4,": "";
+        strWeek += op6.isChecked()? "5,": "";
+        strWeek += op7.isChecked()? "6,": "";
         // With nothing checked, nothing is written and the caller shows the toast.
         if(strWeek.equals(""))
             return false;

@@ -207,10 +207,9 @@ class SettingWorker {
                     // The weekday passed in is that of the day current holds after the possible
                     // one-day move above. A return of 0 adds no further days.
                     val nCycleOptionDay = getNextWeekDays(ctx, nWeekDay, cycleType)
-                    val nExtraDay = if (bNextDay) 1 else 0
                     if (nCycleOptionDay > 0)
-                        current.add(Calendar.DATE, nCycleOptionDay + nExtraDay)
-                    AppLogger.debug("RESERVE", "lNext Days = ${nCycleOptionDay + nExtraDay}")
+                        current.add(Calendar.DATE, nCycleOptionDay)
+                    AppLogger.debug("RESERVE", "lNext Days = $nCycleOptionDay")
                     lNext = current.timeInMillis - currentTime
                 }
 

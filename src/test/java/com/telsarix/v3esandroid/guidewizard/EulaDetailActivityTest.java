@@ -35,13 +35,17 @@ public class EulaDetailActivityTest {
     }
 
     @Test
-    public void privacyShowsTheServerTextAndOpenSourceTheNoticePage() {
+    public void privacyShowsTheServerTextAndOpenSourceTheNoticePage() throws Exception {
         EulaDetailActivity privacy = open(1, "Privacy statement<br>v2");
         assertEquals("Privacy statement\nv2", ((TextView) privacy.findViewById(AppResources.ViewIds.eula_text)).getText().toString());
 
         EulaDetailActivity licences = open(2, null);
         assertEquals(View.GONE, licences.findViewById(AppResources.ViewIds.eula_text).getVisibility());
-        assertEquals(EulaUtils.INSTANCE.getOpenSourceNoticeUrl(),
-                org.robolectric.Shadows.shadowOf((android.webkit.WebView) licences.findViewById(AppResources.ViewIds.eula_web)).getLastLoadedUrl());
+        String url = org.robolectric.Shadows.shadowOf((android.webkit.WebView) licences.findViewById(AppResources.ViewIds.eula_web)).getLastLoadedUrl();
+        assertEquals(EulaUtils.INSTANCE.getOpenSourceNoticeUrl(), url);
+        // the page is shipped: the asset the URL names lists the build's libraries
+        try (java.io.InputStream page = licences.getAssets().open(url.substring("file:///android_asset/".length()))) {
+            assertTrue(new String(page.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("Gson"));
+        }
     }
 }

@@ -113,6 +113,9 @@ public class FirstStartTest {
         assertFalse(button.isEnabled());
         key.setText("ABCD-EFGH");
         assertTrue(button.isEnabled());
+        ((EditText) reg.findViewById(AppResources.ViewIds.edit_device_alias)).setText("Front desk");
+        TextView aliasWarning = reg.findViewById(AppResources.ViewIds.text_warning);
+        assertTrue(aliasWarning.isShown() && aliasWarning.getText().length() > 0);
 
         button.performClick();
         idleUntil(() -> server.received().stream().anyMatch(r -> r.api == APIServerUrl.REG));

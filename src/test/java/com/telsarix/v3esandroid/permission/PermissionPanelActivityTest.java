@@ -1,7 +1,9 @@
 package com.telsarix.v3esandroid.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -28,6 +30,7 @@ public class PermissionPanelActivityTest {
         PermissionPanelActivity a = Robolectric.buildActivity(PermissionPanelActivity.class,
                 PermissionPanelActivity.createPermissionIntent(app)).setup().get();
         assertEquals(View.GONE, a.findViewById(AppResources.ViewIds.notificationLayout).getVisibility());
+        assertFalse(a.findViewById(AppResources.ViewIds.notificationBtn).isShown());
         assertEquals(View.VISIBLE, a.findViewById(AppResources.ViewIds.overlayLayout).getVisibility());
 
         a.findViewById(AppResources.ViewIds.overlayBtn).performClick();
@@ -38,5 +41,16 @@ public class PermissionPanelActivityTest {
 
         a.onBackPressed();
         assertNotNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void appPermissionsRowAsksForThePhoneStateByName() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        PermissionPanelActivity a = Robolectric.buildActivity(PermissionPanelActivity.class,
+                PermissionPanelActivity.createPermissionIntent(app)).setup().get();
+        a.findViewById(AppResources.ViewIds.appBtn).performClick();
+        android.widget.TextView asked = ShadowDialog.getLatestDialog().findViewById(AppResources.ViewIds.requestDescription);
+        assertTrue(asked.getText().toString().contains(app.getString(AppResources.StringIds.permissionPhoneStateLabel)));
     }
 }

@@ -1,6 +1,7 @@
 package com.telsarix.v3esandroid.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -31,6 +32,7 @@ public class HelpActivityTest {
                 android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         a.findViewById(AppResources.ViewIds.help_retry_button).performClick();
         assertEquals(a.getHelpUrl(), shadowOf(web).getLastLoadedUrl());
+        assertTrue(a.getHelpUrl(), a.getHelpUrl().matches(".*/link\\.do\\?seq=\\d+&locale=[a-z]{2}"));
         assertEquals(android.view.View.GONE, a.findViewById(AppResources.ViewIds.help_error_layout).getVisibility());
     }
 }

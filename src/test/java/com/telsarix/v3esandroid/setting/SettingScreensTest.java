@@ -47,6 +47,7 @@ public class SettingScreensTest {
         app = RuntimeEnvironment.getApplication();
         store = new SettingsStore(app);
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
+        com.telsarix.v3esandroid.auth.AuthState.saveAuthResult(app, 0x34);
     }
 
     private SettingFragment openSettings() {
@@ -68,6 +69,25 @@ public class SettingScreensTest {
         smart.performClick();
         assertTrue(smart.isChecked());
         assertTrue(store.getBoolean("preference_smart_update", false));
+    }
+
+    @Test
+    public void withNothingStoredTheRealTimeIconAndPreinstallNoticeRowsAreOnAsTheirReadersTakeThem() {
+        SettingFragment f = openSettings();
+        assertTrue(((CheckBoxPreference) f.findPreference("preference_noti_icon_state")).isChecked());
+        CheckBoxPreference preinstall = f.findPreference("preference_preinstall_noti");
+        assertTrue(preinstall.isChecked());
+        assertTrue(preinstall.isEnabled());
+    }
+
+    @Test
+    public void reserveSummaryShowsTheStoredTimeOnTheTwelveHourClock() {
+        store.putBoolean("preference_reserv_scan_on", true);
+        store.putInt("preference_reserv_scan_cycle", 1);
+        store.putString("preference_reserv_scan_cycle_time", "0:30");
+        SettingFragment f = openSettings();
+        assertEquals(app.getString(AppResources.StringIds.cycle_daily) + ", 12:30 " + app.getString(AppResources.StringIds.time_am),
+                f.findPreference("preference_reserv_scan_mod_on").getSummary().toString());
     }
 
     @Test
@@ -132,6 +152,36 @@ public class SettingScreensTest {
         RecyclerView list = a.findViewById(com.telsarix.v3esandroid.R.id.list);
         assertNotNull(list.getAdapter());
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aboutLinksEmptyListsAndTheToggleGuideShowTheirTexts() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals(app.getString(com.telsarix.v3esandroid.R.string.eula_terms_title), text(about, AppResources.ViewIds.about_software_term));
+        assertEquals(app.getString(com.telsarix.v3esandroid.R.string.eula_privacy_title), text(about, AppResources.ViewIds.about_privacy));
+        assertEquals(app.getString(com.telsarix.v3esandroid.R.string.eula_open_source_title), text(about, AppResources.ViewIds.about_license));
+        assertFalse(text(about, AppResources.ViewIds.about_device_alias_change).isEmpty());
+
+        SettingWebFilterActivity web = Robolectric.buildActivity(SettingWebFilterActivity.class).setup().get();
+        assertTrue(web.findViewById(com.telsarix.v3esandroid.R.id.empty_text).isShown());
+        for (int id : new int[] {com.telsarix.v3esandroid.R.id.title_text, com.telsarix.v3esandroid.R.id.description_text, com.telsarix.v3esandroid.R.id.empty_text}) {
+            assertFalse(text(web, id).isEmpty());
+        }
+
+        SettingAppBlockActivity apps = Robolectric.buildActivity(SettingAppBlockActivity.class).setup().get();
+        assertTrue(apps.findViewById(com.telsarix.v3esandroid.R.id.tv_empty).isShown());
+        for (int id : new int[] {com.telsarix.v3esandroid.R.id.tv_title, com.telsarix.v3esandroid.R.id.tv_description, com.telsarix.v3esandroid.R.id.tv_empty}) {
+            assertFalse(text(apps, id).isEmpty());
+        }
+        assertNotNull(((android.widget.ImageView) apps.findViewById(com.telsarix.v3esandroid.R.id.iv_empty)).getDrawable());
+
+        android.app.Activity guide = Robolectric.buildActivity(com.telsarix.v3esandroid.systemguide.SystemGuideToggleActivity.class).setup().get();
+        assertFalse(text(guide, com.telsarix.v3esandroid.R.id.guide_text).isEmpty());
+        assertEquals(app.getString(com.telsarix.v3esandroid.R.string.app_name), text(guide, com.telsarix.v3esandroid.R.id.product_name_text));
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper until the condition holds or 10 s pass (AsyncTask work runs on its own threads). */
