@@ -2,13 +2,16 @@ package com.telsarix.v3esandroid.permission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.view.View;
+import android.widget.TextView;
 
 import com.telsarix.v3esandroid.AppResources;
+import com.telsarix.v3esandroid.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,9 @@ public class PermissionPanelActivityTest {
                 PermissionPanelActivity.createPermissionIntent(app)).setup().get();
         assertEquals(View.GONE, a.findViewById(AppResources.ViewIds.notificationLayout).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(AppResources.ViewIds.overlayLayout).getVisibility());
+        // the summary format takes both the summary and the named missing permissions
+        String description = ((TextView) a.findViewById(R.id.permissionDescriptionText)).getText().toString();
+        assertTrue(description, description.contains(app.getString(R.string.phoneStateName)));
 
         a.findViewById(AppResources.ViewIds.overlayBtn).performClick();
         // getNextStartedActivity takes the latest first: the guide, started over the system screen
