@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,7 +39,8 @@ import java.util.Map;
  * - EULA_VERSION and EULA_GET_DATA (GET, plain JSON) answer from the EULA and terms-of-use files
  *   the app ships in src/main/assets.
  * - INFO, FEEDBACK, URLSCAN, REQUEST_TOKEN, SEND_REGIST_RESULT and APP_LOCK_* accept (code 1000)
- *   and answer from what the request carried; URLSCAN judges each URL's host by
+ *   and answer from what the request carried; INFO answers the alias and e-mail the device last
+ *   sent (REG, AUTH, INFO), with the alias writable; URLSCAN judges each URL's host by
  *   stubs/server/apiserverstub/url-verdicts.txt and APP_LOCK_INQ_LIST lists stubs/server/apiserverstub/locked-apps.txt.
  * Every request it receives is kept in received() for the tests to read.
  */
@@ -69,6 +71,9 @@ public class ManagementServer {
     /** Icons uploaded per "package/activity"; appSeq given per app the first time it is listed. */
     private final Map<String, String> icons = new HashMap<>();
     private final Map<String, Integer> appSeqs = new HashMap<>();
+    /** The alias (URL-encoded, as sent and as the app decodes it) and e-mail the device last sent. */
+    private volatile JsonElement alias;
+    private volatile String email;
 
     private ManagementServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -140,6 +145,8 @@ public class ManagementServer {
     }
 
     private JsonObject answer(APIServerUrl api, JsonObject req) throws IOException {
+        if (req != null && req.has("deviceAlias")) alias = req.get("deviceAlias");
+        if (req != null && req.has("email")) email = URLDecoder.decode(req.get("email").getAsString(), "UTF-8");
         switch (api) {
             case REG:
             case AUTH:
@@ -166,6 +173,9 @@ public class ManagementServer {
                 for (String key : new String[] {"custSeq", "deviceSeq", "clientSeq"}) {
                     if (req.has(key)) res.add(key, req.get(key));
                 }
+                res.add("deviceAlias", alias);
+                res.addProperty("deviceAliasWritable", 1);
+                res.addProperty("userEmail", email);
                 return res;
             }
             case URLSCAN: {

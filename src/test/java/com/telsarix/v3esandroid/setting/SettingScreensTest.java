@@ -217,6 +217,12 @@ public class SettingScreensTest {
             assertEquals("INFO", info.api.name());
             assertEquals("Front desk", java.net.URLDecoder.decode(info.json.get("deviceAlias").getAsString(), "UTF-8"));
             assertEquals("Front desk", store.getString("preference_user_device_alias", null));
+
+            // About's refresh keeps the alias the device sent, and its link open
+            store.putInt("preference_user_device_alias_writable", 0);
+            Robolectric.buildActivity(AboutActivity.class).setup();
+            await(() -> store.getInt("preference_user_device_alias_writable", 0) == 1);
+            assertEquals("Front desk", store.getString("preference_user_device_alias", null));
         } finally {
             server.stop();
         }
