@@ -82,7 +82,7 @@ public final class AppResources {
     }
 
     public static final class ViewIds {
-        public static final int banner = R.id.banner;
+        public static final int banner = R.id.premium_banner;
         public static final int banner_text = R.id.banner_text;
         public static final int btn_all_scan = R.id.btn_all_scan;
         public static final int btn_anti_theft = R.id.btn_anti_theft;
@@ -115,12 +115,12 @@ public final class AppResources {
         public static final int img_status = R.id.img_status;
         public static final int iv_icon = R.id.iv_icon;
         public static final int layout_fifth = R.id.layout_fifth;
-        public static final int layout_first = R.id.layout_first;
-        public static final int layout_fourth = R.id.layout_fourth;
+        public static final int layout_first = R.id.btn_update;
+        public static final int layout_fourth = R.id.btn_category_list;
         public static final int layout_new_reg_info = R.id.layout_new_reg_info;
         public static final int layout_root = R.id.layout_root;
-        public static final int layout_second = R.id.layout_second;
-        public static final int layout_third = R.id.layout_third;
+        public static final int layout_second = R.id.btn_all_scan;
+        public static final int layout_third = R.id.btn_anti_theft;
         public static final int left_button = R.id.left_button;
         public static final int menu_icon = R.id.menu_icon;
         public static final int menu_indicator = R.id.menu_indicator;
@@ -136,7 +136,7 @@ public final class AppResources {
         public static final int prompt_positive_button = R.id.prompt_positive_button;
         public static final int right_button = R.id.right_button;
         public static final int sub_description_text = R.id.sub_description_text;
-        public static final int text_detail = R.id.text_detail;
+        public static final int text_detail = R.id.btn_log_scan;
         public static final int text_menu_title = R.id.text_menu_title;
         public static final int text_safe_title = R.id.text_safe_title;
         public static final int text_scan_time = R.id.text_scan_time;

@@ -13,7 +13,7 @@ import com.telsarix.v3esandroid.R;
 public class NotificationManagerProvider {
     private static final NotificationManagerProvider INSTANCE = new NotificationManagerProvider();
 
-    /** Request id to the count its last result reported. */
+    /** Request id to its last result. */
     private final SparseIntArray results = new SparseIntArray();
 
     private NotificationManagerProvider() {
@@ -28,10 +28,13 @@ public class NotificationManagerProvider {
         results.clear();
     }
 
-    /** Stores the count and posts the result notice of the request, which asks for the user's action. */
-    public synchronized void showRequestResult(Context context, int requestId, int count) {
-        results.put(requestId, count);
-        String content = context.getString(R.string.nt_request_result, count);
+    /**
+     * Stores the request's result and posts its notice, which asks for the user's action. The
+     * scanner calls it as a scan starts (request 0, result 1000).
+     */
+    public synchronized void showRequestResult(Context context, int requestId, int result) {
+        results.put(requestId, result);
+        String content = context.getString(R.string.nt_request_result, result);
         new NotificationSender().send(context, NotificationIdMapper.getTag(requestId), content, true);
     }
 

@@ -59,6 +59,8 @@ public class AppDriver {
         // the device's Google services: FirebaseApp as a google-services config would set it up (no server is reached)
         com.google.firebase.FirebaseApp.initializeApp(context, new com.google.firebase.FirebaseOptions.Builder()
                 .setApplicationId("1:000000000000:android:0000000000000000").setProjectId("host").setApiKey("host").build());
+        // WorkManager, as the merged manifest's startup provider initialises it on a device
+        androidx.work.WorkManager.initialize(context, new androidx.work.Configuration.Builder().build());
         // a device without MDM settings answers an empty bundle (Robolectric: null)
         Shadows.shadowOf((android.content.RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE))
                 .setApplicationRestrictions(new android.os.Bundle());

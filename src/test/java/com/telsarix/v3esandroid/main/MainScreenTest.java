@@ -28,7 +28,9 @@ import com.telsarix.v3esandroid.personaladviser.CategoryListActivity;
 import com.telsarix.v3esandroid.setting.HelpActivity;
 import com.telsarix.v3esandroid.setting.SettingActivity;
 import com.telsarix.v3esandroid.settingmgr.SettingsStore;
+import com.telsarix.v3esandroid.smartupdate.UpdatePopupActivity;
 
+import app.dialog.PaymentInfoDialog;
 import app.startup.InitFlow;
 
 import java.util.ArrayList;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The main screen, started behind the licence check (the first-run steps counted as done; the
@@ -172,6 +175,28 @@ public class MainScreenTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void safeViewTilesAndBanner_openWhatTheyShow() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = start();
+        startedClasses(activity);
+        int[] tiles = {AppResources.ViewIds.btn_update, AppResources.ViewIds.btn_all_scan, AppResources.ViewIds.btn_log_scan,
+                AppResources.ViewIds.btn_anti_theft, AppResources.ViewIds.btn_category_list};
+        // the update tile on mobile data asks first (UpdatePopupActivity)
+        String[] screens = {UpdatePopupActivity.class.getName(), ScanActivity.class.getName(), LogScanActivity.class.getName(),
+                ATActivity.class.getName(), CategoryListActivity.class.getName()};
+        for (int i = 0; i < tiles.length; i++) {
+            activity.findViewById(tiles[i]).performClick();
+            List<String> opened = startedClasses(activity);
+            assertTrue(screens[i] + " in " + opened, opened.contains(screens[i]));
+        }
+        // a registered device holds its licence's expiry date (PremiumRegActivity)
+        new SettingsStore(activity).putString("preference_expired_date", "20271231");
+        activity.findViewById(AppResources.ViewIds.premium_banner).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PaymentInfoDialog);
     }
 
     @Test

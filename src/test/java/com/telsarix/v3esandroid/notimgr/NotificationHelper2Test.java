@@ -120,17 +120,17 @@ public class NotificationHelper2Test {
     }
 
     @Test
-    public void requestResult_isPostedWithItsCount_andDismissRequestRemovesIt() {
-        helper.showRequestResult(4, 3);
+    public void requestResult_isPostedWithItsResult_andDismissRequestRemovesIt() {
+        helper.showRequestResult(0, 1000);
 
-        StatusBarNotification sbn = find("apk.installer");
+        StatusBarNotification sbn = find("validate");
         assertNotNull(sbn);
-        assertEquals(app.getString(R.string.nt_request_result, 3),
+        assertEquals(app.getString(R.string.nt_request_result, 1000),
                 sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-        helper.dismissRequest(4);
+        helper.dismissRequest(0);
 
-        assertNull(find("apk.installer"));
+        assertNull(find("validate"));
     }
 
     @Test
