@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -171,7 +170,7 @@ public class ManagementServer {
             case URLSCAN: {
                 Map<String, String> verdicts = readVerdicts();
                 JsonArray verify = new JsonArray();
-                String firstBlocked = null;
+                boolean blocked = false;
                 for (JsonElement u : arrayOf(req, "urls")) {
                     String url = u.getAsString();
                     String category = null;
@@ -183,12 +182,13 @@ public class ManagementServer {
                     v.addProperty("result", category == null ? 0 : 1);
                     v.addProperty("category", category == null ? "" : category);
                     verify.add(v);
-                    if (category != null && firstBlocked == null) firstBlocked = url;
+                    blocked |= category != null;
                 }
                 JsonObject data = new JsonObject();
                 data.add("verify", verify);
-                if (firstBlocked != null) {
-                    data.addProperty("redirectUrl", url() + "/blocked?url=" + URLEncoder.encode(firstBlocked, "UTF-8"));
+                if (blocked) {
+                    // the block page; the app appends its query (?localeCode=…&category=…&url=…)
+                    data.addProperty("redirectUrl", url() + "/blocked");
                 }
                 return withData(data);
             }

@@ -249,12 +249,13 @@ public class SDKManager {
 
     /**
      * Writes the diagnostic report (installed apps, device commands' output) and zips it with the
-     * engine logs. Returns 0 or a negative code, also given to the callback.
+     * engine logs. The callback gets 0 or a negative code; the return is 1 when the file was made
+     * (as AhnReportHelper reads it), else that negative code.
      */
     public static int makeReportFile(@NonNull Context context, @NonNull Function1<Integer, Unit> callback) {
         int result = buildReport(context.getApplicationContext(), null);
         callback.invoke(result);
-        return result;
+        return result < 0 ? result : 1;
     }
 
     private static int buildReport(Context context, @Nullable ReportData data) {

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import apiserverstub.ManagementServer;
+import mailserverstub.MailServer;
 import com.telsarix.v3esandroid.settingmgr.PreferenceKeys;
 import com.telsarix.v3esandroid.settingmgr.SettingsStore;
 
@@ -56,6 +57,10 @@ public class AppDriver {
     public void run() throws Exception {
         // the app's API server is the loopback stand-in (stubs/server/apiserverstub)
         new SettingsStore(context).putString(PreferenceKeys.V3ES_API_SERVER_URL, ManagementServer.start().url());
+        // report mail goes through the loopback SMTP stand-in (stubs/server/mailserverstub), named in the engine configuration
+        java.io.File mmsv = new java.io.File(context.getFilesDir(), "telsarix/engine/mmsv.ini");
+        mmsv.getParentFile().mkdirs();
+        java.nio.file.Files.write(mmsv.toPath(), ("smtp_server=" + MailServer.start().address() + "\nreport_recipient=reports@localhost\n").getBytes());
         // the device's Google services: FirebaseApp as a google-services config would set it up (no server is reached)
         com.google.firebase.FirebaseApp.initializeApp(context, new com.google.firebase.FirebaseOptions.Builder()
                 .setApplicationId("1:000000000000:android:0000000000000000").setProjectId("host").setApiKey("host").build());

@@ -12,7 +12,9 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -197,6 +199,19 @@ public class MainScreenTest {
         new SettingsStore(activity).putString("preference_expired_date", "20271231");
         activity.findViewById(AppResources.ViewIds.premium_banner).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof PaymentInfoDialog);
+    }
+
+    @Test
+    public void updatePopup_settingsButtonOpensTheSettings() {
+        MainActivity activity = start();
+        activity.findViewById(AppResources.ViewIds.btn_update).performClick();
+        Intent asked = shadowOf(activity).getNextStartedActivity();
+        UpdatePopupActivity popup = Robolectric.buildActivity(UpdatePopupActivity.class, asked).setup().get();
+        ViewGroup settings = popup.findViewById(AppResources.ViewIds.cancelButton);
+        assertEquals(popup.getString(R.string.update_open_settings), ((TextView) settings.getChildAt(0)).getText().toString());
+        settings.performClick();
+        shadowOf(activity).receiveResult(asked, shadowOf(popup).getResultCode(), null);
+        assertTrue(startedClasses(activity).contains(SettingActivity.class.getName()));
     }
 
     @Test

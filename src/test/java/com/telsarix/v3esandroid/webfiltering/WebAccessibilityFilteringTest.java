@@ -108,7 +108,7 @@ public class WebAccessibilityFilteringTest {
         assertEquals("com.android.chrome", opened.getPackage());
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         String page = opened.getDataString();
-        assertTrue(page, page.startsWith(server.url() + "/blocked"));
+        assertTrue(page, page.startsWith(server.url() + "/blocked?localeCode="));
         assertTrue(page, page.endsWith("&category=malware&url=http%3A%2F%2Fmalware.test%2Fpage"));
     }
 
