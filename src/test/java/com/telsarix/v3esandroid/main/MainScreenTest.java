@@ -12,7 +12,9 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -28,7 +30,9 @@ import com.telsarix.v3esandroid.personaladviser.CategoryListActivity;
 import com.telsarix.v3esandroid.setting.HelpActivity;
 import com.telsarix.v3esandroid.setting.SettingActivity;
 import com.telsarix.v3esandroid.settingmgr.SettingsStore;
+import com.telsarix.v3esandroid.smartupdate.UpdatePopupActivity;
 
+import app.dialog.PaymentInfoDialog;
 import app.startup.InitFlow;
 
 import java.util.ArrayList;
@@ -42,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The main screen, started behind the licence check (the first-run steps counted as done; the
@@ -172,6 +177,41 @@ public class MainScreenTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void safeViewTilesAndBanner_openWhatTheyShow() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = start();
+        startedClasses(activity);
+        int[] tiles = {AppResources.ViewIds.btn_update, AppResources.ViewIds.btn_all_scan, AppResources.ViewIds.btn_log_scan,
+                AppResources.ViewIds.btn_anti_theft, AppResources.ViewIds.btn_category_list};
+        // the update tile on mobile data asks first (UpdatePopupActivity)
+        String[] screens = {UpdatePopupActivity.class.getName(), ScanActivity.class.getName(), LogScanActivity.class.getName(),
+                ATActivity.class.getName(), CategoryListActivity.class.getName()};
+        for (int i = 0; i < tiles.length; i++) {
+            activity.findViewById(tiles[i]).performClick();
+            List<String> opened = startedClasses(activity);
+            assertTrue(screens[i] + " in " + opened, opened.contains(screens[i]));
+        }
+        // a registered device holds its licence's expiry date (PremiumRegActivity)
+        new SettingsStore(activity).putString("preference_expired_date", "20271231");
+        activity.findViewById(AppResources.ViewIds.premium_banner).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PaymentInfoDialog);
+    }
+
+    @Test
+    public void updatePopup_settingsButtonOpensTheSettings() {
+        MainActivity activity = start();
+        activity.findViewById(AppResources.ViewIds.btn_update).performClick();
+        Intent asked = shadowOf(activity).getNextStartedActivity();
+        UpdatePopupActivity popup = Robolectric.buildActivity(UpdatePopupActivity.class, asked).setup().get();
+        ViewGroup settings = popup.findViewById(AppResources.ViewIds.cancelButton);
+        assertEquals(popup.getString(R.string.update_open_settings), ((TextView) settings.getChildAt(0)).getText().toString());
+        settings.performClick();
+        shadowOf(activity).receiveResult(asked, shadowOf(popup).getResultCode(), null);
+        assertTrue(startedClasses(activity).contains(SettingActivity.class.getName()));
     }
 
     @Test
