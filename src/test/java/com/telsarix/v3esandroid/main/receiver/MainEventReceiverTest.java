@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.work.impl.WorkManagerImpl;
+
+import com.telsarix.v3esandroid.R;
 import com.telsarix.v3esandroid.apiserver.common.APIServerUrl;
 import com.telsarix.v3esandroid.notimgr.NotificationHelper2;
 import com.telsarix.v3esandroid.settingmgr.PreferenceKeys;
@@ -52,6 +56,23 @@ public class MainEventReceiverTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(server.received().stream().anyMatch(r -> r.api == APIServerUrl.AUTH));
+    }
+
+    @Test
+    public void boot_refusedAuthentication_deactivatesThroughTheWorkManagerTheManifestStarts() throws Exception {
+        // no test WorkManager (nor one left by an earlier test): the manifest's startup provider initialises it, created
+        // here as a device's process start creates it (Robolectric creates a provider only when it is resolved)
+        WorkManagerImpl.setDelegate(null);
+        app.getContentResolver().acquireContentProviderClient(app.getPackageName() + ".androidx-startup").close();
+        new SettingsStore(app).putString("preference_device_seq", "7");
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 500 && shadowOf(nm).getAllNotifications().isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(app.getString(R.string.nt_need_to_activate_on_epc),
+                shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     @Test
