@@ -37,8 +37,8 @@ import com.telsarix.v3esandroid.settingmgr.SettingsStore;
 /**
  * Host driver: runs the app under Robolectric as its users would (README, "Start the app").
  * Starts the launcher activity from the manifest, or the component given in -Ddriver.start
- * (activity, service or worker class name, or a broadcast action); prints the screen, then
- * reads commands from standard input: screen, click TEXT|ID, type ID TEXT, back, start X, quit.
+ * (exported activity, service or worker class name, or a broadcast action); prints the screen, then
+ * reads commands from standard input: screen, click TEXT|ID, type ID TEXT, back, wait SECONDS, start X, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDriver {
@@ -46,6 +46,7 @@ public class AppDriver {
     private Activity activity;
     private final java.util.Deque<Activity> below = new java.util.ArrayDeque<>();
     private final java.util.Map<Activity, Intent> startedBy = new java.util.HashMap<>();
+    private final java.util.Map<Activity, Activity> starter = new java.util.HashMap<>();
 
     public static void main(String[] args) {
         if (args.length > 0) System.setProperty("driver.start", String.join(" ", args));
@@ -62,8 +63,18 @@ public class AppDriver {
         // a device without MDM settings answers an empty bundle (Robolectric: null)
         Shadows.shadowOf((android.content.RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE))
                 .setApplicationRestrictions(new android.os.Bundle());
+        // a device creates the manifest's content providers at process start (androidx.startup's initialises
+        // WorkManager); Robolectric creates one only when it is resolved
+        for (android.content.pm.ProviderInfo provider : context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+            context.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
         String first = System.getProperty("driver.start", "");
-        start(first.isEmpty() ? launcher() : first);
+        try {
+            start(first.isEmpty() ? launcher() : first);
+        } catch (SecurityException e) {
+            System.out.println("! " + e);
+        }
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
             String[] cmd = line.trim().split("\\s+", 3);
@@ -75,7 +86,8 @@ public class AppDriver {
                     case "back": if (activity != null) activity.onBackPressed(); break;
                     case "click": click(line.trim().substring(6).trim()); break;
                     case "type": ((EditText) find(cmd[1])).setText(cmd.length > 2 ? cmd[2] : ""); break;
-                    default: System.out.println("? commands: screen, click TEXT|ID, type ID TEXT, back, start X, quit"); continue;
+                    case "wait": waitFor(Integer.parseInt(cmd[1])); break;
+                    default: System.out.println("? commands: screen, click TEXT|ID, type ID TEXT, back, wait SECONDS, start X, quit"); continue;
                 }
             } catch (RuntimeException e) {
                 System.out.println("! " + e);
@@ -97,6 +109,10 @@ public class AppDriver {
         if (type == null) {
             context.sendBroadcast(new Intent(what).setPackage(context.getPackageName()));
         } else if (Activity.class.isAssignableFrom(type)) {
+            // only the app starts its unexported activities (tries of screens behind the licence begin from test code)
+            if (!context.getPackageManager().getActivityInfo(new android.content.ComponentName(context, type), 0).exported) {
+                throw new SecurityException("not exported: " + what);
+            }
             activity = Robolectric.buildActivity(type.asSubclass(Activity.class), new Intent(context, type)).setup().get();
         } else if (Service.class.isAssignableFrom(type)) {
             Robolectric.buildService(type.asSubclass(Service.class), new Intent(context, type)).create().startCommand(0, 1);
@@ -109,6 +125,14 @@ public class AppDriver {
             throw new IllegalArgumentException("not a component: " + what);
         }
         printScreen();
+    }
+
+    /** Lets background work (network, scans, workers) go on for that time, idling the main looper as it does. */
+    private void waitFor(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
     }
 
     private void click(String target) {
@@ -157,6 +181,7 @@ public class AppDriver {
                 Activity started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                 if (activity != null && !activity.isFinishing()) below.push(activity);
                 startedBy.put(started, next);
+                starter.put(started, activity);
                 activity = started;
             } catch (Exception e) {
                 System.out.println("started " + next + " (" + e + ")");
@@ -165,7 +190,10 @@ public class AppDriver {
         if (activity != null && activity.isFinishing() && !below.isEmpty()) {
             Activity done = activity;
             activity = below.pop();
-            Shadows.shadowOf(activity).receiveResult(startedBy.remove(done), Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
+            Activity resultTo = starter.remove(done);
+            if (resultTo != null) {
+                Shadows.shadowOf(resultTo).receiveResult(startedBy.remove(done), Shadows.shadowOf(done).getResultCode(), Shadows.shadowOf(done).getResultIntent());
+            }
             ShadowLooper.idleMainLooper();
             return current();
         }
