@@ -93,6 +93,7 @@ public class SDKManager {
             if (instance == null) {
                 instance = new SDKManager(app);
             }
+            ConnectivityChangeReceiver.register(app);
             AntiVirusEngine.initialize(app);
             RootCheckEngine.initialize(app);
         } catch (JSONException e) {
@@ -195,6 +196,7 @@ public class SDKManager {
                     synchronized (SDKManager.class) {
                         instance = null;
                     }
+                    ConnectivityChangeReceiver.unregister(context);
                 }
                 return result;
             }

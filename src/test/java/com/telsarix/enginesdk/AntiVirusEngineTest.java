@@ -44,6 +44,7 @@ public class AntiVirusEngineTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        SDKManagerTest.forgetEarlierReceiver();
         try {
             SDKManager.initialize(app, "TEST-LICENSE");
         } catch (IllegalArgumentException refusedLicence) {

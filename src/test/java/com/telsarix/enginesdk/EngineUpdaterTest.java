@@ -34,6 +34,7 @@ public class EngineUpdaterTest {
         try (FileWriter w = new FileWriter(codeProd)) {
             w.write("product file without a licence for this app\n");
         }
+        SDKManagerTest.forgetEarlierReceiver();
         try {
             SDKManager.initialize(app, "TEST-LICENSE");
             fail("the licence was accepted");

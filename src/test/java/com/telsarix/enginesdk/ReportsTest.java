@@ -33,6 +33,7 @@ public class ReportsTest {
         try (FileWriter w = new FileWriter(ini)) {
             w.write(mmsv);
         }
+        SDKManagerTest.forgetEarlierReceiver();
         try {
             SDKManager.initialize(app, "TEST-LICENSE");
         } catch (IllegalArgumentException refusedLicence) {

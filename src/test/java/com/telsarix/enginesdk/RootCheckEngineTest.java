@@ -24,6 +24,7 @@ public class RootCheckEngineTest {
     @Test
     public void rootCheckFindsNothingOnACleanDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        SDKManagerTest.forgetEarlierReceiver();
         try {
             SDKManager.initialize(app, "TEST-LICENSE");
         } catch (IllegalArgumentException refusedLicence) {

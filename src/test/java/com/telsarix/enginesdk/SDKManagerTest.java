@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -27,9 +28,21 @@ public class SDKManagerTest {
         }
     }
 
+    /**
+     * The SDK's statics outlive a test, its application does not: forgets the connectivity receiver
+     * an earlier test registered, so that initialize registers it with this test's application and
+     * unloadAll can unregister it.
+     */
+    public static void forgetEarlierReceiver() throws ReflectiveOperationException {
+        java.lang.reflect.Field registered = ConnectivityChangeReceiver.class.getDeclaredField("instance");
+        registered.setAccessible(true);
+        registered.set(null, null);
+    }
+
     @Test
     public void initializeLoadsEnginesAndTheUpdaterRefusesTheLicence() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        forgetEarlierReceiver();
         try {
             SDKManager.initialize(app, "TEST-LICENSE");
             fail("the licence was accepted");
@@ -43,11 +56,22 @@ public class SDKManagerTest {
         assertEquals("1.0.0.0 (Build 100)", manager.getLibraryVersions().get("libEngineManager.so"));
         assertNotNull(manager.getEngine(2));
         assertNull(manager.getEngine(3));
+        // connectivity changes reach the SDK's listeners until the engines are unloaded
+        AtomicInteger changes = new AtomicInteger();
+        ConnectivityChangeReceiver.ConnectivityListener listener = networkType -> changes.incrementAndGet();
+        ConnectivityChangeReceiver.addListener(listener);
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, changes.get());
 
         AtomicInteger unloaded = new AtomicInteger(Integer.MIN_VALUE);
         assertEquals(1, manager.unloadAll(unloaded::set));
         waitFor(unloaded);
         assertEquals(0, unloaded.get());
+        app.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ConnectivityChangeReceiver.removeListener(listener);
+        assertEquals(1, changes.get());
         assertEquals(0, SDKManager.restoreAll(app));
         assertTrue(!new java.io.File(app.getFilesDir(), "telsarix/engine").exists());
     }

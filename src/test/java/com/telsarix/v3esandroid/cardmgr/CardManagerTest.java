@@ -64,6 +64,7 @@ public class CardManagerTest {
 
     /** Loads the engines (the stand-in native engine finds no rooting). */
     private void loadEngines() throws Exception {
+        com.telsarix.enginesdk.SDKManagerTest.forgetEarlierReceiver();
         try {
             SDKManager.initialize(context, "TEST-LICENSE");
         } catch (IllegalArgumentException refusedLicence) {
