@@ -4,8 +4,9 @@
  * AHLOHAClient and AttachmentMaker). The real engine is not available; this plain version lets
  * the SDK's Java code run:
  *  - engines load and report versions (version maps, engine info texts);
- *  - a scan walks the files (and, for an application scope, the installed apps' APKs) it is given
- *    and reports a file infected exactly when it holds the standard EICAR antivirus test string;
+ *  - a scan walks the files (and, for an application scope, the installed apps' APKs) it is given,
+ *    following no link below the given path and staying on its file system, and reports a file
+ *    infected exactly when it holds the standard EICAR antivirus test string;
  *    progress is readable while it runs and a cancel stops it (-100);
  *  - update finds nothing newer (2), root check finds nothing (0, empty list);
  *  - error/statistics reports and report attachments are accepted (0);
@@ -177,9 +178,10 @@ static void add_target(targets_t *t, const char *path, const char *pkg) {
     t->n++;
 }
 
-static void walk(targets_t *t, const char *path) {
+/* Follows the given path, but no link below it, and stays on the file system it starts on. */
+static void walk(targets_t *t, const char *path, const dev_t *dev) {
     struct stat st;
-    if (stat(path, &st) != 0) return;
+    if ((dev ? lstat(path, &st) : stat(path, &st)) != 0 || (dev && st.st_dev != *dev)) return;
     if (S_ISDIR(st.st_mode)) {
         DIR *d = opendir(path);
         struct dirent *e;
@@ -189,7 +191,7 @@ static void walk(targets_t *t, const char *path) {
             size_t len = strlen(path) + strlen(e->d_name) + 2;
             char *child = malloc(len);
             snprintf(child, len, "%s/%s", path, e->d_name);
-            walk(t, child);
+            walk(t, child, dev ? dev : &st.st_dev);
             free(child);
         }
         closedir(d);
@@ -236,7 +238,7 @@ JNIEXPORT jint JNICALL Java_com_telsarix_enginesdk_av_EngineManagerWrapper_x(JNI
     jstring target = (jstring) get_obj(env, request, "targetPath", "Ljava/lang/String;");
     if (target != NULL) {
         const char *p = (*env)->GetStringUTFChars(env, target, NULL);
-        walk(&t, p);
+        walk(&t, p, NULL);
         (*env)->ReleaseStringUTFChars(env, target, p);
     }
     if (get_int(env, request, "applicationScope") >= 1) {
