@@ -1483,7 +1483,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
             SmartUpdateManager updateManager = SmartUpdateManager.
                     getInstance(this.context);
             updateManager.addListener(this);
-            result = updateManager.startUpdate(updateType, false);
+            updateManager.startUpdate(updateType, false);
         } else {
             // Runs of types 8, 14 and 15 are not interrupted. Any other running scan is cancelled,
             // and this type starts from the cancel callback.
@@ -1528,7 +1528,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
             SmartUpdateManager updateManager =
                     SmartUpdateManager.getInstance(this.context);
             updateManager.addListener(this);
-            result = updateManager.startUpdate(updateType, false);
+            updateManager.startUpdate(updateType, false);
         } else {
             // Runs of types 8, 14 and 3 are left alone; others are cancelled and restarted.
             if (this.currentScanType == 8 ||

@@ -468,8 +468,8 @@ public class ScanActivity extends AppCompatActivity implements AntiVirusScanner.
                     detailText.setText(R.string.scan_update_failed_detail);
                     return;
                 }
-            // arg1 is progress in permille, arg2 the scanned count and obj the infection count as
-            // an Integer. For example, arg1 537 gives ring progress 0.537 and shows "53".
+            // arg1 is progress in permille, arg2 the scanned count and obj the total count as an
+            // Integer. For example, arg1 537 gives ring progress 0.537 and shows "53".
             case MSG_PROGRESS:
                 if (this.scannedCount < 0) {
                     this.scannedCount = 0;
@@ -887,7 +887,7 @@ public class ScanActivity extends AppCompatActivity implements AntiVirusScanner.
     }
 
     @Override
-    public void onScanProgress(int progressPermille, int scanCount, int infectionCount) {
+    public void onScanProgress(int progressPermille, int scanCount, int totalCount) {
         if (this.paused) {
             return;
         }
@@ -896,7 +896,7 @@ public class ScanActivity extends AppCompatActivity implements AntiVirusScanner.
         if (this.iconCycling) {
             this.scannedCount = scanCount;
         }
-        this.handler.sendMessage(this.handler.obtainMessage(MSG_PROGRESS, progressPermille, scanCount, Integer.valueOf(infectionCount)));
+        this.handler.sendMessage(this.handler.obtainMessage(MSG_PROGRESS, progressPermille, scanCount, Integer.valueOf(totalCount)));
     }
 
     @Override

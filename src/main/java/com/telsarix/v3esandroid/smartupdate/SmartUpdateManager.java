@@ -113,10 +113,10 @@ public class SmartUpdateManager {
 
    /**
     * Starts an update of the given type, or joins the type to the running one. Returns 0 when an
-    * update runs afterwards, or the engine's error code.
+    * update runs afterwards, or the error code, which the listeners also get through onFinish.
     */
    public int startUpdate(int type, boolean userRequest) {
-      EngineUpdater updater;
+      EngineUpdater updater = null;
       synchronized (this) {
          if (state == STATE_RUNNING) {
             updateType |= type;
@@ -126,16 +126,17 @@ public class SmartUpdateManager {
             updater = (EngineUpdater) SDKManager.getInstance().getEngine(3);
          } catch (Exception e) {
             AppLogger.log("SmartUpdateManager: no engine updater, " + e.getMessage());
-            return -1;
          }
-         if (updater == null) {
-            return -1;
+         if (updater != null) {
+            state = STATE_RUNNING;
+            updateType = type;
+            if ((type & (1 | 8 | 16)) == 0) {
+               status |= STATUS_BACKGROUND;
+            }
          }
-         state = STATE_RUNNING;
-         updateType = type;
-         if ((type & (1 | 8 | 16)) == 0) {
-            status |= STATUS_BACKGROUND;
-         }
+      }
+      if (updater == null) {
+         return failedStart(-1, type);
       }
       SettingsStore settings = new SettingsStore(context);
       UpdateConfig config = new UpdateConfig.Builder(context)
@@ -184,9 +185,19 @@ public class SmartUpdateManager {
          synchronized (this) {
             state = STATE_IDLE;
             status &= ~STATUS_BACKGROUND;
+            type = updateType;
          }
+         return failedStart(ret, type);
       }
       return ret;
+   }
+
+   /** A start that fails reaches the listeners as the finish of that update. */
+   private int failedStart(int code, int type) {
+      for (UpdateListener l : listeners) {
+         l.onFinish(code, type);
+      }
+      return code;
    }
 
    public int cancelUpdate() {

@@ -50,8 +50,8 @@ public class SmartUpdateWorker extends ListenableWorker {
       AppLogger.log("startReserveUpdate called in worker");
 
       int result = SmartUpdateManager.getInstance(context).startUpdate(64, false);
-      // A non-zero result means no onFinish will arrive, so the listener is removed here and the
-      // work is completed directly.
+      // A non-zero result means the update did not start; its onFinish, called from inside
+      // startUpdate, has already removed the listener and completed the work.
       if (result != 0) {
          AppLogger.log("startReserveUpdate end in worker with error : " + result);
 

@@ -39,6 +39,8 @@ public class ReserveScanWorkerTest {
         settings.putBoolean("preference_reserv_scan_on", true);
         settings.putInt("preference_reserv_scan_cycle", 1);
         settings.putString("preference_reserv_scan_cycle_time", "03:00");
+        // engine updates may not use mobile data (-1001): the scan goes on without one
+        settings.putBoolean("preference_data_network", false);
 
         ReserveScanWorker worker = TestListenableWorkerBuilder.from(app, ReserveScanWorker.class).build();
         ListenableWorker.Result result = worker.startWork().get();

@@ -11,11 +11,14 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.widget.TextView;
 
 import com.telsarix.v3esandroid.AppResources;
 import com.telsarix.v3esandroid.R;
 import com.telsarix.v3esandroid.cardmgr.CardManager;
+import com.telsarix.v3esandroid.cardmgr.SecurityCheckCardView;
 import com.telsarix.v3esandroid.database.CardDatabase;
+import com.telsarix.v3esandroid.settingmgr.SettingsStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -63,16 +67,40 @@ public class ScanActivityTest {
             ScanTestSupport.await(() -> activity.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE, 5000);
             assertEquals("scan type " + type, View.VISIBLE, activity.findViewById(R.id.result_layout).getVisibility());
         }
-        boolean card = false;
+        CardEntity card = null;
         for (CardEntity c : CardManager.getInstance().getAllCards()) {
-            card |= "com.example.eicar".equals(c.getPackageName());
+            card = "com.example.eicar".equals(c.getPackageName()) ? c : card;
         }
-        assertTrue("the threat became a card", card);
+        assertNotNull("the threat became a card", card);
+        // the card of an app still installed says so
+        SecurityCheckCardView view = new SecurityCheckCardView(app);
+        view.bind(card, 0);
+        assertEquals("State: Installed", ((TextView) view.findViewById(R.id.main_status_title2)).getText().toString());
         boolean logged = false;
         for (ScanLogEntity log : new CardDatabase().getScanLogs()) {
             logged |= "com.example.eicar".equals(log.getPackageName()) && log.getMalName() != null;
         }
         assertTrue("the threat was logged", logged);
+    }
+
+    @Test
+    public void scanGoesOnWhenTheEngineUpdateCannotStart() throws Exception {
+        Application app = ScanTestSupport.app();
+        // engine updates may not use mobile data (-1001)
+        new SettingsStore(app).putBoolean("preference_data_network", false);
+        for (int type : new int[]{12, 15}) {
+            ScanActivity activity = open(app, type).get();
+            View start = activity.findViewById(R.id.start_scan_button);
+            if (!AntiVirusScanner.getInstance(app).isScanning() && start.isShown()) {
+                start.performClick();
+            }
+            assertTrue("scan type " + type + " ended with its result", ScanTestSupport.await(
+                    () -> activity.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE, 60000));
+            // progress as the scanner reports it: permille, scanned and total counts
+            activity.onScanProgress(600, 702, 1503);
+            ShadowLooper.idleMainLooper();
+            assertEquals("Scanned 702 of 1503", ((TextView) activity.findViewById(R.id.detail_text)).getText().toString());
+        }
     }
 
     private static int countScanLogs(int scanType, int resultCode) {

@@ -593,7 +593,7 @@ public class ScanLogView extends RelativeLayout {
                     }
 
                 } else if (eventLog.getResultCode() == -9 || eventLog.getResultCode() == -8) {
-                    // Codes -9 and -8 show the approved-app message. The icon is set only inside
+                    // Codes -9 and -8 show the stopped-scan message. The icon is set only inside
                     // the switch below, so a type outside its groups keeps the layout's own icon.
                     LayoutInflater.from(context).inflate(AppResources.LayoutIds.event_log_icon_item, this);
                     ((TextView) findViewById(AppResources.ViewIds.result_text)).setText(getResources().getString(AppResources.StringIds.approved_app_message));

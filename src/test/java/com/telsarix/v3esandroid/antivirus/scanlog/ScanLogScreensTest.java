@@ -36,6 +36,16 @@ public class ScanLogScreensTest {
         return adapter.getView(position, null, list);
     }
 
+    private static ListView scanResults(ActivityController<LogScanActivity> controller) {
+        ListView list = null;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ScanResultFragment) {
+                list = fragment.requireView().findViewById(R.id.log_list);
+            }
+        }
+        return list;
+    }
+
     @Test
     public void threatLogListsTheDetectionsLogWriterSaved() {
         LogWriter.saveDetection(2, "EICAR-Test-File", 101, "/sdcard/Download/eicar.com", "2026.12.16.01", null);
@@ -65,12 +75,7 @@ public class ScanLogScreensTest {
         LogWriter.saveScanResult(0, 1, 340, 2, 0, "2026.12.16.02");
 
         try (ActivityController<LogScanActivity> controller = Robolectric.buildActivity(LogScanActivity.class).setup()) {
-            ListView list = null;
-            for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof ScanResultFragment) {
-                    list = fragment.requireView().findViewById(R.id.log_list);
-                }
-            }
+            ListView list = scanResults(controller);
             assertEquals(2, list.getAdapter().getCount());
             // newest first
             View row = row(list, 0);
@@ -79,6 +84,16 @@ public class ScanLogScreensTest {
             assertEquals("Scanned: 340", text(row, R.id.scanned_count_text));
             assertEquals("Engine: 2026.12.16.02", text(row, R.id.sub_text));
             assertEquals("Scanned: 120", text(row(list, 1), R.id.scanned_count_text));
+        }
+    }
+
+    @Test
+    public void aStoppedScanShowsAsStopped() {
+        // what AntiVirusScanner.onStopped saves for a stopped scan
+        LogWriter.saveScanResult(-9, 13, 50, 0, 0, "2026.12.16.02");
+
+        try (ActivityController<LogScanActivity> controller = Robolectric.buildActivity(LogScanActivity.class).setup()) {
+            assertEquals("Scan stopped.", text(row(scanResults(controller), 0), R.id.result_text));
         }
     }
 
@@ -103,7 +118,8 @@ public class ScanLogScreensTest {
                     // not installed here: the package line goes, the label and path stay
                     assertEquals(View.GONE, row.findViewById(R.id.package_name_text).getVisibility());
                     assertEquals("App: com.example.bad", text(row, R.id.title_text));
-                    assertEquals("Status: Removed", text(row, R.id.status_text));
+                    // status 0: an app found while installed (AntiVirusScanner's log of app threats)
+                    assertEquals("Status: Installed", text(row, R.id.status_text));
                 }
             }
             assertTrue(notice && app);

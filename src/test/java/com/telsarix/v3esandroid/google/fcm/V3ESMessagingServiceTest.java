@@ -31,6 +31,7 @@ import com.telsarix.v3esandroid.antitheft.ATCommandService;
 import com.telsarix.v3esandroid.antitheft.view.ATLockActivity;
 import com.telsarix.v3esandroid.antitheft.worker.FindLocationWorker;
 import com.telsarix.v3esandroid.settingmgr.SettingsStore;
+import com.telsarix.v3esandroid.smartupdate.SmartUpdateManager;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -126,7 +127,14 @@ public class V3ESMessagingServiceTest {
 
     @Test
     public void scm1001RemoteScanStartsTheScanner() throws Exception {
-        deliver(command(FcmTokenHelper.CMD_SCM1001, "101"));
+        // the scan joins an engine update that runs, so it stays short of the engine, which loads
+        // in one Robolectric sandbox only (this class has a sandbox of its own)
+        SmartUpdateManager.getInstance(app).setState(SmartUpdateManager.STATE_RUNNING);
+        try {
+            deliver(command(FcmTokenHelper.CMD_SCM1001, "101"));
+        } finally {
+            SmartUpdateManager.getInstance(app).setState(SmartUpdateManager.STATE_IDLE);
+        }
 
         assertTrue(com.telsarix.v3esandroid.antivirus.AntiVirusScanner.getInstance(app).isScanning());
     }
