@@ -44,6 +44,7 @@ public class ReportSendTest {
         File ini = new File(app.getFilesDir(), "telsarix/engine/mmsv.ini");
         ini.getParentFile().mkdirs();
         Files.write(ini.toPath(), ("smtp_server=" + server.address() + "\nreport_recipient=desk@example.com\n").getBytes());
+        com.telsarix.enginesdk.SDKManagerTest.forgetEarlierReceiver();
         try {
             SDKManager.initialize(app, "TEST-LICENSE");
         } catch (IllegalArgumentException refusedLicence) {
