@@ -887,7 +887,7 @@ public class ScanActivity extends AppCompatActivity implements AntiVirusScanner.
     }
 
     @Override
-    public void onScanProgress(int progressPermille, int scanCount, int totalCount) {
+    public void onScanProgress(int progressPermille, int scanCount, int infectionCount) {
         if (this.paused) {
             return;
         }
@@ -896,7 +896,7 @@ public class ScanActivity extends AppCompatActivity implements AntiVirusScanner.
         if (this.iconCycling) {
             this.scannedCount = scanCount;
         }
-        this.handler.sendMessage(this.handler.obtainMessage(MSG_PROGRESS, progressPermille, scanCount, Integer.valueOf(totalCount)));
+        this.handler.sendMessage(this.handler.obtainMessage(MSG_PROGRESS, progressPermille, scanCount, Integer.valueOf(infectionCount)));
     }
 
     @Override

@@ -116,7 +116,7 @@ public class SmartUpdateManager {
     * update runs afterwards, or the error code, which the listeners also get through onFinish.
     */
    public int startUpdate(int type, boolean userRequest) {
-      EngineUpdater updater = null;
+      EngineUpdater updater;
       synchronized (this) {
          if (state == STATE_RUNNING) {
             updateType |= type;
@@ -126,17 +126,16 @@ public class SmartUpdateManager {
             updater = (EngineUpdater) SDKManager.getInstance().getEngine(3);
          } catch (Exception e) {
             AppLogger.log("SmartUpdateManager: no engine updater, " + e.getMessage());
+            return failedStart(-1, type);
          }
-         if (updater != null) {
-            state = STATE_RUNNING;
-            updateType = type;
-            if ((type & (1 | 8 | 16)) == 0) {
-               status |= STATUS_BACKGROUND;
-            }
+         if (updater == null) {
+            return failedStart(-1, type);
          }
-      }
-      if (updater == null) {
-         return failedStart(-1, type);
+         state = STATE_RUNNING;
+         updateType = type;
+         if ((type & (1 | 8 | 16)) == 0) {
+            status |= STATUS_BACKGROUND;
+         }
       }
       SettingsStore settings = new SettingsStore(context);
       UpdateConfig config = new UpdateConfig.Builder(context)
