@@ -68,12 +68,7 @@ public class AppDriver {
         // a device without MDM settings answers an empty bundle (Robolectric: null)
         Shadows.shadowOf((android.content.RestrictionsManager) context.getSystemService(Context.RESTRICTIONS_SERVICE))
                 .setApplicationRestrictions(new android.os.Bundle());
-        // a device creates the manifest's content providers at process start (androidx.startup's initialises
-        // WorkManager); Robolectric creates one only when it is resolved
-        for (android.content.pm.ProviderInfo provider : context.getPackageManager()
-                .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
-            context.getContentResolver().acquireContentProviderClient(provider.authority).close();
-        }
+        processStart(context);
         String first = System.getProperty("driver.start", "");
         try {
             start(first.isEmpty() ? launcher() : first);
@@ -98,6 +93,29 @@ public class AppDriver {
                 System.out.println("! " + e);
             }
             printScreen();
+        }
+    }
+
+    /**
+     * What a device gives the app's process at its start: the process is named after the package (WorkManager runs
+     * work in that process only), the active network is connected (Wi-Fi, internet, validated: WorkManager's network
+     * constraint), and the manifest's content providers are created (androidx.startup's initialises WorkManager);
+     * Robolectric names no process, has a cellular network without those capabilities, and creates a provider only
+     * when it is resolved.
+     */
+    static void processStart(Context context) throws Exception {
+        context.getApplicationInfo().processName = context.getPackageName();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        android.net.NetworkCapabilities capabilities = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(capabilities).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(capabilities).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), capabilities);
+        for (android.content.pm.ProviderInfo provider : context.getPackageManager()
+                .getPackageInfo(context.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers) {
+            context.getContentResolver().acquireContentProviderClient(provider.authority).close();
         }
     }
 
