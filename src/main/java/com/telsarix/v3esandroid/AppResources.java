@@ -158,7 +158,7 @@ public final class AppResources {
         public static final int warning_banner_more = R.id.warning_banner_more;
         public static final int warning_header = R.id.warning_header;
         public static final int warning_header_text = R.id.warning_header_text;
-        public static final int warning_list_banner = R.id.warning_list_banner;
+        public static final int warning_list_banner = R.id.warning_banner_more;
         // privacy adviser (personaladviser); toolbar is above
         public static final int analyzed_app_count = R.id.analyzed_app_count;
         public static final int appName = R.id.appName;

@@ -90,6 +90,10 @@ public class MainScreenTest {
     public void noCards_showsTheSafeView() {
         MainActivity activity = start();
         assertEquals(View.VISIBLE, activity.findViewById(AppResources.ViewIds.fragment_safe).getVisibility());
+        for (int id : new int[] {AppResources.ViewIds.text_safe_title, AppResources.ViewIds.text_status_title,
+                AppResources.ViewIds.text_status, AppResources.ViewIds.text_detail, AppResources.ViewIds.text_menu_title}) {
+            assertFalse(((TextView) activity.findViewById(id)).getText().toString().isEmpty());
+        }
     }
 
     @Test
@@ -215,9 +219,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void warningBanner_opensItsDetailScreen() {
+    public void warningBanners_openTheirDetailScreen() {
         MainActivity activity = start();
         activity.onClick(activity.findViewById(AppResources.ViewIds.warning_banner));
         assertNotNull(shadowOf(activity).getNextStartedActivity());
+        // the warning view's banner
+        activity.findViewById(AppResources.ViewIds.warning_list_banner).performClick();
+        assertEquals(WarningBannerDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

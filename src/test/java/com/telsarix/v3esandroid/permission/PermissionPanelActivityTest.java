@@ -3,6 +3,7 @@ package com.telsarix.v3esandroid.permission;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ public class PermissionPanelActivityTest {
         assertEquals(View.GONE, a.findViewById(AppResources.ViewIds.notificationLayout).getVisibility());
         assertFalse(a.findViewById(AppResources.ViewIds.notificationBtn).isShown());
         assertEquals(View.VISIBLE, a.findViewById(AppResources.ViewIds.overlayLayout).getVisibility());
+        assertEquals(app.getString(R.string.OVERLAY_TITLE), ((TextView) a.findViewById(R.id.tvOverlay)).getText().toString());
         // the summary format takes both the summary and the named missing permissions
         String description = ((TextView) a.findViewById(R.id.permissionDescriptionText)).getText().toString();
         assertTrue(description, description.contains(app.getString(R.string.phoneStateName)));
@@ -57,5 +59,7 @@ public class PermissionPanelActivityTest {
         a.findViewById(AppResources.ViewIds.appBtn).performClick();
         android.widget.TextView asked = ShadowDialog.getLatestDialog().findViewById(AppResources.ViewIds.requestDescription);
         assertTrue(asked.getText().toString().contains(app.getString(AppResources.StringIds.permissionPhoneStateLabel)));
+        // the request dialog holds none of the warning dialog's views
+        assertNull(ShadowDialog.getLatestDialog().findViewById(AppResources.ViewIds.warningButton));
     }
 }

@@ -152,6 +152,9 @@ public class SettingScreensTest {
         RecyclerView list = a.findViewById(com.telsarix.v3esandroid.R.id.list);
         assertNotNull(list.getAdapter());
         assertEquals(1, list.getAdapter().getItemCount());
+        // the list shows, its empty message does not
+        assertTrue(list.isShown());
+        assertFalse(a.findViewById(com.telsarix.v3esandroid.R.id.empty_text).isShown());
     }
 
     @Test
@@ -164,12 +167,14 @@ public class SettingScreensTest {
 
         SettingWebFilterActivity web = Robolectric.buildActivity(SettingWebFilterActivity.class).setup().get();
         assertTrue(web.findViewById(com.telsarix.v3esandroid.R.id.empty_text).isShown());
+        assertFalse(web.findViewById(com.telsarix.v3esandroid.R.id.list).isShown());
         for (int id : new int[] {com.telsarix.v3esandroid.R.id.title_text, com.telsarix.v3esandroid.R.id.description_text, com.telsarix.v3esandroid.R.id.empty_text}) {
             assertFalse(text(web, id).isEmpty());
         }
 
         SettingAppBlockActivity apps = Robolectric.buildActivity(SettingAppBlockActivity.class).setup().get();
         assertTrue(apps.findViewById(com.telsarix.v3esandroid.R.id.tv_empty).isShown());
+        assertFalse(apps.findViewById(com.telsarix.v3esandroid.R.id.rv_list).isShown());
         for (int id : new int[] {com.telsarix.v3esandroid.R.id.tv_title, com.telsarix.v3esandroid.R.id.tv_description, com.telsarix.v3esandroid.R.id.tv_empty}) {
             assertFalse(text(apps, id).isEmpty());
         }
@@ -178,6 +183,7 @@ public class SettingScreensTest {
         android.app.Activity guide = Robolectric.buildActivity(com.telsarix.v3esandroid.systemguide.SystemGuideToggleActivity.class).setup().get();
         assertFalse(text(guide, com.telsarix.v3esandroid.R.id.guide_text).isEmpty());
         assertEquals(app.getString(com.telsarix.v3esandroid.R.string.app_name), text(guide, com.telsarix.v3esandroid.R.id.product_name_text));
+        assertNotNull(((android.widget.ImageView) guide.findViewById(com.telsarix.v3esandroid.R.id.close_button)).getDrawable());
     }
 
     private static String text(android.app.Activity a, int id) {
@@ -202,6 +208,7 @@ public class SettingScreensTest {
         store.putString(com.telsarix.v3esandroid.settingmgr.PreferenceKeys.V3ES_API_SERVER_URL, server.url());
         com.telsarix.v3esandroid.setting.devicealias.DeviceAliasActivity a =
                 Robolectric.buildActivity(com.telsarix.v3esandroid.setting.devicealias.DeviceAliasActivity.class).setup().get();
+        assertFalse(text(a, com.telsarix.v3esandroid.R.id.infotxt).isEmpty());
         ((TextView) a.findViewById(com.telsarix.v3esandroid.R.id.device_alias_edit)).setText("Front desk");
         a.findViewById(com.telsarix.v3esandroid.R.id.regbtn).performClick();
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();

@@ -1,7 +1,9 @@
 package com.telsarix.v3esandroid.antivirus.scanlog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.telsarix.v3esandroid.R;
+import com.telsarix.v3esandroid.cardmgr.CardManager;
+import com.telsarix.v3esandroid.cardmgr.SecurityCheckCardView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +70,52 @@ public class ScanLogScreensTest {
             assertEquals("Engine: 2026.12.16.01", text(row, R.id.engine_version_text));
             assertEquals("Status: Quarantined", text(row, R.id.status_text));
             assertEquals(View.GONE, row.findViewById(R.id.package_name_text).getVisibility());
+        }
+    }
+
+    @Test
+    public void aFileDeletedFromItsCardAndOneThatCouldNotBeReadAsTheyEnded() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        java.io.File removable = new java.io.File(app.getFilesDir(), "eicar.com");
+        removable.createNewFile();
+        // a folder that still holds a file cannot be deleted
+        java.io.File stuck = new java.io.File(app.getFilesDir(), "stuck");
+        new java.io.File(stuck, "eicar.com").getParentFile().mkdirs();
+        new java.io.File(stuck, "eicar.com").createNewFile();
+        CardManager cards = CardManager.getInstance();
+        for (java.io.File file : new java.io.File[] {removable, stuck}) {
+            LogWriter.saveDetection(0, "EICAR-Test-File", 100, file.getPath(), "2026.12.16.01", null);
+            cards.addMalwareCard("EICAR-Test-File", 100, 1, 0, file.getPath(), null, false, false);
+        }
+        // the cards sit in the main screen (an activity)
+        android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        for (app.entity.CardEntity card : cards.getAllCards()) {
+            SecurityCheckCardView view = new SecurityCheckCardView(screen);
+            view.bind(card, 0);
+            view.findViewById(R.id.main_warning_uninstall_btn).performClick();
+        }
+
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(removable.exists());
+        int failed = 0;
+        for (app.entity.CardEntity card : cards.getAllCards()) {
+            if (card.getPath().equals(stuck.getPath())) {
+                failed++;
+                SecurityCheckCardView view = new SecurityCheckCardView(app);
+                view.bind(card, 0);
+                assertEquals("State: Delete failed", text(view, R.id.main_status_title2));
+            }
+        }
+        assertEquals(1, failed);
+        Intent intent = new Intent(app, LogActivity.class).putExtra(LogActivity.EXTRA_LOG_MODE, 0);
+        try (ActivityController<LogActivity> controller = Robolectric.buildActivity(LogActivity.class, intent).setup()) {
+            ListView list = controller.get().findViewById(R.id.log_list);
+            assertEquals(2, list.getAdapter().getCount());
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                View row = row(list, i);
+                boolean removed = text(row, R.id.file_path_text).endsWith(removable.getPath());
+                assertEquals(removed ? "Status: Removed" : "Status: Removal failed", text(row, R.id.status_text));
+            }
         }
     }
 
