@@ -25,13 +25,17 @@ import org.robolectric.shadows.ShadowDialog;
 /** The permission panel lists only the rows not yet granted; back asks to exit (kept out until the cycle builds). */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionPanelActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The panel with notifications already allowed. */
+    private PermissionPanelActivity open() {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        return Robolectric.buildActivity(PermissionPanelActivity.class, PermissionPanelActivity.createPermissionIntent(app)).setup().get();
+    }
 
     @Test
     public void grantedRowsAreHiddenOthersOpenTheirScreenWithGuideAndBackAsksToExit() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        PermissionPanelActivity a = Robolectric.buildActivity(PermissionPanelActivity.class,
-                PermissionPanelActivity.createPermissionIntent(app)).setup().get();
+        PermissionPanelActivity a = open();
         assertEquals(View.GONE, a.findViewById(AppResources.ViewIds.notificationLayout).getVisibility());
         assertFalse(a.findViewById(AppResources.ViewIds.notificationBtn).isShown());
         assertEquals(View.VISIBLE, a.findViewById(AppResources.ViewIds.overlayLayout).getVisibility());
@@ -52,10 +56,7 @@ public class PermissionPanelActivityTest {
 
     @Test
     public void appPermissionsRowAsksForThePhoneStateByName() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        PermissionPanelActivity a = Robolectric.buildActivity(PermissionPanelActivity.class,
-                PermissionPanelActivity.createPermissionIntent(app)).setup().get();
+        PermissionPanelActivity a = open();
         a.findViewById(AppResources.ViewIds.appBtn).performClick();
         android.widget.TextView asked = ShadowDialog.getLatestDialog().findViewById(AppResources.ViewIds.requestDescription);
         assertTrue(asked.getText().toString().contains(app.getString(AppResources.StringIds.permissionPhoneStateLabel)));

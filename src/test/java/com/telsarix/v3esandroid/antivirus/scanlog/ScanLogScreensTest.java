@@ -17,6 +17,8 @@ import com.telsarix.v3esandroid.R;
 import com.telsarix.v3esandroid.cardmgr.CardManager;
 import com.telsarix.v3esandroid.cardmgr.SecurityCheckCardView;
 
+import app.entity.CardEntity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,7 +91,7 @@ public class ScanLogScreensTest {
         }
         // the cards sit in the main screen (an activity)
         android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        for (app.entity.CardEntity card : cards.getAllCards()) {
+        for (CardEntity card : cards.getAllCards()) {
             SecurityCheckCardView view = new SecurityCheckCardView(screen);
             view.bind(card, 0);
             view.findViewById(R.id.main_warning_uninstall_btn).performClick();
@@ -98,7 +100,7 @@ public class ScanLogScreensTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(removable.exists());
         int failed = 0;
-        for (app.entity.CardEntity card : cards.getAllCards()) {
+        for (CardEntity card : cards.getAllCards()) {
             if (card.getPath().equals(stuck.getPath())) {
                 failed++;
                 SecurityCheckCardView view = new SecurityCheckCardView(app);
