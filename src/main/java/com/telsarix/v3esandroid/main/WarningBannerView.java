@@ -28,6 +28,7 @@ public class WarningBannerView extends LinearLayout {
         super(context, attrs);
         text = new TextView(context);
         text.setId(R.id.warning_banner_text);
+        text.setTextColor(context.getColor(android.R.color.white));
         addView(text);
         updateVisibility();
     }

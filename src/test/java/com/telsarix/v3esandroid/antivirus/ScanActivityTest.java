@@ -54,6 +54,11 @@ public class ScanActivityTest {
     public void fullScanReportsEicarAsThreatWithCardAndLog() throws Exception {
         Application app = ScanTestSupport.app();
         ScanTestSupport.installInfected(app, "com.example.eicar");
+        // a system app, which the app cannot remove
+        ScanTestSupport.installInfected(app, "com.example.system");
+        PackageInfo system = app.getPackageManager().getPackageInfo("com.example.system", 0);
+        system.applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(app.getPackageManager()).installPackage(system);
         for (int type : new int[]{12, 13, 15, 16}) {
             ScanActivity activity = open(app, type).get();
             AntiVirusScanner scanner = AntiVirusScanner.getInstance(app);
@@ -67,15 +72,18 @@ public class ScanActivityTest {
             ScanTestSupport.await(() -> activity.findViewById(R.id.result_layout).getVisibility() == View.VISIBLE, 5000);
             assertEquals("scan type " + type, View.VISIBLE, activity.findViewById(R.id.result_layout).getVisibility());
         }
-        CardEntity card = null;
+        CardEntity card = null, systemCard = null;
         for (CardEntity c : CardManager.getInstance().getAllCards()) {
             card = "com.example.eicar".equals(c.getPackageName()) ? c : card;
+            systemCard = "com.example.system".equals(c.getPackageName()) ? c : systemCard;
         }
         assertNotNull("the threat became a card", card);
         // the card of an app still installed says so
         SecurityCheckCardView view = new SecurityCheckCardView(app);
         view.bind(card, 0);
         assertEquals("State: Installed", ((TextView) view.findViewById(R.id.main_status_title2)).getText().toString());
+        view.bind(systemCard, 0);
+        assertEquals("State: Cannot be removed", ((TextView) view.findViewById(R.id.main_status_title2)).getText().toString());
         boolean logged = false;
         for (ScanLogEntity log : new CardDatabase().getScanLogs()) {
             logged |= "com.example.eicar".equals(log.getPackageName()) && log.getMalName() != null;

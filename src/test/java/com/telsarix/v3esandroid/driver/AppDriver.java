@@ -136,7 +136,7 @@ public class AppDriver {
             if (!context.getPackageManager().getActivityInfo(new android.content.ComponentName(context, type), 0).exported) {
                 throw new SecurityException("not exported: " + what);
             }
-            activity = Robolectric.buildActivity(type.asSubclass(Activity.class), new Intent(context, type)).setup().get();
+            activity = launch(type.asSubclass(Activity.class), new Intent(context, type));
         } else if (Service.class.isAssignableFrom(type)) {
             Robolectric.buildService(type.asSubclass(Service.class), new Intent(context, type)).create().startCommand(0, 1);
         } else if (ListenableWorker.class.isAssignableFrom(type)) {
@@ -148,6 +148,12 @@ public class AppDriver {
             throw new IllegalArgumentException("not a component: " + what);
         }
         printScreen();
+    }
+
+    /** Creates the activity and, unless it finished in onCreate (a device takes such an activity no further), starts and resumes it. */
+    static Activity launch(Class<? extends Activity> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        return controller.get().isFinishing() ? controller.get() : controller.start().postCreate(null).resume().visible().get();
     }
 
     /** Lets background work (network, scans, workers) go on for that time, idling the main looper as it does. */
@@ -201,7 +207,7 @@ public class AppDriver {
                 continue;
             }
             try {
-                Activity started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                Activity started = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
                 if (activity != null && !activity.isFinishing()) below.push(activity);
                 startedBy.put(started, next);
                 starter.put(started, activity);

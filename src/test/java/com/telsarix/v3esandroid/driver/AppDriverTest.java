@@ -5,6 +5,7 @@ import static com.telsarix.v3esandroid.antitheft.AntiTheftTestSupport.awaitReque
 import static com.telsarix.v3esandroid.antitheft.AntiTheftTestSupport.startServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +21,7 @@ import com.telsarix.v3esandroid.auth.AuthState;
 import com.telsarix.v3esandroid.google.fcm.FcmTokenHelper;
 import com.telsarix.v3esandroid.google.fcm.ShadowTwilioVoice;
 import com.telsarix.v3esandroid.google.fcm.V3ESMessagingService;
+import com.telsarix.v3esandroid.main.MainActivity;
 import apiserverstub.ManagementServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The start driver's device runs the app's own WorkManager: a remote locate reaches the server with a position. */
+/** The start driver's device runs the app's own WorkManager (a remote locate reaches the server with a position) and its activities' lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowTwilioVoice.class, instrumentedPackages = "com.twilio.voice")
 public class AppDriverTest {
@@ -66,5 +68,16 @@ public class AppDriverTest {
         assertEquals(104L, got.json.get("controlSeq").getAsLong());
         assertEquals("37.5665", got.json.getAsJsonObject("position").get("latitude").getAsString());
         server.stop();
+    }
+
+    @Test
+    public void anActivityThatFinishesInOnCreateIsNotStarted() {
+        // a second main screen while one is open (MainActivity.onCreate's instanceActive check)
+        MainActivity.instanceActive = true;
+        try {
+            assertTrue(AppDriver.launch(MainActivity.class, new Intent(app, MainActivity.class)).isFinishing());
+        } finally {
+            MainActivity.instanceActive = false;
+        }
     }
 }

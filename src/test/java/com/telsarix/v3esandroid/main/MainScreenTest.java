@@ -94,6 +94,7 @@ public class MainScreenTest {
                 AppResources.ViewIds.text_status, AppResources.ViewIds.text_detail, AppResources.ViewIds.text_menu_title}) {
             assertFalse(((TextView) activity.findViewById(id)).getText().toString().isEmpty());
         }
+        assertNotNull(((android.widget.ImageView) activity.findViewById(AppResources.ViewIds.img_status)).getDrawable());
     }
 
     @Test

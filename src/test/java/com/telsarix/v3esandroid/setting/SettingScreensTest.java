@@ -179,6 +179,14 @@ public class SettingScreensTest {
             assertFalse(text(apps, id).isEmpty());
         }
         assertNotNull(((android.widget.ImageView) apps.findViewById(com.telsarix.v3esandroid.R.id.iv_empty)).getDrawable());
+        for (android.app.Activity list : new android.app.Activity[] {web, apps, Robolectric.buildActivity(DeviceAliasActivity.class).setup().get()}) {
+            androidx.appcompat.widget.Toolbar toolbar = list.findViewById(com.telsarix.v3esandroid.R.id.toolbar);
+            assertNotNull(toolbar.getNavigationIcon());
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) toolbar.getChildAt(i).performClick();
+            }
+            assertTrue("the back control closes " + list.getClass().getSimpleName(), list.isFinishing());
+        }
 
         android.app.Activity guide = Robolectric.buildActivity(com.telsarix.v3esandroid.systemguide.SystemGuideToggleActivity.class).setup().get();
         assertFalse(text(guide, com.telsarix.v3esandroid.R.id.guide_text).isEmpty());

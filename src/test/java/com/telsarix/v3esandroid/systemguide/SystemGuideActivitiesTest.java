@@ -1,6 +1,7 @@
 package com.telsarix.v3esandroid.systemguide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -38,6 +39,7 @@ public class SystemGuideActivitiesTest {
         ActivityController<SystemGuideToastActivity> c = Robolectric.buildActivity(SystemGuideToastActivity.class, started).setup();
         TextView text = c.get().findViewById(com.telsarix.v3esandroid.R.id.guide_text);
         assertEquals("Turn on the service", text.getText().toString());
+        assertNotNull(((android.widget.ImageView) c.get().findViewById(com.telsarix.v3esandroid.R.id.check_icon)).getDrawable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(c.get().isFinishing());
     }

@@ -70,7 +70,7 @@ public class ScanLogScreensTest {
             assertEquals("eicar.com", text(row, R.id.title_text));
             assertEquals("Path: /sdcard/Download/eicar.com", text(row, R.id.file_path_text));
             assertEquals("Engine: 2026.12.16.01", text(row, R.id.engine_version_text));
-            assertEquals("Status: Quarantined", text(row, R.id.status_text));
+            assertEquals("Status: Not treated", text(row, R.id.status_text));
             assertEquals(View.GONE, row.findViewById(R.id.package_name_text).getVisibility());
         }
     }
@@ -99,6 +99,7 @@ public class ScanLogScreensTest {
 
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(removable.exists());
+        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("The file was deleted."));
         int failed = 0;
         for (CardEntity card : cards.getAllCards()) {
             if (card.getPath().equals(stuck.getPath())) {
