@@ -43,7 +43,6 @@ class ConnectionTag(
     }
 
     fun debugFormat(msg: String, vararg args: Any?) {
-        val format = String.format(msg, *args)
         if (isEnabled) VpnLogger.debug(label + formatMessage(msg, *args))
     }
 
