@@ -18,9 +18,9 @@ internal object UrlPatternBuilder {
             var path: String? = null
             var query: String? = null
             val authEnd = strippedUrl.indexOf("/")
-            // If there is no slash, or it sits at index 0, the whole string stays as the host and
-            // path stays null, so only host patterns come back.
-            if (authEnd > 0) {
+            // If there is no slash, it sits at index 0, or the first one lies in the query, the
+            // whole string stays as the host and path stays null, so only host patterns come back.
+            if (authEnd > 0 && !strippedUrl.substring(0, authEnd).contains("?")) {
                 val host = strippedUrl.substring(0, authEnd)
                 val queryStart = strippedUrl.indexOf("?")
                 if (queryStart > 0) {
