@@ -14,8 +14,8 @@ class LimitedMap<T,M>(var maxSize : Int = 100, var threadSafe: Boolean = false) 
 
     // Evicts the oldest inserted key once the size limit is exceeded
     private  fun putEntry(key: T, value: M) {
+        if (!map.containsKey(key)) keys.add(key)
         map[key] = value
-        keys.add(key)
         if (maxSize < keys.size) {
             val purgeKey = keys.first()
             keys.removeAt(0)
