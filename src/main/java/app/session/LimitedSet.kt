@@ -15,7 +15,7 @@ class LimitedSet<T>(val maxSize: Int = 100) {
 
     // Evicts the oldest inserted element once the size limit is exceeded
     fun add(key: T) {
-        set.add(key)
+        if (!set.add(key)) return
         order.add(key)
         if (maxSize < order.size) {
             val purgeKey = order.first()
