@@ -1,6 +1,7 @@
 package app.stream
 
 import app.common.closeQuietly
+import java.io.EOFException
 import java.io.IOException
 import java.io.InputStream
 import java.net.ProtocolException
@@ -74,7 +75,9 @@ class FrameReader(private val input: InputStream, private val isClient: Boolean,
     private fun readFully(payload: ByteArray?) {
         if (payload == null) return
         for (i in payload.indices) {
-            payload[i] = input.read().toByte()
+            val b = input.read()
+            if (b == -1) throw EOFException("Unexpected end of stream.")
+            payload[i] = b.toByte()
         }
     }
 
@@ -126,7 +129,7 @@ class FrameReader(private val input: InputStream, private val isClient: Boolean,
         while (true) {
             if (closed) {
                 throw IOException("The stream is closed.")
-            } else if (payloadLength <= 0) {
+            } else if (payloadLength < 0) {
                 break
             } else {
                 val payload: ByteArray?

@@ -44,6 +44,15 @@ class FrameReaderTest {
     }
 
     @Test
+    fun emptyMessagesAndEmptyFragmentsAreDelivered() {
+        // an empty text message, then a text message whose first and last fragments are empty
+        val frames = bytes(0x81, 0) +
+            bytes(0x01, 0) + bytes(0x00, 2) + "hi".toByteArray() + bytes(0x80, 0) +
+            bytes(0x82, 1, 7)
+        assertEquals(listOf("text:", "text:hi", "binary:7"), read(isClient = true, frames = frames, count = 3))
+    }
+
+    @Test
     fun serverSideUnmasksClientFrames() {
         val key = bytes(0x37, 0xFA, 0x21, 0x3D)
         val masked = "Hello".toByteArray().mapIndexed { i, b -> (b.toInt() xor key[i % 4].toInt()).toByte() }
