@@ -35,11 +35,9 @@ internal class PreferenceWhiteList constructor(
 
     fun addHost(context: Context, host: String) {
         synchronized(lock) {
-            // An already-cached result for this host is forced to true; an uncached host is left
-            // out, so its next lookup reads the preferences.
-            if (cache.containsKey(host)) {
-                cache.store(host, true)
-            }
+            // An added key may be a pattern behind many cached hosts' results, and the cache
+            // cannot tell which ones, so every cached result is dropped.
+            cache.clear()
             val editor = getPreferences(context).edit()
             // Only key presence matters. The key is the SHA-256 hex of the exact string added, so
             // it matches any later host whose patterns include that string.
@@ -54,12 +52,10 @@ internal class PreferenceWhiteList constructor(
 
     fun addHosts(context: Context, collection: Collection<String>) {
         synchronized(lock) {
+            cache.clear()
             val preferences = getPreferences(context)
             val editor = preferences.edit()
             for (host in collection) {
-                if (cache.containsKey(host)) {
-                    cache.store(host, true)
-                }
                 editor.putString(SignatureHasher.sha256Hex(host), EMPTY_VALUE)
             }
             editor.apply()
