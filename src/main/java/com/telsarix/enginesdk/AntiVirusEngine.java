@@ -1745,7 +1745,6 @@ public class AntiVirusEngine extends EngineBase {
                 }, ListScanTask.getInstance());
 
                 SDKLogger.log(LOG_TAG, "cancel started, ret: " + ret);
-                setFlag(ScanStateFlags.CANCEL);
             }
         } catch (Throwable tr) {
             SDKLogger.log(LOG_TAG, "cancel error. " + tr.toString());
@@ -1928,6 +1927,9 @@ public class AntiVirusEngine extends EngineBase {
 
     public Uri[] getSendUris() {
         synchronized (sendLock) {
+            if (sendUris == null) {
+                return new Uri[0];
+            }
             // A copy is returned under the lock, so later scans do not change the caller's array.
             return sendUris.toArray(new Uri[0]);
         }
