@@ -269,9 +269,9 @@ class CommandHistory {
                 return null;
             }
 
-            // Any entry counts here, including the PID marker and directories. listFiles gives no
-            // ordering guarantee, so "first" is whichever entry the platform lists first.
-            File[] candidates = dir.listFiles();
+            // Only command file names count here, so the PID marker and directories are skipped.
+            // listFiles gives no ordering guarantee, so "first" is whichever entry the platform lists first.
+            File[] candidates = dir.listFiles(FILENAME_FILTER);
 
             if (candidates == null){
                 return null;
