@@ -562,7 +562,7 @@ public class EngineUpdater extends EngineBase {
             stream = new FileInputStream(file);
             int total = 0;
             int read;
-            while ((read = stream.read(data)) != -1) {
+            while (total < length && (read = stream.read(data, total, (int) length - total)) != -1) {
                 total += read;
             }
             if (total != length) {
@@ -1694,7 +1694,7 @@ public class EngineUpdater extends EngineBase {
     public int checkUpdateAllowed(int countryCode, EngineBase engine, int reqId){
         int ret = 0;
         try {
-            if (updateController == null) {
+            if (updateController != null) {
                 UpdateConfig.Builder builder = new UpdateConfig.Builder(context).setCountryCode(countryCode);
                 UpdateConfig.Builder builder2 = builder.setNetworkOption(0);
                 UpdateConfig build = builder2.setStable(true).build();
@@ -1860,12 +1860,12 @@ public class EngineUpdater extends EngineBase {
 
     /**
      * A checkStatus result of 0 restores the SUarez config files from the backup, as for a -1105
-     * update result.
+     * update result, unless cancelUpdateQuiet(false) turned the restore off.
      */
     public int cancelUpdate() throws IllegalStateException {
         int ret;
         ret = this.updateController.checkStatus();
-        if (ret == 0) {
+        if (ret == 0 && restoreEnabled) {
             SDKLogger.logDebug(TAG3, "restore suarez conf");
             copyConfigFiles(suarezConfBackupDir, suarezDir);
         }

@@ -84,4 +84,21 @@ public class EngineUpdaterTest {
             ScanTestSupport.engineLicenceEnds();
         }
     }
+
+    /** Behind the licence check: checkUpdateAllowed runs an update and gets its result (the refused licence re-check). */
+    @Test
+    public void behindTheLicenceCheck_checkUpdateAllowedRunsAnUpdate() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ScanTestSupport.pastEngineLicence(app);
+        try {
+            EngineUpdater updater = (EngineUpdater) SDKManager.getInstance().getEngine(3);
+            AntiVirusEngine av = (AntiVirusEngine) SDKManager.getInstance().getEngine(1);
+            AtomicInteger result = new AtomicInteger(Integer.MIN_VALUE);
+            new Thread(() -> result.set(updater.checkUpdateAllowed(82, av, 7))).start();
+            SDKManagerTest.waitFor(result);
+            assertEquals(-3017, result.get());
+        } finally {
+            ScanTestSupport.engineLicenceEnds();
+        }
+    }
 }
