@@ -239,6 +239,9 @@ public class PolicyCache {
             }
 
             String eTagInHeader = connection.getHeaderField("ETag");
+            if (eTagInHeader == null) {
+                return retval;
+            }
 
             // The tag is stored under target as given, while getETag and getCachedPolicy look up
             // the normalized key, so it is found only if target already has that form.
@@ -548,8 +551,7 @@ public class PolicyCache {
     }
 
     /**
-     * An empty .etag file throws outside the per-file try, so the exception leaves the
-     * constructor; read errors only delete that file.
+     * An empty .etag file is deleted and skipped; read errors only delete that file.
      */
     private void loadETags() throws IOException {
         File[] etagFiles = listPolicyFiles(this.etagDir, ".etag");
@@ -567,7 +569,9 @@ public class PolicyCache {
             int size = (int) file.length();
 
             if (size <= 0) {
-                throw new IOException("ETag file size less than 0");
+                SDKLogger.log(TAG, "ETag file size less than 0 : " + fileName);
+                file.delete();
+                continue;
             }
 
             byte[] bytes = new byte[size];
@@ -723,5 +727,6 @@ public class PolicyCache {
                 return fetchPolicy(PolicyCache.this.packageName);
             }
         });
+        executor.shutdown();
     }
 }
