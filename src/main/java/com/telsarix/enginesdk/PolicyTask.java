@@ -57,11 +57,14 @@ class PolicyTask implements RequestRunner.Callback {
         commandFile = commandHistory.createCommand(commandId);
 
         try {
-            CountDownHolder previousHolder = this.policyCache.latchMap.get(target);
+            CountDownHolder previousHolder;
+            synchronized (this.policyCache.latchMap) {
+                previousHolder = this.policyCache.latchMap.get(target);
 
-            // Registering before waiting chains tasks for a target: each one waits only on its
-            // immediate predecessor.
-            this.policyCache.latchMap.put(target, holder);
+                // Registering before waiting chains tasks for a target: each one waits only on its
+                // immediate predecessor.
+                this.policyCache.latchMap.put(target, holder);
+            }
 
             SDKLogger.log(PolicyCache.TAG, "Started getPolicy(mpl) with target : " + normalizedTarget);
 
@@ -90,6 +93,7 @@ class PolicyTask implements RequestRunner.Callback {
                     return policyCache.fetchPolicy(target);
                 }
             });
+            executor.shutdown();
 
             // On timeout the fetch keeps running on its executor and can still update the cache.
             ATSCPolicy policy = future.get(2000L, TimeUnit.MILLISECONDS);
