@@ -56,9 +56,9 @@ public class SdCardUtils {
             uriId = paths.get(paths.size() - 2);
         } else if (DocumentsContract.isDocumentUri(context, sdCardUri)) {
             uriId = DocumentsContract.getDocumentId(sdCardUri);
-        } else {
-            // Anything that is neither a children listing nor a document URI is read as a tree
-            // URI.
+        } else if (paths != null && paths.size() >= 2 && "tree".equals(paths.get(0))) {
+            // A tree URI that is neither a children listing nor a document URI gives its tree
+            // document id. Any other URI leaves the id null.
             uriId = DocumentsContract.getTreeDocumentId(sdCardUri);
         }
 
