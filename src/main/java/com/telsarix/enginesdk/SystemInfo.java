@@ -49,7 +49,6 @@ public class SystemInfo
             b.append("\n - OS_VERSION: " + Build.VERSION.RELEASE);
             b.append("\n - API_LEVEL: " + Build.VERSION.SDK_INT);
 
-            b.append("\n - API_LEVEL: " + Build.VERSION.SDK_INT);
             b.append("\n - DEVICE_MODEL: " + Build.MANUFACTURER + " " + Build.MODEL);
             b.append("\n - FIRMWARE_STRING: " + Build.FINGERPRINT);
             // Sizes are bytes divided down to whole megabytes, and the remainder is dropped. For
@@ -214,6 +213,7 @@ public class SystemInfo
     static protected String runCommand(String command) throws Exception
     {
         StringBuilder b = new StringBuilder();
+        Process process = null;
         InputStream is = null;
         InputStreamReader isr = null;
         BufferedReader br = null;
@@ -223,7 +223,8 @@ public class SystemInfo
 
         try
         {
-            is = Runtime.getRuntime().exec(command).getInputStream();
+            process = Runtime.getRuntime().exec(command);
+            is = process.getInputStream();
             isr = new InputStreamReader(is);
             br = new BufferedReader(isr);
 
@@ -262,6 +263,23 @@ public class SystemInfo
                     br.close();
                 }
                 catch (Exception ignored) {}
+            }
+
+            if (process != null)
+            {
+                try
+                {
+                    process.getErrorStream().close();
+                }
+                catch (Exception ignored) {}
+
+                try
+                {
+                    process.getOutputStream().close();
+                }
+                catch (Exception ignored) {}
+
+                process.destroy();
             }
         }
 
