@@ -36,10 +36,10 @@ class TdsHttpClient {
     private static final int connectTimeoutMs = 30000;
     private static final int readTimeoutMs = 30000;
     /**
-     * The whole call, including the retry, must finish within this. It equals a single connect or
-     * read timeout, so a slow first attempt can use all of it, and the caller then gets -4.
+     * The whole call, including the retry, must finish within this. It covers the connect and
+     * read timeouts of both attempts, so a slow first attempt still leaves room for the retry.
      */
-    private static final int taskTimeoutMs = 30000;
+    private static final int taskTimeoutMs = 2 * (connectTimeoutMs + readTimeoutMs);
     private Future task = null;
     Context context = null;
 
