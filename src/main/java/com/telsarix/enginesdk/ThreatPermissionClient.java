@@ -5,6 +5,7 @@ import android.util.Base64;
 
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -90,8 +91,9 @@ class ThreatPermissionClient extends BaseLogClient {
             }
         };
 
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         try {
-            task = Executors.newSingleThreadExecutor().submit(callable);
+            task = executor.submit(callable);
             // Waits at most 60 s; a timeout, an interruption or a failure in the task all yield
             // -1.
             nRet = (int) task.get(60000, TimeUnit.MILLISECONDS);
@@ -100,6 +102,7 @@ class ThreatPermissionClient extends BaseLogClient {
             e.printStackTrace();
         } finally {
             task = null;
+            executor.shutdownNow();
         }
 
         return nRet;
