@@ -38,7 +38,7 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
     private final boolean mdtiEnabled;
     private ListScanResult scanResult;
     private int resultCode;
-    private boolean running;
+    private volatile boolean running;
     private EngineManagerWrapper engineWrapper;
     private ProgressThread progressThread;
     private final int pollLimit = 300;
@@ -345,10 +345,9 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
         // The result reaches SDKManager only when store info is not requested and scanStart is 1.
         if (scanResult != null && !scanRequest.isScanStoreInfo() && scanRequest.scanStart == 1) {
             SDKManager sdkManager = SDKManager.getInstance();
-            if(sdkManager==null){
-                return;
+            if(sdkManager!=null){
+                sdkManager.handleListScanResult(scanRequest, scanResult);
             }
-            sdkManager.handleListScanResult(scanRequest, scanResult);
         }
 
         // A new startScan can succeed only after this point, because INSTANCE is cleared here.
