@@ -52,8 +52,8 @@ class NetworkTypeChanger implements ConnectivityChangeReceiver.ConnectivityListe
     }
 
     /**
-     * Must follow a matching addEngineManager, or it throws. The listener is removed at zero, but
-     * the manager stays set.
+     * Must follow a matching addEngineManager, or it throws. The listener is removed and the
+     * manager cleared at zero.
      */
     synchronized void releaseNetworkType() {
         if (refCount <= 0) {
@@ -63,6 +63,7 @@ class NetworkTypeChanger implements ConnectivityChangeReceiver.ConnectivityListe
         refCount--;
         if (refCount == 0) {
             unregisterReceiver();
+            engineManager = null;
         }
     }
 }
