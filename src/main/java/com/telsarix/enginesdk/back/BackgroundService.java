@@ -35,13 +35,14 @@ public abstract class BackgroundService extends Service {
 
     public abstract void onMessage(int errorCode, Object obj);
     /**
-     * Does nothing if any task of this app is running. Otherwise it creates the controller and
+     * Stops the service if any task of this app is running. Otherwise it creates the controller and
      * initializes or reuses the engine.
      */
     private void startScan(Context context, String license) {
         // Check whether app is on foreground or not before injecting ScanTask
         if (!isAppInForeground(context)) {
             SDKLogger.info(TAG, "Process is now in foreground");
+            terminate();
             return;
         }
 
