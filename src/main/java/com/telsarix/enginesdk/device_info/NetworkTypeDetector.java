@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 class NetworkTypeDetector {
     private static final String TAG = DeviceInfoManager.class.getSimpleName();
     Context context;
-    int overrideNetworkType = TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NONE;
+    volatile int overrideNetworkType = TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NONE;
     Object telephonyCallback;
 
     NetworkTypeDetector(Context context) {
@@ -91,12 +91,11 @@ class NetworkTypeDetector {
                 }
             }
         } catch (Exception e) {
-            return false;
+            SDKLogger.l(TAG, "fail to get nr state " + e.toString());
         }
 
 
-        return overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_LTE_ADVANCED_PRO
-                || overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA
+        return overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA
                 || overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE
                 || overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED;
     }
