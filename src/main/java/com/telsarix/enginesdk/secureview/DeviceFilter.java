@@ -25,9 +25,9 @@ public class DeviceFilter {
 
   public DeviceFilter(String filterDescriptor)
   {
-    String[] fields = filterDescriptor.split(",");
+    String[] fields = filterDescriptor.split(",", -1);
 
-    // String.split drops trailing empty fields, so "30,," gives one field. A wrong count leaves
+    // A negative split limit keeps trailing empty fields, so "30,," gives three fields. A wrong count leaves
     // every field null, and matchesDevice is then false.
     if (fields.length != FIELD_COUNT) {
       return;
