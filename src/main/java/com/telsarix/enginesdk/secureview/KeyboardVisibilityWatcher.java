@@ -17,9 +17,8 @@ abstract class KeyboardVisibilityWatcher {
     void startWatching(final Activity activity) {
         listener = new ViewTreeObserver.OnGlobalLayoutListener() {
             private final Rect visibleFrame = new Rect();
-            // Taken when the listener is built. It is 0 if the decor view has not been laid out
-            // yet, and the first layout pass then only sets the baseline.
-            private int previousHeight = activity.getWindow().getDecorView().getHeight();
+            // Starts at 0, so the first layout pass only sets the baseline from the visible frame.
+            private int previousHeight = 0;
 
             public void onGlobalLayout() {
                 activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(this.visibleFrame);
