@@ -105,11 +105,10 @@ public class SecureViewApplication extends Application {
       return;
     }
 
-    // Uninstalls only for activities whose decor view is still shown, but clears every entry
-    // afterwards.
+    // Uninstalls for every activity that still has a window, then clears every entry.
     for (Map.Entry<Activity, WindowCallbackDelegate> listenerEntry : focusCallbacks.entrySet()) {
       Activity activity = listenerEntry.getKey();
-      if (activity != null && activity.getWindow() != null && activity.getWindow().getDecorView().isShown())
+      if (activity != null && activity.getWindow() != null)
       {
         listenerEntry.getValue().uninstall(activity);
       }
@@ -138,6 +137,10 @@ public class SecureViewApplication extends Application {
    * Returns true when attach should stop. The field keeps only the listener from the latest call.
    */
   private boolean registerFilterListener(final Context context) {
+    if (filterListener != null) {
+      SecureViewSettings.unregisterListener(context, filterListener);
+    }
+    final Context appContext = context.getApplicationContext();
     filterListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
       public void onSharedPreferenceChanged(SharedPreferences preference, @Nullable String key) {
         if (key == null) {
@@ -147,18 +150,18 @@ public class SecureViewApplication extends Application {
         if (!key.equals("IF") && !key.equals("IRED")) {
           return;
         }
-        boolean isFiltered = SecureViewSettings.isFilterEnabled(context);
-        boolean isRestrictedNow = SecureViewSettings.isRestrictedNow(context);
+        boolean isFiltered = SecureViewSettings.isFilterEnabled(appContext);
+        boolean isRestrictedNow = SecureViewSettings.isRestrictedNow(appContext);
         if ((isFiltered) || (isRestrictedNow)) {
           SDKLogger.log(TAG, "filter listener changed, detach [isFiltered : " + isFiltered + " | isException : "
               + isRestrictedNow + "]");
           // The listener stays registered here so that a later change can attach again with the
           // stored options.
-          detach(context, false);
+          detach(appContext, false);
         }
         if ((!isRestrictedNow) && (!isFiltered)) {
           SDKLogger.log(TAG, "filter listener changed, attach");
-          attach(context, detectionEnabled, blockTouchEnabled, flagSecureEnabled);
+          attach(appContext, detectionEnabled, blockTouchEnabled, flagSecureEnabled);
         }
       }
     };
@@ -352,9 +355,13 @@ public class SecureViewApplication extends Application {
   {
     Application app = (Application)context.getApplicationContext();
 
-    // Without an overlay there is nothing to remove, and the filter listener is left untouched.
+    // Without an overlay there is nothing to remove.
     if (overlay == null)
     {
+      if (unregisterFilterListener) {
+        SecureViewSettings.unregisterListener(context, filterListener);
+      }
+
       if (app != null)
       {
         app.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
