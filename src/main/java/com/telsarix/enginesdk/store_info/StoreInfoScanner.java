@@ -314,8 +314,11 @@ public class StoreInfoScanner {
                     }
                 };
 
-                storeScanFailed = false;
-                executor = Executors.newSingleThreadExecutor();
+                synchronized (StoreInfoScanner.this) {
+                    storeScanFailed = false;
+                    packageVerdicts = null;
+                    executor = Executors.newSingleThreadExecutor();
+                }
                 try {
                     // A fast scan queries at least 500 packages. Otherwise -1 means 200. For
                     // example, a configured 300 gives 500 when fast and 300 otherwise.
@@ -374,6 +377,7 @@ public class StoreInfoScanner {
                 }
             }
         });
+        bootstrapExecutor.shutdown();
         return 0;
     }
 
