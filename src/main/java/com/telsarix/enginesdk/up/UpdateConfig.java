@@ -320,7 +320,7 @@ public class UpdateConfig {
         public UpdateConfig.Builder setServerSelect(@IntRange(from=0, to=1) int select)
                 throws IllegalArgumentException
         {
-            serialEncryption = select;
+            serverSelect = select;
             return this;
         }
 
