@@ -46,7 +46,7 @@ public class UpdateTask extends AsyncTask<String, Integer, UpdateResult>
     /**
      * The progress thread polls until runUpdate clears this flag.
      */
-    private boolean running;
+    private volatile boolean running;
     private MmsvManager mmsvManager;
     private final UpdateListener events;
     /**
@@ -622,16 +622,16 @@ public class UpdateTask extends AsyncTask<String, Integer, UpdateResult>
                 totalCopied = callbackInfo.getTotalCopied();
                 copied = callbackInfo.getCopied();
                 int progress = computeProgressPercent(
-                        totalDownloaded,
                         downloaded,
-                        totalCopied,
-                        copied);
+                        totalDownloaded,
+                        copied,
+                        totalCopied);
                 state = computeProgressState(
-                        totalDownloaded,
                         downloaded,
-                        totalCopied,
-                        copied);
-                publishProgress(progress, state, totalDownloaded, downloaded, totalCopied, copied);
+                        totalDownloaded,
+                        copied,
+                        totalCopied);
+                publishProgress(progress, state, downloaded, totalDownloaded, copied, totalCopied);
                 try {
                     Thread.sleep(intervalMs);
                 } catch (InterruptedException e) {
