@@ -42,7 +42,7 @@ public class UpdateTaskManager implements LatchHolder {
      * Non-null only while an update holds it. It is created in tryAcquireLatch and counted down
      * and cleared in releaseLatch.
      */
-    private CountDownLatch updateLatch = null;                        // update latch
+    private volatile CountDownLatch updateLatch = null;                        // update latch
 
 
     // multiplier mixed into the early adopter bucket
@@ -101,7 +101,7 @@ public class UpdateTaskManager implements LatchHolder {
      * Returns 0 when a new latch was created and 2 when one is already held; runUpdate turns any
      * non-zero value into -3.
      */
-    private int tryAcquireLatch() {
+    private synchronized int tryAcquireLatch() {
         if (updateLatch == null) {
             updateLatch = new CountDownLatch(1);
             return 0;
@@ -187,7 +187,11 @@ public class UpdateTaskManager implements LatchHolder {
         progressExecutor.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
-                reportProgress(callbackInfo, listener);
+                synchronized (callbackInfo) {
+                    if (!progressExecutor.isShutdown()) {
+                        reportProgress(callbackInfo, listener);
+                    }
+                }
             }
         }, 0L, 100L, TimeUnit.MILLISECONDS);
 
@@ -195,10 +199,11 @@ public class UpdateTaskManager implements LatchHolder {
 
         context.setResult(emptyResult, updateResult);
         // The final report comes after the result is stored, because it reads activeUpdate.result.
-        reportFinalProgress(callbackInfo, listener);
-
-        // Stopped after the final report so no periodic report can follow it.
-        progressExecutor.shutdownNow();
+        // Stopped under the polls' lock before the final report so no periodic report can follow it.
+        synchronized (callbackInfo) {
+            progressExecutor.shutdownNow();
+            reportFinalProgress(callbackInfo, listener);
+        }
 
         // The context keeps doUpdate's code; only the returned value comes from confirm.
         updateResult = listener.confirm(0);
@@ -248,7 +253,7 @@ public class UpdateTaskManager implements LatchHolder {
         return updateResult;
     }
 
-    private void releaseLatch() {
+    private synchronized void releaseLatch() {
         if (updateLatch != null) {
             updateLatch.countDown();
             updateLatch = null;
