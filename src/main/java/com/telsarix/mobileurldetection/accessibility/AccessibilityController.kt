@@ -93,7 +93,7 @@ class AccessibilityController(targetBrowser: SafeUrlPreferences, unSafeListener:
                     this.urlChecker.checkUrls(context, detectData)
                 }
                 // This runs whether or not a check started above. When no cached entry is unsafe,
-                // notifyUnsafeUrl still gets an empty list.
+                // notifyUnsafeUrl is not called.
                 var appLabel = CommonMethods
                     .getAppLabel(context, packageName)
                 if (appLabel == null) {
@@ -123,7 +123,9 @@ class AccessibilityController(targetBrowser: SafeUrlPreferences, unSafeListener:
 
                 // The flag is false, the same value the accessibility path passes to detect
                 // listeners.
-                this.unsafeListener.notifyUnsafeUrl(context, detectData, false)
+                if (uniqueData.isNotEmpty()) {
+                    this.unsafeListener.notifyUnsafeUrl(context, detectData, false)
+                }
             }
         }
     }

@@ -107,7 +107,7 @@ class AccessibilityUrlDetectionTest {
 
         send("com.android.chrome", chromeAddressBar("good.example"))
         assertEquals(1, checked.size)
-        assertTrue(unsafeSeen.last().items.isEmpty())
+        assertTrue(unsafeSeen.isEmpty())
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 
