@@ -362,7 +362,8 @@ object ChromeEventHandler {
                 val closeButtons = findCloseButtons(rootNode, getLocalizedLabels())
                 // The TextView URL is checked only while Chrome runs as a Custom Tab, as recorded
                 // from the last window state change.
-                if (inCustomTabActivity &&
+                if (isUrlCheckEnabled &&
+                    inCustomTabActivity &&
                     CLICK_EVENT_TYPES.contains(eventType) &&
                     !IGNORED_EVENT_TYPES.contains(eventType) &&
                     eventAction != AccessibilityNodeInfo.ACTION_SET_TEXT
