@@ -1,12 +1,15 @@
 package com.telsarix.mobileurldetection.vpn
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import com.telsarix.mobileurldetection.MobileUrlDetector
 import com.telsarix.mobileurldetection.vpn.data.model.NotificationBuilder
 import com.telsarix.mobileurldetection.vpn.data.model.NotificationConfig
 import com.telsarix.mobileurldetection.vpn.data.model.VpnConfig
 import com.telsarix.mobileurldetection.vpn.detector.DetectionThread
+import com.telsarix.mobileurldetection.vpn.detector.VpnPrepareActivity
 import com.telsarix.mobileurldetection.vpn.detector.UdpKeepAlive
 import com.telsarix.mobileurldetection.whitelist.WhitelistScope
 import detection.DetectData
@@ -109,6 +112,22 @@ class VpnDetectionTest {
         }
         assertTrue(stopped)
         assertEquals(LogCategory.NONE, detector.vpnController.detector.detectingType)
+    }
+
+    @Test
+    fun detectionStartsOnceTheUserGivesVpnConsent() {
+        ShadowVpnService.setPrepareResult(Intent("consent")) // consent not given yet
+        var started = 0
+        val config = VpnConfig.VpnConfigFactory(context).newHttpBuilder().build(notification()).build()
+        detector.startDetection(config) { started++ }
+        val prepare = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val activity = Robolectric.buildActivity(VpnPrepareActivity::class.java, prepare).create().get()
+        val consent = shadowOf(activity).nextStartedActivityForResult.intent
+        ShadowVpnService.setPrepareResult(null) // the user gives consent
+        shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(LogCategory.VPN_HTTP, detector.vpnController.detector.detectingType)
+        assertEquals(0, started) // only once the service reports started
     }
 
     /**
