@@ -14,6 +14,7 @@ import com.telsarix.mobileurldetection.vpn.data.model.VpnCheckResult
 import com.telsarix.mobileurldetection.vpn.data.model.VpnConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +39,18 @@ class CertificateExportTest {
             Thread.sleep(20)
         }
         return null
+    }
+
+    @Test
+    fun copyActivityWithoutACachedPemFinishesAndAnswersNull() {
+        var answered = false
+        var answer: Uri? = Uri.EMPTY
+        CertificateCopyActivity.start(context, "no-such-alias") { answered = true; answer = it }
+        val copyIntent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val activity = Robolectric.buildActivity(CertificateCopyActivity::class.java, copyIntent).setup().get()
+        assertTrue(activity.isFinishing)
+        assertTrue(answered)
+        assertNull(answer)
     }
 
     @Test

@@ -14,6 +14,7 @@ import app.common.FileFactory
 import app.log.VpnLogger
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.IOException
 
 internal class CertificateCopyActivity : AppCompatActivity() {
 
@@ -60,7 +61,9 @@ internal class CertificateCopyActivity : AppCompatActivity() {
             // The alias names both the cached PEM file and the suggested document title.
             alias = intent.getStringExtra(EXTRA_ALIAS_KEY) ?: ""
 
-            launchCreateDocument()
+            if (savedInstanceState == null) {
+                launchCreateDocument()
+            }
         } else {
             Toast.makeText(this, "잘못된 접근 방법입니다", Toast.LENGTH_SHORT).show()
             VpnLogger.info("잘못된 접근 방법입니다. VpnPrepareActivity.startActivity() 함수를 통해 접근해주세요")
@@ -79,7 +82,13 @@ internal class CertificateCopyActivity : AppCompatActivity() {
             // The copy is file I/O, so it runs off the main thread, and the result is posted back
             // with runOnUiThread.
             Thread {
-                startCopy(uri)
+                try {
+                    startCopy(uri)
+                } catch (e: IOException) {
+                    runOnUiThread {
+                        finishWithUri(null)
+                    }
+                }
             }.start()
         }
     }
@@ -112,18 +121,19 @@ internal class CertificateCopyActivity : AppCompatActivity() {
             }
         } else {
             VpnLogger.info("PEM 파일을 찾을 수 없습니다")
+            finishWithUri(null)
         }
     }
 
     private fun copyPemTo(fout: FileOutputStream) {
         val pemFile = FileFactory.resolveFile(cacheDir, alias, FileExtension.PEM)
-        val fis = FileInputStream(pemFile)
-        var data: Int
-        // This copies one byte at a time until read returns -1 at the end of the file.
-        while (fis.read().also { data = it } != -1) {
-            fout.write(data)
+        FileInputStream(pemFile).use { fis ->
+            var data: Int
+            // This copies one byte at a time until read returns -1 at the end of the file.
+            while (fis.read().also { data = it } != -1) {
+                fout.write(data)
+            }
         }
-        fis.close()
     }
 
     private fun writeToUri(uri: Uri, completion: (Uri?) -> Unit) {
