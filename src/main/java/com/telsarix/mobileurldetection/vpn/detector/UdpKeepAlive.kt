@@ -15,10 +15,14 @@ internal object UdpKeepAlive {
     }
 
     private fun sendPing(delay: Long, onPing: (() -> Unit)?) {
-        Thread.sleep(delay)
-        val address = InetAddress.getByName(host)
-        val data: ByteArray = "s".toByteArray(Charset.defaultCharset())
-        DatagramSocket().send(DatagramPacket(data, 1, address, 8888))
+        try {
+            Thread.sleep(delay)
+            val address = InetAddress.getByName(host)
+            val data: ByteArray = "s".toByteArray(Charset.defaultCharset())
+            DatagramSocket().use { it.send(DatagramPacket(data, 1, address, 8888)) }
+        } catch (e: Exception) {
+            return
+        }
         // Runs on that background thread, and only if the send did not throw.
         onPing?.invoke()
     }
