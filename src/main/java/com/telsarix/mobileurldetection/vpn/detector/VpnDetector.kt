@@ -100,8 +100,10 @@ class VpnDetector internal constructor(
         if (!skipCallbacks) {
             // These run later on the main thread, so a type callback reads detectingType after it
             // was set to NONE here, unless a new start came first.
+            val pendingCallbacks = completeCallbacks.toList()
+            completeCallbacks.clear()
             CoroutineScope(Dispatchers.Main).launch {
-                completeCallbacks.forEach { it.invoke() }
+                pendingCallbacks.forEach { it.invoke() }
             }
         }
     }
