@@ -57,6 +57,7 @@ internal class VpnPrepareActivity : Activity() {
                 return
             }
             prepareListener?.invoke(true)
+            prepareListener = null
         } else {
             Toast.makeText(this, "잘못된 접근 방법입니다", 0).show()
             VpnLogger.info("잘못된 접근 방법입니다")
@@ -72,6 +73,7 @@ internal class VpnPrepareActivity : Activity() {
             // -1 is Activity.RESULT_OK; any other code, including a dismissed consent screen,
             // reports false.
             prepareListener?.invoke(resultCode == -1)
+            prepareListener = null
             finish()
         }
     }
