@@ -105,9 +105,9 @@ class UidHelper {
         } else {
             val port: Int = CommonMethods.unsignedShort(session.type)
             try {
-                // Lookups are cached by session.port. Only ExecutionException is caught here, and
+                // Lookups are cached by the local port. Only ExecutionException is caught here, and
                 // session.flags stays unchanged when the lookup fails.
-                val connection: ConnectionInfo = lookupDeduplicator.get(session.port) {
+                val connection: ConnectionInfo = lookupDeduplicator.get(port) {
                     findConnection(session, port)
                 }
                 session.flags = connection.family
