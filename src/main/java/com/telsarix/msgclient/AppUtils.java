@@ -174,7 +174,9 @@ public class AppUtils {
             strArr[i3] = str.substring(i2, i4);
             i2 = i4;
         }
-        strArr[count - 1] = str.substring(i2);
+        if (count > 0) {
+            strArr[count - 1] = str.substring(i2);
+        }
         return strArr;
     }
 }
