@@ -361,8 +361,8 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
         urls: List<String>,
         listener: ResultCallback?,
     ): HttpJsonRequest {
-        // RT 7 is the URL-list analysis request. The request is returned unqueued, and network
-        // errors are only logged, so the listener hears nothing on failure.
+        // RT 7 is the URL-list analysis request. The request is returned unqueued, and a network
+        // error gives the listener error 10100.
         val commonParams = buildCommonParams(7)
         val muListJson = buildUrlListJson(urls)
         val encode = Uri.encode(muListJson)
@@ -382,6 +382,7 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
             },
             { error ->
                 log("error rt:7, e: $error")
+                listener?.onResult(errorResult(10100))
             },
         )
     }

@@ -71,6 +71,21 @@ class MsgClientTest {
     }
 
     @Test
+    fun checkUrls_withNoUrlsReportsAnEmptyResult() {
+        val future = CompletableFuture<MSGResult>()
+        send(client.checkUrls(emptyList()) { future.complete(it) })
+        assertTrue(future.get(10, TimeUnit.SECONDS).items.isEmpty())
+    }
+
+    @Test
+    fun checkUrls_reportsANetworkErrorThroughTheCallback() {
+        val offline = MsgClient("41000", "", AppInfo("app-key-1", "1.0", "com.app", "7", false), "http://127.0.0.1:1")
+        val future = CompletableFuture<MSGResult>()
+        send(offline.checkUrls(listOf("http://ok.example/")) { future.complete(it) })
+        assertEquals(10100, future.get(10, TimeUnit.SECONDS).resultCode)
+    }
+
+    @Test
     fun sendInfo_sendsTheMessageEncrypted() {
         val status = client.sendInfo(ContentInfo(0L, "go to phish.example", "com.sms", "0101234", "N"), queue)
         assertEquals(Pair(0, 1), status)
