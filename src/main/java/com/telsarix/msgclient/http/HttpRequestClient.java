@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -123,8 +124,8 @@ public class HttpRequestClient {
             conn.connect();
 
             int retCode = conn.getResponseCode();
-            // getInputStream would throw for error statuses anyway. After postForHeaders has
-            // turned off redirect-following process-wide, a 3xx also returns null here.
+            // getInputStream would throw for error statuses anyway. A 3xx that is not followed
+            // also returns null here.
             if (retCode < 200 || retCode >= 300) {
                 conn.disconnect();
                 conn = null;
@@ -136,7 +137,14 @@ public class HttpRequestClient {
             in = new BufferedReader(new InputStreamReader(is));
 
             char[] buf = new char[readLen];
-            in.read(buf);
+            int total = 0;
+            int n;
+            while (total < readLen && (n = in.read(buf, total, readLen - total)) != -1) {
+                total += n;
+            }
+            if (total < readLen) {
+                buf = Arrays.copyOf(buf, total);
+            }
 
             in.close();
             in = null;
@@ -282,11 +290,6 @@ public class HttpRequestClient {
         URL url = null;
         HttpURLConnection conn = null;
         OutputStreamWriter os = null;
-
-        // This static setting changes the default for every HttpURLConnection created afterwards
-        // in the process, not just this one. It runs even when urlBuf is empty and the method
-        // returns early.
-        HttpURLConnection.setFollowRedirects(false);
 
         if (TextUtils.isEmpty(urlBuf)) {
             return null;

@@ -51,4 +51,9 @@ class HttpRequestClientTest {
         assertEquals("1|001", String(http.fetchChars("${server.url}/msg_analyze.do?$urlList", "ua/1", 5, 5)))
         assertNull(http.fetchChars("${server.url}/NOTICE/41000", "ua/1", 5, 5))
     }
+
+    @Test
+    fun fetchChars_returnsOnlyTheBodyWhenItIsShorter() {
+        assertEquals("1|001002", String(http.fetchChars("${server.url}/msg_analyze.do?$urlList", "ua/1", 64, 5)))
+    }
 }
