@@ -134,7 +134,7 @@ public class ATCommandService extends Service implements AntiTheftListener {
                     this.callActive = false;
                     break;
                 case "SCM1010":
-                    this.controller.lockDevice();
+                    this.sendResult(controlSeq, this.controller.lockDevice() ? 0 : -1);
                     break;
                 case "SCM1008":
                     this.controller.lockDevice();

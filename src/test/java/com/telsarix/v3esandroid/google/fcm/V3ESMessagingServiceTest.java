@@ -287,6 +287,9 @@ public class V3ESMessagingServiceTest {
 
         assertTrue(keyguardLocked());
         assertTrue(new SettingsStore(app).getBoolean("AT_USING", false));
+        ManagementServer.Received got = awaitFeedback();
+        assertEquals(110L, got.json.get("controlSeq").getAsLong());
+        assertEquals(0, got.json.get("result").getAsInt());
     }
 
     @Test
