@@ -129,7 +129,10 @@ public class AlarmRinger implements AlarmStopListener, MediaPlayer.OnPreparedLis
         try {
             // Failures stopping the player or vibrator are swallowed, so the audio settings below
             // are still restored.
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+            }
             mediaPlayer.release();
             vibrator.cancel();
         } catch (Exception e) {
