@@ -270,10 +270,11 @@ public class AntiTheftManager implements AlarmStopListener
 
     public void endCall(boolean fromReleaseButton) {
         if (callInvite != null) {
-            // Rejecting leaves callInvite set; only the release-button path clears it after
-            // telling the calling screen to cancel.
+            // Both paths clear callInvite; the release-button path first tells the calling
+            // screen to cancel.
             if (!fromReleaseButton) {
                 callInvite.reject(context);
+                callInvite = null;
             } else {
                 Intent callIntent = new Intent(context, ATCallingReceiveActivity.class);
                 callIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -473,9 +474,15 @@ public class AntiTheftManager implements AlarmStopListener
             // An API level above 30 means S and later, matching the S check in release(), so each
             // path removes the callback type it registered.
             if (Build.VERSION.SDK_INT > 30) {
+                if (phoneCallback != null) {
+                    telephonyManager.unregisterTelephonyCallback(phoneCallback);
+                }
                 phoneCallback = new CallStateMonitor(this);
                 telephonyManager.registerTelephonyCallback(context.getMainExecutor(), phoneCallback);
             } else {
+                if (legacyPhoneListener != null) {
+                    telephonyManager.listen(legacyPhoneListener, PhoneStateListener.LISTEN_NONE);
+                }
                 legacyPhoneListener = new LegacyPhoneStateListener(this);
                 telephonyManager.listen(legacyPhoneListener, PhoneStateListener.LISTEN_CALL_STATE);
             }
