@@ -145,6 +145,7 @@ public class AntiTheftOverlay implements View.OnClickListener, UnlockListener, C
             }
             this.callView = null;
         } catch (Exception e) {
+            this.callView = null;
         }
 
         // This step is reached even when tearing down the call view threw.
@@ -184,11 +185,13 @@ public class AntiTheftOverlay implements View.OnClickListener, UnlockListener, C
         lockIntent.putExtra("extra_real_call", true);
         context.startActivity(lockIntent);
 
-        if (overlayView != null && layoutParams != null) {
+        if (overlayView != null && layoutParams != null
+                && (callView == null || overlayView != callView.getView())) {
             // The overlay is taken off screen and kept as pending while the lock activity is in
             // front.
             pendingView = overlayView;
             windowManager.removeView(pendingView);
+            overlayView = null;
         }
 
         if (callView != null) {
