@@ -19,6 +19,7 @@ public class SirenPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     private Context context;
     private MediaPlayer mediaPlayer;
     private boolean playing = false;
+    private boolean preparing = false;
     private Handler handler;
     private AudioManager audioManager;
     private int savedAudioMode;
@@ -71,6 +72,7 @@ public class SirenPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             mediaPlayer.setOnErrorListener(this);
             // Sound starts in onPrepared, and only then does playing become true.
             mediaPlayer.prepareAsync();
+            preparing = true;
         } catch (Exception ex) {
             if (afd != null) {
                 try {
@@ -87,8 +89,8 @@ public class SirenPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     }
 
     public void start() {
-        // The guard only takes effect after onPrepared has set playing.
-        if (playing) {
+        // The guard also covers a player that is still preparing.
+        if (playing || preparing) {
             return;
         }
         prepareAudio();
@@ -98,7 +100,10 @@ public class SirenPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
     public void stop() {
         try {
             // Errors from the player are ignored so the audio settings are still put back.
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException e) {
+            }
             mediaPlayer.release();
         } catch (Exception e) {
         }
@@ -111,6 +116,7 @@ public class SirenPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         // The observer is removed after the audio settings are restored.
         context.getContentResolver().unregisterContentObserver(settingsObserver);
         playing = false;
+        preparing = false;
     }
 
     @Override
@@ -122,6 +128,7 @@ public class SirenPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
+        preparing = false;
         try {
             mediaPlayer.start();
             playing = true;
