@@ -1277,7 +1277,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
             }
         }
         reportScanInfo(0, countScanFlags(), totalCount, null);
-        int rootFlags = countScanFlags();
+        int rootFlags = countRootFlags();
         LogWriter.saveScanResult(-1,
                 this.currentScanType, 0, 0, rootFlags,
                 engineVersion);
@@ -1315,6 +1315,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
         this.currentScanType = MINUS_ONE;
         this.step = ScanStep.STEP_FINISH;
         this.cancelPending = false;
+        this.scanning = false;
         FirebaseCrashlytics.getInstance().recordException(new Exception("ScanError : " +
                 this.describeResult(result, params)));
         this.processNextControl();
@@ -1593,12 +1594,18 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
             try {
                 engine = (AntiVirusEngine) getEngine(1);
                 if (null == engine) {
+                    if (!scanning || currentScanType != 2) {
+                        currentScanType = currentScanType ^ 2;
+                    }
                     return;
                 }
                 this.engineVersion = engine.getSignatureVersion();
                 this.patternVersion = engine.getEngineVersion();
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(new Exception(e));
+                if (!scanning || currentScanType != 2) {
+                    currentScanType = currentScanType ^ 2;
+                }
                 return;
             }
             int scope = this.settings.getBoolean("preference_scan_pua", false) ? 3 : 1;
@@ -1662,6 +1669,10 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
                     onSingleScanError(response, null);
                 }
             } catch (Exception e) {
+                FirebaseCrashlytics.getInstance().recordException(e);
+                if (!scanning || currentScanType != 2) {
+                    currentScanType = currentScanType ^ 2;
+                }
             }
         }
     }
