@@ -792,7 +792,10 @@ public class ScanLogView extends RelativeLayout {
             }
         }
 
-        ((TextView) findViewById(AppResources.ViewIds.date_text)).setText(dateText);
+        TextView dateView = (TextView) findViewById(AppResources.ViewIds.date_text);
+        if (dateView != null) {
+            dateView.setText(dateText);
+        }
 
         // slide the item in the first time this log is shown
         if (!log.flagged) {
