@@ -36,10 +36,7 @@ public class RemoteApiHelper extends BaseApiHelper {
             return;
 
         // 결과 처리를 위한 리스너 없이 전송함.
-        if (rcAsyncTask != null) rcAsyncTask = null;
-
-        rcAsyncTask = new RCAsyncTask(context, httpReqData, null );
-        rcAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new RCAsyncTask(context, httpReqData, null ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public RemoteApiHelper(Context context ) {
