@@ -28,7 +28,8 @@ class ImageResizeAsyncTask constructor(
 
     override fun onAppResult(data: AppInfoItem) {
         results.add(data)
-        publishProgress(++done / total)
+        done++
+        publishProgress(done * (progressBar?.max ?: total) / total)
     }
 
     /**
@@ -91,6 +92,9 @@ class ImageResizeAsyncTask constructor(
         }
 
         val listImage: MutableList<ByteArray?> = ArrayList<ByteArray?>()
+        // Counted over every response before any upload starts.
+        total = listResData.filter { Integer.parseInt(it.getCode()) == 1000 }
+            .sumOf { it.getNoIcons()?.size ?: 0 }
         for (resData in listResData) {
             // Only code 1000 with a noIcons list leads to uploads; any other code stops the task.
             // The code must parse as an integer.
@@ -98,10 +102,6 @@ class ImageResizeAsyncTask constructor(
                 if (resData.getNoIcons() != null && resData.getNoIcons()!!.isEmpty()) {
                     AppBlockTaskStopper.stop()
                 } else {
-                    // Overwritten for each response, so total holds only the count from the last
-                    // one handled.
-                    total = resData.getNoIcons()!!.size
-
                     for (noIcons1 in resData.getNoIcons()!!) {
                         for (item in param) {
                             // An app matches only when both package and activity name agree; it
