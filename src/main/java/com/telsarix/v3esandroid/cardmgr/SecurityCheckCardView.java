@@ -134,6 +134,7 @@ public class SecurityCheckCardView extends RelativeLayout implements View.OnClic
 
 				@Override
 				public void onAnimationEnd(Animator animation) {
+					animation.removeListener(this);
 				}
         		
 			});
@@ -399,6 +400,7 @@ public class SecurityCheckCardView extends RelativeLayout implements View.OnClic
 	 * still lets the system-sent ACTION_PACKAGE_REMOVED through.
 	 */
 	private void registerRemovalReceiver(){
+		unregisterRemovalReceiver();
 		IntentFilter removalFilter = new IntentFilter();
 		removalFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		removalFilter.addDataScheme("package");
@@ -421,11 +423,25 @@ public class SecurityCheckCardView extends RelativeLayout implements View.OnClic
 					ActivityLauncher.startFileDeleteError(SecurityCheckCardView.this.context);
 				}
 				SecurityCheckCardView.this.context.unregisterReceiver(this);
+				if (removalReceiver == this) removalReceiver = null;
 
 			}
 		};
 		ContextCompat.registerReceiver(context, removalReceiver, removalFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
+	}
+
+	private void unregisterRemovalReceiver() {
+		if (removalReceiver != null) {
+			context.unregisterReceiver(removalReceiver);
+			removalReceiver = null;
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		unregisterRemovalReceiver();
+		super.onDetachedFromWindow();
 	}
 
 	@Override
@@ -443,6 +459,7 @@ public class SecurityCheckCardView extends RelativeLayout implements View.OnClic
 					try {
 						context.startActivity(intent);
 					} catch (ActivityNotFoundException e) {
+						unregisterRemovalReceiver();
 						FirebaseCrashlytics.getInstance().recordException(e);
 					}
 				} else {
