@@ -302,12 +302,12 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 
     /**
      * The row visibility is set on every show(), so whatever the layout defines is overridden.
-     * eCheckBoxTwoButton shows both button rows.
+     * eCheckBoxTwoButton shows only the two-button row.
      */
     public void show() {
         switch (this.buttonType) {
             case eNoButtonProgress:
-                this.progressLayout.setVisibility(View.INVISIBLE);
+                this.progressLayout.setVisibility(View.VISIBLE);
                 this.oneButtonLayout.setVisibility(View.GONE);
                 this.twoButtonLayout.setVisibility(View.GONE);
                 break;
@@ -323,7 +323,7 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
                 break;
             case eCheckBoxTwoButton:
                 this.progressLayout.setVisibility(View.GONE);
-                this.oneButtonLayout.setVisibility(View.VISIBLE);
+                this.oneButtonLayout.setVisibility(View.GONE);
                 this.twoButtonLayout.setVisibility(View.VISIBLE);
                 break;
         }
