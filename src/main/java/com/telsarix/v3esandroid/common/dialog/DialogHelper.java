@@ -139,6 +139,7 @@ public class DialogHelper {
         final View layout = LayoutInflater.from(context).inflate(AppResources.LayoutIds.dialog_prompt, null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(true).setView(layout);
+        builder.setTitle(this.title);
         final AlertDialog dialog = builder.create();
         View.OnClickListener clickListener = new View.OnClickListener() {
             public void onClick(View v) {
