@@ -37,7 +37,7 @@ object EulaUtils {
 
     @JvmStatic
     fun getOpenSourceText(context: Context): String {
-        return readAssetText(context, getOpenSourceNoticeUrl())
+        return readAssetText(context, OPEN_SOURCE_DIR + "/" + OPEN_SOURCE_NOTICE_FILE)
     }
 
     fun getOpenSourceNoticeUrl(): String {
