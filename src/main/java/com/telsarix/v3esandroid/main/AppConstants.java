@@ -173,10 +173,10 @@ public class AppConstants {
             String filesDirPath = context.getApplicationContext().getFilesDir().getAbsolutePath();
             String suDownPath = filesDirPath + "/telsarix/engine/SUarez/.su.down";
             File f = new File(suDownPath);
-            fileInputStream = new FileInputStream(f);
 
             if (f.exists())
             {
+                fileInputStream = new FileInputStream(f);
                 reader = new BufferedReader(new InputStreamReader(fileInputStream, "UTF-8"));
                 StringBuffer sb = new StringBuffer();
                 String line;
@@ -195,7 +195,8 @@ public class AppConstants {
             if(reader != null)
                 reader.close();
 
-            fileInputStream.close();
+            if(fileInputStream != null)
+                fileInputStream.close();
 
             msg += " | \n";
 
