@@ -163,6 +163,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private boolean smartUpdateChecked = false;
 
+    private boolean ownsInstance = false;
+
     //다국어 대응
     private String currentLanguage = null;
 
@@ -915,6 +917,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         instanceActive = true;
+        ownsInstance = true;
         //언어코드
         currentLanguage = Locale.getDefault().getLanguage();
         setContentView(AppResources.LayoutIds.activity_main);
@@ -941,6 +944,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        if (!ownsInstance) {
+            super.onDestroy();
+            return;
+        }
         // Pending messages are dropped before the static handler is cleared, so none reach this
         // instance after it is destroyed.
         if (handler != null) {

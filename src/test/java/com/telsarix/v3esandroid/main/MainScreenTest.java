@@ -228,4 +228,13 @@ public class MainScreenTest {
         activity.findViewById(AppResources.ViewIds.warning_list_banner).performClick();
         assertEquals(WarningBannerDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aSecondMainScreen_closesWithoutReleasingTheOpenOne() {
+        start();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).create();
+        assertTrue(second.get().isFinishing());
+        second.destroy();
+        assertTrue(MainActivity.instanceActive);
+    }
 }
