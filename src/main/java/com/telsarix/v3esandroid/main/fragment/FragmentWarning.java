@@ -33,8 +33,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Lists security cards under a coloured header, with banners and a "new card" button. The button
@@ -135,16 +133,9 @@ public class FragmentWarning
     {
       this.actionButton.setVisibility(View.VISIBLE);
       if (!this.listScrollable) {
-        // Each call starts a new Timer. The task only posts to the handler, so the button is
-        // changed on the handler's thread and not on the timer thread.
-        new Timer().schedule(new TimerTask()
-        {
-          public void run()
-          {
-            // 1001 is MSG_REFRESH.
-            FragmentWarning.this.handler.sendEmptyMessage(1001);
-          }
-        }, 2000L);
+        // The delayed message is posted to the handler, so the button is changed on the
+        // handler's thread. 1001 is MSG_REFRESH.
+        this.handler.sendEmptyMessageDelayed(1001, 2000L);
       }
     }
     else
@@ -350,7 +341,7 @@ public class FragmentWarning
         return 1;
       }
       if ((type1 <= 103) && (type2 <= 103)) {
-        return card1.getUtc() < card2.getUtc() ? 1 : -1;
+        return Long.compare(card2.getUtc(), card1.getUtc());
       }
       if ((type1 <= 108) && (type2 > 108)) {
         return -1;
@@ -365,9 +356,9 @@ public class FragmentWarning
         return 1;
       }
       if ((type1 <= 112) && (type2 <= 112)) {
-        return card1.getUtc() < card2.getUtc() ? 1 : -1;
+        return Long.compare(card2.getUtc(), card1.getUtc());
       }
-      return card1.getUtc() < card2.getUtc() ? 1 : -1;
+      return Long.compare(card2.getUtc(), card1.getUtc());
     }
   };
   
