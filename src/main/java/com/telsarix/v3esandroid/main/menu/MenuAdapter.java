@@ -33,6 +33,9 @@ public class MenuAdapter extends BaseAdapter {
 
     private void loadResources() {
         titles = context.getResources().getStringArray(AppResources.ArrayRes.menu_titles);
+        if (iconArray != null) {
+            iconArray.recycle();
+        }
         iconArray = context.getResources().obtainTypedArray(AppResources.ArrayRes.menu_icons);
     }
 
