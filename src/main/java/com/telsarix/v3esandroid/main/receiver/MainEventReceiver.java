@@ -46,8 +46,8 @@ public class MainEventReceiver extends BroadcastReceiver {
     public static final String DUMMY_MAIN_ACTION = "ACTION_START_DUMMYMAIN";
 
     /**
-     * These static fields are shared by every receiver instance and by the install threads. A
-     * thread reads lastPackageName when it runs, so it sees the most recently stored name.
+     * These static fields are shared by every receiver instance and by the install threads. Each
+     * install thread is given its own package name when it is started.
      */
     private static Context appContext;
     private static String lastPackageName = "";
@@ -93,9 +93,10 @@ public class MainEventReceiver extends BroadcastReceiver {
 
                 // The data URI of ACTION_PACKAGE_ADDED is "package:<name>", so the scheme-specific
                 // part is the package name.
-                lastPackageName = intent.getData().getSchemeSpecificPart();
+                final String addedPackageName = intent.getData().getSchemeSpecificPart();
+                lastPackageName = addedPackageName;
                 // Runs on its own thread because the path lookup sleeps between retries.
-                new Thread(() -> waitForPackageInfoAndReport()).start();
+                new Thread(() -> waitForPackageInfoAndReport(addedPackageName)).start();
                 checkPackageForWebFilter(lastPackageName);
             }
             break;
@@ -185,8 +186,8 @@ public class MainEventReceiver extends BroadcastReceiver {
      * Makes one lookup plus at most four retries 250 ms apart, so it waits about 1000 ms in the
      * worst case.
      */
-    private void waitForPackageInfoAndReport() {
-        String apkPath = AppInfo.getApkPath(appContext, lastPackageName);
+    private void waitForPackageInfoAndReport(String packageName) {
+        String apkPath = AppInfo.getApkPath(appContext, packageName);
         int count = 0;
 
         // The path of a freshly installed package may not be available yet, so retry a few times
@@ -195,7 +196,7 @@ public class MainEventReceiver extends BroadcastReceiver {
                 Thread.sleep(250L);
             } catch (InterruptedException e) {
             }
-            apkPath = AppInfo.getApkPath(appContext, lastPackageName);
+            apkPath = AppInfo.getApkPath(appContext, packageName);
 
             count++;
             if (count > 3) {
@@ -208,7 +209,7 @@ public class MainEventReceiver extends BroadcastReceiver {
         if (apkPath != null && apkPath.length() > 0) {
             AntiVirusScanner scanner = AntiVirusScanner.getInstance(appContext);
             if (scanner != null) {
-                scanner.startSingleScan(apkPath, lastPackageName, 1);
+                scanner.startSingleScan(apkPath, packageName, 1);
             }
         }
 
@@ -218,7 +219,7 @@ public class MainEventReceiver extends BroadcastReceiver {
             return;
         }
 
-        enqueueAppListSend(appContext, lastPackageName);
+        enqueueAppListSend(appContext, packageName);
     }
 
     /**

@@ -13,14 +13,21 @@ import android.net.Uri;
 import android.os.Looper;
 
 import androidx.work.impl.WorkManagerImpl;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.telsarix.v3esandroid.R;
 import com.telsarix.v3esandroid.apiserver.common.APIServerUrl;
+import com.telsarix.v3esandroid.auth.AuthState;
 import com.telsarix.v3esandroid.notimgr.NotificationHelper2;
 import com.telsarix.v3esandroid.settingmgr.PreferenceKeys;
 import com.telsarix.v3esandroid.settingmgr.SettingsStore;
 
 import apiserverstub.ManagementServer;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,5 +99,27 @@ public class MainEventReceiverTest {
         new MainEventReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.app")));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(server.received().isEmpty());
+    }
+
+    @Test
+    public void twoInstallsInQuickSuccession_eachQueuesItsOwnPackage() throws Exception {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app);
+        AuthState.saveAuthResult(app, 0x34);
+        new SettingsStore(app).putBoolean("preference_app_control_use_yn", true);
+        MainEventReceiver receiver = new MainEventReceiver();
+        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.first")));
+        receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.second")));
+
+        WorkManagerImpl wm = WorkManagerImpl.getInstance(app);
+        List<String> ids = wm.getWorkDatabase().workSpecDao().getUnfinishedWorkWithTag("TAG_APP_ADD");
+        for (int i = 0; i < 500 && ids.size() < 2; i++) {
+            Thread.sleep(10);
+            ids = wm.getWorkDatabase().workSpecDao().getUnfinishedWorkWithTag("TAG_APP_ADD");
+        }
+        Set<String> queued = new HashSet<>();
+        for (String id : ids) {
+            queued.add(wm.getWorkDatabase().workSpecDao().getWorkSpec(id).input.getString("PARAM_PKG_NAME"));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("com.example.first", "com.example.second")), queued);
     }
 }
