@@ -155,8 +155,8 @@ class NotificationHelper2(mCtx: Context) {
         if (z2) {
             NotificationPolicyProvider.getInstance().setReportEnabled(context, z)
         } else {
-            // This fallback stores the negated flag, unlike the update, scan and alarm setters.
-            NotificationPolicyProvider.getInstance().setStateFor(2, !z)
+            // This fallback stores the flag as given, like the update, scan and alarm setters.
+            NotificationPolicyProvider.getInstance().setStateFor(2, z)
         }
     }
 
@@ -215,10 +215,15 @@ class NotificationHelper2(mCtx: Context) {
         showTimedNotice()
         // This runs on the Timer's own thread 2000 ms later. context is the application context,
         // so it stays valid after the caller is gone.
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
-                val string = context.getString(R.string.vs_too_much_time_passed)
-                NotificationSender().send(context, string, string, false)
+                try {
+                    val string = context.getString(R.string.vs_too_much_time_passed)
+                    NotificationSender().send(context, string, string, false)
+                } finally {
+                    timer.cancel()
+                }
             }
         }, 2000)
     }
