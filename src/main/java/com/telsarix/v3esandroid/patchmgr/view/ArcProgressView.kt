@@ -154,6 +154,11 @@ class ArcProgressView : View {
         arcBounds!!.bottom = dp(arcTop.toFloat()) + size
     }
 
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+        arcBounds = null
+    }
+
     override fun onDraw(canvas: Canvas) {
         // 아크를 그릴 영역을 계산
         if (arcBounds == null) {
