@@ -346,7 +346,7 @@ object PermissionChecker {
         requestBuilder.setAlwaysShow(true)
         val result = LocationServices.SettingsApi.checkLocationSettings(apiClient, requestBuilder.build())
         // await() blocks the calling thread until the settings check completes.
-        return result.await()
+        return try { result.await() } finally { apiClient.disconnect() }
     }
 
     fun requestPermissions(context: Context, callback: PermissionResultCallback) {
@@ -363,11 +363,13 @@ object PermissionChecker {
         }
 
         // GPS 설정 상태 확인 후 결과 전달 (6 : RESOLUTION_REQUIRED)
-        requestLocationSettings(context) { result ->
+        var apiClient: GoogleApiClient? = null
+        apiClient = requestLocationSettings(context) { result ->
             val status = result.status
-            // True for every status code except 6; with the synthetic code 0 it is always true.
-            val gpsEnabled = status.statusCode != 6 || status.resolution != null
+            // True unless the code is 6 with a resolution; with the synthetic code 0 it is always true.
+            val gpsEnabled = status.statusCode != 6 || status.resolution == null
             callback.onResult(gpsEnabled)
+            apiClient?.disconnect()
         }
     }
 
@@ -401,10 +403,12 @@ object PermissionChecker {
             }
         }
 
-        requestLocationSettings(context) { result ->
+        var apiClient: GoogleApiClient? = null
+        apiClient = requestLocationSettings(context) { result ->
             val status = result.status
-            val gpsEnabled = status.statusCode != 6 || status.resolution != null
+            val gpsEnabled = status.statusCode != 6 || status.resolution == null
             callback.onResult(gpsEnabled)
+            apiClient?.disconnect()
         }
 
         // True only means the location check was started; the final answer arrives later through
