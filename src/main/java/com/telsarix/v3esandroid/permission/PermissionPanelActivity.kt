@@ -220,7 +220,7 @@ class PermissionPanelActivity : AppCompatActivity() {
         PermissionRequest.requestVpnPrepare(this) {
             // This refresh pass happens after the VPN prepare step. It follows the same
             // delay-then-Main pattern as the location result.
-            CoroutineScope(Dispatchers.Default).launch {
+            vpnJob = CoroutineScope(Dispatchers.Default).launch {
                 delay(PREPARE_DELAY_MILLIS)
                 withContext(Dispatchers.Main) {
                     initView()
