@@ -415,13 +415,7 @@ object PermissionRequest {
                 7000
             )
 
-            PermissionType.VPN_PREPARE -> requestVpnPermission(context) {
-                Toast.makeText(
-                    context,
-                    context.getString(StringIds.web_filter_started),
-                    Toast.LENGTH_SHORT
-                ).show()
-            }
+            PermissionType.VPN_PREPARE -> requestVpnPermission(context) {}
 
             PermissionType.VPN_START -> requestVpnPrepare(context) {}
             PermissionType.BATTERY -> openBatterySettings(context)
