@@ -65,16 +65,16 @@ public class AppAnalysis {
         int check_bit = -1;
 
         for (operation op : array) {
-            while (op.getItem() == null) {
+            do_check_bit = false;
+            if (op.getItem() == null) {
                 // if there is no items for check, then execute recursively
                 ArrayList<operation> subOperations = op.getOperation();
                 check_bit = analysis(ctx, PkgName, subOperations);
 
-                // The loop ends once the first sub-operation holds a real result.
+                // The sub-layer is combined only when the first sub-operation holds a real result.
                 if (subOperations.get(0).getBits() != -1) {
                     // the sub-layer has been evaluated, so its bits are combined below
                     do_check_bit = true;
-                    break;
                 }
             }
 
@@ -88,9 +88,11 @@ public class AppAnalysis {
                 }
             }
 
-            // Once set, do_check_bit stays true for the remaining ops of this list.
-            if (do_check_bit)
+            // do_check_bit applies only to the current op of this list.
+            if (do_check_bit) {
                 check_bit = checkOperationBit(op.getOperation(), op.getName());
+                op.setBits(check_bit);
+            }
         }
 
         return check_bit;
@@ -356,6 +358,10 @@ public class AppAnalysis {
             out.write(buf);
             in.close();
         } catch (Exception e) {
+            // a partial copy must not be taken for a rule update
+            if (out != null) {
+                new File(ctx.getFilesDir(), PersonalAdviserConst.NewFile).delete();
+            }
         } finally {
             if (in != null) {
                 try {

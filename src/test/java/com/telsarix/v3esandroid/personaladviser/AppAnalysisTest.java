@@ -132,4 +132,29 @@ public class AppAnalysisTest {
         assertEquals(-2, result);
         assertSame(loaded, analysis.getPrivacyTree());
     }
+
+    @Test
+    public void aGroupInsideAGroupIsCombinedWithTheLeafThatFollowsIt() throws Exception {
+        install(app, pkg("com.example.chat", 0,
+                new String[]{"android.permission.CAMERA", "android.permission.READ_CONTACTS"}, null));
+        try (FileOutputStream out = new FileOutputStream(new File(app.getFilesDir(), PersonalAdviserConst.NewFile))) {
+            out.write(("{\"category\": [ {\"name\": \"CONTACTS\", \"operation\": ["
+                    + "{\"name\": \"and\", \"base\": \"1\", \"operation\": ["
+                    + "{\"name\": \"or\", \"base\": \"1\", \"operation\": ["
+                    + "{\"name\": \"or\", \"base\": \"1\", \"item\": [\"android.permission.INTERNET\"]},"
+                    + "{\"name\": \"or\", \"base\": \"1\", \"item\": [\"android.permission.CAMERA\"]}]},"
+                    + "{\"name\": \"or\", \"base\": \"1\", \"item\": [\"android.permission.READ_CONTACTS\"]}]}]}]}")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        try {
+            assertEquals(0, analysis.parseRule(app));
+            analysis.analysisInstalledApps(app);
+
+            assertEquals(Arrays.asList("CONTACTS"), analysis.getAppplicationInfo().get("com.example.chat"));
+        } finally {
+            // the next test reads the bundled rule again
+            analysis.patchPrivacyRule(app);
+            analysis.parseRule(app);
+        }
+    }
 }
