@@ -165,8 +165,8 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
 
     private void registerEventReceiver() {
         IntentFilter intentFilter = new IntentFilter();
-        // The filter names no package, so removing any app closes this screen, not just removing
-        // the app shown here.
+        // The filter names no package, so the receiver compares the removed package with the app
+        // shown here.
         intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
         intentFilter.addDataScheme("package");
 
@@ -175,7 +175,9 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
 
-                if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
+                Uri data = intent.getData();
+                if (action.equals("android.intent.action.PACKAGE_REMOVED") && data != null
+                        && data.getSchemeSpecificPart().equals(mAppPkgName)) {
                     finish();
                 }
             }
@@ -193,6 +195,16 @@ public class AppDetailActivity extends AppCompatActivity implements View.OnClick
         } catch (IllegalArgumentException ignored) {
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            unregisterReceiver(mReceiver);
+        } catch (IllegalArgumentException ignored) {
+
+        }
+        super.onDestroy();
     }
 
     @Override

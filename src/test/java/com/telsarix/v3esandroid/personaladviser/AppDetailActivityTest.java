@@ -1,6 +1,7 @@
 package com.telsarix.v3esandroid.personaladviser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +72,15 @@ public class AppDetailActivityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void removingAnotherPackageKeepsTheScreenOpen() {
+        AppDetailActivity activity = open().get();
+
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertFalse(activity.isFinishing());
     }
 }
