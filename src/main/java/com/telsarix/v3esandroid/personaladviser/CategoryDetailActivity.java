@@ -39,6 +39,7 @@ public class CategoryDetailActivity extends AppCompatActivity implements Categor
     private static boolean mDoShowAni = false;
 
     private boolean mNeedToUpdate = false;
+    private AnalysisAsyncTask mAnalysisTask;
 
     // 어플리케이션 분석이 끝난 후 호출되는 리스너
     private OnAnalysisCallback mAnalysisFinished = new OnAnalysisCallback() {
@@ -83,6 +84,7 @@ public class CategoryDetailActivity extends AppCompatActivity implements Categor
                 if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED))   {
                     // 어플리케이션 제거 이벤트가 들어오면 분석 수행.
                     AppAnalysis.needToUpdate = true;
+                    mNeedToUpdate = true;
                     // Reanalysis is what refreshes this list after an uninstall started from a
                     // row's delete button.
                     startAnalysis();
@@ -155,6 +157,7 @@ public class CategoryDetailActivity extends AppCompatActivity implements Categor
     private void startAnalysis() {
         AnalysisAsyncTask asyncTask = new AnalysisAsyncTask(this);
         asyncTask.setOnAnalysisFinished(mAnalysisFinished);
+        mAnalysisTask = asyncTask;
         asyncTask.execute();
     }
 
@@ -198,6 +201,21 @@ public class CategoryDetailActivity extends AppCompatActivity implements Categor
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAnalysisTask != null) {
+            mAnalysisTask.cancel(true);
+        }
+        try {
+            // receiver가 있으면 해제.
+            if (mReceiver != null)  {
+                unregisterReceiver(mReceiver);
+            }
+        } catch (Exception e)   {
+        }
+        super.onDestroy();
     }
 
     @Override
