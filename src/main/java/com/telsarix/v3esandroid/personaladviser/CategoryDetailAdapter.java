@@ -160,10 +160,14 @@ public class CategoryDetailAdapter extends BaseAdapter implements View.OnTouchLi
                 }   else    {
                     info.setText("");
                 }
+            }   else    {
+                info.setText("");
             }
 
         } catch (PackageManager.NameNotFoundException e) {
-
+            appName.setText(pkg_name);
+            icon.setImageDrawable(null);
+            info.setText("");
         }
 
         // info 버튼에 클릭 리스너 설정
@@ -180,6 +184,11 @@ public class CategoryDetailAdapter extends BaseAdapter implements View.OnTouchLi
         // 옆으로 밀리는 item layout에 터치 리스너 설정
         View indicator = rootView.findViewById(AppResources.ViewIds.itemLayout);
         indicator.setOnTouchListener(this);
+        if (expandedView == indicator)  {
+            indicator.animate().cancel();
+            indicator.setTranslationX(0);
+            expandedView = null;
+        }
         // Each rebind resets the row's expanded flag to false.
         indicator.setTag(new DataTag(i, false));
 
