@@ -122,6 +122,7 @@ public class CategoryListActivity extends AppCompatActivity implements AdapterVi
     private HashMap<String, String> mCategorySet;
     private ListView mListView;
     private ProgressBar mProgress;
+    private AnalysisAsyncTask mAnalysisTask;
 
     /**
      * The progress bar fades out over 800 ms. A nonzero ret only adds a toast with the code; the
@@ -246,7 +247,11 @@ public class CategoryListActivity extends AppCompatActivity implements AdapterVi
 
     @Override
     protected void onDestroy() {
-        // Drops the shared analysis result when this screen goes away.
+        // Stops a running analysis and drops the shared analysis result when this screen goes away.
+        if (this.mAnalysisTask != null) {
+            this.mAnalysisTask.cancel(true);
+            this.mAnalysisTask = null;
+        }
         AppAnalysis.getInstance(this).clearResult();
         super.onDestroy();
     }
@@ -288,6 +293,7 @@ public class CategoryListActivity extends AppCompatActivity implements AdapterVi
         AnalysisAsyncTask ac = new AnalysisAsyncTask(this);
         ac.setOnAnalysisFinished(this.mAnalysisFinished);
         ac.setProgressBar(this.mProgress);
+        this.mAnalysisTask = ac;
         ac.execute(new Void[0]);
     }
 }
