@@ -87,12 +87,13 @@ public class RuleParser {
                 fs = new FileInputStream(ruleFile);
                 fos = new FileOutputStream(curRuleFile);
 
-                // A failed copy is swallowed. The load below then reads whatever the current copy
-                // holds, or fails and yields null.
+                // A failed copy is swallowed and the partial current copy is removed, so the load
+                // below fails and yields null and the copy is rebuilt on the next attempt.
                 StreamUtils.copy(fs, fos);
                 // The copy carries the rule file's timestamp.
                 curRuleFile.setLastModified(ruleFile.lastModified());
             } catch (IOException ignored) {
+                curRuleFile.delete();
             } finally {
                 try {
                     if (fs != null) {
