@@ -30,7 +30,7 @@ public class operationDeserializer implements JsonDeserializer<operation>
 		operation op_obj = new operation();
 		JsonElement elem = null;
 		elem = object.get("name");
-		String name = elem.getAsString();
+		String name = (elem != null) ? elem.getAsString() : null;
 		if(name!=null){
 			op_obj.setName(name);
 		}else{
@@ -38,7 +38,7 @@ public class operationDeserializer implements JsonDeserializer<operation>
 		}
 		
 		elem = object.get("base");
-		String base = elem.getAsString();
+		String base = (elem != null) ? elem.getAsString() : null;
 		if(base!=null){
 			op_obj.setBase(base);
 		}else{
