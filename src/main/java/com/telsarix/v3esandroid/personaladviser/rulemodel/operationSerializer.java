@@ -41,6 +41,7 @@ public class operationSerializer implements JsonSerializer<operation>
 		
 		jobj.addProperty("name", data.name);
 		jobj.addProperty("base", data.base);
+		jarray.add(jobj);
 		// When children are set, items are not written, even if present.
 		if(data.getOperation()!=null){
 			for(operation op_obj : data.getOperation()){
