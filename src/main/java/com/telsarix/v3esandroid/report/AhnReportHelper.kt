@@ -20,6 +20,8 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 
 class AhnReportHelper(val context: Context, val reportType: Int, val listener: ReportListener) {
     var recipient: MailRecipient? = null
@@ -153,7 +155,7 @@ class AhnReportHelper(val context: Context, val reportType: Int, val listener: R
         // exceed it before the permission and MDM files are written.
         totalSize = (pathArr.size * -1)
 
-        CoroutineScope(Dispatchers.IO).launch {
+        runBlocking(Dispatchers.IO) {
             val jobs = Array<Deferred<Int>?>(pathArr.size) { i ->
                 async(Dispatchers.IO) {
                     copyFiles(pathArr[i])
@@ -180,9 +182,10 @@ class AhnReportHelper(val context: Context, val reportType: Int, val listener: R
 
     fun report() {
         CoroutineScope(Dispatchers.Main).launch {
-            val dumpCode = generateReportData()
+            val dumpCode = withContext(Dispatchers.IO) { generateReportData() }
             if(dumpCode != 1) {
                 listener.onMailSent(dumpCode)
+                return@launch
             }
             val fileCode = createReportFile()
             if(fileCode != 1) {

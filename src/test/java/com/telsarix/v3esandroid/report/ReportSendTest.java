@@ -54,6 +54,8 @@ public class ReportSendTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
+        // as on a device, the app's settings are on disk for the report to collect
+        app.getSharedPreferences("report_test", Context.MODE_PRIVATE).edit().putString("k", "v").commit();
         ReportActivity activity = Robolectric.buildActivity(ReportActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.t1)).setText("The scan stops at 40 %");
         activity.findViewById(R.id.h0).performClick();
