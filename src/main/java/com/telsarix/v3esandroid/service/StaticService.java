@@ -528,7 +528,7 @@ public class StaticService extends Service {
 			return false;
 		}
 		boolean removed = false;
-		for (Long interval : timerListeners.keySet()) {
+		for (Long interval : new HashSet<>(timerListeners.keySet())) {
 			if (removeFromInterval(interval.longValue(), serviceStatusListener)) {
 				removed = true;
 			}

@@ -83,4 +83,18 @@ public class StaticServiceTest {
                 .anyMatch(wrapper -> wrapper.broadcastReceiver instanceof MainEventReceiver
                         && wrapper.intentFilter.hasAction(Intent.ACTION_PACKAGE_ADDED));
     }
+
+    @Test
+    public void removingAListenerAloneInItsInterval_leavesTheOtherIntervalsRegistered() {
+        Application app = RuntimeEnvironment.getApplication();
+        AuthState.saveAuthResult(app, 52);
+        new SettingsStore(app).putBoolean("initscancompleted", true);
+        ServiceStatusListener other = (ctx, status) -> { };
+        ServiceStatusListener alone = (ctx, status) -> { };
+        assertTrue(StaticService.addIntervalListener(app, other, 1000L));
+        assertTrue(StaticService.addIntervalListener(app, alone, 2000L));
+
+        assertTrue(StaticService.removeListener(app, alone));
+        assertTrue(StaticService.removeListener(app, other));
+    }
 }
