@@ -101,10 +101,12 @@ public class HelpActivity extends AppCompatActivity {
             this.webView.setHorizontalScrollBarEnabled(false);
             this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
             this.webView.setWebViewClient(new WebViewClient() {
-                // Forwards to the legacy callback so both API levels show the error view.
+                // Forwards main-frame failures to the legacy callback so both API levels show the error view.
                 @TargetApi(23)
                 public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                    this.onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                    if (request.isForMainFrame()) {
+                        this.onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                    }
                 }
 
                 public void onPageFinished(WebView view, String url) {
