@@ -245,8 +245,9 @@ class SettingWorker {
                         }
                     } else {
                         AppLogger.debug("lNext MONTH 05")
-                        // The option day has passed this month, so the target moves one month
-                        // ahead of today's date and keeps the configured time.
+                        // The option day has passed this month, so the target is the option day
+                        // one month ahead and keeps the configured time.
+                        current.set(Calendar.DAY_OF_MONTH, nCycleOptionDay)
                         current.add(Calendar.MONTH, 1)
                     }
                     lNext = current.timeInMillis - currentTime
