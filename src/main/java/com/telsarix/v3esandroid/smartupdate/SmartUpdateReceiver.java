@@ -10,6 +10,7 @@ import android.os.BatteryManager;
 import androidx.lifecycle.LiveData;
 import androidx.work.Constraints;
 import androidx.work.Data;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -132,7 +133,7 @@ public class SmartUpdateReceiver extends BroadcastReceiver {
                .setConstraints(smartUpdateConstraint)
                .addTag(WORK_NAME)
                .build();
-         WorkManager.getInstance().enqueue(smartUpdateRequest);
+         WorkManager.getInstance().enqueueUniquePeriodicWork(WORK_NAME, ExistingPeriodicWorkPolicy.KEEP, smartUpdateRequest);
       }
    }
 

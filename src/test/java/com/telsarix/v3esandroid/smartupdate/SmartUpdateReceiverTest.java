@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import androidx.work.WorkManager;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
 import com.telsarix.v3esandroid.auth.AuthState;
 import com.telsarix.v3esandroid.settingmgr.SettingsStore;
 
@@ -37,5 +40,16 @@ public class SmartUpdateReceiverTest {
         long before = System.currentTimeMillis();
         receiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
         assertTrue(settings.getLong("smartupdatetry", 0L) >= before);
+    }
+
+    @Test
+    public void enqueuingTheSmartUpdateTwiceKeepsOnePeriodicWork() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(app);
+
+        SmartUpdateReceiver.enqueueSmartUpdateWork(app);
+        SmartUpdateReceiver.enqueueSmartUpdateWork(app);
+
+        assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag("smart_update").get().size());
     }
 }
