@@ -245,6 +245,7 @@ public class UpdateActivity extends AppCompatActivity implements SmartUpdateMana
    @Override
    protected void onDestroy() {
       // Unregisters so the manager stops calling back into a destroyed activity.
+      handler.removeCallbacksAndMessages(null);
       SmartUpdateManager.getInstance(this).removeListener(this);
       super.onDestroy();
    }
