@@ -116,6 +116,8 @@ public class FirewallVpnService extends VpnService {
         	
             setRunning(true);
             
+            stopVpnThread();
+            
             vpnThread = new VpnThread(this, config);
             
             vpnThread.start();
