@@ -27,9 +27,7 @@ class IcmpHeader(
 
   private fun computeChecksum(): Short {
     val payloadLength = ipHeader.payloadLength
-    var checksum = ipHeader.pseudoHeaderSum + (
-      ipHeader.protocol.toInt() and 0xFF
-      ) + payloadLength + sumWords(this.offset, payloadLength)
+    var checksum = sumWords(this.offset, payloadLength)
     // Fold carries back into the low 16 bits
     var `val` = checksum shr 16
     // Adding a carry can carry again: 0x1FFFF folds to 0x10000, then to 0x0001.
