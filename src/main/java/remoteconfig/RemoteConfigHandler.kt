@@ -139,6 +139,8 @@ internal object RemoteConfigHandler {
             listener?.onResult(false)
         }
         catch (e: Exception){
+            AppLogger.logError("RemoteConfig, apply Failed : ${e.message}")
+            listener?.onResult(false)
         }
     }
 
@@ -190,9 +192,9 @@ internal object RemoteConfigHandler {
             )
         }
 
-        // Restart only when the trimmed remote value differs from the old setting and web
+        // Restart only when the stored setting differs from the old setting and web
         // filtering is on.
-        if(oldDnsAddresses!=dnsAddresses){
+        if(oldDnsAddresses!=getDnsAddress(context)){
             if(WebFilteringSdkController.isWebFilteringEnabled(context!!))
                 VpnSetting.restartVpn(context)
         }
