@@ -19,7 +19,7 @@ object FailureLogReporter {
     private fun buildDeviceTag(context: Context, detail: String): String {
         // The tag has the form packageName;model;detail.
         val sb = StringBuilder().append(context.packageName).append(';').append(Build.MODEL)
-        if (sb.length > 64) sb.substring(0, 63)  // the substring is discarded, the tag is not truncated
+        if (sb.length > 64) sb.setLength(63)  // the tag is truncated to 63 characters
         return sb.append(';').append(detail).toString()
     }
 
@@ -33,6 +33,8 @@ object FailureLogReporter {
                 parts.add(v[4].toString().toInt().toString())
                 parts.add(v[6].toString().toInt().toString())
             }
+            // fewer than four parts: pad with "0"
+            while (parts.size < 4) parts.add("0")
             return parts
         } catch (ignored: Exception) {
             // pad to 4 zeros
