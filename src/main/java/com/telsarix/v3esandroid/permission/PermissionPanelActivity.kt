@@ -366,6 +366,7 @@ class PermissionPanelActivity : AppCompatActivity() {
         // refreshGps is false only for the first initView after a successful location resolution,
         // which skips re-querying location settings. It is set back to true right after.
         if (refreshGps) {
+            mGoogleApiClient?.disconnect()
             mGoogleApiClient = PermissionChecker
                 .requestLocationSettings(this) { locationSettingsResult ->
                     val status = locationSettingsResult.status
