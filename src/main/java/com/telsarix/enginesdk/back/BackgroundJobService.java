@@ -40,13 +40,14 @@ public abstract class BackgroundJobService extends JobService {
     public abstract void onMessage(int errorCode, Object obj);
 
     /**
-     * Returns without creating a scanner if any task of this app is running, so no scan starts
-     * while the app is in use.
+     * Stops the service without creating a scanner if any task of this app is running, so no scan
+     * starts while the app is in use.
      */
     private void startScan(Context context, String license) {
         // Check whether app is on foreground or not before injecting ScanTask
         if (!isAppInForeground(context)) {
             SDKLogger.info(TAG, "Process is now in foreground");
+            stopSelf();
             return;
         }
         scanner = new ScanController(context) {
