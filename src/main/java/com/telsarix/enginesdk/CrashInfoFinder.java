@@ -214,10 +214,12 @@ class CrashInfoFinder {
         Pattern fatalPattern = Pattern.compile("\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}.\\d{3}\\s+" + packageName + "\\s+(\\d+).*FATAL EXCEPTION.*");
 
         BufferedReader buffer = null;
+        Process process = null;
         try {
             // -d dumps the current buffer and exits, so the loop ends at EOF. The filter keeps
             // only AndroidRuntime error lines.
-            buffer = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("logcat -v threadtime -d AndroidRuntime:E *:S").getInputStream()));
+            process = Runtime.getRuntime().exec("logcat -v threadtime -d AndroidRuntime:E *:S");
+            buffer = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
 
             while ((line = buffer.readLine()) != null) {
@@ -266,6 +268,9 @@ class CrashInfoFinder {
             SDKLogger.logError(TAG, "fail to set Java crash info." + e.toString());
         } finally {
             FileUtils.closeQuietly(buffer);
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 
@@ -274,8 +279,10 @@ class CrashInfoFinder {
         // line.
         int pid = 0;
         BufferedReader buffer = null;
+        Process process = null;
         try {
-            buffer = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("logcat -v threadtime -d *:F").getInputStream()));
+            process = Runtime.getRuntime().exec("logcat -v threadtime -d *:F");
+            buffer = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line;
 
             while ((line = buffer.readLine()) != null) {
@@ -310,6 +317,9 @@ class CrashInfoFinder {
             SDKLogger.logError(TAG, "fail to set native crash info. " + e.toString());
         } finally {
             FileUtils.closeQuietly(buffer);
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 }

@@ -515,8 +515,10 @@ public class EngineUpdater extends EngineBase {
             InputStream stream = null;
             InputStreamReader reader = null;
             BufferedReader bufferedReader = null;
+            Process process = null;
             try {
-                stream = Runtime.getRuntime().exec("logcat -v threadtime -d *:F").getInputStream();
+                process = Runtime.getRuntime().exec("logcat -v threadtime -d *:F");
+                stream = process.getInputStream();
                 reader = new InputStreamReader(stream);
                 bufferedReader = new BufferedReader(reader);
                 String line;
@@ -538,6 +540,9 @@ public class EngineUpdater extends EngineBase {
                 FileUtils.closeQuietly(stream);
                 FileUtils.closeQuietly(reader);
                 FileUtils.closeQuietly(bufferedReader);
+                if (process != null) {
+                    process.destroy();
+                }
             }
         }
         return false;

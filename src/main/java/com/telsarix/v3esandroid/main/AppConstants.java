@@ -210,6 +210,7 @@ public class AppConstants {
                 msg += line;
             }
             reader.close();
+            exec.destroy();
         }
         catch (Exception e)
         {
