@@ -60,9 +60,12 @@ internal object VpnCertificationInstaller
             val target = FileFactory.resolveFile(certSaveDirectory, alias, FileExtension.PEM)
             val source = FileFactory.resolveFile(context.cacheDir, alias, FileExtension.PEM)
 
-            val outs = FileOutputStream(target)
-            val ins = FileInputStream(source)
-            copyBytes(ins, outs)
+            try {
+                copyBytes(FileInputStream(source), FileOutputStream(target))
+            } catch (e: IOException) {
+                VpnLogger.warn("인증서 저장 실패 : " + e.message)
+                return@launch
+            }
 
             obtainStore(context).setAccount(CertificateLocation(target.absolutePath, StorageAccessMode.FILE))
 
