@@ -24,14 +24,14 @@ public final class AppResources {
         public static final int activity_category_list = R.layout.activity_category_list;
         public static final int categoryDetailItem = R.layout.category_detail_item;
         public static final int category_list_item = R.layout.category_list_item;
-        // c-update (smartupdate, patch, report)
+        // update (smartupdate, patch, report)
         public static final int layoutEngineError = R.layout.update_engine_error;
         public static final int layoutErrorPrompt = R.layout.update_error_prompt;
         public static final int layoutMessage = R.layout.update_message;
         public static final int layoutProgress = R.layout.update_progress;
         public static final int layoutUpdatePrompt = R.layout.update_prompt;
         public static final int patch_dialog = R.layout.patch_dialog;
-        // anti-theft (c-theft)
+        // anti-theft
         public static final int activity_at = R.layout.activity_at;
         public static final int activity_at_system_setting = R.layout.activity_at_system_setting;
         public static final int calling = R.layout.calling;
@@ -44,7 +44,7 @@ public final class AppResources {
         public static final int event_log_count_item = R.layout.event_log_count_item;
         public static final int event_log_message_item = R.layout.event_log_message_item;
         public static final int event_log_icon_item = R.layout.event_log_icon_item;
-        // settings, permissions, system guides (c-settings)
+        // settings, permissions, system guides
         public static final int activity_setting_appblock = R.layout.app_block_list;
         public static final int activity_setting_webfiltering = R.layout.web_filter_list;
         public static final int item_appblock = R.layout.item_appblock;
@@ -75,7 +75,7 @@ public final class AppResources {
         public static final int widget_checkbox_locked = R.layout.widget_checkbox_locked;
         public static final int activity_setting_reserve_small = R.layout.activity_setting_reserve;
         public static final int activity_eula_detail = R.layout.activity_eula_detail;
-        // c-av (antivirus: AV setup, floating help, scan completed view, scanner)
+        // antivirus (AV setup, floating help, scan completed view, scanner)
         public static final int activity_av_setup = R.layout.activity_av_setup;
         public static final int floating_help = R.layout.floating_help;
         public static final int floating_help_alt = R.layout.floating_help_alt;
@@ -175,7 +175,7 @@ public final class AppResources {
         public static final int infoButton = R.id.infoButton;
         public static final int itemLayout = R.id.itemLayout;
         public static final int progress = R.id.progress;
-        // c-update (smartupdate, patch, report)
+        // update (smartupdate, patch, report)
         public static final int actionButton = R.id.update_action_button;
         public static final int cancelButton = R.id.update_cancel_button;
         public static final int closeButton = R.id.update_close_button;
@@ -188,7 +188,7 @@ public final class AppResources {
         public static final int progressBar = R.id.update_progress_bar;
         public static final int progressText = R.id.update_progress_text;
         public static final int updateNowButton = R.id.update_now_button;
-        // anti-theft (c-theft)
+        // anti-theft
         public static final int at_calling_accept = R.id.at_calling_accept;
         public static final int at_calling_accept_text = R.id.at_calling_accept_text;
         public static final int at_calling_text = R.id.at_calling_text;
@@ -227,7 +227,7 @@ public final class AppResources {
         public static final int tabLayout = R.id.tab_layout;
         public static final int totalLabel = R.id.total_label;
         public static final int viewPager = R.id.view_pager;
-        // settings, permissions, system guides (c-settings)
+        // settings, permissions, system guides
         public static final int accessibilityBtn = R.id.accessibilityBtn;
         public static final int accessibility_layout = R.id.accessibility_layout;
         public static final int adminBtn = R.id.adminBtn;
@@ -322,7 +322,7 @@ public final class AppResources {
         public static final int warningTitle = R.id.warningTitle;
         public static final int eula_text = R.id.eula_text;
         public static final int eula_web = R.id.eula_web;
-        // c-av (antivirus: AV setup, floating help, scan completed view, scanner)
+        // antivirus (AV setup, floating help, scan completed view, scanner)
         public static final int cloud_layout = R.id.av_cloud_layout;
         public static final int cloud_summary = R.id.av_cloud_summary;
         public static final int cloud_title = R.id.av_cloud_title;
@@ -403,7 +403,7 @@ public final class AppResources {
         public static final int categoryAppCount = R.string.categoryAppCount;
         public static final int category_list_title = R.string.category_list_title;
         public static final int otherCategoryCount = R.string.otherCategoryCount;
-        // c-update (smartupdate, patch, report)
+        // update (smartupdate, patch, report)
         public static final int engineHintText = R.string.update_engine_hint;
         public static final int engineVersionFormat = R.string.update_engine_version_format;
         public static final int hyphenatedTitle = R.string.hyphenated_title;
@@ -414,7 +414,7 @@ public final class AppResources {
         public static final int toastErrorMinus1 = R.string.update_toast_error_minus1;
         public static final int toastErrorMinus3 = R.string.update_toast_error_minus3;
         public static final int toastSuccess = R.string.update_toast_success;
-        // anti-theft (c-theft)
+        // anti-theft
         public static final int at_title = R.string.at_title;
         public static final int dialog_button = R.string.dialog_button;
         public static final int dialog_notification_policy_message = R.string.dialog_notification_policy_message;
@@ -486,7 +486,7 @@ public final class AppResources {
         public static final int trial_none_message = R.string.trial_none_message;
         public static final int trial_expired_message = R.string.trial_expired_message;
         public static final int code_1001_message = R.string.code_1001_message;
-        // settings, permissions, system guides (c-settings)
+        // settings, permissions, system guides
         public static final int ACCESSIBILITY_DESC = R.string.ACCESSIBILITY_DESC;
         public static final int ACCESSIBILITY_TITLE = R.string.ACCESSIBILITY_TITLE;
         public static final int ADMIN_DESC = R.string.ADMIN_DESC;
@@ -639,7 +639,7 @@ public final class AppResources {
         public static final int eula_open_source_title = R.string.eula_open_source_title;
         public static final int eula_privacy_title = R.string.eula_privacy_title;
         public static final int eula_terms_title = R.string.eula_terms_title;
-        // c-av (antivirus: AV setup, floating help, scan completed view, scanner)
+        // antivirus (AV setup, floating help, scan completed view, scanner)
         public static final int close = R.string.dialog_close;
         public static final int cloud_scan_on_summary = R.string.cloud_scan_on_summary;
         public static final int data_network_off_summary = R.string.data_network_off_summary;
@@ -676,7 +676,7 @@ public final class AppResources {
         public static final int ic_dialog_alert = R.drawable.ic_dialog_alert;
         public static final int ic_dialog_warning = R.drawable.ic_dialog_warning;
         public static final int ic_premium = R.drawable.ic_premium;
-        // anti-theft (c-theft)
+        // anti-theft
         public static final int ic_auth = R.drawable.ic_auth;
         public static final int ic_dialog = R.drawable.ic_dialog;
         public static final int ic_location_permission = R.drawable.ic_location_permission;
@@ -692,7 +692,7 @@ public final class AppResources {
         public static final int ic_file = R.drawable.ic_file;
         public static final int ic_log_normal = R.drawable.ic_log_normal;
         public static final int ic_log_warning = R.drawable.ic_log_warning;
-        // settings, permissions, system guides (c-settings)
+        // settings, permissions, system guides
         public static final int ACCESSIBILITY_ICON = R.drawable.cs_accessibility_icon;
         public static final int ADMIN_ICON = R.drawable.cs_admin_icon;
         public static final int DND_ICON = R.drawable.cs_dnd_icon;
@@ -715,7 +715,7 @@ public final class AppResources {
         public static final int reserve_type_daily_bg = R.drawable.cs_reserve_type_daily_bg;
         public static final int reserve_type_monthly_bg = R.drawable.cs_reserve_type_monthly_bg;
         public static final int reserve_type_weekly_bg = R.drawable.cs_reserve_type_weekly_bg;
-        // c-av (antivirus: AV setup, floating help, scan completed view, scanner)
+        // antivirus (AV setup, floating help, scan completed view, scanner)
         public static final int defaultAppIcon = R.drawable.default_app_icon;
         public static final int dialog_info_icon = R.drawable.dialog_info_icon;
         public static final int option_bg_off = R.drawable.option_bg_off;
@@ -731,7 +731,7 @@ public final class AppResources {
         public static final int dialog_background = R.color.dialog_background;
         public static final int header_risk = R.color.header_risk;
         public static final int header_safe = R.color.header_safe;
-        // settings, permissions, system guides (c-settings)
+        // settings, permissions, system guides
         public static final int dialog_button_background = R.color.dialog_button_background;
         public static final int dialog_button_text = R.color.dialog_button_text;
         public static final int primaryButtonBackground = R.color.primaryButtonBackground;
@@ -741,7 +741,7 @@ public final class AppResources {
         public static final int setting_background = R.color.setting_background;
         public static final int text_disabled = R.color.text_disabled;
         public static final int text_link = R.color.text_link;
-        // c-av (antivirus: AV setup, floating help, scan completed view, scanner)
+        // antivirus (AV setup, floating help, scan completed view, scanner)
         public static final int inactive = R.color.av_inactive;
         public static final int primary = R.color.primary;
         public static final int warning = R.color.av_warning;
@@ -750,9 +750,9 @@ public final class AppResources {
     public static final class StyleIds {
         public static final int dialog_theme = R.style.dialog_theme;
         public static final int payment_dialog = R.style.payment_dialog;
-        // c-update (smartupdate, patch, report)
+        // update (smartupdate, patch, report)
         public static final int patch_dialog = R.style.patch_dialog;
-        // settings, permissions, system guides (c-settings)
+        // settings, permissions, system guides
         public static final int dialogTheme = R.style.cs_dialog_theme;
     }
 
@@ -766,10 +766,10 @@ public final class AppResources {
         public static final int close_exit = R.anim.activity_close_exit;
         public static final int open_enter = R.anim.activity_open_enter;
         public static final int open_exit = R.anim.activity_open_exit;
-        // c-update (smartupdate, patch, report)
+        // update (smartupdate, patch, report)
         public static final int enterAnim = R.anim.slide_in;
         public static final int exitAnim = R.anim.slide_out;
-        // anti-theft (c-theft)
+        // anti-theft
         public static final int finish_enter = R.anim.finish_enter;
         public static final int finish_exit = R.anim.finish_exit;
         public static final int enter = R.anim.activity_open_enter;
@@ -777,7 +777,7 @@ public final class AppResources {
         // avdb (scan logs: antivirus/scanlog)
         public static final int finishEnter = R.anim.finish_enter;
         public static final int finishExit = R.anim.finish_exit;
-        // settings, permissions, system guides (c-settings)
+        // settings, permissions, system guides
         public static final int guideClose = R.anim.cs_guide_close;
         public static final int guideOpen = R.anim.cs_guide_open;
         public static final int transition_enter = R.anim.cs_transition_enter;
@@ -795,13 +795,13 @@ public final class AppResources {
     }
 
     public static final class RawResourceIds {
-        // anti-theft (c-theft)
+        // anti-theft
         public static final int alarmSound = R.raw.alarm_sound;
         public static final int sirenSound = R.raw.siren_sound;
     }
 
     public static final class RemoteConfigDefaults {
 
-        // settings, permissions, system guides (c-settings)
+        // settings, permissions, system guides
         public static final int setting_preferences = R.xml.setting_preferences;    }
 }

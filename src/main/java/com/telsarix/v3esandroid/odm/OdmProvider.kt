@@ -104,7 +104,7 @@ class OdmProvider {
             return endpointSecurityFlag
         }
 
-        // anti-theft (c-theft): this build is the app's own, not one preinstalled by a device
+        // anti-theft: this build is the app's own, not one preinstalled by a device
         // maker (ODM); on an ODM device location reports and remote calls are left out.
         private const val odmDeviceFlag = false
 

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 12 jobs: settings screen, reserve schedule, About, web-filter browser list (kept out until the cycle builds). */
+/** The settings screen, reserve schedule, About and the web-filter browser list. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreensTest {
     private Application app;
