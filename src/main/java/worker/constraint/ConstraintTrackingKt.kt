@@ -8,14 +8,14 @@ internal val tag: String = Logger.tagWithPrefix("ConstraintTrkngWrkr")
 internal const val argumentClassNameKey =
     "androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME"
 
-private fun SettableFuture<ListenableWorker.Result>.matchesSuccess(): Boolean = set(ListenableWorker.Result.failure())
+private fun SettableFuture<ListenableWorker.Result>.setFailed(): Boolean = set(ListenableWorker.Result.failure())
 
-private fun SettableFuture<ListenableWorker.Result>.matchesFailure(): Boolean = set(ListenableWorker.Result.retry())
+private fun SettableFuture<ListenableWorker.Result>.setRetry(): Boolean = set(ListenableWorker.Result.retry())
 
 /**
- * Internal names for the private matchers, so callers in this module use only isSuccess and
- * isFailure.
+ * Internal names for the private setters, so callers in this module use only failWork and
+ * retryWork.
  */
-internal fun SettableFuture<ListenableWorker.Result>.isSuccess(): Boolean = matchesSuccess()
+internal fun SettableFuture<ListenableWorker.Result>.failWork(): Boolean = setFailed()
 
-internal fun SettableFuture<ListenableWorker.Result>.isFailure(): Boolean = matchesFailure()
+internal fun SettableFuture<ListenableWorker.Result>.retryWork(): Boolean = setRetry()
