@@ -19,16 +19,16 @@ import java.util.TimerTask
 class NotificationHelper2(mCtx: Context) {
     private var context: Context
 
-    fun dismissByRequest(i: Int) {
+    fun dismissByRequest(requestId: Int) {
         val provider = NotificationManagerProvider.getInstance()
-        provider.cancelRequestNotice(context, i)
+        provider.cancelRequestNotice(context, requestId)
     }
 
     fun cancelUpdate() {
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // A cancel removes only a notification posted with this same tag and id 1105.
-        notificationManager.cancel("update", 1105)
+        notificationManager.cancel("update", NotificationSender.NOTICE_ID)
     }
 
     fun cancelFreeVersion() {
@@ -36,30 +36,30 @@ class NotificationHelper2(mCtx: Context) {
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // These tags must stay equal to those posted by showFreeVersionNotice and
         // showUnregisteredDevice.
-        notificationManager.cancel("using_free_version_now", 1105)
-        notificationManager.cancel("unregisted_device", 1105)
+        notificationManager.cancel("using_free_version_now", NotificationSender.NOTICE_ID)
+        notificationManager.cancel("unregisted_device", NotificationSender.NOTICE_ID)
     }
 
     fun cancelAll() {
         NotificationPolicyProvider.getInstance().clearAll(context)
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.cancel("validate", 1105)
-        notificationManager.cancel("apk.installer", 1105)
-        notificationManager.cancel("url.scan", 1105)
-        notificationManager.cancel("recommend.update", 1105)
-        notificationManager.cancel("notice", 1105)
-        notificationManager.cancel("url.scan", 1105)
-        notificationManager.cancel("using_free_version_now", 1105)
-        notificationManager.cancel("unregisted_device", 1105)
+        notificationManager.cancel("validate", NotificationSender.NOTICE_ID)
+        notificationManager.cancel("apk.installer", NotificationSender.NOTICE_ID)
+        notificationManager.cancel("url.scan", NotificationSender.NOTICE_ID)
+        notificationManager.cancel("recommend.update", NotificationSender.NOTICE_ID)
+        notificationManager.cancel("notice", NotificationSender.NOTICE_ID)
+        notificationManager.cancel("url.scan", NotificationSender.NOTICE_ID)
+        notificationManager.cancel("using_free_version_now", NotificationSender.NOTICE_ID)
+        notificationManager.cancel("unregisted_device", NotificationSender.NOTICE_ID)
     }
 
-    fun dismissAlarm(i: Int) {
+    fun dismissAlarm(slot: Int) {
         val provider = NotificationPolicyProvider.getInstance()
-        provider.cancelNotice(i)
+        provider.cancelNotice(slot)
     }
 
-    fun showRequestNotice(i: Int, z: Boolean, z2: Boolean) {
+    fun showRequestNotice(requestId: Int, threatsFound: Boolean, threatsRemain: Boolean) {
         // This runs before the id is checked, so it also runs for invalid ids.
         NotificationManagerProvider.getInstance().resetRequest(context)
 
@@ -68,16 +68,17 @@ class NotificationHelper2(mCtx: Context) {
 
         // Only ids 0, 4 and 11 get a message. Any other id fails the assertion below
         // (AssertionFailedError), so nothing is sent for it.
-        fun validId(): Boolean = i == 0 || i == 4 || i == 11
+        fun validId(): Boolean = requestId == 0 || requestId == 4 || requestId == 11
 
         if (validId()) {
             when {
-                // z wins over z2 when both are true, and only that branch asks for user action.
-                z  -> {
+                // threatsFound wins over threatsRemain when both are true, and only that branch
+                // asks for user action.
+                threatsFound  -> {
                     content = context.getString(R.string.nt_review_now)
                     requiredUserAction = true
                 }
-                z2 -> {
+                threatsRemain -> {
                     content = context.getString(R.string.nt_some_threats_remain_needed_vaccine)
                     requiredUserAction = false
                 }
@@ -91,13 +92,13 @@ class NotificationHelper2(mCtx: Context) {
             val fallback = String.format(
                 Locale.getDefault(),
                 "invalid request id : %d",
-                i
+                requestId
             )
             junit.framework.Assert.assertTrue(fallback, false)
             content = null
         }
 
-        val tag = NotificationIdMapper.getTag(i)
+        val tag = NotificationIdMapper.getTag(requestId)
         NotificationSender().send(context, tag, content, requiredUserAction)
     }
 
@@ -109,54 +110,54 @@ class NotificationHelper2(mCtx: Context) {
         this.context = context
     }
 
-    fun setAlarmState(z: Boolean, z2: Boolean) {
-        // When z2 is false, the flag goes to slot 3 of setStateFor instead of the context-taking
-        // setter.
-        if (z2) {
-            NotificationPolicyProvider.getInstance().setAlarmEnabled(context, z)
+    fun setAlarmState(enabled: Boolean, persist: Boolean) {
+        // When persist is false, the flag goes to the alarm slot of setStateFor instead of the
+        // context-taking setter.
+        if (persist) {
+            NotificationPolicyProvider.getInstance().setAlarmEnabled(context, enabled)
         } else {
-            NotificationPolicyProvider.getInstance().setStateFor(3, z)
+            NotificationPolicyProvider.getInstance().setStateFor(NotificationPolicyProvider.SLOT_ALARM, enabled)
         }
     }
 
-    fun setMonitorState(z: Boolean) {
-        if (z) {
+    fun setMonitorState(enabled: Boolean) {
+        if (enabled) {
             NotificationPolicyProvider.getInstance().enableMonitor(context)
         } else {
             NotificationPolicyProvider.getInstance().disableMonitor(context)
         }
     }
 
-    fun setScanState(z: Boolean, z2: Boolean) {
-        if (z2) {
-            NotificationPolicyProvider.getInstance().setScanEnabled(context, z)
+    fun setScanState(enabled: Boolean, persist: Boolean) {
+        if (persist) {
+            NotificationPolicyProvider.getInstance().setScanEnabled(context, enabled)
         } else {
-            NotificationPolicyProvider.getInstance().setStateFor(1, z)
+            NotificationPolicyProvider.getInstance().setStateFor(NotificationPolicyProvider.SLOT_SCAN, enabled)
         }
     }
 
-    fun showPreinstallNotice(str: String?, z: Boolean) {
-        junit.framework.Assert.assertNotNull(str)
-        // With z set, the notice is always posted. Otherwise it is posted only while
+    fun showPreinstallNotice(label: String?, isMalware: Boolean) {
+        junit.framework.Assert.assertNotNull(label)
+        // With isMalware set, the notice is always posted. Otherwise it is posted only while
         // "preference_preinstall_noti" is on, which defaults to true when unset.
-        if (z) {
+        if (isMalware) {
             val string = context.getString(R.string.nt_review_now)
-            NotificationSender().send(context, str, string, true)
+            NotificationSender().send(context, label, string, true)
         } else if (SettingsStore(context).getBoolean("preference_preinstall_noti", true)) {
             val string2 = String.format(
                 context.getString(R.string.nt_app_installed),
-                str
+                label
             )
-            NotificationSender().send(context, str, string2, false)
+            NotificationSender().send(context, label, string2, false)
         }
     }
 
-    fun setReportState(z: Boolean, z2: Boolean) {
-        if (z2) {
-            NotificationPolicyProvider.getInstance().setReportEnabled(context, z)
+    fun setReportState(enabled: Boolean, persist: Boolean) {
+        if (persist) {
+            NotificationPolicyProvider.getInstance().setReportEnabled(context, enabled)
         } else {
             // This fallback stores the flag as given, like the update, scan and alarm setters.
-            NotificationPolicyProvider.getInstance().setStateFor(2, z)
+            NotificationPolicyProvider.getInstance().setStateFor(NotificationPolicyProvider.SLOT_REPORT, enabled)
         }
     }
 
@@ -165,11 +166,11 @@ class NotificationHelper2(mCtx: Context) {
         NotificationSender().send(context, "threats.detected", string, true)
     }
 
-    fun setUpdateState(z: Boolean, z2: Boolean) {
-        if (z2) {
-            NotificationPolicyProvider.getInstance().setUpdateEnabled(context, z)
+    fun setUpdateState(enabled: Boolean, persist: Boolean) {
+        if (persist) {
+            NotificationPolicyProvider.getInstance().setUpdateEnabled(context, enabled)
         } else {
-            NotificationPolicyProvider.getInstance().setStateFor(0, z)
+            NotificationPolicyProvider.getInstance().setStateFor(NotificationPolicyProvider.SLOT_UPDATE, enabled)
         }
     }
 
@@ -196,7 +197,7 @@ class NotificationHelper2(mCtx: Context) {
         // this notice.
         systemService.notify(
             "unregisted_device",
-            1105,
+            NotificationSender.NOTICE_ID,
             builder.build()
         )
     }
@@ -238,7 +239,6 @@ class NotificationHelper2(mCtx: Context) {
         // and the notice is shown.
         val lastUpdate = SettingsStore(context).getLong("lastupdate", 0)
         val now = System.currentTimeMillis()
-        val c: Int
 
         var remaining = now - lastUpdate
         var count = 0
@@ -248,17 +248,15 @@ class NotificationHelper2(mCtx: Context) {
             remaining -= AppConstants.ONE_DAY_MILLIS
             count++
         }
-        // For example, 7 days 5 hours since the update gives c = 7 and passes the check below. 6
-        // days 23 hours gives 6 and returns. If the clock is behind lastUpdate, remaining is
-        // negative and c stays 0.
-        c = count
-
-        if (c < 7) return
+        // For example, 7 days 5 hours since the update gives count = 7 and passes the check below.
+        // 6 days 23 hours gives 6 and returns. If the clock is behind lastUpdate, remaining is
+        // negative and count stays 0.
+        if (count < 7) return
 
         val builder = NotificationCompat.Builder(context, "etc")
         val title: String = context.getString(R.string.notitle)
         val content = context.getString(R.string.total_days_passed_since_update)
-        val content2 = String.format(content, c)
+        val content2 = String.format(content, count)
         // Request codes 6654344 and 6656346 differ, so the ignore and update intents never replace
         // each other. FLAG_CANCEL_CURRENT replaces only an earlier intent with the same code.
         val broadcast: PendingIntent? =
@@ -287,7 +285,7 @@ class NotificationHelper2(mCtx: Context) {
 
         val nm =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        nm.notify("recommend.update", 1105, builder.build())
+        nm.notify("recommend.update", NotificationSender.NOTICE_ID, builder.build())
     }
 
     private fun setUpRecommendedUpdateBuilder(
@@ -338,16 +336,16 @@ class NotificationHelper2(mCtx: Context) {
             .setPriority(1)
         systemService.notify(
             "using_free_version_now",
-            1105,
+            NotificationSender.NOTICE_ID,
             builder.build()
         )
     }
 
-    fun showRequestResult(i: Int, i2: Int) {
+    fun showRequestResult(requestId: Int, result: Int) {
 
-        junit.framework.Assert.assertTrue(i2 > 0)
+        junit.framework.Assert.assertTrue(result > 0)
 
-        val validType = when (i) {
+        val validType = when (requestId) {
             0,
             4,
             11 -> true
@@ -359,16 +357,16 @@ class NotificationHelper2(mCtx: Context) {
             val message = String.format(
                 Locale.getDefault(),
                 "invalid request id : %d",
-                i
+                requestId
             )
             junit.framework.Assert.assertTrue(message, false)
         }
 
-        NotificationManagerProvider.getInstance().showRequestResult(context, i, i2)
+        NotificationManagerProvider.getInstance().showRequestResult(context, requestId, result)
     }
 
-    fun dismissRequest(i: Int) {
-        NotificationManagerProvider.getInstance().dismissRequest(context, i)
+    fun dismissRequest(requestId: Int) {
+        NotificationManagerProvider.getInstance().dismissRequest(context, requestId)
     }
 
     init {
