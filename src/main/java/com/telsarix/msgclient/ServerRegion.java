@@ -15,9 +15,9 @@ public enum ServerRegion {
     private final int code;
     private final int prefix;
 
-    ServerRegion(int i, int i2) {
-        this.code = i;
-        this.prefix = i2;
+    ServerRegion(int code, int prefix) {
+        this.code = code;
+        this.prefix = prefix;
     }
 
     public final int getCode() {
