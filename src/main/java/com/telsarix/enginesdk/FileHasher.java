@@ -8,10 +8,10 @@ public class FileHasher {
     /**
      * Produces lowercase hex, two characters per digest byte: 32 for MD5, 64 for SHA-256.
      */
-    private static String digestBytes(byte[] bArr, String str) throws Exception {
-        MessageDigest messageDigest = MessageDigest.getInstance(str);
+    private static String digestBytes(byte[] data, String algorithm) throws Exception {
+        MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
         StringBuilder sb = new StringBuilder();
-        messageDigest.update(bArr, 0, bArr.length);
+        messageDigest.update(data, 0, data.length);
         for (byte b : messageDigest.digest()) {
             sb.append(String.format("%02x", Byte.valueOf(b)));
         }
@@ -23,24 +23,24 @@ public class FileHasher {
      * stream is closed on success and before any exception is rethrown; the early null return
      * happens before the stream is opened.
      */
-    private static String digestFile(String str, String str2) throws Exception {
+    private static String digestFile(String path, String algorithm) throws Exception {
         FileInputStream fileInputStream = null;
         String sb2;
         try {
-            File file = new File(str);
-            MessageDigest messageDigest = MessageDigest.getInstance(str2);
-            byte[] bArr = new byte[1024];
+            File file = new File(path);
+            MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
+            byte[] buffer = new byte[1024];
             StringBuilder sb = new StringBuilder();
             if (!file.exists()) {
                 return null;
             }
             fileInputStream = new FileInputStream(file);
             while (true) {
-                int read = fileInputStream.read(bArr);
+                int read = fileInputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                messageDigest.update(bArr, 0, read);
+                messageDigest.update(buffer, 0, read);
             }
             for (byte b : messageDigest.digest()) {
                 sb.append(String.format("%02x", Byte.valueOf(b)));
@@ -59,19 +59,19 @@ public class FileHasher {
     /**
      * Yields null for a missing file; read or algorithm errors propagate.
      */
-    public static String md5File(@androidx.annotation.NonNull String str) throws Exception {
-        return digestFile(str, "MD5");
+    public static String md5File(@androidx.annotation.NonNull String path) throws Exception {
+        return digestFile(path, "MD5");
     }
 
-    public static String sha256File(@androidx.annotation.NonNull String str) throws Exception {
-        return digestFile(str, "SHA-256");
+    public static String sha256File(@androidx.annotation.NonNull String path) throws Exception {
+        return digestFile(path, "SHA-256");
     }
 
-    public static String md5Bytes(byte[] bArr) throws Exception {
-        return digestBytes(bArr, "MD5");
+    public static String md5Bytes(byte[] data) throws Exception {
+        return digestBytes(data, "MD5");
     }
 
-    public static String sha256Bytes(byte[] bArr) throws Exception {
-        return digestBytes(bArr, "SHA-256");
+    public static String sha256Bytes(byte[] data) throws Exception {
+        return digestBytes(data, "SHA-256");
     }
 }
