@@ -27,13 +27,13 @@ public interface WhitelistStore {
     int LIMIT = Companion.LIMIT;
     @NonNull Companion companion = Companion.INSTANCE;
 
-    boolean exist(@NonNull Context context, @NonNull String str, @NonNull WhitelistScope whitelistScope);
+    boolean exist(@NonNull Context context, @NonNull String host, @NonNull WhitelistScope whitelistScope);
 
-    void add(@NonNull Context context, @NonNull String str, @NonNull WhitelistScope whitelistScope);
+    void add(@NonNull Context context, @NonNull String host, @NonNull WhitelistScope whitelistScope);
 
     void addAll(@NonNull Context context, @NonNull Collection<String> collection, @NonNull WhitelistScope whitelistScope);
 
-    void remove(@NonNull Context context, @NonNull String str, @NonNull WhitelistScope whitelistScope);
+    void remove(@NonNull Context context, @NonNull String host, @NonNull WhitelistScope whitelistScope);
 
     void removeAll(@NonNull Context context, @NonNull Collection<String> collection, @NonNull WhitelistScope whitelistScope);
 
@@ -44,64 +44,64 @@ public interface WhitelistStore {
     // A set bit in the mask means the scope argument was omitted, so BOTH is used.
     public final class DefaultImpls {
         /**
-         * Bits follow parameter order after the receiver: 1 is context, 2 is str, 4 is the scope.
+         * Bits follow parameter order after the receiver: 1 is context, 2 is host, 4 is the scope.
          * A non-null last argument always throws.
          */
-        public static boolean exist$default(WhitelistStore whitelistStore, Context context, String str, WhitelistScope whitelistScope, int i, Object obj) {
+        public static boolean exist$default(WhitelistStore whitelistStore, Context context, String host, WhitelistScope whitelistScope, int mask, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: exist");
             }
-            if ((i & 4) != 0) {
+            if ((mask & 4) != 0) {
                 whitelistScope = WhitelistScope.BOTH;
             }
-            return whitelistStore.exist(context, str, whitelistScope);
+            return whitelistStore.exist(context, host, whitelistScope);
         }
 
-        public static void add$default(WhitelistStore whitelistStore, Context context, String str, WhitelistScope whitelistScope, int i, Object obj) {
+        public static void add$default(WhitelistStore whitelistStore, Context context, String host, WhitelistScope whitelistScope, int mask, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: add");
             }
-            if ((i & 4) != 0) {
+            if ((mask & 4) != 0) {
                 whitelistScope = WhitelistScope.BOTH;
             }
-            whitelistStore.add(context, str, whitelistScope);
+            whitelistStore.add(context, host, whitelistScope);
         }
 
-        public static void addAll$default(WhitelistStore whitelistStore, Context context, Collection collection, WhitelistScope whitelistScope, int i, Object obj) {
+        public static void addAll$default(WhitelistStore whitelistStore, Context context, Collection collection, WhitelistScope whitelistScope, int mask, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: addAll");
             }
-            if ((i & 4) != 0) {
+            if ((mask & 4) != 0) {
                 whitelistScope = WhitelistScope.BOTH;
             }
             whitelistStore.addAll(context, collection, whitelistScope);
         }
 
-        public static void remove$default(WhitelistStore whitelistStore, Context context, String str, WhitelistScope whitelistScope, int i, Object obj) {
+        public static void remove$default(WhitelistStore whitelistStore, Context context, String host, WhitelistScope whitelistScope, int mask, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: remove");
             }
-            if ((i & 4) != 0) {
+            if ((mask & 4) != 0) {
                 whitelistScope = WhitelistScope.BOTH;
             }
-            whitelistStore.remove(context, str, whitelistScope);
+            whitelistStore.remove(context, host, whitelistScope);
         }
 
-        public static void removeAll$default(WhitelistStore whitelistStore, Context context, Collection collection, WhitelistScope whitelistScope, int i, Object obj) {
+        public static void removeAll$default(WhitelistStore whitelistStore, Context context, Collection collection, WhitelistScope whitelistScope, int mask, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: removeAll");
             }
-            if ((i & 4) != 0) {
+            if ((mask & 4) != 0) {
                 whitelistScope = WhitelistScope.BOTH;
             }
             whitelistStore.removeAll(context, collection, whitelistScope);
         }
 
-        public static List filter$default(WhitelistStore whitelistStore, Context context, Collection collection, WhitelistScope whitelistScope, int i, Object obj) {
+        public static List filter$default(WhitelistStore whitelistStore, Context context, Collection collection, WhitelistScope whitelistScope, int mask, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: filter");
             }
-            if ((i & 4) != 0) {
+            if ((mask & 4) != 0) {
                 whitelistScope = WhitelistScope.BOTH;
             }
             return whitelistStore.filter(context, collection, whitelistScope);
@@ -111,11 +111,11 @@ public interface WhitelistStore {
          * clear has no string parameter, so the scope is the second parameter and its bit is 2,
          * not 4.
          */
-        public static void clear$default(WhitelistStore whitelistStore, Context context, WhitelistScope whitelistScope, int i, Object obj) {
+        public static void clear$default(WhitelistStore whitelistStore, Context context, WhitelistScope whitelistScope, int mask, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: clear");
             }
-            if ((i & 2) != 0) {
+            if ((mask & 2) != 0) {
                 whitelistScope = WhitelistScope.BOTH;
             }
             whitelistStore.clear(context, whitelistScope);
