@@ -91,15 +91,15 @@ abstract class WindowCallbackDelegate implements Window.Callback {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
-        this.wrappedCallback.onWindowFocusChanged(z);
-        this.focused = z;
+    public void onWindowFocusChanged(boolean hasFocus) {
+        this.wrappedCallback.onWindowFocusChanged(hasFocus);
+        this.focused = hasFocus;
         if (!this.suspended) {
-            onFocusChanged(z);
+            onFocusChanged(hasFocus);
         }
     }
 
-    abstract void onFocusChanged(boolean z);
+    abstract void onFocusChanged(boolean hasFocus);
 
     @Override
     public boolean onSearchRequested() {
@@ -161,8 +161,8 @@ abstract class WindowCallbackDelegate implements Window.Callback {
     private void attachWatcher(Activity activity) {
         KeyboardVisibilityWatcher keyboardWatcher = new KeyboardVisibilityWatcher() {
             @Override
-            void onKeyboardVisibilityChanged(boolean z) {
-                WindowCallbackDelegate.this.suspended = z;
+            void onKeyboardVisibilityChanged(boolean keyboardVisible) {
+                WindowCallbackDelegate.this.suspended = keyboardVisible;
                 if (!WindowCallbackDelegate.this.focused) {
                     return;
                 }
