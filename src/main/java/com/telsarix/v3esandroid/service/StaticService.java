@@ -384,9 +384,9 @@ public class StaticService extends Service {
 				stopSelf();
 				break;
 			case REQ_APPLY_STATE:
-				AntiVirusManager fileMonitor2 = pendingManager;
-				if (fileMonitor2 != null && (state = pendingState) >= 0) {
-					fileMonitor2.startScan(state);
+				AntiVirusManager manager = pendingManager;
+				if (manager != null && (state = pendingState) >= 0) {
+					manager.startScan(state);
 				}
 				// Cleared whether or not the state was applied, so the next enqueueScan can proceed.
 				pendingManager = null;
