@@ -1778,7 +1778,7 @@ public class AntiVirusEngine extends EngineBase {
     }
 
     @Override
-    protected String getVersionName() {
+    protected String getHistoryDir() {
         return buildAvPath(getContext());
     }
 

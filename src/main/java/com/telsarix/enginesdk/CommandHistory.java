@@ -89,9 +89,9 @@ class CommandHistory {
 
     protected CommandHistory(@NonNull EngineBase engine)  {
 
-        // The history directory is taken from engine.getVersionName(). Empty values are rejected
+        // The history directory is taken from engine.getHistoryDir(). Empty values are rejected
         // here rather than at first file creation.
-        this.historyPath = engine.getVersionName();
+        this.historyPath = engine.getHistoryDir();
         if (FileUtils.isEmpty(historyPath)){
             throw new IllegalArgumentException("Commnad history path cannot be null or emtpy.");
         }

@@ -329,7 +329,7 @@ public abstract class EngineBase {
 
     protected abstract String getName2();
 
-    protected abstract String getVersionName();
+    protected abstract String getHistoryDir();
 
     protected int getDefaultCode() {
         return 0;

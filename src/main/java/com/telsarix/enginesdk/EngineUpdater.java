@@ -1473,7 +1473,7 @@ public class EngineUpdater extends EngineBase {
     }
 
     @Override
-    protected String getVersionName() {
+    protected String getHistoryDir() {
         return getUpDir(getContext());
     }
 

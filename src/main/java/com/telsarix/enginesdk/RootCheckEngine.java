@@ -866,7 +866,7 @@ public class RootCheckEngine extends EngineBase {
     }
 
     @Override
-    protected String getVersionName() {
+    protected String getHistoryDir() {
         return getRcPath(getContext());
     }
 
