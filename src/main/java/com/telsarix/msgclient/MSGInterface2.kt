@@ -306,12 +306,12 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
             }
         }
         if (result == "1") {
-            return if (codes.length % 7 != 0) {
+            return if (codes.length % MESSAGE_CHUNK_LENGTH != 0) {
                 errorResult(10200)
-            } else if (urlCount != codes.length / 7) {
+            } else if (urlCount != codes.length / MESSAGE_CHUNK_LENGTH) {
                 errorResult(10300)
             } else {
-                val urlRes = AppUtils.split(codes, 7)
+                val urlRes = AppUtils.split(codes, MESSAGE_CHUNK_LENGTH)
                 buildResult(urlRes, parsed.urls, parsed.encryptedContacts)
             }
         }
@@ -344,12 +344,12 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
             }
         }
         if (result == "1") {
-            return if (codes.length % 3 != 0) {
+            return if (codes.length % URL_CHUNK_LENGTH != 0) {
                 errorResult(10200)
-            } else if (size != codes.length / 3) {
+            } else if (size != codes.length / URL_CHUNK_LENGTH) {
                 errorResult(10300)
             } else {
-                val urlRes = AppUtils.split(codes, 3)
+                val urlRes = AppUtils.split(codes, URL_CHUNK_LENGTH)
                 buildResult(urlRes, urls, null)
             }
         }
@@ -460,7 +460,7 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
         val commonParams = buildCommonParams(8)
         val contentJson = buildContentJson(info.time, info.message, info.packageName, info.monitorName, info.pnb)
         // The session key must be at least 32 characters, or substring throws.
-        val sessionKey = buildSessionKey().substring(0, 32)
+        val sessionKey = buildSessionKey().substring(0, KEY_HEX_LENGTH)
         val bytes = contentJson.toByteArray(Charsets.UTF_8)
         val encrypt = CryptoUtils.encrypt(bytes, sessionKey)
         val encrypted = AppUtils.base64String(encrypt)
@@ -552,7 +552,7 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
     ) {
         val commonParams = buildCommonParams(8)
         val contentJson = buildContentJson(time, content, pkgName, monitorName, null)
-        val sessionKey = buildSessionKey().substring(0, 32)
+        val sessionKey = buildSessionKey().substring(0, KEY_HEX_LENGTH)
         val bytes = contentJson.toByteArray(Charsets.UTF_8)
         val encrypt = CryptoUtils.encrypt(bytes, sessionKey)
         val encrypted = AppUtils.base64String(encrypt)
@@ -605,7 +605,7 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
         callback: ResultListener,
     ): HttpJsonRequest {
         val commonParams = buildCommonParams(4)
-        val sessionKey = buildSessionKey().substring(0, 32)
+        val sessionKey = buildSessionKey().substring(0, KEY_HEX_LENGTH)
         val jsonString = item.toJSONString()
         val bytes = jsonString.toByteArray(Charsets.UTF_8)
         val encrypt = CryptoUtils.encrypt(bytes, sessionKey)
@@ -650,7 +650,7 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
         queue: RequestQueue,
     ): Int {
         val commonParams = buildCommonParams(4)
-        val sessionKey = buildSessionKey().substring(0, 32)
+        val sessionKey = buildSessionKey().substring(0, KEY_HEX_LENGTH)
         val jsonString = item.toJSONString()
         val bytes = jsonString.toByteArray(Charsets.UTF_8)
         val encrypt = CryptoUtils.encrypt(bytes, sessionKey)

@@ -76,8 +76,8 @@ public class ATActivity extends AppCompatActivity implements ResultCallback<Loca
     }
 
     public static void requestFinish() {
-        // 100 is MSG_FINISH. The handler routes it to handleMessage, which calls finish.
-        handler.sendEmptyMessage(100);
+        // The handler routes it to handleMessage, which calls finish.
+        handler.sendEmptyMessage(MSG_FINISH);
     }
 
     private static void dismissDialog(DialogInterface dialog, int id) {
@@ -267,7 +267,7 @@ public class ATActivity extends AppCompatActivity implements ResultCallback<Loca
     }
 
     public boolean handleMessage(Message msg) {
-        if (msg.what == 100) {
+        if (msg.what == MSG_FINISH) {
             this.finish();
         }
 

@@ -134,13 +134,13 @@ public class FragmentWarning
       this.actionButton.setVisibility(View.VISIBLE);
       if (!this.listScrollable) {
         // The delayed message is posted to the handler, so the button is changed on the
-        // handler's thread. 1001 is MSG_REFRESH.
-        this.handler.sendEmptyMessageDelayed(1001, 2000L);
+        // handler's thread.
+        this.handler.sendEmptyMessageDelayed(MSG_REFRESH, 2000L);
       }
     }
     else
     {
-      this.handler.sendEmptyMessage(1001);
+      this.handler.sendEmptyMessage(MSG_REFRESH);
     }
   }
   
@@ -219,7 +219,7 @@ public class FragmentWarning
       if (scrollState == 1)
       {
         if (!FragmentWarning.this.updatePending) {
-          FragmentWarning.this.handler.sendEmptyMessage(1001);
+          FragmentWarning.this.handler.sendEmptyMessage(MSG_REFRESH);
         }
       }
       else if (scrollState == 0) {
@@ -371,7 +371,7 @@ public class FragmentWarning
     if (v.getId() == AppResources.ViewIds.btn_new_card)
     {
       // Hides the button, then scrolls to the newest card found by the last sortAndRefresh.
-      handler.sendEmptyMessage(1001);
+      handler.sendEmptyMessage(MSG_REFRESH);
       scrollToNewPosition();
     }
   }
