@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.telsarix.v3esandroid.AppResources;
 
@@ -17,7 +19,7 @@ import com.telsarix.v3esandroid.AppResources;
  * Holds the acode dialog's root FrameLayout and its five required child views. Instances come only
  * from bind, so every field is non-null once built.
  */
-public final class AcodeDialogBinding implements E0.b_2 {
+public final class AcodeDialogBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
 
@@ -86,31 +88,31 @@ public final class AcodeDialogBinding implements E0.b_2 {
     int id;
     missingId: {
       id = AppResources.ViewIds.acodeDim;
-      View acodeDim = E0.c_2.a(rootView, id);
+      View acodeDim = ViewBindings.findChildViewById(rootView, id);
       if (acodeDim == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.dlgDetailText;
-      TextView dlgDetailText = (TextView) E0.c_2.a(rootView, id);
+      TextView dlgDetailText = ViewBindings.findChildViewById(rootView, id);
       if (dlgDetailText == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.dlgIcon;
-      ImageView dlgIcon = (ImageView) E0.c_2.a(rootView, id);
+      ImageView dlgIcon = ViewBindings.findChildViewById(rootView, id);
       if (dlgIcon == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.leftFinishBtn;
-      Button leftFinishBtn = (Button) E0.c_2.a(rootView, id);
+      Button leftFinishBtn = ViewBindings.findChildViewById(rootView, id);
       if (leftFinishBtn == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.rightOkBtn;
-      Button rightOkBtn = (Button) E0.c_2.a(rootView, id);
+      Button rightOkBtn = ViewBindings.findChildViewById(rootView, id);
       if (rightOkBtn == null) {
         break missingId;
       }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.telsarix.v3esandroid.AppResources;
 
@@ -18,7 +20,7 @@ import com.telsarix.v3esandroid.AppResources;
  * Holds the root LinearLayout of the detail screen and its required views. mainContainer and
  * rootView always refer to the same object.
  */
-public final class CaDetailBinding implements E0.b_2 {
+public final class CaDetailBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -93,25 +95,25 @@ public final class CaDetailBinding implements E0.b_2 {
     int id;
     missingId: {
       id = AppResources.ViewIds.caCnt;
-      TextView caCnt = (TextView) E0.c_2.a(rootView, id);
+      TextView caCnt = ViewBindings.findChildViewById(rootView, id);
       if (caCnt == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.caInfo;
-      TextView caInfo = (TextView) E0.c_2.a(rootView, id);
+      TextView caInfo = ViewBindings.findChildViewById(rootView, id);
       if (caInfo == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.detailList;
-      ListView detailList = (ListView) E0.c_2.a(rootView, id);
+      ListView detailList = ViewBindings.findChildViewById(rootView, id);
       if (detailList == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.icon;
-      ImageView icon = (ImageView) E0.c_2.a(rootView, id);
+      ImageView icon = ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
@@ -122,13 +124,13 @@ public final class CaDetailBinding implements E0.b_2 {
       LinearLayout mainContainer = (LinearLayout) rootView;
 
       id = AppResources.ViewIds.titleLayout;
-      LinearLayout titleLayout = (LinearLayout) E0.c_2.a(rootView, id);
+      LinearLayout titleLayout = ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.toolbar;
-      Toolbar toolbar = (Toolbar) E0.c_2.a(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.telsarix.v3esandroid.AppResources;
 
@@ -18,7 +20,7 @@ import com.telsarix.v3esandroid.AppResources;
  * Holds the category list screen's root LinearLayout and its required views. mainContainer is the
  * root itself, not a child.
  */
-public final class CategoryListBinding implements E0.b_2 {
+public final class CategoryListBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -93,13 +95,13 @@ public final class CategoryListBinding implements E0.b_2 {
     int id;
     missingId: {
       id = AppResources.ViewIds.categoryList;
-      ListView categoryList = (ListView) E0.c_2.a(rootView, id);
+      ListView categoryList = ViewBindings.findChildViewById(rootView, id);
       if (categoryList == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.desPrivate;
-      TextView desPrivate = (TextView) E0.c_2.a(rootView, id);
+      TextView desPrivate = ViewBindings.findChildViewById(rootView, id);
       if (desPrivate == null) {
         break missingId;
       }
@@ -109,25 +111,25 @@ public final class CategoryListBinding implements E0.b_2 {
       LinearLayout mainContainer = (LinearLayout) rootView;
 
       id = AppResources.ViewIds.progressBar;
-      ProgressBar progressBar = (ProgressBar) E0.c_2.a(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.toolbar;
-      Toolbar toolbar = (Toolbar) E0.c_2.a(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.totalApp;
-      TextView totalApp = (TextView) E0.c_2.a(rootView, id);
+      TextView totalApp = ViewBindings.findChildViewById(rootView, id);
       if (totalApp == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.totalTitle;
-      TextView totalTitle = (TextView) E0.c_2.a(rootView, id);
+      TextView totalTitle = ViewBindings.findChildViewById(rootView, id);
       if (totalTitle == null) {
         break missingId;
       }

@@ -9,13 +9,15 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.telsarix.v3esandroid.AppResources;
 
 /**
  * Holds a root LinearLayout with a close button and an icon, both required.
  */
-public final class CloseIconBinding implements E0.b_2 {
+public final class CloseIconBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -67,13 +69,13 @@ public final class CloseIconBinding implements E0.b_2 {
     int id;
     missingId: {
       id = AppResources.ViewIds.btnClose;
-      Button btnClose = (Button) E0.c_2.a(rootView, id);
+      Button btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.ivIcon;
-      ImageView ivIcon = (ImageView) E0.c_2.a(rootView, id);
+      ImageView ivIcon = ViewBindings.findChildViewById(rootView, id);
       if (ivIcon == null) {
         break missingId;
       }

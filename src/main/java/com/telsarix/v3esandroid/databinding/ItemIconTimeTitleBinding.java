@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.telsarix.v3esandroid.R;
 
@@ -16,7 +18,7 @@ import com.telsarix.v3esandroid.R;
  * Holds the four child views of item_icon_time_title under a ConstraintLayout root. bind throws
  * before construction if any of them is null, so every field is set.
  */
-public final class ItemIconTimeTitleBinding implements E0.b_2 {
+public final class ItemIconTimeTitleBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout root;
 
@@ -72,25 +74,25 @@ public final class ItemIconTimeTitleBinding implements E0.b_2 {
     // missing view gets named.
     missingId: {
       id = R.id.icon;
-      ImageView iconView = (ImageView) E0.c_2.a(rootView, id);
+      ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = R.id.description;
-      TextView descriptionView = (TextView) E0.c_2.a(rootView, id);
+      TextView descriptionView = ViewBindings.findChildViewById(rootView, id);
       if (descriptionView == null) {
         break missingId;
       }
 
       id = R.id.time;
-      TextView timeView = (TextView) E0.c_2.a(rootView, id);
+      TextView timeView = ViewBindings.findChildViewById(rootView, id);
       if (timeView == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView titleView = (TextView) E0.c_2.a(rootView, id);
+      TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }

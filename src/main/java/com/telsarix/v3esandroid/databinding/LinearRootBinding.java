@@ -7,13 +7,14 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
 
 import com.telsarix.v3esandroid.AppResources;
 
 /**
  * Binding for a layout whose only kept view is the root LinearLayout.
  */
-public final class LinearRootBinding implements E0.b_2 {
+public final class LinearRootBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.telsarix.v3esandroid.AppResources;
 
@@ -17,7 +19,7 @@ import com.telsarix.v3esandroid.AppResources;
  * Holds the log list's root RelativeLayout, the list view, the empty-state container with its
  * text, and an underline view.
  */
-public final class LogListBinding implements E0.b_2 {
+public final class LogListBinding implements ViewBinding {
   @NonNull
   private final RelativeLayout rootView;
 
@@ -77,26 +79,26 @@ public final class LogListBinding implements E0.b_2 {
     int id;
     missingId: {
       id = AppResources.ViewIds.llNoLogs;
-      LinearLayout llNoLogs = (LinearLayout) E0.c_2.a(rootView, id);
+      LinearLayout llNoLogs = ViewBindings.findChildViewById(rootView, id);
       if (llNoLogs == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.lvLogs;
-      ListView lvLogs = (ListView) E0.c_2.a(rootView, id);
+      ListView lvLogs = ViewBindings.findChildViewById(rootView, id);
       if (lvLogs == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.tvNoLogs;
-      TextView tvNoLogs = (TextView) E0.c_2.a(rootView, id);
+      TextView tvNoLogs = ViewBindings.findChildViewById(rootView, id);
       if (tvNoLogs == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.underline;
       // Kept as a plain View, so any view type under this id is accepted without a cast.
-      View underline = E0.c_2.a(rootView, id);
+      View underline = ViewBindings.findChildViewById(rootView, id);
       if (underline == null) {
         break missingId;
       }

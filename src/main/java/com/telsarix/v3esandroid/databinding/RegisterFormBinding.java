@@ -11,6 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.telsarix.v3esandroid.R;
 import com.telsarix.v3esandroid.auth.ClearEditText;
@@ -18,7 +20,7 @@ import com.telsarix.v3esandroid.auth.ClearEditText;
 /**
  * Binds register_form. root and rootLayout hold the same ConstraintLayout object.
  */
-public final class RegisterFormBinding implements E0.b_2 {
+public final class RegisterFormBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout root;
 
@@ -105,31 +107,31 @@ public final class RegisterFormBinding implements E0.b_2 {
     // changes which id is reported when several are missing.
     missingId: {
       id = R.id.accountEdit;
-      ClearEditText acedit = (ClearEditText) E0.c_2.a(rootView, id);
+      ClearEditText acedit = ViewBindings.findChildViewById(rootView, id);
       if (acedit == null) {
         break missingId;
       }
 
       id = R.id.deviceAliasEdit;
-      ClearEditText deviceAliasEditView = (ClearEditText) E0.c_2.a(rootView, id);
+      ClearEditText deviceAliasEditView = ViewBindings.findChildViewById(rootView, id);
       if (deviceAliasEditView == null) {
         break missingId;
       }
 
       id = R.id.emailEdit;
-      ClearEditText emailedit = (ClearEditText) E0.c_2.a(rootView, id);
+      ClearEditText emailedit = ViewBindings.findChildViewById(rootView, id);
       if (emailedit == null) {
         break missingId;
       }
 
       id = R.id.infoText;
-      TextView infotxt = (TextView) E0.c_2.a(rootView, id);
+      TextView infotxt = ViewBindings.findChildViewById(rootView, id);
       if (infotxt == null) {
         break missingId;
       }
 
       id = R.id.registerButton;
-      Button regbtn = (Button) E0.c_2.a(rootView, id);
+      Button regbtn = ViewBindings.findChildViewById(rootView, id);
       if (regbtn == null) {
         break missingId;
       }
@@ -140,32 +142,32 @@ public final class RegisterFormBinding implements E0.b_2 {
       ConstraintLayout rootLayout = (ConstraintLayout) rootView;
 
       id = R.id.titleImage;
-      ImageView titleImg = (ImageView) E0.c_2.a(rootView, id);
+      ImageView titleImg = ViewBindings.findChildViewById(rootView, id);
       if (titleImg == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) E0.c_2.a(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.toolbarBottomLine;
       // Kept as a plain View with no cast, so a view of any type under this id is accepted.
-      View toolbarbottomline = E0.c_2.a(rootView, id);
+      View toolbarbottomline = ViewBindings.findChildViewById(rootView, id);
       if (toolbarbottomline == null) {
         break missingId;
       }
 
       id = R.id.userInfoLayout;
-      ConstraintLayout userinfolayout = (ConstraintLayout) E0.c_2.a(rootView, id);
+      ConstraintLayout userinfolayout = ViewBindings.findChildViewById(rootView, id);
       if (userinfolayout == null) {
         break missingId;
       }
 
       id = R.id.warningText;
-      TextView warningtxt = (TextView) E0.c_2.a(rootView, id);
+      TextView warningtxt = ViewBindings.findChildViewById(rootView, id);
       if (warningtxt == null) {
         break missingId;
       }

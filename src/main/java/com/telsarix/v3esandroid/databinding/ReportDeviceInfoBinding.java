@@ -11,13 +11,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.telsarix.v3esandroid.R;
 
 /**
  * Binds report_device_info. Fields are declared in the same order as the lookups in bind.
  */
-public final class ReportDeviceInfoBinding implements E0.b_2 {
+public final class ReportDeviceInfoBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout root;
 
@@ -86,13 +88,13 @@ public final class ReportDeviceInfoBinding implements E0.b_2 {
     // Six lookups in field order. The first null skips the rest and reports that id.
     missingId: {
       id = R.id.reportButton;
-      Button reportButtonView = (Button) E0.c_2.a(rootView, id);
+      Button reportButtonView = ViewBindings.findChildViewById(rootView, id);
       if (reportButtonView == null) {
         break missingId;
       }
 
       id = R.id.deviceInfoContent;
-      TextView deviceInfoContentView = (TextView) E0.c_2.a(rootView, id);
+      TextView deviceInfoContentView = ViewBindings.findChildViewById(rootView, id);
       if (deviceInfoContentView == null) {
         break missingId;
       }
@@ -100,26 +102,26 @@ public final class ReportDeviceInfoBinding implements E0.b_2 {
       id = R.id.reportEdit;
       // A non-EditText view under this id throws ClassCastException instead of being reported as
       // missing.
-      EditText reportEditView = (EditText) E0.c_2.a(rootView, id);
+      EditText reportEditView = ViewBindings.findChildViewById(rootView, id);
       if (reportEditView == null) {
         break missingId;
       }
 
       id = R.id.deviceInfoLayout;
       // This is a child lookup, separate from the root, and it must also be a ConstraintLayout.
-      ConstraintLayout deviceInfoLayout = (ConstraintLayout) E0.c_2.a(rootView, id);
+      ConstraintLayout deviceInfoLayout = ViewBindings.findChildViewById(rootView, id);
       if (deviceInfoLayout == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) E0.c_2.a(rootView, id);
+      Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.deviceInfoTitle;
-      TextView deviceInfoTitleView = (TextView) E0.c_2.a(rootView, id);
+      TextView deviceInfoTitleView = ViewBindings.findChildViewById(rootView, id);
       if (deviceInfoTitleView == null) {
         break missingId;
       }

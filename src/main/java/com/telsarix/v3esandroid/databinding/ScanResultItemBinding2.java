@@ -9,6 +9,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.telsarix.v3esandroid.R;
 
@@ -16,7 +18,7 @@ import com.telsarix.v3esandroid.R;
  * Binds scan_result_item2: an icon and five text views. These are the same fields as
  * VulnerableScanResultItemBinding minus vulnerableCount.
  */
-public final class ScanResultItemBinding2 implements E0.b_2 {
+public final class ScanResultItemBinding2 implements ViewBinding {
   @NonNull
   private final ConstraintLayout root;
 
@@ -83,37 +85,37 @@ public final class ScanResultItemBinding2 implements E0.b_2 {
     // The first null lookup stops binding, so later views are not checked.
     missingId: {
       id = R.id.icon;
-      ImageView iconView = (ImageView) E0.c_2.a(rootView, id);
+      ImageView iconView = ViewBindings.findChildViewById(rootView, id);
       if (iconView == null) {
         break missingId;
       }
 
       id = R.id.engineVersion;
-      TextView engineVersionView = (TextView) E0.c_2.a(rootView, id);
+      TextView engineVersionView = ViewBindings.findChildViewById(rootView, id);
       if (engineVersionView == null) {
         break missingId;
       }
 
       id = R.id.infectCount;
-      TextView infectCountView = (TextView) E0.c_2.a(rootView, id);
+      TextView infectCountView = ViewBindings.findChildViewById(rootView, id);
       if (infectCountView == null) {
         break missingId;
       }
 
       id = R.id.scanCount;
-      TextView scanCountView = (TextView) E0.c_2.a(rootView, id);
+      TextView scanCountView = ViewBindings.findChildViewById(rootView, id);
       if (scanCountView == null) {
         break missingId;
       }
 
       id = R.id.time;
-      TextView timeView = (TextView) E0.c_2.a(rootView, id);
+      TextView timeView = ViewBindings.findChildViewById(rootView, id);
       if (timeView == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView titleView = (TextView) E0.c_2.a(rootView, id);
+      TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.telsarix.v3esandroid.AppResources;
 
@@ -16,7 +18,7 @@ import com.telsarix.v3esandroid.AppResources;
  * Holds the setting dialog's root LinearLayout, its title, its content text and its one button.
  * All fields are non-null once built.
  */
-public final class SettingDialogBinding implements E0.b_2 {
+public final class SettingDialogBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -73,19 +75,19 @@ public final class SettingDialogBinding implements E0.b_2 {
     int id;
     missingId: {
       id = AppResources.ViewIds.dialogContent;
-      TextView dialogContent = (TextView) E0.c_2.a(rootView, id);
+      TextView dialogContent = ViewBindings.findChildViewById(rootView, id);
       if (dialogContent == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.dialogTitle;
-      TextView dialogTitle = (TextView) E0.c_2.a(rootView, id);
+      TextView dialogTitle = ViewBindings.findChildViewById(rootView, id);
       if (dialogTitle == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.settingBtn;
-      Button settingBtn = (Button) E0.c_2.a(rootView, id);
+      Button settingBtn = ViewBindings.findChildViewById(rootView, id);
       if (settingBtn == null) {
         break missingId;
       }

@@ -7,13 +7,14 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
 
 import com.telsarix.v3esandroid.AppResources;
 
 /**
  * The layout's root is itself the TextView, so rootView and text are always the same object.
  */
-public final class SingleTextBinding implements E0.b_2 {
+public final class SingleTextBinding implements ViewBinding {
   @NonNull
   private final TextView rootView;
 

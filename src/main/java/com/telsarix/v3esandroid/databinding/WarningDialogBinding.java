@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.telsarix.v3esandroid.AppResources;
 
@@ -17,7 +19,7 @@ import com.telsarix.v3esandroid.AppResources;
  * Holds the warning dialog's root LinearLayout, its two buttons, image and message text. All
  * fields are non-null once bind returns.
  */
-public final class WarningDialogBinding implements E0.b_2 {
+public final class WarningDialogBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -78,25 +80,25 @@ public final class WarningDialogBinding implements E0.b_2 {
     int id;
     missingId: {
       id = AppResources.ViewIds.btnCancel;
-      Button btnCancel = (Button) E0.c_2.a(rootView, id);
+      Button btnCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnCancel == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.btnOk;
-      Button btnOk = (Button) E0.c_2.a(rootView, id);
+      Button btnOk = ViewBindings.findChildViewById(rootView, id);
       if (btnOk == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.warningImg;
-      ImageView warningImg = (ImageView) E0.c_2.a(rootView, id);
+      ImageView warningImg = ViewBindings.findChildViewById(rootView, id);
       if (warningImg == null) {
         break missingId;
       }
 
       id = AppResources.ViewIds.warningMsgTxt;
-      TextView warningMsgTxt = (TextView) E0.c_2.a(rootView, id);
+      TextView warningMsgTxt = ViewBindings.findChildViewById(rootView, id);
       if (warningMsgTxt == null) {
         break missingId;
       }
