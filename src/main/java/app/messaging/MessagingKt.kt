@@ -1,10 +1,10 @@
 package app.messaging
 
-import M2.b_2
+import com.google.firebase.Firebase
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 
-inline val b_2.messaging: FirebaseMessaging
+inline val Firebase.messaging: FirebaseMessaging
     get() = FirebaseMessaging.getInstance()
 
 @Deprecated(

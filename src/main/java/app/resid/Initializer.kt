@@ -1,12 +1,12 @@
 package app.resid
 
-import androidx.lifecycle.k0_2
+import androidx.lifecycle.ViewModel
 
 /**
  * Pairs a class with the lambda that builds its instance from CreationExtras.
  */
 @Suppress("OutdatedDocumentation")
-class Initializer<T : k0_2>(
+class Initializer<T : ViewModel>(
     val clazz: Class<T>,
     val initializer: (CreationExtras) -> T
 )

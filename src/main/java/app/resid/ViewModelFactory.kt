@@ -1,7 +1,7 @@
 package app.resid
 
-import androidx.lifecycle.k0_2
-import androidx.lifecycle.n0_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 /**
  * Each request scans all initializers, so later registrations for a class override earlier ones.
@@ -9,21 +9,21 @@ import androidx.lifecycle.n0_2
 @Suppress("OutdatedDocumentation")
 class ViewModelFactory(
     private vararg val initializers: Initializer<*>,
-) : n0_2.b_2 {
+) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : k0_2> c(
+    override fun <T : ViewModel> create(
         modelClass: Class<T>,
         extras: CreationExtras,
     ): T {
         // the last initializer registered for the class wins
-        var viewModel: k0_2? = null
+        var viewModel: ViewModel? = null
         initializers.forEach { initializer ->
             if (initializer.clazz == modelClass) {
-                viewModel = initializer.initializer(extras) as? k0_2
+                viewModel = initializer.initializer(extras) as? ViewModel
             }
         }
-        // Throws when nothing matched or the last match produced a value that is not a k0_2.
+        // Throws when nothing matched or the last match produced a value that is not a ViewModel.
         return viewModel as T? ?: throw IllegalArgumentException("No initializer set for given class ${modelClass.name}")
     }
 
