@@ -1,23 +1,23 @@
 package app.ec;
 
-import R3.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 
-import kotlin.collections.u_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Static holder for the list of supported [NamedCurve]s.
  */
 public final class EcCurves {
-    @l_2
+    @NotNull
     private static final List<NamedCurve> curves =
-            u_2.O(new NamedCurve[]{NamedCurve.secp256r1, NamedCurve.secp384r1});
+            CollectionsKt.listOf(new NamedCurve[]{NamedCurve.secp256r1, NamedCurve.secp384r1});
 
     /**
      * Every call returns the same static list instance, in secp256r1, secp384r1 order.
      */
-    @l_2
+    @NotNull
     public static List<NamedCurve> getCurves() {
         return curves;
     }

@@ -1,10 +1,10 @@
 package app.ec;
 
-import R3.l_2;
+import org.jetbrains.annotations.NotNull;
 
 import java.util.List;
 
-import kotlin.collections.u_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Static holder for the list of supported point formats.
@@ -14,13 +14,13 @@ public final class PointFormats {
      * Lists every PointFormat constant in declaration order; a new constant must be added here
      * too.
      */
-    @l_2
-    private static final List<PointFormat> formats = u_2.O(new PointFormat[]{
+    @NotNull
+    private static final List<PointFormat> formats = CollectionsKt.listOf(new PointFormat[]{
             PointFormat.UNCOMPRESSED,
             PointFormat.ANSIX962_COMPRESSED_PRIME,
             PointFormat.ANSIX962_COMPRESSED_CHAR2});
 
-    @l_2
+    @NotNull
     public static List<PointFormat> getFormats() {
         return formats;
     }

@@ -1,5 +1,5 @@
 package app.ec
 
-import io.ktor.utils.io.core.o_2
+import io.ktor.utils.io.core.ByteReadPacket
 
-class TypedPacket(val type: PacketType, val length: Int, val packet: o_2)
+class TypedPacket(val type: PacketType, val length: Int, val packet: ByteReadPacket)
