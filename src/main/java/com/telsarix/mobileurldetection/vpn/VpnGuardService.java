@@ -3,6 +3,7 @@ package com.telsarix.mobileurldetection.vpn;
 import org.jetbrains.annotations.Nullable;
 
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.net.VpnService;
 import android.os.Build;
 
@@ -17,7 +18,7 @@ public final class VpnGuardService extends VpnService {
         super.onCreate();
         // 포그라운드 서비스 타입: API 34 이상 0x40000000, API 29 이상 0, 그 외 -1
         final int sdkInt = Build.VERSION.SDK_INT;
-        final int fgItemType = sdkInt >= 34 ? 1073741824 : sdkInt >= 29 ? 0 : -1;
+        final int fgItemType = sdkInt >= 34 ? ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE : sdkInt >= 29 ? 0 : -1;
         // 4: 세 번째 인자(boolean)는 기본값 사용
         VpnDetectionService.Companion.getInstance().attach(this, fgItemType, true);
     }
@@ -32,7 +33,7 @@ public final class VpnGuardService extends VpnService {
     @Override
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
         final int sdkInt = Build.VERSION.SDK_INT;
-        final int fgItemType = sdkInt >= 34 ? 1073741824 : sdkInt >= 29 ? 0 : -1;
+        final int fgItemType = sdkInt >= 34 ? ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE : sdkInt >= 29 ? 0 : -1;
         // The service is attached again here, so the instance is bound to this service before the
         // intent is forwarded.
         VpnDetectionService.Companion.getInstance().attach(this, fgItemType, true);

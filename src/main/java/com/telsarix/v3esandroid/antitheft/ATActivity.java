@@ -279,9 +279,9 @@ public class ATActivity extends AppCompatActivity implements ResultCallback<Loca
         super.onActivityResult(requestCode, resultCode, data);
         AppLogger.debug("requestCode = " + requestCode);
         AppLogger.debug("resultCode = " + resultCode);
-        // -1 is RESULT_OK. When the user accepts the location change, the check runs again with
-        // the prompt flag set.
-        if (requestCode == 1014 && resultCode == -1) {
+        // When the user accepts the location change, the check runs again with the prompt flag
+        // set.
+        if (requestCode == 1014 && resultCode == RESULT_OK) {
             this.requestLocationSettings();
         }
 
@@ -296,9 +296,8 @@ public class ATActivity extends AppCompatActivity implements ResultCallback<Loca
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, 1001);
             } else {
                 this.openAppSettings();
-                // 0 is Toast.LENGTH_SHORT. Here and in the branches below the toast explains what
-                // to enable.
-                Toast.makeText(this, StringIds.toast_location_permission, 0).show();
+                // Here and in the branches below the toast explains what to enable.
+                Toast.makeText(this, StringIds.toast_location_permission, Toast.LENGTH_SHORT).show();
             }
         } else if (view.getId() == ViewIds.row_location_settings) {
             this.requestLocationSettings();
@@ -309,14 +308,14 @@ public class ATActivity extends AppCompatActivity implements ResultCallback<Loca
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.RECORD_AUDIO"}, 1002);
             } else {
                 this.openAppSettings();
-                Toast.makeText(this, StringIds.toast_microphone_permission, 0).show();
+                Toast.makeText(this, StringIds.toast_microphone_permission, Toast.LENGTH_SHORT).show();
             }
         } else if (view.getId() == ViewIds.row_phone_state) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_PHONE_STATE")) {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE"}, 1003);
             } else {
                 this.openAppSettings();
-                Toast.makeText(this, StringIds.toast_phone_permission, 0).show();
+                Toast.makeText(this, StringIds.toast_phone_permission, Toast.LENGTH_SHORT).show();
             }
         } else if (view.getId() == ViewIds.row_system_guide_toast) {
             Intent intent = AntiTheftHelper.createDeviceAdminIntent(this);
@@ -411,16 +410,15 @@ public class ATActivity extends AppCompatActivity implements ResultCallback<Loca
 
         void enable() {
             this.statusIcon.setImageResource(DrawableIds.ic_status_required);
-            this.checkIcon.setVisibility(0);
+            this.checkIcon.setVisibility(View.VISIBLE);
             this.rowView.setClickable(true);
             this.rowView.setFocusable(true);
         }
 
         void disable() {
             this.statusIcon.setImageResource(DrawableIds.ic_status_done);
-            // 4 is View.INVISIBLE. The check icon keeps its space so the row layout does not
-            // shift.
-            this.checkIcon.setVisibility(4);
+            // The check icon keeps its space so the row layout does not shift.
+            this.checkIcon.setVisibility(View.INVISIBLE);
             this.rowView.setClickable(false);
             this.rowView.setFocusable(false);
         }

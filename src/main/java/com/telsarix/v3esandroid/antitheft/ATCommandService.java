@@ -36,7 +36,7 @@ public class ATCommandService extends Service implements AntiTheftListener {
     private Notification buildNotification(Context context) {
         // Uses the "real_time_service" channel, which onCreate creates before this is built.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "real_time_service");
-        builder.setSmallIcon(DrawableIds.ic_notification).setContentTitle(context.getString(StringIds.notification_title)).setPriority(2).setShowWhen(false).setContentText(this.getString(StringIds.notification_text)).setStyle((new NotificationCompat.BigTextStyle()).bigText(this.getString(StringIds.notification_text)));
+        builder.setSmallIcon(DrawableIds.ic_notification).setContentTitle(context.getString(StringIds.notification_title)).setPriority(NotificationCompat.PRIORITY_MAX).setShowWhen(false).setContentText(this.getString(StringIds.notification_text)).setStyle((new NotificationCompat.BigTextStyle()).bigText(this.getString(StringIds.notification_text)));
         return builder.build();
     }
 
@@ -83,8 +83,8 @@ public class ATCommandService extends Service implements AntiTheftListener {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
-            // 3 is START_REDELIVER_INTENT. A null intent does nothing else.
-            return 3;
+            // A null intent does nothing else.
+            return START_REDELIVER_INTENT;
         }
         if(intent.getBooleanExtra("ATBootCompleted", false)) {
             controller.onBootCompleted();

@@ -587,18 +587,16 @@ public class ScanActivity extends AppCompatActivity implements AntiVirusScanner.
     }
 
     private void animateTextsInAuto(boolean auto) {
-        this.bottomPanel.setTranslationY((float) getResources().getDimensionPixelOffset(R.dimen.progress_panel_offset));
+        this.bottomPanel.setTranslationY(getResources().getDimensionPixelOffset(R.dimen.progress_panel_offset));
         this.bottomPanel.setVisibility(View.VISIBLE);
         this.bottomPanel.setAlpha(0.0F);
-        RelativeLayout relativeLayout = this.bottomPanel;
         // The panel always leads the status text by 300 ms: 0 and 300 ms for an automatic start,
         // 550 and 850 ms after the manual exit animations.
-        relativeLayout.animate().setInterpolator(new AccelerateDecelerateInterpolator()).alpha(1.0F).setDuration(750L).setStartDelay(auto == true ? 0L : 550L).translationY(0.0F);
-        this.statusText.setTranslationY((float) getResources().getDimensionPixelOffset(R.dimen.status_text_offset));
+        this.bottomPanel.animate().setInterpolator(new AccelerateDecelerateInterpolator()).alpha(1.0F).setDuration(750L).setStartDelay(auto == true ? 0L : 550L).translationY(0.0F);
+        this.statusText.setTranslationY(getResources().getDimensionPixelOffset(R.dimen.status_text_offset));
         this.statusText.setVisibility(View.VISIBLE);
         this.statusText.setAlpha(0.0F);
-        TextView textView = this.statusText;
-        textView.animate().setInterpolator(new AccelerateDecelerateInterpolator()).alpha(1.0F).setDuration(750L).setStartDelay(auto == true ? 300L : 850L).translationY(0.0F);
+        this.statusText.animate().setInterpolator(new AccelerateDecelerateInterpolator()).alpha(1.0F).setDuration(750L).setStartDelay(auto == true ? 300L : 850L).translationY(0.0F);
     }
 
     private void animateRingInAuto(final boolean auto) {
@@ -784,11 +782,10 @@ public class ScanActivity extends AppCompatActivity implements AntiVirusScanner.
         if (this.scanDone) {
             return;
         }
-        // Type 1 is Animation.RELATIVE_TO_SELF, so it spins about its own centre. A repeat count
-        // of -1 is INFINITE; it stops only through clearAnimation.
-        RotateAnimation rotate = new RotateAnimation(0.0F, -360.0F, 1, 0.5F, 1, 0.5F);
+        // It spins about its own centre and stops only through clearAnimation.
+        RotateAnimation rotate = new RotateAnimation(0.0F, -360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
         rotate.setDuration(1000L);
-        rotate.setRepeatCount(-1);
+        rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
         this.rotateImage.startAnimation(rotate);
     }
@@ -1101,10 +1098,9 @@ public class ScanActivity extends AppCompatActivity implements AntiVirusScanner.
         this.scanCompletedView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // SCAN_TYPE_UNSET is -1, and setResult(-1) is RESULT_OK.
-                ScanActivity.this.scanType = -1;
+                ScanActivity.this.scanType = SCAN_TYPE_UNSET;
                 if (ScanActivity.this.initialScanType == ScanActivity.SCAN_TYPE_DEFAULT) {
-                    ScanActivity.this.setResult(-1);
+                    ScanActivity.this.setResult(RESULT_OK);
                 }
                 ScanActivity.this.finish();
             }

@@ -245,7 +245,7 @@ public class AppConstants {
         // Older versions get no options.
         if (Build.VERSION.SDK_INT >= 34) {
             ActivityOptions ac = ActivityOptions.makeBasic();
-            ac.setPendingIntentBackgroundActivityStartMode(1);
+            ac.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
             bac = ac.toBundle();
         }
         return PendingIntentCompat.getActivity(context,
@@ -320,7 +320,7 @@ public class AppConstants {
         Bundle bac = null;
         if (Build.VERSION.SDK_INT >= 34) {
             ActivityOptions ac = ActivityOptions.makeBasic();
-            ac.setPendingIntentBackgroundActivityStartMode(1);
+            ac.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
             bac = ac.toBundle();
         }
         return PendingIntentCompat.getActivity(ctx,
@@ -342,7 +342,7 @@ public class AppConstants {
         Bundle bac = null;
         if (Build.VERSION.SDK_INT >= 34) {
             ActivityOptions ac = ActivityOptions.makeBasic();
-            ac.setPendingIntentBackgroundActivityStartMode(1);
+            ac.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
             bac = ac.toBundle();
         }
         return PendingIntentCompat.getActivity(ctx,

@@ -14,9 +14,8 @@ public class QaConfig
 
     private static SharedPreferences getPrefs(Context ctx)
     {
-        // Mode 0 is Context.MODE_PRIVATE. These values live in their own file, apart from the main
-        // settings.
-        return ctx.getSharedPreferences(KEY_QA_CONFIG_PREF, 0);
+        // These values live in their own file, apart from the main settings.
+        return ctx.getSharedPreferences(KEY_QA_CONFIG_PREF, Context.MODE_PRIVATE);
     }
 
     public static final int SERVER_TYPE_DEFAULT = 100;

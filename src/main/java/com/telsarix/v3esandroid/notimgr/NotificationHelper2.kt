@@ -192,7 +192,7 @@ class NotificationHelper2(mCtx: Context) {
             )
             .setAutoCancel(true)
             .setVibrate(longArrayOf(0, 0))
-            .setPriority(1)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
         // The tag and id must match cancelFreeVersion and cancelAll, so those calls can remove
         // this notice.
         systemService.notify(
@@ -309,7 +309,7 @@ class NotificationHelper2(mCtx: Context) {
         builder.setContentTitle(title)
             .setSmallIcon(R.drawable.status_icon)
         builder.setVibrate(longArrayOf(0, 0))
-            .setPriority(1)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
     }
 
     fun showAppUpdateNotice() {
@@ -333,7 +333,7 @@ class NotificationHelper2(mCtx: Context) {
             )
             .setAutoCancel(true)
             .setVibrate(longArrayOf(0, 0))
-            .setPriority(1)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
         systemService.notify(
             "using_free_version_now",
             NotificationSender.NOTICE_ID,

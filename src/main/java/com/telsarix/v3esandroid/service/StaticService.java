@@ -239,8 +239,8 @@ public class StaticService extends Service {
 	}
 
 	public static PendingIntent createLaunchIntent(Context ctx, String key, int value, int reqCode, int flags) {
-		Intent intent = new Intent("android.intent.action.MAIN");
-		intent.addCategory("android.intent.category.LAUNCHER");
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent.setComponent(new ComponentName(ctx, LauncherActivity.class));
 		intent.putExtra(key, value);
 
@@ -248,7 +248,7 @@ public class StaticService extends Service {
 		// ActivityOptions are passed only on API 34 and above; lower levels get null options.
 		if (Build.VERSION.SDK_INT >= 34) {
 			ActivityOptions optionsBackgroundActivityAllowed = ActivityOptions.makeBasic();
-			optionsBackgroundActivityAllowed.setPendingIntentBackgroundActivityStartMode(1);
+			optionsBackgroundActivityAllowed.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
 			bundle = optionsBackgroundActivityAllowed.toBundle();
 		}
 		return PendingIntentCompat.getActivity(ctx, reqCode, intent, flags, bundle, false);
@@ -256,12 +256,12 @@ public class StaticService extends Service {
 
 	private Notification buildNotification(Context context) {
 		// The int cast keeps only the low 32 bits of the current time before 15 is subtracted.
-		PendingIntent contentIntent = createLaunchIntent(context, "from", 15, (int) System.currentTimeMillis() - 15, 268435456);
+		PendingIntent contentIntent = createLaunchIntent(context, "from", 15, (int) System.currentTimeMillis() - 15, PendingIntent.FLAG_CANCEL_CURRENT);
 		// The progress layout is used only while a scan runs and a percentage has been set.
 		if (AntiVirusScanner.getInstance(context).isScanning() && progressPercent > -1) {
-			return new NotificationCompat.Builder(context, "real_time_service").setSmallIcon(R.drawable.ic_noti_realtime).setContentTitle(context.getString(R.string.noti_realtime_title)).setContentIntent(contentIntent).setPriority(2).setWhen(getWhenTime()).setShowWhen(false).setContentText(getString(R.string.noti_realtime_progress)).setContentInfo(progressPercent + getString(R.string.noti_percent)).setProgress(100, progressPercent, false).build();
+			return new NotificationCompat.Builder(context, "real_time_service").setSmallIcon(R.drawable.ic_noti_realtime).setContentTitle(context.getString(R.string.noti_realtime_title)).setContentIntent(contentIntent).setPriority(NotificationCompat.PRIORITY_MAX).setWhen(getWhenTime()).setShowWhen(false).setContentText(getString(R.string.noti_realtime_progress)).setContentInfo(progressPercent + getString(R.string.noti_percent)).setProgress(100, progressPercent, false).build();
 		}
-		return new NotificationCompat.Builder(context, "real_time_service").setSmallIcon(R.drawable.ic_noti_realtime).setContentTitle(context.getString(R.string.noti_realtime_title)).setContentIntent(contentIntent).setPriority(2).setWhen(getWhenTime()).setShowWhen(false).setContentText(getString(R.string.noti_realtime_text)).build();
+		return new NotificationCompat.Builder(context, "real_time_service").setSmallIcon(R.drawable.ic_noti_realtime).setContentTitle(context.getString(R.string.noti_realtime_title)).setContentIntent(contentIntent).setPriority(NotificationCompat.PRIORITY_MAX).setWhen(getWhenTime()).setShowWhen(false).setContentText(getString(R.string.noti_realtime_text)).build();
 	}
 
 	private long getWhenTime() {
@@ -308,7 +308,7 @@ public class StaticService extends Service {
 		// PACKAGE_ADDED and MY_PACKAGE_REPLACED carry package: data URIs; without this scheme the
 		// filter would not match them.
 		intentFilter.addDataScheme("package");
-		ContextCompat.registerReceiver(this, eventReceiver, intentFilter, 4);
+		ContextCompat.registerReceiver(this, eventReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
 	@Override 

@@ -420,8 +420,8 @@ public class SettingReserveActivity extends AppCompatActivity implements View.On
 
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request 23 with RESULT_OK (-1) refreshes the weekday label from storage.
-        if (requestCode == 23 && resultCode == -1) {
+        // Only request 23 with RESULT_OK refreshes the weekday label from storage.
+        if (requestCode == 23 && resultCode == RESULT_OK) {
             this.updateWeekdayLabel();
         }
     }

@@ -190,8 +190,8 @@ public class SettingReserveWeekendActivity
             Toast.makeText(this, getResources().getString(R.string.msg_select_week_day), Toast.LENGTH_SHORT).show();
         } else
         {
-            // 0 is RESULT_CANCELED: the selection was not written.
-            setResult(0);
+            // The selection was not written.
+            setResult(RESULT_CANCELED);
             finish();
         }
     }
@@ -203,8 +203,8 @@ public class SettingReserveWeekendActivity
         {
             if(saveWeekOptions())
             {
-                // -1 is RESULT_OK: the selection was written to settings.
-                setResult(-1);
+                // The selection was written to settings.
+                setResult(RESULT_OK);
                 finish();
             } else
             {

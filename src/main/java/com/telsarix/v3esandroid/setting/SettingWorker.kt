@@ -163,9 +163,8 @@ class SettingWorker {
         val cycleVal = settingsStore.getInt(cycleKey ?: "", 0)
         val current = Calendar.getInstance()
         val currentTime = current.timeInMillis
-        // Calendar field 5 is DAY_OF_MONTH. It is read before the fields below are overwritten, so
-        // it holds today's date.
-        val now = current.get(5)
+        // DAY_OF_MONTH is read before the fields below are overwritten, so it holds today's date.
+        val now = current.get(Calendar.DAY_OF_MONTH)
         val hours = settingsStore.getString(timeKey ?: "", "")
         if (hours != "") {
             // The stored time is expected as "HH:mm". A value without a colon makes hour[1] throw,
@@ -175,12 +174,11 @@ class SettingWorker {
             val nMin = Integer.parseInt(hour[1])
             AppLogger.debug("RESERVE", "current = $currentTime")
 
-            // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, so current now
-            // holds today at the configured time.
-            current.set(11, nHour)
-            current.set(12, nMin)
-            current.set(13, 0)
-            current.set(14, 0)
+            // current now holds today at the configured time.
+            current.set(Calendar.HOUR_OF_DAY, nHour)
+            current.set(Calendar.MINUTE, nMin)
+            current.set(Calendar.SECOND, 0)
+            current.set(Calendar.MILLISECOND, 0)
 
             when (cycleVal) {
                 DAILY_CYCLE -> {

@@ -109,9 +109,9 @@ public class SmartUpdateReceiver extends BroadcastReceiver {
          Intent alarmIntent = new Intent(context, SmartUpdateReceiver.class);
          alarmIntent.setAction(LAST_UPDATE_ALARM_ACTION);
          AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-         PendingIntent pending = PendingIntent.getBroadcast(context, UPDATE_REQUEST_CODE, alarmIntent, 67108864);
+         PendingIntent pending = PendingIntent.getBroadcast(context, UPDATE_REQUEST_CODE, alarmIntent, PendingIntent.FLAG_IMMUTABLE);
          alarmManager.setInexactRepeating(
-            0, nextUpdateTime, AppConstants.ONE_DAY_MILLIS, pending);
+            AlarmManager.RTC_WAKEUP, nextUpdateTime, AppConstants.ONE_DAY_MILLIS, pending);
       }
    }
 

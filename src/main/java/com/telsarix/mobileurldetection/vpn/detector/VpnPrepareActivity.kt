@@ -29,7 +29,7 @@ internal class VpnPrepareActivity : Activity() {
                 context.startActivity(intent)
             } catch (ex: Exception) {
                 // Retry as a new task when started from a non-activity context
-                intent.addFlags(268435456)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 try {
                     context.startActivity(intent)
                 } catch (ex2: Exception) {
@@ -59,7 +59,7 @@ internal class VpnPrepareActivity : Activity() {
             prepareListener?.invoke(true)
             prepareListener = null
         } else {
-            Toast.makeText(this, "잘못된 접근 방법입니다", 0).show()
+            Toast.makeText(this, "잘못된 접근 방법입니다", Toast.LENGTH_SHORT).show()
             VpnLogger.info("잘못된 접근 방법입니다")
         }
         // Reached on immediate success and on rejected launches; a rejected launch never calls the
@@ -70,9 +70,8 @@ internal class VpnPrepareActivity : Activity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 1) {
-            // -1 is Activity.RESULT_OK; any other code, including a dismissed consent screen,
-            // reports false.
-            prepareListener?.invoke(resultCode == -1)
+            // Any other code than RESULT_OK, including a dismissed consent screen, reports false.
+            prepareListener?.invoke(resultCode == RESULT_OK)
             prepareListener = null
             finish()
         }

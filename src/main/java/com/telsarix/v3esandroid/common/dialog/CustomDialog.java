@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -129,8 +130,8 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
                 this.positiveButton = findViewById(ViewIds.left_button);
                 this.positiveButton.setOnClickListener(this);
                 this.negativeButton.setEnabled(false);
-                this.closeButton.setVisibility(8);
-                this.checkBox.setVisibility(0);
+                this.closeButton.setVisibility(View.GONE);
+                this.checkBox.setVisibility(View.VISIBLE);
                 this.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         if (CustomDialog.this.checkBox.isChecked()) {
@@ -143,11 +144,11 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
                 break;
         }
 
-        // CENTER_VERTICAL (16) when the checkbox shows, CENTER (17) otherwise.
+        // CENTER_VERTICAL when the checkbox shows, CENTER otherwise.
         if (this.checkBox.getVisibility() == View.VISIBLE) {
-            this.descriptionView.setGravity(16);
+            this.descriptionView.setGravity(Gravity.CENTER_VERTICAL);
         } else {
-            this.descriptionView.setGravity(17);
+            this.descriptionView.setGravity(Gravity.CENTER);
         }
     }
 
