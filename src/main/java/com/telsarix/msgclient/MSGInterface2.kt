@@ -100,8 +100,7 @@ class MSGInterface2 @Throws(NoSuchAlgorithmException::class) constructor(
     }
 
     private fun errorResult(code: Int): MSGResult {
-        val msgResult = MSGResult(code)
-        return msgResult
+        return MSGResult(code)
     }
 
     private fun buildUrlListJson(list: List<String>): String {

@@ -1387,8 +1387,7 @@ public class AntiVirusScanner implements SmartUpdateManager.UpdateListener, List
             threatCount += this.countRootFlags();
         }
         if (TWO != currentScanType) {
-            boolean localBoolean = threatCount > ZERO;
-            this.notifier.showRequestNotice(ZERO, localBoolean, false);
+            this.notifier.showRequestNotice(ZERO, threatCount > ZERO, false);
         }
         // Opens the launcher with SCAN_FIND_ACTION for types 8, 14 and 3 when anything was found;
         // a failed send is ignored.
