@@ -31,7 +31,7 @@ class VpnDetectionService {
      * This is used only by the three-argument startForeground on Android Q and later.
      */
     private var foregroundType: Int = -1
-    private var keepNotification: Boolean = true
+    private var removeNotification: Boolean = true
 
     var startAction = "com.telsarix.mobileurldetection.action.Start"
     var stopAction = "com.telsarix.mobileurldetection.action.Stop"
@@ -69,9 +69,9 @@ class VpnDetectionService {
     /**
      * @brief VPN 서비스 얻기 및 요구사항 설정
      */
-    fun attach(service: VpnService, foregroundType: Int = -1, keepNotification: Boolean = true) {
+    fun attach(service: VpnService, foregroundType: Int = -1, removeNotification: Boolean = true) {
         this.foregroundType = foregroundType
-        this.keepNotification = keepNotification
+        this.removeNotification = removeNotification
         vpnService = service
     }
 
@@ -135,7 +135,7 @@ class VpnDetectionService {
 
         // Foreground 서비스 중지
         vpnService?.run {
-            stopForeground(if(keepNotification) {Service.STOP_FOREGROUND_REMOVE} else Service.STOP_FOREGROUND_DETACH)
+            stopForeground(if(removeNotification) {Service.STOP_FOREGROUND_REMOVE} else Service.STOP_FOREGROUND_DETACH)
         }
     }
 
@@ -184,7 +184,7 @@ class VpnDetectionService {
                 stopDetection()
                 // 서비스 중지
                 vpnService?.run {
-                    stopForeground(if(!keepNotification) {Service.STOP_FOREGROUND_DETACH} else Service.STOP_FOREGROUND_REMOVE)
+                    stopForeground(if(!removeNotification) {Service.STOP_FOREGROUND_DETACH} else Service.STOP_FOREGROUND_REMOVE)
                 }
                 // The service stops itself after the detection thread is released and the
                 // foreground state is ended.
