@@ -11,7 +11,6 @@ import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Button;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
@@ -68,15 +67,13 @@ public class HelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(LayoutIds.activity_help);
         this.initToolbar();
-        this.webView = (WebView)this.findViewById(ViewIds.help_web_view);
-        WebView helpWebView = this.webView;
-        if (helpWebView == null) {
+        this.webView = this.findViewById(ViewIds.help_web_view);
+        if (this.webView == null) {
             return;
         } else {
             this.errorView = this.findViewById(ViewIds.help_error_layout);
-            View errorLayout = this.errorView;
-            if (errorLayout != null) {
-                ((Button)errorLayout.findViewById(ViewIds.help_retry_button)).setOnClickListener(new View.OnClickListener() {
+            if (this.errorView != null) {
+                this.errorView.findViewById(ViewIds.help_retry_button).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         if (NetworkUtils.isNetworkAvailable(HelpActivity.this.getApplicationContext())) {
                             if (HelpActivity.this.errorShown) {
