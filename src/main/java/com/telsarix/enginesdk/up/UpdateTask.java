@@ -637,28 +637,28 @@ public class UpdateTask extends AsyncTask<String, Integer, UpdateResult>
                 } catch (InterruptedException e) {
                 }
             }
-            totalDownloaded = result.getDownloaded();
-            totalCopied = result.getTotalDownloaded();
-            downloaded = result.getCopied();
-            copied = result.getTotalCopied();
+            downloaded = result.getDownloaded();
+            totalDownloaded = result.getTotalDownloaded();
+            copied = result.getCopied();
+            totalCopied = result.getTotalCopied();
             int progress = computeProgressPercent(
-                    totalDownloaded,
-                    totalCopied,
                     downloaded,
-                    copied);
+                    totalDownloaded,
+                    copied,
+                    totalCopied);
             state = computeProgressState(
-                    totalDownloaded,
-                    totalCopied,
                     downloaded,
-                    copied);
-            publishProgress(progress, state, totalDownloaded, totalCopied, downloaded, copied);
+                    totalDownloaded,
+                    copied,
+                    totalCopied);
+            publishProgress(progress, state, downloaded, totalDownloaded, copied, totalCopied);
 
             boolean updateNeeded = needsUpdate(result, callbackInfo);
             boolean hasResult = (resultCode == 0);
             boolean b = (resultCode == 2);
             // Publishes 100 when the counters did not change, or the code is 0 or 2.
             if(!updateNeeded || hasResult || b) {
-                publishProgress(100, state, totalDownloaded, totalCopied, downloaded, copied);
+                publishProgress(100, state, downloaded, totalDownloaded, copied, totalCopied);
             }
         }
     }
