@@ -41,15 +41,15 @@ public class AHLOHAClient {
         SignatureRequest instance = SignatureRequest.instance;
         if (instance != null && !instance.isSynchronous()) {
             errorReportEnabled = false;
-            SDKLogger.l(TAG, "Error Report disabled");
+            SDKLogger.log(TAG, "Error Report disabled");
             return -18;
         } else if (sInitialized) {
-            SDKLogger.a(TAG, "AHLOHA already initialized");
+            SDKLogger.log(TAG, "AHLOHA already initialized");
             return -16;
         } else {
             int result = bp(newKey);
             if (result == 0) {
-                SDKLogger.a(TAG, "AHLOHA initialize success");
+                SDKLogger.log(TAG, "AHLOHA initialize success");
                 sInitialized = true;
             }
             // The key is kept even when the native call fails, but the report methods still refuse
@@ -97,7 +97,7 @@ public class AHLOHAClient {
                 String statePath = dirPath + File.separator + String.valueOf(id)
                         + (FileUtils.isEmpty(firstSuffix) ? "" : "_" + firstSuffix)
                         + (FileUtils.isEmpty(secondSuffix) ? "" : "_" + secondSuffix);
-                SDKLogger.l(TAG, "ahloha statistics statePath: " + statePath);
+                SDKLogger.log(TAG, "ahloha statistics statePath: " + statePath);
                 created = new File(statePath).createNewFile();
             }
             return created;
@@ -154,7 +154,7 @@ public class AHLOHAClient {
      */
     static int sendErrorReport(int moduleId, int funcId, int subCode, String extraInfo, @Nullable ResultCallback resultCallback) {
         if (!errorReportEnabled) {
-            SDKLogger.a(TAG, "Error Log report disabled.");
+            SDKLogger.log(TAG, "Error Log report disabled.");
             return -18;
         }
         try {
@@ -173,7 +173,7 @@ public class AHLOHAClient {
             }
             return sendReport(faultReportBuilder.build(), resultCallback);
         } catch (Throwable e) {
-            SDKLogger.l(TAG, "fail to send error report for error" + e.toString());
+            SDKLogger.log(TAG, "fail to send error report for error" + e.toString());
             return -1;
         }
     }
@@ -184,7 +184,7 @@ public class AHLOHAClient {
      */
     public static int reportEventCallback(int moduleId, int funcId, int subCode, @Nullable ResultCallback resultCallback) {
         if (!errorReportEnabled) {
-            SDKLogger.a(TAG, "Error Log report disabled.");
+            SDKLogger.log(TAG, "Error Log report disabled.");
             return -18;
         }
         try {
@@ -199,7 +199,7 @@ public class AHLOHAClient {
             faultReportBuilder.setMessage(key);
             return sendReport(faultReportBuilder.build(), resultCallback);
         } catch (Throwable e) {
-            SDKLogger.l(TAG, "fail to send error report for error" + e.toString());
+            SDKLogger.log(TAG, "fail to send error report for error" + e.toString());
             return -1;
         }
     }
@@ -218,7 +218,7 @@ public class AHLOHAClient {
 
     public static int sendExceptionReport(int moduleId, int funcId, Throwable throwable, String extraInfo, @Nullable ResultCallback resultCallback) {
         if (!errorReportEnabled) {
-            SDKLogger.a(TAG, "Error Log report disabled.");
+            SDKLogger.log(TAG, "Error Log report disabled.");
             return -18;
         }
         try {
@@ -238,7 +238,7 @@ public class AHLOHAClient {
             }
             return sendReport(faultReportBuilder.build(), resultCallback);
         } catch (Throwable e) {
-            SDKLogger.l(TAG, "fail to send error report for exception" + e.toString());
+            SDKLogger.log(TAG, "fail to send error report for exception" + e.toString());
             return -1;
         }
     }
@@ -256,7 +256,7 @@ public class AHLOHAClient {
      */
     public static int reportCrashWithCallback(int moduleId, int funcId, int subCode, String extraInfo, @Nullable ResultCallback resultCallback) {
         if (!errorReportEnabled) {
-            SDKLogger.a(TAG, "Error Log report disabled.");
+            SDKLogger.log(TAG, "Error Log report disabled.");
             return -18;
         }
         try {
@@ -272,7 +272,7 @@ public class AHLOHAClient {
             faultReportBuilder.setExtraInfo(extraInfo);
             return sendReport(faultReportBuilder.build(), resultCallback);
         } catch (Throwable e) {
-            SDKLogger.l(TAG, "fail to send error report for crash" + e.toString());
+            SDKLogger.log(TAG, "fail to send error report for crash" + e.toString());
             return -1;
         }
     }
@@ -286,13 +286,13 @@ public class AHLOHAClient {
             int subCode = errorReport.getSubCode();
             // These FLAG_LOW sub-codes are never sent.
             if (subCode == -3 || subCode == 2 || subCode == 1 || subCode == -4 || subCode == -100 || subCode == -102 || subCode == -1031 || subCode == -1001 || subCode == 3) {
-                SDKLogger.a(TAG, "Error ID (" + subCode + ") is ignored");
+                SDKLogger.log(TAG, "Error ID (" + subCode + ") is ignored");
                 return 0;
             }
         } else if (errorReport.getFaultType() == ErrorReport.ReportFlags.FLAG_MID) {
             int subCode2 = errorReport.getSubCode();
             if (subCode2 == 1) {
-                SDKLogger.a(TAG, "Error ID (" + subCode2 + ") is ignored");
+                SDKLogger.log(TAG, "Error ID (" + subCode2 + ") is ignored");
                 return 0;
             }
         }
@@ -318,7 +318,7 @@ public class AHLOHAClient {
             if (listener != null) {
                 listener.onResult(result);
             } else if (result != 0) {
-                SDKLogger.l(AHLOHAClient.TAG, "Fail to send error report. ret = " + result);
+                SDKLogger.log(AHLOHAClient.TAG, "Fail to send error report. ret = " + result);
             }
             // Drops the report once delivered; the adapter is single-use.
             this.request = null;

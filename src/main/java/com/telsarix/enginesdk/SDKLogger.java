@@ -24,14 +24,6 @@ public final class SDKLogger {
         return Log.d(PREFIX + tag, String.valueOf(msg));
     }
 
-    public static void l(String tag, String msg) {
-        log(tag, msg);
-    }
-
-    public static void a(String tag, String msg) {
-        log(tag, msg);
-    }
-
     public static void debug(String tag, String msg) {
         Log.d(PREFIX + tag, String.valueOf(msg));
     }

@@ -54,7 +54,7 @@ public class ATSCPolicy {
                     defaultJson.put(JsonKeys.KEY_SERVICE_ITEMS, serviceItems);
 
                 } catch (Throwable e) {
-                    SDKLogger.l(TAG, "fail to create default policy json: " + e.getMessage());
+                    SDKLogger.log(TAG, "fail to create default policy json: " + e.getMessage());
                     // A null return here makes createDefault throw IllegalArgumentException from
                     // the constructor.
                     defaultJson = null;
@@ -243,7 +243,7 @@ public class ATSCPolicy {
 
             // Logs and rethrows the same exception unchanged. Only JSONException is declared
             // because no other checked exception can reach here.
-            SDKLogger.l(TAG, "fail to parse Policy JSON: " + e.toString());
+            SDKLogger.log(TAG, "fail to parse Policy JSON: " + e.toString());
             throw e;
         }
     }

@@ -67,13 +67,13 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
             if (i != scanRequest.getTargetIndex()) {
                 Uri uri = scanRequest.getTargetUris()[i];
                 if (SdCardUtils.isUriParentOfDownloadDir(scanRequest.getContext(), uri) || SdCardUtils.isUriDownloadDir(scanRequest.getContext(), uri)) {
-                    SDKLogger.l(ListScanTask.class.getSimpleName(), "download dir inlucde in target uri: "+uri);
+                    SDKLogger.log(ListScanTask.class.getSimpleName(), "download dir inlucde in target uri: "+uri);
                     return true;
                 }
             }
         }
 
-        SDKLogger.l(ListScanTask.class.getSimpleName(), "download dir NOT inlucde in target uri");
+        SDKLogger.log(ListScanTask.class.getSimpleName(), "download dir NOT inlucde in target uri");
         return false;
     }
 
@@ -102,7 +102,7 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
                 }
 
                 // remove
-                SDKLogger.l(ListScanTask.class.getSimpleName(), "exclude from detectedList: " + info.path);
+                SDKLogger.log(ListScanTask.class.getSimpleName(), "exclude from detectedList: " + info.path);
                 // Removing at i shifts later items left, so i is stepped back to revisit the same
                 // index. detectedCount drops once for each removed threat.
                 scanResult.threats.remove(i);
@@ -172,7 +172,7 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
             int rc = engine.registerCurrentThread();
             if (rc != 0) {
                 this.resultCode = rc;
-                SDKLogger.l("ListScan", "doInBackground error, Update for Max API fail.");
+                SDKLogger.log("ListScan", "doInBackground error, Update for Max API fail.");
                 return null;
             }
             engine = AntiVirusEngine.getInstance();
@@ -205,7 +205,7 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
             if (mdtiEnabled && (policyCache = PolicyCache.getInstance()) != null) {
                 policy = policyCache.getInAppPolicy();
                 if (policy == null) {
-                    SDKLogger.l(TAG, "no policy");
+                    SDKLogger.log(TAG, "no policy");
                 }
             }
 
@@ -247,7 +247,7 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
         if (policy != null) {
             categoryFlg = policy.getCategoryFlag();
             if (categoryFlg == 0) {
-                SDKLogger.l(TAG, "[mdtiSetExcludeForScanResult] all flags are off");
+                SDKLogger.log(TAG, "[mdtiSetExcludeForScanResult] all flags are off");
             }
             if (policy.getExceptions() != null && policy.getExceptions().length > 0) {
                 Collections.addAll(policyExceptions, policy.getExceptions());
@@ -256,7 +256,7 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
         // An empty local list together with a policy still runs the loop, because categoryFlg 0
         // can exclude by category.
         if (localFlags.size() == 0 && policy == null) {
-            SDKLogger.l(TAG, "[mdtiSetExcludeForScanResult] nothing to do.");
+            SDKLogger.log(TAG, "[mdtiSetExcludeForScanResult] nothing to do.");
             return;
         }
 
@@ -274,18 +274,18 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
                     if (policyExceptions.contains(appInfo.getPackageName())) {
                         appInfo.setExcluded(true);
                         scanResult.mdtiDetectCount--;
-                        SDKLogger.l(TAG, "exclude(policy pkg): " + appInfo.getPackageName());
+                        SDKLogger.log(TAG, "exclude(policy pkg): " + appInfo.getPackageName());
                     }
                 } else {
                     appInfo.setExcluded(true);
                     scanResult.mdtiDetectCount--;
-                    SDKLogger.l(TAG, "exclude(policy flg): " + appInfo.getPackageName());
+                    SDKLogger.log(TAG, "exclude(policy flg): " + appInfo.getPackageName());
                 }
             } else {
                 // check local
                 appInfo.setExcluded(true);
                 scanResult.mdtiDetectCount--;
-                SDKLogger.l(TAG, "exclude(local): " + appInfo.getPackageName());
+                SDKLogger.log(TAG, "exclude(local): " + appInfo.getPackageName());
             }
         }
     }
@@ -304,14 +304,14 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
                 Uri uri = scanRequest.getTargetUris()[i];
                 if (SdCardUtils.isUriInsideDownloadDir(scanRequest.getContext(), uri)) {
                     if (SdCardUtils.isUriUnderPath(scanRequest.getContext(), info.path, uri)) {
-                        SDKLogger.l(ListScanTask.class.getSimpleName(), info.path + " is child of " + uri);
+                        SDKLogger.log(ListScanTask.class.getSimpleName(), info.path + " is child of " + uri);
                         return true;
                     }
                 }
             }
         }
 
-        SDKLogger.l(ListScanTask.class.getSimpleName(), info.path + " dont need to scan malware");
+        SDKLogger.log(ListScanTask.class.getSimpleName(), info.path + " dont need to scan malware");
         return false;
     }
 

@@ -52,10 +52,10 @@ class NougatScheduler {
         }
         JobScheduler js = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         if (js.schedule(buildJobInfo(period_millis, AE_license, persisted, jobServiceClass)) == JobScheduler.RESULT_SUCCESS) {
-            SDKLogger.l(TAG, "Scheduler Nougat - schedule success");
+            SDKLogger.log(TAG, "Scheduler Nougat - schedule success");
             return 0;
         } else {
-            SDKLogger.l(TAG, "Scheduler Nougat - schedule failed");
+            SDKLogger.log(TAG, "Scheduler Nougat - schedule failed");
             return -1;
         }
     }
@@ -65,10 +65,10 @@ class NougatScheduler {
         JobScheduler js = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         js.cancel(JOB_ID);
         if (js.getPendingJob(JOB_ID) == null) {
-            SDKLogger.l(TAG, "Scheduler Nougat - stop success");
+            SDKLogger.log(TAG, "Scheduler Nougat - stop success");
             return 0;
         } else {
-            SDKLogger.l(TAG, "Scheduler Nougat - stop failed : job remains");
+            SDKLogger.log(TAG, "Scheduler Nougat - stop failed : job remains");
             return -1;
         }
     }

@@ -56,7 +56,7 @@ public class DeviceInfoCache {
             return 0;
         }
 
-        SDKLogger.l(TAG, "fail to initialize device info manager");
+        SDKLogger.log(TAG, "fail to initialize device info manager");
         return -1;
     }
 
@@ -65,7 +65,7 @@ public class DeviceInfoCache {
             return 0;
         }
 
-        SDKLogger.l(TAG, "fail to unload device info manager");
+        SDKLogger.log(TAG, "fail to unload device info manager");
         return -1;
     }
 }

@@ -36,7 +36,7 @@ class NetworkTypeDetector {
                 networkType = tm.getNetworkType();
             }
         } catch (Exception e) {
-            SDKLogger.l(TAG, "fail to get telephony manager network type " + e.toString());
+            SDKLogger.log(TAG, "fail to get telephony manager network type " + e.toString());
             return "";
         }
 
@@ -91,7 +91,7 @@ class NetworkTypeDetector {
                 }
             }
         } catch (Exception e) {
-            SDKLogger.l(TAG, "fail to get nr state " + e.toString());
+            SDKLogger.log(TAG, "fail to get nr state " + e.toString());
         }
 
 
@@ -106,13 +106,13 @@ class NetworkTypeDetector {
         try {
             activeNetwork = cm.getActiveNetwork();
         } catch (Exception e) {
-            SDKLogger.l(TAG, "fail to get active network " + e.toString());
+            SDKLogger.log(TAG, "fail to get active network " + e.toString());
             return "";
         }
 
         // fail to get active network
         if (activeNetwork == null) {
-            SDKLogger.l(TAG, "fail to get active network");
+            SDKLogger.log(TAG, "fail to get active network");
             return "";
         }
 
@@ -120,11 +120,11 @@ class NetworkTypeDetector {
         try {
             actNw = cm.getNetworkCapabilities(activeNetwork);
         } catch (Exception e) {
-            SDKLogger.l(TAG, "fail to get network capabilities " + e.toString());
+            SDKLogger.log(TAG, "fail to get network capabilities " + e.toString());
             return "";
         }
         if (actNw == null) {
-            SDKLogger.l(TAG, "fail to get network capabilities ");
+            SDKLogger.log(TAG, "fail to get network capabilities ");
             return "";
         }
 
@@ -155,7 +155,7 @@ class NetworkTypeDetector {
             try {
                 tm.registerTelephonyCallback(executor, mTelephonyCallback);
             } catch (Exception e) {
-                SDKLogger.l(TAG, "exception. network type manager initialize : " + e.toString());
+                SDKLogger.log(TAG, "exception. network type manager initialize : " + e.toString());
             }
 
             telephonyCallback = mTelephonyCallback;
@@ -171,7 +171,7 @@ class NetworkTypeDetector {
             try {
                 tm.unregisterTelephonyCallback(mTelephonyCallback);
             } catch (Exception e) {
-                SDKLogger.l(TAG, "exception. network type manager unload : " + e.toString());
+                SDKLogger.log(TAG, "exception. network type manager unload : " + e.toString());
             }
 
         }

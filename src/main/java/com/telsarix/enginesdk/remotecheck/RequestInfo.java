@@ -77,7 +77,7 @@ public class RequestInfo {
         try {
             return new JSONObject(this.requestor).getString(key);
         } catch (Throwable th) {
-            SDKLogger.l(RequestInfo.class.getSimpleName(), "Fail to parse (" + key + ") originalRequestor: " + this.requestor);
+            SDKLogger.log(RequestInfo.class.getSimpleName(), "Fail to parse (" + key + ") originalRequestor: " + this.requestor);
             return returnValue;
         }
     }

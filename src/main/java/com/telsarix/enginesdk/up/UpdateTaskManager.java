@@ -155,7 +155,7 @@ public class UpdateTaskManager implements LatchHolder {
         UpdateResult emptyResult = new UpdateResult();
         UpdateContext context = getActiveUpdate();
         if (context == null) {
-            SDKLogger.l(logTag, "update start. update context is null");
+            SDKLogger.log(logTag, "update start. update context is null");
             return -11;
         }
         ScheduledExecutorService progressExecutor = context.executor;
@@ -164,8 +164,8 @@ public class UpdateTaskManager implements LatchHolder {
             return -3;
         }
 
-        SDKLogger.l(logTag, "update start.");
-        SDKLogger.l(logTag, context.request.toString());
+        SDKLogger.log(logTag, "update start.");
+        SDKLogger.log(logTag, context.request.toString());
 
         // Captured before the first pass so the retry only happens when live test was not already
         // on.
@@ -223,15 +223,15 @@ public class UpdateTaskManager implements LatchHolder {
     private int retryIltUpdate(UpdateListener listener) {
         UpdateContext context = getActiveUpdate();
         if (context == null) {
-            SDKLogger.l(logTag, "try ilt update. update context is null");
+            SDKLogger.log(logTag, "try ilt update. update context is null");
             return -11;
         }
 
         if (isIltEnabled(context.request)) {
-            SDKLogger.l(logTag, "Turn on ILT, try to update one more time.");
+            SDKLogger.log(logTag, "Turn on ILT, try to update one more time.");
             context.request.setIltOn(true);
         } else if (isInHouseLiveTestActive(context.request.getContext())) {
-            SDKLogger.l(logTag, "Turn on In-House Live Test, try to update one more time.");
+            SDKLogger.log(logTag, "Turn on In-House Live Test, try to update one more time.");
             context.request.setIhltOn(true);
             context.request.setIhltTarget(mmsvManager.getInHouseTarget());
         } else {
@@ -315,11 +315,11 @@ public class UpdateTaskManager implements LatchHolder {
         SdkCommandLogger commandLogger = new SdkCommandLogger(3, true, 9);
         commandLogger.reset();
 
-        SDKLogger.l(logTag, "update cancel start.");
+        SDKLogger.log(logTag, "update cancel start.");
 
         int result = engine.init();
 
-        SDKLogger.l(logTag, "update cancel result: " + result);
+        SDKLogger.log(logTag, "update cancel result: " + result);
         commandLogger.setErrorCode(result);
         listener.onCancel(result);
 
@@ -337,14 +337,14 @@ public class UpdateTaskManager implements LatchHolder {
 
         UpdateContext context = getActiveUpdate();
         if (context == null) {
-            SDKLogger.l(logTag, "update done. update context is null");
+            SDKLogger.log(logTag, "update done. update context is null");
             return;
         }
 
         SdkCommandLogger commandLogger = new SdkCommandLogger(3, true, 33);
         commandLogger.reset();
-        SDKLogger.l(logTag, "update done result : " + result);
-        SDKLogger.l(logTag, updateResult.toString());
+        SDKLogger.log(logTag, "update done result : " + result);
+        SDKLogger.log(logTag, updateResult.toString());
 
         // For non-internal apps, a server-response-period result is replaced by synthesized data
         // and treated as success.
@@ -525,7 +525,7 @@ public class UpdateTaskManager implements LatchHolder {
         // abs is needed because % keeps the sign of a negative sum.
         long percentValue = Math.abs(number);
         if (percentValue < targetPercent) {
-            SDKLogger.l(logTag, "Early Adopter percentage: " + targetPercent + ", adopter id: " + percentValue);
+            SDKLogger.log(logTag, "Early Adopter percentage: " + targetPercent + ", adopter id: " + percentValue);
             return true;
         }
 
@@ -545,7 +545,7 @@ public class UpdateTaskManager implements LatchHolder {
         if (expirationDate == null) {
             expirationDate = mmsvManager.getInHouseExpiration();
             if (expirationDate == null) {
-                SDKLogger.a(logTag, "mmsv.ini doesn't have in-house live test");
+                SDKLogger.log(logTag, "mmsv.ini doesn't have in-house live test");
                 return false;
             }
         }
@@ -553,14 +553,14 @@ public class UpdateTaskManager implements LatchHolder {
         int target = mmsvManager.getSharedTarget(context);
         if (target != 0) {
             String LogMessage = "mLocalMMSVManager.getInHouseLiveTestTarget() = " + target + " from share pref";
-            SDKLogger.l(logTag, LogMessage);
+            SDKLogger.log(logTag, LogMessage);
         } else {
             target = mmsvManager.getInHouseTarget();
             String LogMessage = "mLocalMMSVManager.getInHouseLiveTestTarget() = " + target + " from mmsv.ini";
-            SDKLogger.l(logTag, LogMessage);
+            SDKLogger.log(logTag, LogMessage);
 
             if (target <= EngineUpdater.ErrorLevel.LEVEL_NONE || target > EngineUpdater.ErrorLevel.LEVEL_HIGH) {
-                SDKLogger.a(logTag, "mmsv.ini doesn't have in-house live test");
+                SDKLogger.log(logTag, "mmsv.ini doesn't have in-house live test");
                 return false;
             }
         }
@@ -572,10 +572,10 @@ public class UpdateTaskManager implements LatchHolder {
         mmsvManager.saveShared(context, expired, expirationDate, target);
 
         if (expired) {
-            SDKLogger.l(logTag, "in-house live test expired");
+            SDKLogger.log(logTag, "in-house live test expired");
             return false;
         } else {
-            SDKLogger.l(logTag, "in-house live test activated");
+            SDKLogger.log(logTag, "in-house live test activated");
             return true;
         }
     }
@@ -646,7 +646,7 @@ public class UpdateTaskManager implements LatchHolder {
     private int doUpdate(UpdateResult result, UpdateListener listener) {
         UpdateContext context = getActiveUpdate();
         if (context == null) {
-            SDKLogger.l(logTag, "do update. update context is null");
+            SDKLogger.log(logTag, "do update. update context is null");
             return -11;
         }
 
@@ -660,19 +660,19 @@ public class UpdateTaskManager implements LatchHolder {
             return -1036;
         }
 
-        SDKLogger.l(logTag, "update result. (ret : " + ret + ")");
-        SDKLogger.l(logTag, result.toString());
+        SDKLogger.log(logTag, "update result. (ret : " + ret + ")");
+        SDKLogger.log(logTag, result.toString());
 
         if (ret != -3017 && ret != -401) {
             if (engine.setOption(context.request.getBasePath(), context.request.getSdkVersion()) != 0) {
-                SDKLogger.l(logTag, "initUpdater failed");
+                SDKLogger.log(logTag, "initUpdater failed");
                 return -3017;
             }
 
             engine.clearOption(EngineMetadata.getString(EngineMetadata.MetadataId.METADATA_ID_ANDROID_ID));
 
             if (engine.setStringOption(context.target, context.request.getContext().getPackageName()) != 0) {
-                SDKLogger.l(logTag, "checkLicenseValidity failed");
+                SDKLogger.log(logTag, "checkLicenseValidity failed");
                 return -3017;
             }
 
@@ -695,7 +695,7 @@ public class UpdateTaskManager implements LatchHolder {
     public void unlockIfRestoreNeeded() {
         UpdateContext context = getActiveUpdate();
         if (context == null) {
-            SDKLogger.l(logTag, "unlock if need restore all. update context is null");
+            SDKLogger.log(logTag, "unlock if need restore all. update context is null");
             return;
         }
 
@@ -716,7 +716,7 @@ public class UpdateTaskManager implements LatchHolder {
         // under the lock below, because another caller may start between the two.
         synchronized (this) {
             if (activeUpdate != null) {
-                SDKLogger.l(logTag, "update busy.");
+                SDKLogger.log(logTag, "update busy.");
                 return -3;
             }
         }
@@ -732,7 +732,7 @@ public class UpdateTaskManager implements LatchHolder {
 
                 UpdateContext context = getActiveUpdate();
                 if (context == null) {
-                    SDKLogger.l(logTag, "work object update start. update context is null");
+                    SDKLogger.log(logTag, "work object update start. update context is null");
                     commandLogger.setErrorCode(-11);
                     return new Result(-11, new UpdateResult());
                 }
@@ -772,7 +772,7 @@ public class UpdateTaskManager implements LatchHolder {
 
                 return result;
             } else {
-                SDKLogger.l(logTag, "update busy.");
+                SDKLogger.log(logTag, "update busy.");
             }
         }
 
@@ -799,15 +799,15 @@ public class UpdateTaskManager implements LatchHolder {
                 SdkCommandLogger commandLogger = new SdkCommandLogger(3, true, 10);
                 commandLogger.reset();
 
-                SDKLogger.a(logTag, "authentication start.");
-                SDKLogger.l(logTag, element.toString());
+                SDKLogger.log(logTag, "authentication start.");
+                SDKLogger.log(logTag, element.toString());
 
                 listener.prepare();
                 int result = engine.authenticate(element, authResult);
                 if (result == 0) {
                     result = listener.confirm(result);
                 }
-                SDKLogger.a(logTag, "authentication ret: " + result);
+                SDKLogger.log(logTag, "authentication ret: " + result);
                 commandLogger.setErrorCode(result);
                 return new Result(result, authResult);
             }
@@ -820,8 +820,8 @@ public class UpdateTaskManager implements LatchHolder {
                     data = new AuthResult();
                 }
 
-                SDKLogger.l(logTag, "authengication done. (ret : " + code + ")");
-                SDKLogger.l(logTag, data.toString());
+                SDKLogger.log(logTag, "authengication done. (ret : " + code + ")");
+                SDKLogger.log(logTag, data.toString());
 
                 // Same override as for updates. A server-response-period result on a non-internal
                 // app becomes success with synthesized license data.
@@ -847,7 +847,7 @@ public class UpdateTaskManager implements LatchHolder {
                 // Unlike updates, onComplete is called for every code, including success.
                 listener.onComplete(code);
 
-                SDKLogger.l(logTag, "authentication done result: " + code);
+                SDKLogger.log(logTag, "authentication done result: " + code);
             }
 
             @Override
@@ -855,11 +855,11 @@ public class UpdateTaskManager implements LatchHolder {
                 SdkCommandLogger commandLogger = new SdkCommandLogger(3, true, 11);
                 commandLogger.reset();
 
-                SDKLogger.a(logTag, "authentication cancel start.");
+                SDKLogger.log(logTag, "authentication cancel start.");
 
                 int result = engine.init();
 
-                SDKLogger.a(logTag, "authentication cancel result: " + result);
+                SDKLogger.log(logTag, "authentication cancel result: " + result);
 
                 listener.onCancel(result);
                 commandLogger.setErrorCode(result);
