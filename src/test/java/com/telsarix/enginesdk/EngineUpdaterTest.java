@@ -73,6 +73,13 @@ public class EngineUpdaterTest {
             // the engine finds nothing newer; the licence re-check that follows (always refused) ends it in -3017
             assertEquals(-3017, result.get());
 
+            // a scan's update check runs the same update and gets its result
+            AntiVirusEngine av = (AntiVirusEngine) SDKManager.getInstance().getEngine(1);
+            AtomicInteger allowed = new AtomicInteger(Integer.MIN_VALUE);
+            new Thread(() -> allowed.set(updater.checkUpdateAllowed(82, av, 7))).start();
+            SDKManagerTest.waitFor(allowed);
+            assertEquals(-3017, allowed.get());
+
             AtomicInteger auth = new AtomicInteger(Integer.MIN_VALUE);
             int authStarted = updater.authenticate(new AuthElement.Builder().setLicenseNum("TEST-LICENSE")
                     .setProfileDirPath(app.getFilesDir().getPath()).setCountryCode(82).build(),
@@ -80,23 +87,6 @@ public class EngineUpdaterTest {
             SDKManagerTest.waitFor(auth);
             assertEquals(0, authStarted);
             assertEquals(-1011, auth.get());
-        } finally {
-            ScanTestSupport.engineLicenceEnds();
-        }
-    }
-
-    /** Behind the licence check: checkUpdateAllowed runs an update and gets its result (the refused licence re-check). */
-    @Test
-    public void behindTheLicenceCheck_checkUpdateAllowedRunsAnUpdate() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ScanTestSupport.pastEngineLicence(app);
-        try {
-            EngineUpdater updater = (EngineUpdater) SDKManager.getInstance().getEngine(3);
-            AntiVirusEngine av = (AntiVirusEngine) SDKManager.getInstance().getEngine(1);
-            AtomicInteger result = new AtomicInteger(Integer.MIN_VALUE);
-            new Thread(() -> result.set(updater.checkUpdateAllowed(82, av, 7))).start();
-            SDKManagerTest.waitFor(result);
-            assertEquals(-3017, result.get());
         } finally {
             ScanTestSupport.engineLicenceEnds();
         }
