@@ -41,22 +41,19 @@ class UrlBatcher(val intervalMillis: Long, val listener: (Context, Set<UrlPackag
     }
 
     fun add(context: Context, url: UrlPackageInfo) {
-        if (!flushScheduled) {
-            var scheduleFlush = false
-            synchronized(lock) {
-                // Checked again under the lock so only one flush thread starts per batch.
-                if (!flushScheduled) {
-                    scheduleFlush = true
-                    flushScheduled = true
-                }
-            }
-            if (scheduleFlush) {
-                Thread { flush(context) }.start()
-            }
-        }
+        var scheduleFlush = false
         synchronized(lock) {
             pending.add(url)
             lastAddedAt = System.currentTimeMillis()
+            // Checked under the same lock as the add, so only one flush thread starts per batch and
+            // a flush that is ending cannot leave this URL behind.
+            if (!flushScheduled) {
+                scheduleFlush = true
+                flushScheduled = true
+            }
+        }
+        if (scheduleFlush) {
+            Thread { flush(context) }.start()
         }
     }
 }
