@@ -188,12 +188,12 @@ public class RemoteStatusChecker {
             return callEngineGetInfo;
         }
         handlerThread.quit();
-        // An installed agent outside the accepted range gives 9004. A failed version lookup (-1)
-        // gives 9005.
+        // An installed agent outside the accepted range gives 9005. A failed version lookup (-1),
+        // as for an agent that is not installed, gives 9004.
         if (version > -1) {
-            return 9004;
+            return 9005;
         }
-        return 9005;
+        return 9004;
     }
 
     private class StatusResult {
