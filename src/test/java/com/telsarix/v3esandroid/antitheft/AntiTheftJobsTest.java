@@ -40,6 +40,7 @@ import com.telsarix.v3esandroid.antitheft.worker.TwilioUnregisterWorker;
 import com.telsarix.v3esandroid.auth.DeviceInfo;
 import com.telsarix.v3esandroid.google.fcm.FcmTokenHelper;
 import com.telsarix.v3esandroid.settingmgr.SettingsStore;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -83,6 +84,15 @@ public class AntiTheftJobsTest {
     @After
     public void tearDown() {
         server.stop();
+    }
+
+    /** Runs the main looper, where the answers arrive, until the work has its result. */
+    private static ListenableWorker.Result awaitResult(ListenableFuture<ListenableWorker.Result> work) throws Exception {
+        for (int i = 0; i < 1000 && !work.isDone(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return work.get(1, TimeUnit.SECONDS);
     }
 
     private boolean keyguardLocked() {
@@ -145,7 +155,9 @@ public class AntiTheftJobsTest {
                 .setInputData(new Data.Builder().putInt(FindLocationWorker.KEY_TYPE, 1).putLong(FindLocationWorker.KEY_SEQ, 104L).build())
                 .build();
 
-        worker.startWork();
+        ListenableFuture<ListenableWorker.Result> work = worker.startWork();
+        // the work ends once the position is found and sent, not before
+        assertFalse(work.isDone());
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(37.5665);
         here.setLongitude(126.978);
@@ -158,6 +170,7 @@ public class AntiTheftJobsTest {
         assertEquals(0, got.json.get("result").getAsInt());
         assertEquals("37.5665", got.json.getAsJsonObject("position").get("latitude").getAsString());
         assertEquals("126.978", got.json.getAsJsonObject("position").get("longitude").getAsString());
+        assertEquals(ListenableWorker.Result.success(), awaitResult(work));
     }
 
     @Test
@@ -179,6 +192,15 @@ public class AntiTheftJobsTest {
         assertEquals(ListenableWorker.Result.success(), unregister.startWork().get());
         assertEquals("", DeviceInfo.getTwilioNumber(app));
         assertFalse(new SettingsStore(app).getBoolean("AT_VOIP_REGISTED", true));
+    }
+
+    @Test
+    public void voipRegisterFailsWithoutTheStoredDeviceSequence() throws Exception {
+        TestWorkerBuilder.from(app, RequestAccTokenWorker.class, Executors.newSingleThreadExecutor()).build().doWork();
+        new SettingsStore(app).putString("preference_device_seq", "");
+        TwilioRegisterWorker register = TestListenableWorkerBuilder.from(app, TwilioRegisterWorker.class).build();
+        // without the device sequence, Twilio's answer cannot be reported
+        assertEquals(ListenableWorker.Result.failure(), awaitResult(register.startWork()));
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.work.ListenableWorker;
 import androidx.work.testing.TestListenableWorkerBuilder;
+import com.google.common.util.concurrent.ListenableFuture;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.List;
@@ -141,7 +142,13 @@ public class AppDriver {
             Robolectric.buildService(type.asSubclass(Service.class), new Intent(context, type)).create().startCommand(0, 1);
         } else if (ListenableWorker.class.isAssignableFrom(type)) {
             ListenableWorker worker = TestListenableWorkerBuilder.from(context, type.asSubclass(ListenableWorker.class)).build();
-            System.out.println("worker result: " + worker.startWork().get());
+            ListenableFuture<ListenableWorker.Result> result = worker.startWork();
+            // answers that complete the work may arrive on the main thread
+            while (!result.isDone()) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            System.out.println("worker result: " + result.get());
         } else if (BroadcastReceiver.class.isAssignableFrom(type)) {
             ((BroadcastReceiver) type.getDeclaredConstructor().newInstance()).onReceive(context, new Intent());
         } else {

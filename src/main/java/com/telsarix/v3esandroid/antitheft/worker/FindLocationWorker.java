@@ -181,11 +181,10 @@ public class FindLocationWorker extends ListenableWorker
             return result;
         }
 
-        // The location arrives asynchronously. The future below is completed before that, and a
-        // SettableFuture keeps only its first value.
+        // The location arrives asynchronously; the server's answer to the report completes the
+        // future in onServerResponse.
         locationHelper.requestLocation(FindLocationWorker.this::onLocationReceived);
         AppLogger.log("FindLocationWorker request find location");
-        result.set(Result.success());
         return result;
     }
 }

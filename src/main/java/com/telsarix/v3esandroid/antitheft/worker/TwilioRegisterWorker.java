@@ -148,9 +148,8 @@ public class TwilioRegisterWorker extends ListenableWorker
                     }
                 });
 
-        // Completes the work as success without waiting for the callbacks. Whichever set call
-        // comes first decides the result WorkManager sees.
-        data.set(Result.success());
+        // The callbacks complete the work: a missing sequence ID fails it, otherwise the server's
+        // answer to the report decides it (onTokenResult).
         return data;
     }
 }
