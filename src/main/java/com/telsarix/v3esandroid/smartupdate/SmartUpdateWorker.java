@@ -143,9 +143,7 @@ public class SmartUpdateWorker extends ListenableWorker {
             return resultCompleter;
       }
 
-      // A future keeps only its first set value, so a result set earlier by a branch wins over
-      // this one.
-      resultCompleter.set(ListenableWorker.Result.success());
+      // Each branch has completed resultCompleter, or its update listener completes it in onFinish.
       return resultCompleter;
    }
 }

@@ -1,17 +1,28 @@
 package com.telsarix.v3esandroid.smartupdate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 
+import android.os.Looper;
+
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
 import androidx.work.WorkManager;
+import androidx.work.testing.TestListenableWorkerBuilder;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.google.common.util.concurrent.ListenableFuture;
+import com.telsarix.v3esandroid.antivirus.ScanTestSupport;
 import com.telsarix.v3esandroid.auth.AuthState;
 import com.telsarix.v3esandroid.settingmgr.SettingsStore;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +62,34 @@ public class SmartUpdateReceiverTest {
         SmartUpdateReceiver.enqueueSmartUpdateWork(app);
 
         assertEquals(1, WorkManager.getInstance(app).getWorkInfosByTag("smart_update").get().size());
+    }
+
+    @Test
+    public void reserveUpdateWorkEndsWhenTheUpdateDoes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(app);
+        AuthState.saveAuthResult(app, 0x34);
+        // updates may use the mobile network (Robolectric's default network)
+        new SettingsStore(app).putBoolean("preference_data_network", true);
+        ScanTestSupport.pastEngineLicence(app);
+        // the manager outlives a test: one for this test's application reads its settings
+        Field manager = SmartUpdateManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        try {
+            SmartUpdateWorker worker = TestListenableWorkerBuilder.from(app, SmartUpdateWorker.class)
+                    .setInputData(new Data.Builder().putInt(SmartUpdateWorker.WORKER_TYPE_KEY, SmartUpdateWorker.TYPE_RESERVE_UPDATE).build())
+                    .build();
+            ListenableFuture<ListenableWorker.Result> work = worker.startWork();
+            // the update's result arrives on the main thread
+            for (int i = 0; i < 6000 && !work.isDone(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertTrue(work.isDone());
+            assertFalse(SmartUpdateManager.getInstance(app).isRunning());
+        } finally {
+            ScanTestSupport.engineLicenceEnds();
+        }
     }
 }
