@@ -149,7 +149,7 @@ public class UpdateTaskManager implements LatchHolder {
 
     /**
      * Returns -11 without context and -3 when the latch is already held. Otherwise it returns
-     * confirm's value, or the retry's.
+     * the failed pass's code, confirm's value, or the retry's.
      */
     private int runUpdate(UpdateListener listener) {
         UpdateResult emptyResult = new UpdateResult();
@@ -205,8 +205,11 @@ public class UpdateTaskManager implements LatchHolder {
             reportFinalProgress(callbackInfo, listener);
         }
 
-        // The context keeps doUpdate's code; only the returned value comes from confirm.
-        updateResult = listener.confirm(0);
+        // The context keeps doUpdate's code; only a zero result is confirmed, and confirm's value
+        // is returned.
+        if (updateResult == 0) {
+            updateResult = listener.confirm(updateResult);
+        }
 
         // Update One More Time!
         if (updateResult == 0 && originalValue == false) {
