@@ -38,6 +38,7 @@ import com.telsarix.v3esandroid.webfiltering.WebFilterSettings;
 import junit.framework.Assert;
 
 import java.lang.ref.WeakReference;
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -177,8 +178,9 @@ public class StaticService extends Service {
 			timerStartMillis = System.currentTimeMillis();
 			reqCode = REQ_START_TIMER;
 		}
-		// Runs before the duplicate check, so the tick changes even when false is returned.
-		setTickInterval(interval);
+		// Runs before the duplicate check, so the tick changes even when false is returned. A later
+		// listener makes the tick the greatest common divisor, so every interval stays a multiple.
+		setTickInterval(reqCode == REQ_START_TIMER ? interval : BigInteger.valueOf(tickIntervalMillis).gcd(BigInteger.valueOf(interval)).longValue());
 		if (timerListeners.get(interval) == null) {
 			timerListeners.put(interval, new HashSet());
 		}

@@ -97,4 +97,18 @@ public class StaticServiceTest {
         assertTrue(StaticService.removeListener(app, alone));
         assertTrue(StaticService.removeListener(app, other));
     }
+
+    @Test
+    public void aShorterIntervalCanBeRemovedAfterALongerOneIsAdded() {
+        Application app = RuntimeEnvironment.getApplication();
+        AuthState.saveAuthResult(app, 52);
+        new SettingsStore(app).putBoolean("initscancompleted", true);
+        ServiceStatusListener fast = (ctx, status) -> { };
+        ServiceStatusListener slow = (ctx, status) -> { };
+        assertTrue(StaticService.addIntervalListener(app, fast, 400L));
+        assertTrue(StaticService.addIntervalListener(app, slow, 1000L));
+
+        assertTrue(StaticService.removeTimerListener(app, fast, 400L));
+        assertTrue(StaticService.removeTimerListener(app, slow, 1000L));
+    }
 }
