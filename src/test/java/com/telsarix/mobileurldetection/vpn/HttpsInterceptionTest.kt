@@ -10,11 +10,15 @@ import com.telsarix.mobileurldetection.vpn.detector.DetectionThread
 import detection.DetectData
 import detection.LogCategory
 import org.bouncycastle.asn1.x500.X500Name
+import org.bouncycastle.asn1.x509.Extension
+import org.bouncycastle.asn1.x509.GeneralName
+import org.bouncycastle.asn1.x509.GeneralNames
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -61,11 +65,12 @@ class HttpsInterceptionTest {
     }
 
     /** The real server: TLS on loopback with its own self-signed certificate. */
-    private fun server(): Pair<SSLServerSocket, X509Certificate> {
+    private fun server(host: String): Pair<SSLServerSocket, X509Certificate> {
         val pair = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
-        val name = X500Name("CN=secure.example.test")
+        val name = X500Name("CN=$host")
         val cert = JcaX509CertificateConverter().getCertificate(
             JcaX509v3CertificateBuilder(name, BigInteger.TEN, Date(System.currentTimeMillis() - 60_000), Date(System.currentTimeMillis() + 86_400_000L), name, pair.public)
+                .addExtension(Extension.subjectAlternativeName, false, GeneralNames(GeneralName(GeneralName.dNSName, host)))
                 .build(JcaContentSignerBuilder("SHA256withRSA").build(pair.private))
         )
         val keys = KeyStore.getInstance("PKCS12").apply { load(null, null); setKeyEntry("s", pair.private, CharArray(0), arrayOf(cert)) }
@@ -75,8 +80,8 @@ class HttpsInterceptionTest {
         return socket to cert
     }
 
-    @Test
-    fun urlInsideTlsIsReadThroughTheLocalCa() {
+    /** The browser's TLS to secure.example.test through the VPN, to a real server whose certificate names [host]. */
+    private fun browse(host: String, exchange: (SSLSocket, SSLServerSocket, List<DetectData>) -> Unit) {
         TestAndroidKeyStore.install()
         var created = false
         VpnCertificationInstaller.createCertificate(context, 365) { created = true }
@@ -99,7 +104,7 @@ class HttpsInterceptionTest {
             NotificationConfig(NotificationBuilder(context).build()), listOf("com.android.chrome")
         )
 
-        val (server, serverCert) = server()
+        val (server, serverCert) = server(host)
         server.use {
             SSLContext.setDefault(trusting(serverCert)) // the platform trusts the real server
             val vpn = DetectionThread(Robolectric.buildService(VpnGuardService::class.java).create().get(), detector.vpnController.detector.vpnConfig)
@@ -115,27 +120,46 @@ class HttpsInterceptionTest {
             // the browser trusts the local CA (the user installed it)
             val tls = trusting(ca).socketFactory.createSocket(plain, "secure.example.test", 443, true) as SSLSocket
             tls.sslParameters = tls.sslParameters.apply { endpointIdentificationAlgorithm = "HTTPS" }
-            tls.use {
-                val request = "GET /secret?x=1 HTTP/1.1\r\nHost: secure.example.test\r\n\r\n"
-                tls.outputStream.write(request.toByteArray())
-                tls.outputStream.flush()
-                val remote = server.accept()
-                val got = ByteArray(request.length)
-                var n = 0
-                while (n < got.size) n += remote.getInputStream().read(got, n, got.size - n)
-                assertEquals(request, String(got))
-                remote.getOutputStream().write("HTTP/1.1 204 No Content\r\n\r\n".toByteArray())
-                remote.getOutputStream().flush()
-                val back = ByteArray(27)
-                n = 0
-                while (n < back.size) n += tls.inputStream.read(back, n, back.size - n)
-                assertEquals("HTTP/1.1 204 No Content\r\n\r\n", String(back))
+            tls.use { exchange(tls, server, detected) }
+        }
+    }
 
-                val until = System.currentTimeMillis() + 3000
-                while (detected.isEmpty() && System.currentTimeMillis() < until) Thread.sleep(20)
-                assertEquals(listOf("https://secure.example.test/secret?x=1"), detected.flatMap { it.items }.map { it.rawValue })
-                remote.close()
-            }
+    @Test
+    fun urlInsideTlsIsReadThroughTheLocalCa() {
+        browse("secure.example.test") { tls, server, detected ->
+            val request = "GET /secret?x=1 HTTP/1.1\r\nHost: secure.example.test\r\n\r\n"
+            tls.outputStream.write(request.toByteArray())
+            tls.outputStream.flush()
+            val remote = server.accept()
+            val got = ByteArray(request.length)
+            var n = 0
+            while (n < got.size) n += remote.getInputStream().read(got, n, got.size - n)
+            assertEquals(request, String(got))
+            remote.getOutputStream().write("HTTP/1.1 204 No Content\r\n\r\n".toByteArray())
+            remote.getOutputStream().flush()
+            val back = ByteArray(27)
+            n = 0
+            while (n < back.size) n += tls.inputStream.read(back, n, back.size - n)
+            assertEquals("HTTP/1.1 204 No Content\r\n\r\n", String(back))
+
+            val until = System.currentTimeMillis() + 3000
+            while (detected.isEmpty() && System.currentTimeMillis() < until) Thread.sleep(20)
+            assertEquals(listOf("https://secure.example.test/secret?x=1"), detected.flatMap { it.items }.map { it.rawValue })
+            remote.close()
+        }
+    }
+
+    @Test
+    fun aServerCertifiedForAnotherHostGetsNothing() {
+        browse("other.example.test") { tls, server, _ ->
+            tls.outputStream.write("GET / HTTP/1.1\r\nHost: secure.example.test\r\n\r\n".toByteArray())
+            tls.outputStream.flush()
+            val remote = server.accept()
+            remote.soTimeout = 10_000
+            // the VPN refuses the server's certificate, so the server's handshake fails
+            val read = runCatching { remote.getInputStream().read() }
+            assertTrue(read.toString(), read.exceptionOrNull() is javax.net.ssl.SSLException || read.getOrNull() == -1)
+            remote.close()
         }
     }
 }

@@ -67,6 +67,8 @@ class TlsBridge(
             useClientMode = true
             sslParameters = sslParameters.apply {
                 serverNames = listOf(SNIHostName(name))
+                // the real server's certificate must be issued for the name the app asked for
+                endpointIdentificationAlgorithm = "HTTPS"
                 applicationProtocols = arrayOf("http/1.1")
             }
             beginHandshake()
