@@ -61,7 +61,8 @@ public class MailServer {
     private void session(Socket s) throws IOException {
         BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
         OutputStream out = s.getOutputStream();
-        out.write("220 ready\r\n".getBytes(StandardCharsets.US_ASCII));
+        // a greeting of two lines, as many servers send
+        out.write("220-stand-in SMTP\r\n220 ready\r\n".getBytes(StandardCharsets.US_ASCII));
         StringBuilder mail = new StringBuilder();
         boolean data = false;
         for (String line; (line = in.readLine()) != null; ) {

@@ -366,12 +366,16 @@ public class SDKManager {
         return reply(in, expect);
     }
 
+    /** Reads one reply: a '-' after the code marks a line that more lines of the reply follow. */
     private static boolean reply(InputStream in, String expect) throws IOException {
         StringBuilder b = new StringBuilder();
-        int c;
-        while ((c = in.read()) != -1 && c != '\n') {
-            b.append((char) c);
-        }
+        do {
+            b.setLength(0);
+            int c;
+            while ((c = in.read()) != -1 && c != '\n') {
+                b.append((char) c);
+            }
+        } while (b.length() > 3 && b.charAt(3) == '-');
         return b.toString().startsWith(expect);
     }
 }
