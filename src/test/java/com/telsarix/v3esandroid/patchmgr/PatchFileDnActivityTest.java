@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.telsarix.v3esandroid.patchmgr.asynctask.PatchFileDnAsynctask;
+import com.telsarix.v3esandroid.patchmgr.listener.PatchFileDnListener;
 import com.telsarix.v3esandroid.settingmgr.SettingsStore;
 
 import org.junit.After;
@@ -105,6 +107,32 @@ public class PatchFileDnActivityTest {
         assertEquals("content", install.getData().getScheme());
         assertEquals(app.getPackageName() + ".provider", install.getData().getAuthority());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void aStoppedDownloadTellsTheListenerItStopped() throws Exception {
+        setPatch(serve(new byte[10_000], true));
+        int[] result = {Integer.MIN_VALUE};
+        PatchFileDnAsynctask task = new PatchFileDnAsynctask(RuntimeEnvironment.getApplication(), new PatchFileDnListener() {
+            @Override
+            public void onPatchFileDnProgress(int progress) {
+            }
+
+            @Override
+            public void onPatchFileDnCompleted(int resultType, String patchVersion) {
+                result[0] = resultType;
+            }
+        });
+        task.execute();
+        Thread.sleep(500);
+        task.stopDownload();
+        release.countDown();
+        long end = System.currentTimeMillis() + 10000;
+        while (result[0] == Integer.MIN_VALUE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, result[0]);
     }
 
     @Test

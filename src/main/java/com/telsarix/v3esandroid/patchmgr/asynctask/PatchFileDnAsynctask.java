@@ -92,4 +92,10 @@ public class PatchFileDnAsynctask extends AsyncTask<Void, Integer, Integer> {
     protected void onPostExecute(Integer result) {
         listener.onPatchFileDnCompleted(result, patchVersion);
     }
+
+    /** A stopped download ends here instead of in onPostExecute. */
+    @Override
+    protected void onCancelled(Integer result) {
+        listener.onPatchFileDnCompleted(1, patchVersion);
+    }
 }
