@@ -133,6 +133,8 @@ class DetectionThread(
                 val udp = UdpHeader(ip, packet, ip.headerLength)
                 val session = SessionCache.getOrCreateSession(Protocol.UDP, udp.sourcePort, udp.destinationPort, ip.destinationAddress)
                 val relay = relays[udp.sourcePort] ?: run {
+                    // relays whose session the cache has dropped as idle are closed with it
+                    relays.entries.removeAll { (port, old) -> (SessionCache.getSession(port) == null).also { if (it) old.close() } }
                     resolveOwner(vpnService, session, ip.sourceAddress)
                     val remote = openRemote(DatagramChannel.open(), ip.destinationAddress, udp.destinationPort)
                     RelayTunnel(vpnService, session, remote, output, MTU).also { relays[udp.sourcePort] = it }
@@ -237,7 +239,10 @@ class DetectionThread(
     private fun openRemote(channel: java.nio.channels.SelectableChannel, address: Int, port: Short): RemoteTunnel {
         val remote = RemoteTunnel(channel, vpnService)
         remote.connect(InetSocketAddress(CommonMethods.ipFromInt(address), CommonMethods.unsignedShort(port)))
-        synchronized(remotes) { remotes.add(remote) }
+        synchronized(remotes) {
+            remotes.removeAll { it.isClosed }
+            remotes.add(remote)
+        }
         selector?.let { it.wakeup(); remote.register(it) }
         return remote
     }
