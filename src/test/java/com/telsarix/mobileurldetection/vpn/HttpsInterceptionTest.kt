@@ -151,7 +151,7 @@ class HttpsInterceptionTest {
 
     @Test
     fun aServerCertifiedForAnotherHostGetsNothing() {
-        browse("other.example.test") { tls, server, _ ->
+        browse("other.example.test") { tls, server, detected ->
             tls.outputStream.write("GET / HTTP/1.1\r\nHost: secure.example.test\r\n\r\n".toByteArray())
             tls.outputStream.flush()
             val remote = server.accept()
@@ -160,6 +160,10 @@ class HttpsInterceptionTest {
             val read = runCatching { remote.getInputStream().read() }
             assertTrue(read.toString(), read.exceptionOrNull() is javax.net.ssl.SSLException || read.getOrNull() == -1)
             remote.close()
+            // the host the app asked for is still checked
+            val until = System.currentTimeMillis() + 3000
+            while (detected.isEmpty() && System.currentTimeMillis() < until) Thread.sleep(20)
+            assertEquals(listOf("https://secure.example.test/"), detected.flatMap { it.items }.map { it.rawValue })
         }
     }
 }
