@@ -138,7 +138,7 @@ public final class ScanTestSupport {
      * Runs the main looper until the condition holds (the engine calls back from its own threads);
      * the looper's clock moves with the wait, so delayed messages and animations run too.
      */
-    static boolean await(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+    public static boolean await(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);

@@ -3,13 +3,10 @@ package com.telsarix.v3esandroid.smartupdate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
-
-import android.os.Looper;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
@@ -82,11 +79,7 @@ public class SmartUpdateReceiverTest {
                     .build();
             ListenableFuture<ListenableWorker.Result> work = worker.startWork();
             // the update's result arrives on the main thread
-            for (int i = 0; i < 6000 && !work.isDone(); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-            assertTrue(work.isDone());
+            assertTrue(ScanTestSupport.await(work::isDone, 60000));
             assertFalse(SmartUpdateManager.getInstance(app).isRunning());
         } finally {
             ScanTestSupport.engineLicenceEnds();
